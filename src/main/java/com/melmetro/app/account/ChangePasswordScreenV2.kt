@@ -83,7 +83,7 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
             if (editableText != null &&
                 !editableText.isBlank()) {
                 // Only reached when both fields hold non-blank text; if either is blank, any
-                // earlier new-password error is cleared below.
+                // earlier new-password error is cleared below unless the new password is too short.
                 if (newPassEt.text.toString() == oldPassEt.text.toString()) {
                     newPassErrorTxt.setVisibility(View.VISIBLE)
                     newPassErrorTxt.text = context?.getString(R.string.change_password_screen_v2_new_password_must_be_different_than_the_old_one_error)
@@ -97,7 +97,9 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
                 }
             }
         }
-        clearFieldError(newPassEt, newPassErrorTxt)
+        if ((newPassEt.text?.length ?: 0) >= MIN_PASSWORD_LENGTH) {
+            clearFieldError(newPassEt, newPassErrorTxt)
+        }
     }
     private val passwordTextWatcher = object : TextWatcher {
         override fun afterTextChanged(s: Editable) {
@@ -190,7 +192,8 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
             oldPassEt.requestFocus()
             showKeyboard()
         }
-        // Save starts disabled and is only refreshed by the focus and text listeners.
+        // Save starts disabled and is only refreshed by the focus and text listeners and the
+        // current-password check's response.
         saveButton.setButtonState(false)
         refreshScreen()
         return rootView
@@ -202,8 +205,8 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
     }
 
     override fun onScreenDidShow() {
-        // Listeners are bound each time the screen is shown; addTextChangedListener adds the
-        // watcher again on each call, while setOnFocusChangeListener replaces the previous
+        // Listeners are bound each time the screen is shown; the watcher is removed before it is
+        // added again, while setOnFocusChangeListener replaces the previous
         // listener.
         bindListeners()
         refreshScreen()
@@ -218,9 +221,12 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
 
     private fun bindListeners() {
         oldPassEt.setOnFocusChangeListener(oldPassFocusListener)
+        oldPassEt.removeTextChangedListener(passwordTextWatcher)
         oldPassEt.addTextChangedListener(passwordTextWatcher)
         newPassEt.setOnFocusChangeListener(newPassFocusListener)
+        newPassEt.removeTextChangedListener(passwordTextWatcher)
         newPassEt.addTextChangedListener(passwordTextWatcher)
+        retypePassEt.removeTextChangedListener(passwordTextWatcher)
         retypePassEt.addTextChangedListener(passwordTextWatcher)
         saveButton.setOnClickListener(saveClickListener)
         forgotPasswordBtn.setOnClickListener {
@@ -291,6 +297,7 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
                 } else if(body.status != null && body.status == FIELD_ERROR_STATUS) {
                     clearFieldError(oldPassEt, oldPassErrorTxt)
                 }
+                refreshSaveButton()
             } else {
                 // failure
                 alertFactory.showError(response)
