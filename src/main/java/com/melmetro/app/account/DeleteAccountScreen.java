@@ -172,6 +172,8 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
         if(deleteRequest != null) {
             RetrofitUtils.cancelCallsFor(deleteRequest);
         }
+        notificationCenter.removeObserverForEvent(this, "CREDENTIAL_DELETE_SUCCESS");
+        notificationCenter.removeObserverForEvent(this, "CREDENTIAL_DELETE_FAILURE");
         deleteRequest = null;
         super.onDestroy();
     }
@@ -276,10 +278,12 @@ public class DeleteAccountScreen extends AppScreen implements FetchResultListene
      * Updates the account state and finishes the activity.
      */
     public final void finishDeletion() {
-        // Marks the account state first, then finishes the hosting activity; this assumes the
-        // activity still exists.
+        // Marks the account state first, then finishes the hosting activity if it still
+        // exists.
         accountDataSource.setPendingReason(8);
-        getBaseActivity().finish();
+        if (getBaseActivity() != null) {
+            getBaseActivity().finish();
+        }
         deleteRequest = null;
     }
 }
