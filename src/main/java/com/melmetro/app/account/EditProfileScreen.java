@@ -489,6 +489,7 @@ public class EditProfileScreen extends AppScreen implements IAPICallback, IImage
     
     private boolean hasValidChanges() {
         boolean ret = false;
+        birthdateChanged = false;
         if (profileInfo.profile == null) {
             return false;
         }
@@ -632,7 +633,7 @@ public class EditProfileScreen extends AppScreen implements IAPICallback, IImage
         //If we updated the profile....
         if (eventId == "ProfileInfoUpdatedEvent") {
             //Hide the dialog
-            datePickerDialog.hide();
+            datePickerDialog.dismiss();
             
             //Fill view with new, updated data.
             fillView();

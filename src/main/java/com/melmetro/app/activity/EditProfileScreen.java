@@ -472,7 +472,7 @@ public class EditProfileScreen extends BaseScreen implements IAPICallback, IImag
 		// Identity comparison on the event name string.
 		if (event == "ProfileInfoUpdatedEvent") {
             // Profile info has been updated, fill view with data
-            datePickerDialog.hide();
+            datePickerDialog.dismiss();
             
             fillView();
 		}
