@@ -32,7 +32,8 @@ class GoogleSmartLockController(context: Context?, notificationCenter: Notificat
 
     /**
      * A weak reference so a pending request does not keep a finished activity alive. Every use
-     * checks get() and silently skips work when the activity is gone.
+     * checks get() and skips work when the activity is gone; a needed resolution then fails the
+     * request.
      */
     private var activityRef: WeakReference<Activity>? = null
     private var apiClient: GoogleApiClient? = null
@@ -45,6 +46,7 @@ class GoogleSmartLockController(context: Context?, notificationCenter: Notificat
     private val notificationCenter: NotificationCenter
 
     private var bailOutTimer: BailOutTimer? = null
+    private var bailOutHandler: Handler? = null
 
     private var pendingSaveCredential: Credential? = null
     private var pendingDeleteCredential: Credential? = null
@@ -58,10 +60,11 @@ class GoogleSmartLockController(context: Context?, notificationCenter: Notificat
         require(notificationCenter != null) { "'notificationCenter' cannot be null" }
         appContext = context.applicationContext
         this.notificationCenter = notificationCenter
-        // handler lives in the companion object, so every controller shares the Handler created by
-        // the most recently constructed instance. It is bound to the looper of the thread that
-        // constructs the controller.
+        // handler lives in the companion object and holds the Handler created by the most recently
+        // constructed instance. It is bound to the looper of the thread that constructs the
+        // controller. Each controller keeps its own reference for its bail-out timer.
         handler = Handler()
+        bailOutHandler = handler
     }
 
     // Save credential on success
@@ -324,8 +327,13 @@ class GoogleSmartLockController(context: Context?, notificationCenter: Notificat
                 try {
                     // This opens the system save prompt. Its outcome arrives in onActivityResult
                     // under the saving request code, which is where the save is reported and torn
-                    // down.
-                    activityRef?.let { activityRef?.get()?.let { status.startResolutionForResult(it, GOOGLE_SMART_LOCK_REQUEST_CODE_SAVING_CREDENTIAL) } }
+                    // down. If the activity is gone, the save is reported as failed.
+                    val resolvingActivity = activityRef?.get()
+                    if (resolvingActivity != null) {
+                        status.startResolutionForResult(resolvingActivity, GOOGLE_SMART_LOCK_REQUEST_CODE_SAVING_CREDENTIAL)
+                    } else {
+                        handleSaveFailure("Activity unavailable for resolution")
+                    }
                 } catch (e: IntentSender.SendIntentException) {
                     val reason = "Could not resolve result for status " + status.statusCode + " - " + status.statusMessage
                     handleSaveFailure(reason)
@@ -375,9 +383,14 @@ class GoogleSmartLockController(context: Context?, notificationCenter: Notificat
                 if (status.statusCode == CommonStatusCodes.RESOLUTION_REQUIRED) {
                     // Resolve through the activity; the outcome arrives in onActivityResult
                     try {
-                        // If the activity is gone, nothing starts and nothing finishes, so the
-                        // request stays open. The timer has already been cancelled in onConnected.
-                        activityRef?.let { activityRef?.get()?.let { status.startResolutionForResult(it, GOOGLE_SMART_LOCK_REQUEST_CODE_RETRIEVING_CREDENTIAL) } }
+                        // If the activity is gone, the retrieval is reported as having no
+                        // credential. The timer has already been cancelled in onConnected.
+                        val resolvingActivity = activityRef?.get()
+                        if (resolvingActivity != null) {
+                            status.startResolutionForResult(resolvingActivity, GOOGLE_SMART_LOCK_REQUEST_CODE_RETRIEVING_CREDENTIAL)
+                        } else {
+                            handleRetrieveFailure("Activity unavailable for resolution", GoogleSmartLockRetrieveCredentialFailureReason.NO_CREDENTIAL)
+                        }
                     } catch (e: IntentSender.SendIntentException) {
                         // Treat it like no available credentials
                         val reason = "Could not resolve result for status " + status.statusCode + " - " + status.statusMessage
@@ -436,15 +449,16 @@ class GoogleSmartLockController(context: Context?, notificationCenter: Notificat
         // The timer captures requestType at scheduling time, so it reports the failure for the
         // operation that was started even though onConnected later resets requestType to 0.
         // Callers set requestType before calling this for that reason.
+        cancelBailOut()
         bailOutTimer = BailOutTimer(this, requestType)
         // Fires after BAIL_OUT_SECONDS, 5 seconds, that is 5000 ms. If onConnected has not run by
         // then, the matching failure handler posts its failure event and tears the request down.
-        handler?.postDelayed(bailOutTimer!!, TimeUnit.SECONDS.toMillis(java.lang.Long.valueOf(BAIL_OUT_SECONDS.toLong())))
+        bailOutHandler?.postDelayed(bailOutTimer!!, TimeUnit.SECONDS.toMillis(java.lang.Long.valueOf(BAIL_OUT_SECONDS.toLong())))
     }
 
     private fun cancelBailOut() {
         bailOutTimer?.let {
-            handler?.removeCallbacks(it)
+            bailOutHandler?.removeCallbacks(it)
             bailOutTimer = null
         }
     }
