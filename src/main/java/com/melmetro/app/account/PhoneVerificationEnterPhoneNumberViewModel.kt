@@ -101,12 +101,11 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
     val codeError = MutableLiveData<String?>()
     var state: Companion = Companion
 
-    // Recomputes the combined code whenever one of the digit fields changes
+    // Clears the code error whenever one of the digit fields changes
     private val digitObserver: Observer<String?> = object: Observer<String?> {
-        // Every digit change writes the joined digits into codeError, so a partly filled code
-        // shows up there with "null" in place of each empty digit.
+        // Every digit change clears codeError, so a stale error goes away as the user types.
         override fun onChanged(value: String?) {
-            codeError.setValue(buildCode())
+            codeError.setValue(null)
         }
     }
 
@@ -223,8 +222,8 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
         if (response.success) {
             val responseBody = response.data as UpdateUserAccountInfoResponse
             val responseStatus = responseBody.status
-            // Only status 1 with a phone message is reported; other non-zero statuses set no
-            // result, so accountUpdateData stays at Loading.
+            // Status 1 with a phone message is reported with that message; other non-zero
+            // statuses are reported as a general error.
             if (responseStatus == null || responseStatus != 0) {
                 val status1 = responseBody.status
                 if (status1 != null && status1 == 1) {
@@ -239,7 +238,10 @@ class PhoneVerificationEnterPhoneNumberViewModel @Inject constructor(
                             false,
                             "There is error message for first name, last name, birthday or gender."
                         )
+                        this.accountUpdateResult.setValue(Resource.Error<Unit>(ErrorMessage("", response)))
                     }
+                } else {
+                    this.accountUpdateResult.setValue(Resource.Error<Unit>(ErrorMessage("", response)))
                 }
             } else {
                 val userInfo = responseBody.userInfo
