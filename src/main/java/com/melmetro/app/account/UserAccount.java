@@ -315,9 +315,10 @@ public class UserAccount extends Account {
         } catch (IllegalStateException ex) {
             // not much we can do about this failure one way or another here
         }
-        // A null id or key wipes the account but leaves the change flags as they were. The next
-        // save() then picks its event from earlier state.
+        // A null id or key wipes the account. If an id was held, the id counts as changed, so the
+        // next save() sends the id-changed event.
         if (newUserId == null || encryptedSessionKey == null) {
+            userIdHasChanged = userIdHasChanged || userId != null;
             clearWithReason(reason, newUserId);
         } else {
             byte[] newSessionKey;
