@@ -141,6 +141,14 @@ constructor(
             return
         }
 
+        // Decrypted before anything on the account changes; a key that fails to decrypt is
+        // handled like a missing one.
+        val sessionKeyBuffer = decryptSessionKey(sessionKeyBase64Enc)
+        if (sessionKeyBuffer == null) {
+            logAccountChange(reason, userId)
+            return
+        }
+
         // Compared before the account is cleared, because logAccountChange below clears userId
         // along with everything else.
         userIdHasChanged = userId != this.userId
@@ -151,10 +159,6 @@ constructor(
             this.userId = userId
             melmetroDataStore.setUserIdSync(userId)
         }
-
-        // If decryption fails this is null, and the non-null assertion on setSessionKey below
-        // throws; by then the account may already have been cleared and the new userId stored.
-        val sessionKeyBuffer = decryptSessionKey(sessionKeyBase64Enc)
 
         // Arrays.equals treats two nulls as equal, so a freshly cleared key (null) against a new
         // key reads as changed.
