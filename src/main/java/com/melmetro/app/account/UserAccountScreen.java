@@ -179,6 +179,11 @@ public class UserAccountScreen extends AppScreen implements INotificationObserve
 		
 		changeNumReq = null;
 		
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		
 		// Observers may still be registered from an unfinished logout or phone verification flow.
 		notificationCenter.removeObserver(this);
 		
@@ -374,6 +379,10 @@ public class UserAccountScreen extends AppScreen implements INotificationObserve
 	
 	private void handleSave() {
 		
+		if ((changeNumReq != null) || (changeZipReq != null)) {
+			return;
+		}
+		
 		// Hide soft keyboard from screen
 		InputMethodManager inputMgr = (InputMethodManager)(getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
 		// The keyboard is hidden through the zip field's window token. Both fields share that
@@ -529,12 +538,17 @@ public class UserAccountScreen extends AppScreen implements INotificationObserve
 					// Update our account
 					userAcct.setPhoneNumber(changeNumReq.newPhoneNumber);	
 					// A new number takes its verified state from the server. The verify button is
-					// re-enabled for the new number.
+					// re-enabled only if the new number is not verified.
 					userAcct.setPhoneVerified(resp.isVerified);
 					userAcct.applyChanges();						
 					setSaveButtonDisabled();
-					verifyPhoneButton.setButtonImage(R.drawable.blue_button_flat);
-					verifyPhoneButton.setClickable(true);
+					if (userAcct.isPhoneVerified()) {
+						verifyPhoneButton.setButtonImage(R.drawable.blue_button_flat_60);
+						verifyPhoneButton.setClickable(false);
+					} else {
+						verifyPhoneButton.setButtonImage(R.drawable.blue_button_flat);
+						verifyPhoneButton.setClickable(true);
+					}
 				} else {
 					
 					if (resp.errorMsg != null && resp.errorMsg.length() > 0) {
