@@ -34,7 +34,7 @@ public class ActivityRequestCodes {
     public static final int SHARE_FACEBOOK = 23;
     public static final int WEBCHROME_UPLOAD_FILE = 24;
     public static final int LOGIN_REGISTRATION_ACTIVITY_REQUEST_CODE = 25;
-    public static final int FACEBOOK_MESSENGER = 25;
+    public static final int FACEBOOK_MESSENGER = 27;
     public static final int REQUEST_ENABLE_BLUETOOTH = 26;
 
     /**
