@@ -438,9 +438,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 			return false;
 		}
 		
-		// If the key is unknown, clazz is null and cannot equal this class, so control reaches the
-		// Intent branch with a null target.
+		// If the key is unknown, clazz is null and there is no activity to open.
 		Class<? extends BaseActivity> clazz = ActivityRegistry.getInstance().getActivityClass(pageId.getActivityKey());
+		if (clazz == null) {
+			return false;
+		}
 		if (clazz == this.getClass()) {
 			boolean ret = goToScreenInCurrentActivity(pageId);
 			return ret;
