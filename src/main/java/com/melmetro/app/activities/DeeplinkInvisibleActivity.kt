@@ -81,8 +81,9 @@ class DeeplinkInvisibleActivity : BaseActivity(), INotificationObserver {
         val settingsDeeplinkUri = "${intent.data}" == SETTINGS_DEEPLINK_URI
         if (settingsDeeplinkUri) {
             // The settings link is handled here and never reaches the splash or launch state.
-            // Nothing on this path finishes the activity.
+            // This path finishes the activity after opening the settings.
             ConnectivityChecker.openAppSettings(this)
+            finish()
             return
         }
         val currentActivity = screenGlobals.appActivityManager?.getForegroundHomeActivity()

@@ -2,6 +2,7 @@ package com.melmetro.app.url
 
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 import app.rewards.mall.RewardsMallScreen
 import com.melmetro.app.activities.DeeplinkInvisibleActivity
 import com.melmetro.app.activities.RewardActivity
@@ -101,5 +102,15 @@ class DeepLinkTest : StandInTest() {
             as RewardsMallScreen
         idleUntil("the reward list") { mall.rewardListView.adapter?.count ?: 0 > 0 }
         home.pause().stop().destroy()
+    }
+
+    /** The settings link opens the app's system settings and closes the invisible deep-link activity behind them. */
+    @Test
+    fun theSettingsLinkOpensTheSettingsAndFinishes() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("melmetro://open_settings"))
+        val deepLink = Robolectric.buildActivity(DeeplinkInvisibleActivity::class.java, link).setup()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).nextStartedActivity?.action)
+        assertTrue(deepLink.get().isFinishing)
     }
 }
