@@ -180,8 +180,11 @@ public class HomeActivity extends BaseActivity implements INotificationObserver,
                     urlDispatcher.dispatchURL((String) navigationDrawer.getTag());
                     navigationDrawer.setTag(null);
                 } else {
-                    getTopScreen().screenWillShow();
-                    getTopScreen().screenDidShow();
+                    AppScreen topScreen = getTopScreen();
+                    if (topScreen != null) {
+                        topScreen.screenWillShow();
+                        topScreen.screenDidShow();
+                    }
                 }
             }
 
@@ -191,8 +194,11 @@ public class HomeActivity extends BaseActivity implements INotificationObserver,
                 screenGlobals.navigationBarDataSource.fetchNavigationRows();
                 // While the drawer is open the top screen is treated as hidden, which mirrors the
                 // show calls made on close.
-                getTopScreen().screenWillHide();
-                getTopScreen().screenDidHide();
+                AppScreen topScreen = getTopScreen();
+                if (topScreen != null) {
+                    topScreen.screenWillHide();
+                    topScreen.screenDidHide();
+                }
                 navigationDrawerUserEventLogger.detectedShowPage();
             }
         };
