@@ -21,6 +21,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
     lateinit var appScreens: ArrayList<AppScreen>
     protected var navigating: Boolean = false
     private var contentView: View? = null
+    private var topScreenStoppedOnPause: Boolean = false
 
     /**
      * Gets the default concrete subclass of `AppScreen` for this activity type.
@@ -328,6 +329,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         if (topScreen != null) {
             topScreen.screenWillHide()
             topScreen.onScreenStop()
+            topScreenStoppedOnPause = true
         }
 
         super.handleOnPause()
@@ -339,6 +341,10 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
         val topScreen = this.topScreen
 
         if (topScreen != null) {
+            if (topScreenStoppedOnPause) {
+                topScreenStoppedOnPause = false
+                topScreen.onScreenStart()
+            }
             topScreen.screenDidShow()
         }
     }
@@ -346,6 +352,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
     override fun handleOnStart() {
         super.handleOnStart()
 
+        topScreenStoppedOnPause = false
         val topScreen = this.topScreen
 
         if (topScreen != null) {
@@ -402,6 +409,7 @@ abstract class MultiScreenActivity : Hilt_MultiScreenActivity() {
             screen = newScreen
 
             this.appScreens.removeAt(this.appScreens.size - 1)
+            transaction.show(newScreen)
 
             transaction.setCustomAnimations(
                 R.anim.slide_in_left,
