@@ -45,8 +45,8 @@ class TabBarConfig(remoteConfig: MelmetroRemoteConfig?) : ScreenTabs() {
     override fun getTabNames(): MutableList<String?> {
         val uiFlags: ClientAppUIFlags? = AppConfig.getClientAppUiFlags()
         var tabBarContextOrder = tabNames
-        // Assumes UI flags are present; a null flag set throws here.
-        if (uiFlags!!.tabContextOrderOverride != null && uiFlags.tabContextOrderOverride
+        // UI flags may be absent; the default order is kept in that case.
+        if (uiFlags != null && uiFlags.tabContextOrderOverride != null && uiFlags.tabContextOrderOverride
                 .size > 0
         ) {
             tabBarContextOrder = uiFlags.tabContextOrderOverride
