@@ -242,11 +242,11 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
             videoController.pause()
         }
         kicksCounterController?.pause()
-        screenGlobals.notificationCenter?.removeObserver(this)
     }
 
     override fun handleOnDestroy() {
         super.handleOnDestroy()
+        screenGlobals.notificationCenter?.removeObserver(this)
         pagerAdapter?.reset()
     }
 
@@ -550,6 +550,7 @@ class HomeActivity : Hilt_HomeActivity(), INotificationObserver, ProviderInstall
                     ShoppingTripReminderManager.initialize()
                 }
                 if (FeatureFlagHelper.isDynamicTabsEnabled()) {
+                    tabLayout?.clearOnTabSelectedListeners()
                     pagerAdapter?.attachToPager(tabViewPager)
                     setupTabs()
                 }
