@@ -34,6 +34,6 @@ public class ActivityRequestCodes {
 	public final static int VIDEO_HANDLER = 21;
 	public final static int CHOOSE_GALLERY_PICTURE = 22;
 	public final static int WEBCHROME_UPLOAD_FILE = 23;
-	public final static int SHARE_FACEBOOK = 23;
+	public final static int SHARE_FACEBOOK = 24;
 
 }
