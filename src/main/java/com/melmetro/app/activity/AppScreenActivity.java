@@ -592,9 +592,13 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
             tabContextOrder.add(tabBarItem);
         }
         
-        // The default tab is "browse" unless the override names a tab that actually exists. An
-        // override for a missing tab falls back to "browse".
+        // The default tab is "browse", or the first tab when there is no "browse" tab, unless the
+        // override names a tab that actually exists. An override for a missing tab falls back to
+        // that default.
         String defaultTabContextName = "browse";
+        if (!tabContexts.containsKey(defaultTabContextName) && !tabContextOrder.isEmpty()) {
+            defaultTabContextName = tabContextOrder.get(0).tabContextName;
+        }
         final ClientAppUIFlags clientAppUIFlags = clientFlagsManager.getClientAppUIFlags();
         if (clientAppUIFlags.defaultTabContextOverride != null
                 && tabContexts.containsKey(clientAppUIFlags.defaultTabContextOverride)) {
@@ -2003,8 +2007,10 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
             handler.post(authFailureRunnable);
         } else {
             Map<String, String> originParams = new HashMap<String, String>();
-            originParams.put("origin_screen", ScreenInfo.getInstance().
-                    getScreenEnum(topScreen().pageIdentifier.screenClass).toString());
+            Integer originScreen = ScreenInfo.getInstance().getScreenEnum(topScreen().pageIdentifier.screenClass);
+            if (originScreen != null) {
+                originParams.put("origin_screen", originScreen.toString());
+            }
             originParams.put("LaunchPhoneVerificationPostRegistration", String.valueOf(true));
             // A null result means registration did not open, because a flow is running or a
             // transition is busy. The event is then reposted.
@@ -2067,9 +2073,9 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
             }
             if (clientAppUITitle != null) {
                 clientAppUITitle = clientAppUITitle.toUpperCase();
-            } else {
-                // Throws if neither the override nor the default has a title for this context. The
-                // null check below then only guards titles that were set.
+            } else if (defaultTabContextTitle != null) {
+                // Falls back to the default title. If neither the override nor the default has a
+                // title for this context, the title stays null and the tab is skipped below.
                 clientAppUITitle = defaultTabContextTitle.toUpperCase();
             }
             
@@ -2270,6 +2276,20 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
             state.teardown();           
         }
     }
+
+    private void cancelOverlayAndFinishResponse(OverlaySpec spec) {
+        OverlaySpecState state = this.getStateForOverlaySpec(spec);
+        this.cancelOverlay(spec);
+        if (state != null && state.getResponseObject() != null) {
+            for (OverlaySpec pendingSpec : this.overlaySpecs) {
+                OverlaySpecState pendingState = this.getStateForOverlaySpec(pendingSpec);
+                if (pendingState != null && pendingState.getResponseObject() == state.getResponseObject()) {
+                    return;
+                }
+            }
+            this.performOverlayAPIManagerCallback(state);
+        }
+    }
     
     public void cancelOverlayAutoDismiss(OverlaySpec spec) {
         OverlaySpecState state = this.getStateForOverlaySpec(spec);
@@ -2285,7 +2305,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
     }
 
     public void removeOverlay(OverlaySpec spec) {
-        this.cancelOverlay(spec);
+        this.cancelOverlayAndFinishResponse(spec);
         this.showNextOverlay();
     }
     
@@ -2549,7 +2569,7 @@ public class AppScreenActivity extends FragmentActivity implements IAppActivity,
                     }
                     
                     // The controller has rejected this spec. Remove the spec.
-                    this.cancelOverlay(nextSpec);
+                    this.cancelOverlayAndFinishResponse(nextSpec);
                     
                 } // end of for (;;)
             
