@@ -85,6 +85,10 @@ public class BackgroundService extends Service {
     @Override
     public void onDestroy() {
     	started = false;
+    	if (backgroundReceiver != null) {
+    		backgroundReceiver.destroy();
+    		backgroundReceiver = null;
+    	}
     	
         super.onDestroy();
     }
