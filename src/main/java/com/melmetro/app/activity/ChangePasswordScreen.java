@@ -139,6 +139,8 @@ public class ChangePasswordScreen extends BaseScreen implements TextWatcher, IAP
 		// cancel any in-progress actions
 		if (changePwdReq != null)
 			apiManager.cancel(changePwdReq, this);
+		if (changeDialog != null)
+			changeDialog.dismiss();
 		// Cleared even when no request was pending, so a later completedResponse with an old
 		// request fails the identity check.
 		changePwdReq = null;
