@@ -112,6 +112,8 @@ public class ChangeZipScreen extends BaseScreen implements TextWatcher, IAPICall
 		if (changeZipReq != null)
 			apiManager.cancel(changeZipReq, this);
 		changeZipReq = null;
+		if (changeDialog != null)
+			changeDialog.dismiss();
 	}
 	
 	/**
