@@ -143,12 +143,12 @@ public class CheckinScreen
 		if (apiManager == null) {
 			apiManager = app.apiManager;
 		}
-		// The listener is registered only when the notifier comes from SKApp, so a notifier passed
-		// to the constructor receives no location callbacks from this screen.
+		// The listener is registered whether the notifier comes from SKApp or from the
+		// constructor.
 		if (locationNotifier == null) {
 			locationNotifier = app.locNotifier;
-			locationNotifier.registerListener(this);
 		}
+		locationNotifier.registerListener(this);
 		if (alertFactory == null) {
 			alertFactory = app.alertFactory;
 		}
@@ -173,8 +173,7 @@ public class CheckinScreen
 		checkinList.setAdapter(checkinListAdapter);
 		checkinList.setItemsCanFocus(true);
 
-		// The else branch below can restore the list without calling onEndSession, so this session
-		// stays open in that case.
+		// Every branch below calls onEndSession, so this session is closed on each path.
 		logger.onStartSession(activity);
 
 		if (screenArgs == null) {
@@ -196,6 +195,7 @@ public class CheckinScreen
 				checkinListAdapter.setData(listState.banner, listState.sections);
 				generateLocationStrings(
 					null, locationUsedForList, state.addrText, state.addrUpdatedText);
+				logger.onEndSession(activity);
 			}
 			else {
 				userInitiatedLocationListFetch();
