@@ -120,8 +120,13 @@ public class CollectSubTabScreen extends BaseScreen implements ISubTabViewCallba
 	public void onStart() {
 		super.onStart();
 		
-		if (selected != null) {
-			selected.onStart();
+		// Both children are started, matching onStop, so a hidden child is back to paused.
+		if (scanScreen != null) {
+			scanScreen.onStart();
+		}
+		
+		if (checkinScreen != null) {
+			checkinScreen.onStart();
 		}
 	}
 
