@@ -71,6 +71,9 @@ public class DeleteAccountConfirmationScreen extends AppScreen implements IAPICa
       apiManager.cancel(deleteRequest, this);
     }
     deleteRequest = null;
+    if (deletingDialog != null) {
+      deletingDialog.dismiss();
+    }
   }
 
   public View createScreen(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

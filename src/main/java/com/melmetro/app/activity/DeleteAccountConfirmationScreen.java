@@ -80,6 +80,9 @@ public class DeleteAccountConfirmationScreen extends BaseScreen implements IAPIC
             apiManager.cancel(deleteRequest, this);
         }
         deleteRequest = null;
+        if (deletingDialog != null) {
+            deletingDialog.dismiss();
+        }
         mainView = null;
     }
 
