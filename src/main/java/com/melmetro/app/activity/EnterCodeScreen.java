@@ -84,6 +84,7 @@ public class EnterCodeScreen extends BaseScreen implements IAPICallback, TextWat
 		public void onClick(View v) {
 			// Runs before the button check. Once buttonTapped is set, it stays set until a server
 			// response arrives, the text changes, or a path below clears it.
+			if (buttonTapped) return;
 			dismissKeyboardClearErrorsAndBlockInput();
 			if (v == haventReceivedSMSButton) {
 				// The dialog is built once on first tap and reused. All three buttons route to
@@ -240,11 +241,13 @@ public class EnterCodeScreen extends BaseScreen implements IAPICallback, TextWat
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// phoneCallReq is not cancelled here, so its callback can still arrive after destroy.
 		if (validateCodeReq != null) apiManager.cancel(validateCodeReq, this);
 		if (verifyPhoneReq != null) apiManager.cancel(verifyPhoneReq, this);
+		if (phoneCallReq != null) apiManager.cancel(phoneCallReq, this);
+		if (progressDialog != null) progressDialog.dismiss();
 		validateCodeReq = null;
 		verifyPhoneReq = null;
+		phoneCallReq = null;
 
 	}
 	
