@@ -100,6 +100,10 @@ public class FirstUseScreen extends BaseScreen implements IAPICallback, View.OnC
             apiManager.cancel(req, this);
         }
         req = null;
+        if (progressDialog != null){
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
     }
     
     private void startApp()
