@@ -281,7 +281,7 @@ public class InviteFriendsScreen extends BaseScreen implements View.OnClickListe
 			emailButton.setEnabled(true);
 		}
 
-		if (args.smsText != null && b != null) {
+		if (args.smsText != null) {
 			if (inflateBlueButton)
 				b = BitmapFactory.decodeResource(activity.getResources(),
 						R.drawable.blue_button_long_default);
