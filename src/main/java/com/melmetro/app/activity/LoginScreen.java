@@ -152,6 +152,8 @@ INotificationObserver {
 		this.loginRequest = null;
 		this.guestRequest = null;
 		
+		if (this.progressDialog != null && this.progressDialog.isShowing())
+			this.progressDialog.dismiss();
 		notificationCenter.removeObserver(this);
 	}
 
