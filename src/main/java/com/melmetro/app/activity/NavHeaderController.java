@@ -148,7 +148,9 @@ public class NavHeaderController implements IImageCallback, INotificationObserve
 
         // The heart view, its listener and the save-state observer exist only when saving deals is
         // enabled at load time. Otherwise heart stays null, and the pulse methods check for that.
-        if (clientFlagsManager.clientFlags.clientAppUiFlags.savingDealsEnabled) {
+        if (clientFlagsManager.clientFlags != null
+                && clientFlagsManager.clientFlags.clientAppUiFlags != null
+                && clientFlagsManager.clientFlags.clientAppUiFlags.savingDealsEnabled) {
             heart = navHeader.findViewById(R.id.heart);
             heart.setVisibility(View.VISIBLE);
             heart.setOnClickListener(new HeartClick(this));
@@ -220,11 +222,12 @@ public class NavHeaderController implements IImageCallback, INotificationObserve
                     mivaNiaBadge.setVisibility(View.GONE);
                 }
 
-                // This record is filled in but never passed to the event logger in this method.
+                // This record notes whether the badge is showing and is passed to the event logger.
                 SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();
                 logRecord.element = 123;
                 logRecord.action = 3;
                 logRecord.count = mivaNiaBadge.getVisibility() == View.VISIBLE ? 1 : 0;
+                eventLogger.detectedEvent(logRecord);
             }
         } else {
             mivaNiaBadge.setVisibility(View.GONE);
@@ -421,6 +424,7 @@ public class NavHeaderController implements IImageCallback, INotificationObserve
             }
 
             refreshNavHeader();
+            updateMivaNiaBadge();
         } else if (eventName.equals(ProfilePoints.PROFILE_POINTS_CHANGED_NOTIFICATION)) {
             int rewardCost = RewardsDataController.getRewardCostInKicks(
                     rewardsDataController.getReward(profileInfo.getSelectedRewardId()));
@@ -445,6 +449,7 @@ public class NavHeaderController implements IImageCallback, INotificationObserve
             }
         } else if (eventName.equals("ClientAppUIFlagsUpdated")) {
         	updateMivaNiaVisibility();
+        	updateMivaNiaBadge();
         }
     }
 }
