@@ -112,22 +112,20 @@ public class PageIdentifier {
 	}
 
 	/**
-	 * hashCode covers all params, but equals compares only primary params, and a "*" context
-	 * equals any context. Two equal identifiers can therefore hash differently, which makes them
-	 * unreliable as keys in hash-based collections.
+	 * hashCode covers only the screen and the primary params, because equals compares only
+	 * primary params, and a "*" context equals any context. Equal identifiers therefore hash
+	 * alike.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result
-				+ ((contextName == null) ? 0 : contextName.hashCode());
-		result = prime * result
 				+ ((screenKey == null) ? 0 : screenKey.hashCode());
 		result = prime * result
 				+ ((screenClass == null) ? 0 : screenClass.hashCode());
 		result = prime * result
-				+ ((this.params == null) ? 0 : this.params.hashCode());
+				+ ((this.primaryParams == null) ? 0 : this.primaryParams.hashCode());
 		return result;
 	}
 
