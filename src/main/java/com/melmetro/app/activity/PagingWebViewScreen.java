@@ -57,7 +57,7 @@ public class PagingWebViewScreen extends BaseScreen {
 		
 		mainLayout = (RelativeLayout)LayoutInflater.from(activity).inflate(R.layout.paging_web_view, parentView, false);
 		
-		if (pagingArgs.hideAppHeader) {
+		if (pagingArgs != null && pagingArgs.hideAppHeader) {
 			mainLayout.findViewById(R.id.app_header).setVisibility(View.GONE);
 			mainLayout.findViewById(R.id.shadow_top).setVisibility(View.GONE);
 		}
@@ -68,9 +68,11 @@ public class PagingWebViewScreen extends BaseScreen {
 		
 		webViewScreen = new WebViewScreen();
 		
-		// pagingArgs is cast and used before the null check below, so a null screenArgs fails here
-		// first.
-		pagingArgs.scrollBars = true;
+		// pagingArgs may be null when no screen arguments were given; scroll bars are set only
+		// when they were.
+		if (pagingArgs != null) {
+			pagingArgs.scrollBars = true;
+		}
 		
 		RelativeLayout regularWebLayout = (RelativeLayout)mainLayout.findViewById(R.id.paging_web_view);
 		webViewScreen.onCreate(activity, savedInstanceState, regularWebLayout, this, pagingArgs);
