@@ -170,6 +170,9 @@ public class PhoneAndZipScreen extends BaseScreen implements TextWatcher, IAPICa
 		if (this.registerReq != null) {
 			this.apiManager.cancel(this.registerReq, this);
 		}
+		if (this.registerDialog != null && this.registerDialog.isShowing()) {
+			this.registerDialog.dismiss();
+		}
 		this.registerReq = null;
 	}
 
