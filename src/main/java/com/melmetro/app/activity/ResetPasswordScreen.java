@@ -168,6 +168,9 @@ public class ResetPasswordScreen extends BaseScreen implements TextWatcher,
 			// Cancelling stops the callback from dismissing a dialog or showing an alert for a
 			// destroyed screen.
 			apiManager.cancel(resetReq, this);
+			if ((progressDialog != null) && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 		}
 		resetReq = null;
 	}

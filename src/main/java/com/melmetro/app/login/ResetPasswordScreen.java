@@ -89,6 +89,9 @@ public class ResetPasswordScreen extends AppScreen implements TextWatcher, IAPIC
         if (resetReq != null) {
             apiManager.cancel(resetReq, this);
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         resetReq = null;
     }
 
