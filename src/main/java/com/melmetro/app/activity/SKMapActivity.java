@@ -109,7 +109,10 @@ public class SKMapActivity extends FragmentActivity implements IAPICallback {
 		setContentView(R.layout.map_view);
 		
 		mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map_view);
-		mapFragment.getMapAsync(map -> googleMap = map);
+		mapFragment.getMapAsync(map -> {
+			googleMap = map;
+			centerAndZoomMap();
+		});
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		
 		RelativeLayout backButton = (RelativeLayout) findViewById(R.id.map_screen_back);
@@ -162,12 +165,13 @@ public class SKMapActivity extends FragmentActivity implements IAPICallback {
 	}
 	
 	/**
-	 * Absent numeric extras fall back to 0, absent strings to null. Every field is overwritten, so
+	 * Absent coordinates become null, other absent numeric extras fall back to 0, absent strings
+	 * to null. Every field is overwritten, so
 	 * values from an earlier intent never carry over.
 	 */
 	private void parseIntentArguments(Intent intent) {
-		storeLatitude = intent.getDoubleExtra(LAT,0.0);
-		storeLongitude = intent.getDoubleExtra(LONG,0.0);
+		storeLatitude = intent.getSerializableExtra(LAT) != null ? intent.getDoubleExtra(LAT,0.0) : null;
+		storeLongitude = intent.getSerializableExtra(LONG) != null ? intent.getDoubleExtra(LONG,0.0) : null;
 		storeTitle = intent.getStringExtra(TITLE);
 		storeSubTitle = intent.getStringExtra(SUB_TITLE);
 		originScreen= intent.getIntExtra(ORIGIN_SCREEN,0);
@@ -248,7 +252,7 @@ public class SKMapActivity extends FragmentActivity implements IAPICallback {
 	 * check only tests for zero; for example 37.5 becomes 37500000.
 	 */
 	private void centerAndZoomMap() {
-		if(storeLatitude != null && storeLongitude!= null){
+		if(googleMap != null && storeLatitude != null && storeLongitude!= null){
 			Double convertedLat = storeLatitude * 1000000;
 			Double convertedLng = storeLongitude * 1000000;
 			if(convertedLat!=0 || convertedLng!=0) {
@@ -291,14 +295,18 @@ public class SKMapActivity extends FragmentActivity implements IAPICallback {
 		// Page show/hide events pair with onPause. The my-location layer is off while paused and
 		// is turned back on here.
 		userEventLogger.detectedShowPage();
-		googleMap.setMyLocationEnabled(true);
+		if(googleMap != null) {
+			googleMap.setMyLocationEnabled(true);
+		}
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		userEventLogger.detectedHidePage();
-		googleMap.setMyLocationEnabled(false);
+		if(googleMap != null) {
+			googleMap.setMyLocationEnabled(false);
+		}
 	}
 	
 	/**
