@@ -319,6 +319,9 @@ public class ScanDetailsScreen extends BaseScreen implements IAPICallback, IImag
 		if ( this.scanRequest != null ) {
 			apiManager.cancel(this.scanRequest, this);
 		}
+		if ( this.validatingScanDialog != null && this.validatingScanDialog.isShowing() ) {
+			this.validatingScanDialog.dismiss();
+		}
 		this.scanRequest = null;
 		this.pointsViewFactory.destroyPointsView(this.pointsView);
 		this.pointsView = null;
