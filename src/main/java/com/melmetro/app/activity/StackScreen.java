@@ -117,6 +117,7 @@ public class StackScreen extends BaseScreen implements IMenuProvider
       {
          IScreen bottomScreen = screenStack.peek();
          bottomScreen.onPause();
+         this.swapScreens(bottomScreen, null);
          
          while (screenStack.size() > 0)
          {
