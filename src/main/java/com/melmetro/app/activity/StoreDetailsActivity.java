@@ -167,6 +167,7 @@ public class StoreDetailsActivity extends BaseActivity
          StackScreen stackScreen = (StackScreen)screen;
          // A new intent replaces the whole stack with one details screen for the new arguments.
          stackScreen.pushScreenToRootOfStack(StoreDetailsScreen.class, newArgs);
+         args = newArgs;
       }
       else
       {
