@@ -128,6 +128,7 @@ public class VerifyPhoneScreen extends BaseScreen implements IAPICallback {
 		if (verifyPhoneReq != null){
 			apiManager.cancel(verifyPhoneReq, this);
 		}
+		if (sendingSMSDialog != null && sendingSMSDialog.isShowing()) sendingSMSDialog.dismiss();
 		verifyPhoneReq = null;
 	}
 	

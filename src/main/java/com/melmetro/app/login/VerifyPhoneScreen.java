@@ -175,6 +175,9 @@ public class VerifyPhoneScreen extends AppScreen implements IAPICallback {
         if(verifyPhoneReq !=null){
             apiManager.cancel(verifyPhoneReq, this);
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         verifyPhoneReq = null;
     }
 

@@ -222,6 +222,9 @@ public class VerifyPhoneScreen extends AppScreen implements FetchResultListener 
         if (verificationRequest != null) {
             RetrofitUtils.cancelCallsFor(verificationRequest);
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         verificationRequest = null;
         super.onDestroy();
     }
