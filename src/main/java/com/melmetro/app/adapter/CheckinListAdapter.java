@@ -123,8 +123,8 @@ public class CheckinListAdapter extends SKBaseAdapter implements IImageControlle
 				flattenedList.add(section.header);
 			}
 			if (section.rows != null) {
-				// When collapsed, numRowsShownWhenCollapsed is used as given. If it exceeds
-				// rows.size(), the get below throws IndexOutOfBoundsException.
+				// When collapsed, numRowsShownWhenCollapsed is used, capped at rows.size() so the
+				// get below stays in range.
 				int numRowsToAdd = getNumRowsToAdd(section);
 				for (int i = 0; i < numRowsToAdd; i++) {
 					SKAPI.LocationListRow row = section.rows.get(i);
@@ -147,7 +147,7 @@ public class CheckinListAdapter extends SKBaseAdapter implements IImageControlle
 			return section.rows.size();
 		} else {
 			if (section.numRowsShownWhenCollapsed != null) {
-				return section.numRowsShownWhenCollapsed;
+				return Math.min(section.numRowsShownWhenCollapsed, section.rows.size());
 			} else {
 				return section.rows.size();
 			}
@@ -368,6 +368,7 @@ public class CheckinListAdapter extends SKBaseAdapter implements IImageControlle
 			if (obj instanceof SKAPI.LocationListRow) {
 				SKAPI.LocationListRow row = (SKAPI.LocationListRow) obj;
 				holder.rowLayout.setBackgroundDrawable(holder.rowBackground);
+				holder.rowLayout.setTag(null);
 				String url = row.storeRowDetails.backgroundImageUrl;
 
 				if (url != null) {
@@ -404,6 +405,10 @@ public class CheckinListAdapter extends SKBaseAdapter implements IImageControlle
 				}
 
 				holder.rightImgStack.setImages(row.storeRowDetails.rightImageStack);
+				holder.browseCoinsText.setText(row.storeRowDetails.browseCoinsText);
+				holder.browseCoinsText.setTag(null);
+				holder.coinsInsideText.setText(row.storeRowDetails.coinsInsideText);
+				holder.coinsInsideText.setTag(null);
 				for (ImageViewInfo info : row.storeRowDetails.rightImageStack) {
 					String rightUrl = info.imageUrl;
 					b = imageController.findBitmapInCache(rightUrl);
