@@ -79,6 +79,9 @@ public class OfferGalleryAdapter extends SKBaseAdapter implements IImageControll
 				// The selected gallery position indexes featuredOffers directly. The gallery shows
 				// only featured offers, in the same order.
 				int position = gallery.getSelectedItemPosition();
+				if (position == AdapterView.INVALID_POSITION) {
+					return;
+				}
 				SKAPI.Offer offer = featuredOffers.get(position);
 				SKApp skApp = (SKApp) activity.getApplication();
 				OfferUsageActivity.ScreenArgs screenArgs = new OfferUsageActivity.ScreenArgs();
@@ -407,6 +410,7 @@ public class OfferGalleryAdapter extends SKBaseAdapter implements IImageControll
 					String offerId = loadId.substring(0, idx);
 					SKAPI.Offer offer = findOfferWithId(offerId);
 					if (offer != null) {
+						text.setText(offer.bottomLinkText);
 						if (offer.bottomLinkText != null
 								&& offer.bottomLinkText.length() > 0) {
 							text.setFocusable(true);
