@@ -126,7 +126,11 @@ public class ProfileListAdapter extends SectionedListAdapter implements
 		// change the tab to default
 		if (!this.hasWebViewTab && selectedTab == SELECTED_TAB_WEBVIEW) {
 			// reset the tab to the default
-			subTabChanged(SELECTED_TAB_DEFAULT);
+			if (myStuffAdapter == null) {
+				selectedTab = SELECTED_TAB_DEFAULT;
+			} else {
+				subTabChanged(SELECTED_TAB_DEFAULT);
+			}
 
 		}
 
