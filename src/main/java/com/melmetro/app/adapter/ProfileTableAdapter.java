@@ -272,7 +272,7 @@ public abstract class ProfileTableAdapter extends SKBaseAdapter implements IImag
 			virtualIndex = first_index > 1 ? Integer.parseInt(fromString.substring(1, first_index)) : -1;
 			
 			if (first_index > 0 && second_index > 0)
-				imageUrl = fromString.substring(first_index + 1, second_index);
+				imageUrl = second_index > first_index + 1 ? fromString.substring(first_index + 1, second_index) : null;
 			else if (first_index > 0 && first_index < (fromString.length() - 1))
 				imageUrl = fromString.substring(first_index + 1);
 						
