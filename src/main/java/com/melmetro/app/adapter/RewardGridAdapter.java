@@ -195,6 +195,11 @@ public class RewardGridAdapter extends SKBaseAdapter implements IImageController
 					viewHolder.pointsImg.setImageBitmap(null);
 					viewHolder.titleText.setText(null);
 					viewHolder.pointsText.setText(null);
+					viewHolder.cellLayout.setTag(null);
+					viewHolder.icon.setTag(null);
+					viewHolder.pointsImg.setTag(null);
+					viewHolder.titleText.setTag(null);
+					viewHolder.pointsText.setTag(null);
 				}
 			}
 		}
@@ -268,8 +273,8 @@ public class RewardGridAdapter extends SKBaseAdapter implements IImageController
 				// The title stays blank until its background arrives, so text is never drawn over
 				// a missing image.
 				viewHolder.titleText.setText(null);
+				viewHolder.titleText.setTag(titleTag);
 				if (titleTag != null) {
-					viewHolder.titleText.setTag(titleTag);
 					kickBuckImgToTextTag.put(bgTag, titleTag);
 				}
 				imageController.loadImage(bgUrl, bgTag, this);	
