@@ -218,7 +218,7 @@ public class StoreDetailsAdapter extends SKBaseAdapter
 			
 			// Any non-zero action shows the stack and makes it focusable; zero hides it, yet its
 			// images are still looked up below.
-			boolean shouldShowValidateCheckinRow = checkinButton.action.intValue() != 0;
+			boolean shouldShowValidateCheckinRow = checkinButton.action != null && checkinButton.action.intValue() != 0;
 			
 			if(shouldShowValidateCheckinRow)
 			{
