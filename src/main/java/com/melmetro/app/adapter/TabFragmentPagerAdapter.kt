@@ -213,19 +213,21 @@ class TabFragmentPagerAdapter @JvmOverloads internal constructor(
         // setPrimaryItem will treat the next page as new.
         removeAllScreens()
         appScreens = ArrayList()
-        for (tab in tabItems!!) {
+        for (tab in ArrayList(tabItems!!)) {
             val link = ScreenLink(activityClass, tab.screenClass, null)
             if (pageIdentifierParams != null) {
                 link.setParams(pageIdentifierParams)
             }
-            // createScreen returns null on reflection failure; such a tab keeps its tabItems entry
-            // but gets no screen, so the two lists can differ in size.
+            // createScreen returns null on reflection failure; such a tab is dropped from tabItems
+            // so the two lists keep the same size.
             val screen: AppScreen? = createScreen(link)
             if (screen is BaseTabScreen) {
                 screen.setTabName(tab.tabContextName)
             }
             if (screen != null) {
                 appScreens?.add(screen)
+            } else {
+                tabItems?.remove(tab)
             }
         }
     }
@@ -422,16 +424,20 @@ class TabFragmentPagerAdapter @JvmOverloads internal constructor(
         val fragmentTransaction: FragmentTransaction = mFragmentManager.beginTransaction()
         val screen: AppScreen = appScreens!![position]
         // Tab screens are tagged by tab name and other screens by link path, so a reused tag finds
-        // the existing fragment to reattach instead of adding a second one.
+        // the existing fragment: this same screen is reattached, an older one is replaced.
         val tag = if (screen is BaseTabScreen) {
             screen.getTabName()
         } else {
             screen.screenLink?.toPathString()
         }
         // call attach or add
-        if (mFragmentManager.findFragmentByTag(tag) != null) {
+        val existing = mFragmentManager.findFragmentByTag(tag)
+        if (existing === screen) {
             fragmentTransaction.attach(screen)
         } else {
+            if (existing != null) {
+                fragmentTransaction.remove(existing)
+            }
             fragmentTransaction.add(container.id, screen, tag)
         }
 
@@ -516,8 +522,8 @@ class TabFragmentPagerAdapter @JvmOverloads internal constructor(
         val fragmentTransaction: FragmentTransaction = mFragmentManager.beginTransaction()
         appScreens?.let { screens ->
             for (screen in screens) {
-                // Detach, not remove, keeps fragments in the manager under their tags so
-                // instantiateItem can reattach them.
+                // Detach, not remove, keeps fragments in the manager under their tags until
+                // instantiateItem replaces them.
                 fragmentTransaction.detach(screen)
             }
         }
