@@ -20,6 +20,7 @@ public class ViewDefaults {
 	 */
 	public Set<Integer> childIds;
 	public HashMap<Integer, DefaultsHolder> holders;
+	private final HashMap<View, DefaultsHolder> viewHolders = new HashMap<View, DefaultsHolder>();
 	public HashMap<Integer, List<View>> viewCache;
 	public View rootView;
 
@@ -115,7 +116,9 @@ public class ViewDefaults {
 		for (int childId : childIds) {
 			List<View> children = findChildren(rootView, childId);
 			for (View v : children) {
-				DefaultsHolder holder = holders.get(childId);
+				DefaultsHolder holder = viewHolders.get(v);
+				if (holder == null)
+					holder = holders.get(childId);
 				holder.restoreTo(v);
 			}
 		}
@@ -133,7 +136,9 @@ public class ViewDefaults {
 		for (int childId : childIds) {
 			List<View> children = findChildren(rootView, childId);
 			for (View v : children) {
-				DefaultsHolder holder = holders.get(childId);
+				DefaultsHolder holder = viewHolders.get(v);
+				if (holder == null)
+					holder = holders.get(childId);
 				holder.restoreTo(v);
 			}
 		}
@@ -164,8 +169,8 @@ public class ViewDefaults {
 	 */
 	public final void captureIds(final Set<Integer> ids) {
 
-		// When several views share an id, the holder from the last view found replaces the earlier
-		// ones, so every view gets restored to that one state.
+		// When several views share an id, each view keeps its own holder; the per-id holder is the
+		// one from the last view found.
 		for (int childId : ids) {
 
 			// Get all children that match the id
@@ -175,6 +180,7 @@ public class ViewDefaults {
 			for (View v : children) {
 				DefaultsHolder holder = new DefaultsHolder(v);
 				holders.put(childId, holder);
+				viewHolders.put(v, holder);
 			}
 		}
 	}
