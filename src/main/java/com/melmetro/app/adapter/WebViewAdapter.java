@@ -243,18 +243,18 @@ public class WebViewAdapter extends SKBaseAdapter implements IWebViewLinkHandler
         String path = uri.getPath();
         // Only links whose path is exactly "height" are consumed; every other link returns false.
         // getPath can be null for some urls.
-        if (path.equals(HEIGHT_URL_PATH)) {
+        if (HEIGHT_URL_PATH.equals(path)) {
             // Get the specified height, convert if necessary, and update the webview
             String heightString = uri.getQueryParameter(HEIGHT_HEIGHT_KEY);
             // "fitted" resets to the minimum height and re-arms content measurement, then asks the
             // list to lay out again. Any other value is parsed as a dip height; a non-numeric
             // value leaves the height unchanged. A missing parameter gives a null heightString.
-            if (heightString.equalsIgnoreCase(HEIGHT_HEIGHT_FITTED)) {
+            if (HEIGHT_HEIGHT_FITTED.equalsIgnoreCase(heightString)) {
                 setHeight(minimumHeight);
                 calculatingHeight = true;
                 notifyDataSetChanged();
             }
-            else {
+            else if (heightString != null) {
                 try {
                     setHeight(Float.parseFloat(heightString));
                 }
