@@ -43,7 +43,7 @@ public class PulseAnimationSet {
 		// halves and at finalX/finalY afterwards.
 		zoom_out.setFillAfter(true);
 		
-		ScaleAnimation zoom_in = new ScaleAnimation(maxX, finalX, maxY, finalY, 
+		ScaleAnimation zoom_in = new ScaleAnimation(1.0f, finalX / maxX, 1.0f, finalY / maxY, 
 				Animation.RELATIVE_TO_SELF, 0.5f, 
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		zoom_in.setStartOffset(pulseOutDuration + initialOffset);
