@@ -84,6 +84,7 @@ public class AlertViewFactory {
 				// Removal goes through the iterator to avoid a concurrent modification error while
 				// looping.
 				keys.remove();
+				extrasByDialog.remove(dialog);
 			}
 		}
 	}
@@ -111,6 +112,8 @@ public class AlertViewFactory {
 			dialog.dismiss();
 			DialogExtras extras = extrasByDialog.get(dialog);
 			if (extras != null) {
+				// Frees the activity slot so a later alert for that activity can show.
+				dialogsByActivity.remove(extras.activityKey);
 				if (which == DialogInterface.BUTTON_POSITIVE
 						&& extras.positiveListener != null) {
 					extras.positiveListener.onClick(dialog, which);
@@ -121,8 +124,6 @@ public class AlertViewFactory {
 						&& extras.neutralListener != null) {
 					extras.neutralListener.onClick(dialog, which);
 				}
-				// Frees the activity slot so a later alert for that activity can show.
-				dialogsByActivity.remove(extras.activityKey);
 			}
 			extrasByDialog.remove(dialog);
 		}
