@@ -209,9 +209,15 @@ public class AppLaunchState {
     public final void loadStoredPushMessage() {
         String storedMessage = pushMessageStore != null ? pushMessageStore.getLastPushMessage() : null;
         if (storedMessage != null) {
-            // This call is not inside a try, so a stored string with a JSON syntax error
-            // propagates out of parseIntent.
-            PushMessage message = PushMessage.fromJson(storedMessage, false);
+            // A stored string with a JSON syntax error is cleared and otherwise ignored.
+            PushMessage message;
+            try {
+                message = PushMessage.fromJson(storedMessage, false);
+            } catch (JsonSyntaxException e) {
+                Log.e(TAG, "Could not parse the stored push message");
+                clearStoredPushMessage();
+                return;
+            }
             if (message.timestamp != null) {
                 long timestamp = message.timestamp;
                 long cutOff = System.currentTimeMillis() - ONE_DAY_MILLIS;
@@ -293,9 +299,8 @@ public class AppLaunchState {
                 
             } else if (uri != null && APP_HOST.equals(uri.getHost()) && ("http".equals(uri.getScheme()) 
                         || "https".equals(uri.getScheme()))) {
-                // get(0) throws IndexOutOfBoundsException when the web uri has no path segments,
-                // for example a bare host.
-                String key = uri.getPathSegments().get(0);
+                // The key is null when the web uri has no path segments, for example a bare host.
+                String key = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
 
                 if (key != null && isDeepLinkKey(key)) {
                     // Map the web deep link to an app scheme uri.

@@ -1,10 +1,12 @@
 package com.melmetro.app.application
 
 import android.content.Intent
+import android.net.Uri
 import com.melmetro.app.activities.FirstUseActivityV2
 import com.melmetro.app.activities.splash.SplashActivity
 import com.melmetro.logging.LoggerManager
 import com.melmetro.testing.StandInTest
+import com.melmetro.testing.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,5 +42,17 @@ class AppStartTest : StandInTest() {
         println("Started ${app.javaClass.name}; ${SplashActivity::class.java.simpleName} went on to ${next?.component?.className}")
         assertEquals(FirstUseActivityV2::class.java.name, next?.component?.className)
         assertTrue(app.userAccountDataSource.hasAccount())
+    }
+
+    /** A link to the app's site with no path, the bare host, starts the app as the launcher does. */
+    @Test
+    fun aLinkToTheSiteWithNoPathGoesOnToFirstUse() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://" + AppLaunchState.APP_HOST))
+        Robolectric.buildActivity(SplashActivity::class.java, link).setup()
+        var next: Intent? = null
+        idleUntil("first use") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        assertEquals(FirstUseActivityV2::class.java.name, next?.component?.className)
     }
 }
