@@ -86,7 +86,7 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 			this.loadClientFlagsExecutor.shutdown();
 			this.loadClientFlagsExecutor = null;
 		}
-		return this.clientAppUIFlags;
+		return this.clientAppUIFlags != null ? this.clientAppUIFlags : this.clientFlags.clientAppUiFlags;
 	}
 	
 	public void load() {
@@ -108,7 +108,7 @@ public class ClientFlagsManager implements IAPICallback, INotificationObserver {
 	 * current flags but still posts CLIENT_FLAGS_LOADED.
 	 */
 	public void setClientFlagsFromLoad(ClientFlags clientFlags) {
-		if (clientFlags != null) {
+		if (clientFlags != null && this.loadClientFlagsFuture != null) {
 			this.clientFlags = clientFlags;
 			this.clientAppUIFlags = this.clientFlags.clientAppUiFlags;
 		}
