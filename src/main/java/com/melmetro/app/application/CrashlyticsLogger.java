@@ -111,6 +111,7 @@ public class CrashlyticsLogger {
     }
 
     public final void startReporting() {
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         FirebaseCrashlytics.getInstance().setCustomKey("authority", this.authority);
         FirebaseCrashlytics.getInstance().setCustomKey("gitRevision", this.gitRevision);
         showStartToast();
