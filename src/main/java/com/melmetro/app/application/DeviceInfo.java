@@ -171,6 +171,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 
 	public void onDestroy() {
+		googleApiClient.disconnect();
 	}
 
 	private File getPrefsFile() {
@@ -369,7 +370,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	private void processSafetyNetApiResponse(String jwsResult) {
 		String[] jwtParts = jwsResult.split("\\.");
 		if (jwtParts.length == 3) {
-			String jwtPayloadJson = new String(Base64.decode(jwtParts[1], 0));
+			String jwtPayloadJson = new String(Base64.decode(jwtParts[1], Base64.URL_SAFE));
 			try {
 				JSONObject json = new JSONObject(jwtPayloadJson);
 				if (json.has("ctsProfileMatch")) {
@@ -384,8 +385,9 @@ GoogleApiClient.OnConnectionFailedListener {
 	private boolean canExecuteCommand(final String command) {
 		boolean executedSuccessfully;
 		try {
-			Runtime.getRuntime().exec(command);
-			executedSuccessfully = true;
+			java.lang.Process process = Runtime.getRuntime().exec(command);
+			executedSuccessfully = process.waitFor() == 0;
+			process.destroy();
 		} catch (Exception e) {
 			executedSuccessfully = false;
 		}
@@ -411,8 +413,9 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 
 	private boolean areThereLocationMockApps() {
+		java.lang.Process process = null;
 		try {
-			java.lang.Process process = Runtime.getRuntime().exec("pm list packages -f");
+			process = Runtime.getRuntime().exec("pm list packages -f");
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
 			String line = null;
@@ -425,6 +428,10 @@ GoogleApiClient.OnConnectionFailedListener {
 			}
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return false;
 	}
@@ -496,7 +503,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			} else {
 				byte [] iv = libPrefs.generateIV(KCID_LEN);
 				if (iv != null) {
-					tempMemoryKcid = new String(Base64.encode(iv, Base64.DEFAULT));
+					tempMemoryKcid = new String(Base64.encode(iv, Base64.NO_WRAP));
 				}
 			}
 			memoryKCID = tempMemoryKcid;
@@ -549,11 +556,13 @@ GoogleApiClient.OnConnectionFailedListener {
 
 	private boolean setStoredKCID(String kcid, int melmetroPreferencesResourceId) {
 		File fd = getPrefsFile();
+		InputStream iStream = null;
+		FileWriter fw = null;
 
 		try {
-			InputStream iStream = resources.openRawResource(melmetroPreferencesResourceId);
+			iStream = resources.openRawResource(melmetroPreferencesResourceId);
 			BufferedReader br = new BufferedReader(new InputStreamReader(iStream));
-			FileWriter fw = new FileWriter(fd);
+			fw = new FileWriter(fd);
 			BufferedWriter bw = new BufferedWriter(fw);
 			String out;
 			while ((out = br.readLine()) != null) {
@@ -570,7 +579,19 @@ GoogleApiClient.OnConnectionFailedListener {
 		} catch (Resources.NotFoundException e) { }
 		catch (FileNotFoundException e) { }
 		catch (IOException e) { }
+		finally {
+			closeQuietly(iStream);
+			closeQuietly(fw);
+		}
 		return false;
+	}
+
+	private static void closeQuietly(java.io.Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) { }
+		}
 	}
 
 	public String getCarrierName() {
