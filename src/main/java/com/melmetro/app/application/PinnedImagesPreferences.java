@@ -182,8 +182,11 @@ public class PinnedImagesPreferences {
     public int numIdsForKey(String imageURLString) {
         String imageInfo = sharedPreferences.getString(imageURLString, null);
         int ret = 0;
+        if (null == imageInfo) {
+            return ret;
+        }
         try {
-            // A missing key, or JSON without identifiers, yields 0 when the JSON parse fails.
+            // A missing key yields 0, and JSON without identifiers yields 0 when the JSON parse fails.
             JSONObject imageInfoJSON = new JSONObject(imageInfo);
             JSONArray jarray = imageInfoJSON.getJSONArray(IDENTIFIERS_KEY);
             ret = jarray.length();
@@ -196,6 +199,9 @@ public class PinnedImagesPreferences {
     public ArrayList<String> idsForKey(String imageURLString) {
         String imageInfo = sharedPreferences.getString(imageURLString, null);
         ArrayList<String> ret = new ArrayList<String>();
+        if (null == imageInfo) {
+            return ret;
+        }
         try {
             JSONObject imageInfoJSON = new JSONObject(imageInfo);
             JSONArray jarray = imageInfoJSON.getJSONArray(IDENTIFIERS_KEY);
