@@ -233,7 +233,7 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 	 */
 	public void setSelectedRewardId(String rewardId) {
 		//if this id is the same as what's already selected, there's no reason to do anything
-		if (profile != null && profile.selectedRewardMallItemId != null &&
+		if (userSelectRewardRequest == null && profile != null && profile.selectedRewardMallItemId != null &&
 			profile.selectedRewardMallItemId.equals(rewardId)) {
 			return;
 		}
@@ -360,11 +360,13 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 				ProfilesUploadPhotoResponse uploadPhotoResponse = (ProfilesUploadPhotoResponse) response.responseData;
 
 				//save the updated picture variables
-				profile.profilePhotoUrl = uploadPhotoResponse.profilePhotoUrl;
-				profile.squarePhotoUrl = uploadPhotoResponse.squarePhotoUrl;
-				profile.thumbnailPhotoUrl = uploadPhotoResponse.thumbnailPhotoUrl;
+				if (profile != null) {
+					profile.profilePhotoUrl = uploadPhotoResponse.profilePhotoUrl;
+					profile.squarePhotoUrl = uploadPhotoResponse.squarePhotoUrl;
+					profile.thumbnailPhotoUrl = uploadPhotoResponse.thumbnailPhotoUrl;
 
-				updateProfileInDiskCache();
+					updateProfileInDiskCache();
+				}
 
 				//Send success event
 				HashMap<String, Object> args = new HashMap<String, Object>();
@@ -381,11 +383,11 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 		} else if (request == profilesSetPrivacyRequest) {
 			if (response.success && response.responseData != null) {
 				// Which field was set on the request tells which setting was changed; when both
-				// crash and email flags are sent, only the crash flag is flipped locally.
+				// crash and email flags are sent, only the crash flag is updated locally.
 				if (profilesSetPrivacyRequest.isPrivate != null) {
 					profile.isPrivate = !profile.isPrivate;
 				} else if (profilesSetPrivacyRequest.crashReportingDisabled != null) {
-					profile.crashReportingDisabled = !profile.crashReportingDisabled;
+					profile.crashReportingDisabled = profilesSetPrivacyRequest.crashReportingDisabled;
 
 					//must update crash reporting preference
 					CrashlyticsWrapper xploreCrashlyticsWrapper = CrashlyticsWrapper.getInstance();
@@ -478,12 +480,12 @@ public class ProfileInfo implements IAPICallback, INotificationObserver, ISKDisk
 
 	@Override
 	public void onBytesReadFromDiskCache(String resourceId, byte[] profileJSONBytes) {
-		if (profileJSONBytes != null) {
+		if (profileJSONBytes != null && profile == null) {
 			try {
 				JSONObject jsonObject = new JSONObject(new String(profileJSONBytes, "UTF-8"));
 
-				// An existing profile is populated in place, so fields absent from the cached JSON
-				// keep their current values.
+				// A profile that is already present is kept; the cached one only fills an empty
+				// profile.
 				if (profile == null) {
 					profile = new ProfilesInfoV3Response();
 				}
