@@ -157,12 +157,14 @@ public class SKDiskLogger {
 			}
 		}
 		
-		shouldUpload = true;
+		synchronized (this) {
+			shouldUpload = true;
 
-		//there is currently no thread working through the logging. Start one.
-		if (persistThread == null) {
-			persistThread = new PersistThread();
-			persistThread.start();
+			//there is currently no thread working through the logging. Start one.
+			if (persistThread == null) {
+				persistThread = new PersistThread();
+				persistThread.start();
+			}
 		}
 	}
 	
@@ -217,6 +219,8 @@ public class SKDiskLogger {
 	}
 	
 	class PersistThread extends Thread {
+		private long latestRowId = 0;
+
 		/**
 		  * Tries to send logs to the server.
 		  * 
@@ -299,10 +303,10 @@ public class SKDiskLogger {
 
 				SQLiteDatabase db = databaseHelper.getWritableDatabase();
 				
-				// Ordered by timestamp so deleting everything up to the last sent timestamp
-				// removes only rows that were sent.
-				Cursor cursor = db.query(logTable, null, null, null, null, null,
-						 TIMESTAMP_COLUMN);
+				// Ordered by timestamp and rowid so deleting everything up to the last sent
+				// timestamp and rowid removes only rows that were sent.
+				Cursor cursor = db.query(logTable, new String[] {TIMESTAMP_COLUMN, DATA_COLUMN, "rowid"},
+						 null, null, null, null, TIMESTAMP_COLUMN + ", rowid");
 
 				long latestTimestamp = 0;
 				int currNumLogs = recentLogs.size();
@@ -334,6 +338,7 @@ public class SKDiskLogger {
 							if (hasNextLog) {
 								//this is a valid log entry, add to batch
 								latestTimestamp = cursor.getLong(0);
+								latestRowId = cursor.getLong(2);
 								String log = cursor.getString(1);
 
 								JSONObject logObject = new JSONObject(log);
@@ -361,7 +366,13 @@ public class SKDiskLogger {
 				}
 			}
 
-			persistThread = null;			
+			synchronized (SKDiskLogger.this) {
+				persistThread = null;
+				if (shouldUpload) {
+					persistThread = new PersistThread();
+					persistThread.start();
+				}
+			}
 		}
 
 		/**
@@ -388,8 +399,9 @@ public class SKDiskLogger {
 					try {
 						SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
-						// Rows sharing the last timestamp but not yet read are deleted too.
-						db.delete(logTable, TIMESTAMP_COLUMN + " <= " + latestTimestamp, null);
+						// Rows sharing the last timestamp but not yet read are kept.
+						db.delete(logTable, TIMESTAMP_COLUMN + " < " + latestTimestamp + " OR (" +
+								TIMESTAMP_COLUMN + " = " + latestTimestamp + " AND rowid <= " + latestRowId + ")", null);
 					} catch (SQLiteException ex) {
 						//ignore delete failures
 					}
