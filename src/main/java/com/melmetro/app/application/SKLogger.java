@@ -377,11 +377,15 @@ public class SKLogger {
      * Saves the first presence log detail we received from a round of presence logs.
      */
     private void saveFirstPresenceDetailLogToDisk() {
-        // This field is read and cleared without synchronization, both here on the save task's
+        // This field is read and cleared under the logger's lock, both here on the save task's
         // thread and on the timer's thread.
-        if (firstPresenceDetailLogRecord != null) {
-            presenceDetailLogger.saveToDisk(firstPresenceDetailLogRecord);
+        JSONObject record;
+        synchronized (this) {
+            record = firstPresenceDetailLogRecord;
             firstPresenceDetailLogRecord = null;
+        }
+        if (record != null) {
+            presenceDetailLogger.saveToDisk(record);
         }
     }
 
@@ -439,13 +443,12 @@ public class SKLogger {
         // If a save task is pending, cancel it.
         if (saveLogsToDiskTask != null) {
             // cancel(false) does not interrupt a save that is already running, so that save still
-            // writes its batch. In this branch no synchronous save is made.
+            // writes its batch. Records it has not taken are saved below.
             saveLogsToDiskTask.cancel(false);
             saveLogsToDiskTask = null;
-        } else {
-            // Save all queued in-memory logs to disk
-            saveLogsToDisk();
         }
+        // Save all queued in-memory logs to disk
+        saveLogsToDisk();
 
         // Upload all saved entries now saved to disk
         uploadLogs();
