@@ -205,9 +205,9 @@ public class ScreenDrawTracker implements ViewTreeObserver.OnPreDrawListener {
      */
     public static void removePreDrawListener() {
         if (currentScreen != null) {
-            // getView() must be non-null here. A screen whose view is gone raises the NPE handled
-            // in detachPreDrawListener.
-            currentScreen.getView().getViewTreeObserver().removeOnPreDrawListener(instance);
+            // A screen whose view is gone has no observer to remove from, but is still cleared.
+            View view = currentScreen.getView();
+            if (view != null) view.getViewTreeObserver().removeOnPreDrawListener(instance);
             currentScreen = null;
         }
     }
