@@ -225,7 +225,7 @@ public class UserAccount {
 		boolean geoPermissionReset = false;
 		// Any change of country resets the geofencing preference to its per-country default.
 		// Setting the same country again keeps the user's choice.
-		if(this.country != country) {
+		if(this.country == null ? country != null : !this.country.equals(country)) {
 			geoPermissionReset = true;
 		}
 		this.country = country;
