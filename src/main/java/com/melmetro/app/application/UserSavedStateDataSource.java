@@ -186,7 +186,7 @@ public abstract class UserSavedStateDataSource implements IAPICallback,
 				 * we get the end result, it's not correct to alert the user of
 				 * every temporary change in save state.
 				 */
-				if (pendingRequests.queuedRequest == null) {
+				if (pendingRequests != null && pendingRequests.queuedRequest == null) {
 					boolean revertSaveState = !saveRequested;
 					itemIdToSaveState.put(itemId, revertSaveState);
 					notifyItemSaveStateUpdated(itemId, revertSaveState, true);
@@ -201,6 +201,10 @@ public abstract class UserSavedStateDataSource implements IAPICallback,
 				// The server's answer only fills a missing entry, for example after clear().
 				if (!itemIdToSaveState.containsKey(itemId)) {
 					itemIdToSaveState.put(itemId, saveRequested);
+				}
+
+				if (pendingRequests == null) {
+					return;
 				}
 
 				// send over queued request
