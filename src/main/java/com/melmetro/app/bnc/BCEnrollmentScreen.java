@@ -260,7 +260,7 @@ public class BCEnrollmentScreen extends AppScreen implements IImageCallback, INo
 			this.getDirectLink(this.directModeLoyaltyProgramId);
 			// if the direct flow didn't move to a new state,
 			// the user backed out, so leave this screen
-			if (oldState == this.directState) {
+			if (oldState.equals(this.directState)) {
 				popScreen();
 			}			
 		}					
@@ -326,7 +326,7 @@ public class BCEnrollmentScreen extends AppScreen implements IImageCallback, INo
 				unlinkedImage = (ImageView) noCardsView.findViewById(R.id.unlinked_image);
 				unlinkedText = (TextView) noCardsView.findViewById(R.id.unlinked_text);
 				unlinkedImage.setImageResource(R.drawable.running_guy_with_card);                
-				if(!clientFlagsMgr.clientFlags.enabledBuyAndCollectProgramIds.contains(10)) {
+				if(clientFlagsMgr.clientFlags.enabledBuyAndCollectProgramIds.contains(10)) {
 					unlinkedText.setText(R.string.bnc_enrollment_unlinked_text);
 				}else{
 					unlinkedText.setText(R.string.bnc_enrollment_unlinked_text_visa);
