@@ -391,11 +391,12 @@ public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback,
     }
 
     /**
-     * The result depends only on the expiry date and zip check.
+     * The result depends on the card check and on the expiry date and zip check.
      */
     private boolean formIsValid(String cardText) {
         boolean foundError = false;
         if (cardText == null || cardText.length() != 16 || !checkCardValidity(cardText)) {
+            foundError = true;
         }
         if (!checkDateAndZipValidity(expMonth.getText().toString(), expYear.getText().toString(), billingZip.getText().toString())) {
             foundError = true;

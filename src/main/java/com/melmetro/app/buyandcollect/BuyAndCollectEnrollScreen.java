@@ -703,9 +703,9 @@ public class BuyAndCollectEnrollScreen
   }
 
   /**
-   * checks the expiration date and zip code fields; the card number check result is not used
+   * checks the card number, the expiration date and zip code fields
    * @param pan card number
-   * @return whether expiration date and zip code are valid
+   * @return whether card number, expiration date and zip code are valid
    */
   public final boolean isCardDataValid(String pan)
   {
@@ -713,9 +713,9 @@ public class BuyAndCollectEnrollScreen
     String expYear = expYearField.getText().toString();
     String zipCode = zipField.getText().toString();
 
-    if (pan != null && pan.length() == 16)
+    if (pan == null || !isCardNumberAndProgramValid(pan))
     {
-      isCardNumberAndProgramValid(pan);
+      return false;
     }
 
     return isExpirationAndZipValid(expMonth, expYear, zipCode);

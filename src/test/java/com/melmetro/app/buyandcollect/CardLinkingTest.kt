@@ -276,6 +276,31 @@ class CardLinkingTest : StandInTest() {
             .map { it.tag + ": " + it.throwable.toString() })
     }
 
+    /** A Mastercard number edited short after its date and ZIP code: ticking the consent leaves "link card" off. */
+    @Test
+    fun aCardNumberEditedShortLeavesLinkCardOff() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        var next: Intent? = cardLinkingLinkFollowedFromHome(app, "di@example.com", "Di")
+        server.accountByEmail("di@example.com").apply { phoneNumber = "4155550100"; phoneVerified = true }
+        app.userAccountDataSource.fetchUserInfo()
+        idleUntil("the verified phone") { app.screenGlobals.userAccount.isPhoneVerified }
+        val screen = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get().getTopScreen() as GenericCardLinkingScreen
+        idleUntil("the programs") { screen.programsListResponse != null }
+        screen.rootView.findViewById<View>(R.id.action_button)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        screen.dialog!!.dialog.findViewById<View>(R.id.mastercard_button)!!.performClick()
+        idleUntil("the enrollment screen") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
+        val mc = Robolectric.buildActivity(BncActivity::class.java, next).setup().get().getTopScreen() as BuyAndCollectEnrollScreen
+        idleUntil("the programs") { mc.programsLoaded }
+        for (digit in "5555555555554444") mc.cardNumberField.append(digit.toString())
+        mc.expMonthField.setText("12")
+        mc.expYearField.setText("%02d".format((java.time.Year.now().value + 4) % 100))
+        mc.zipField.setText("94105")
+        mc.cardNumberField.text.delete(mc.cardNumberField.length() - 1, mc.cardNumberField.length())
+        mc.checkmarkView.performClick()
+        assertFalse(mc.linkButton.isEnabled)
+    }
+
     /** The same link followed from home: home sends it on to the details activity, which shows the same screen. */
     @Test
     fun theCardLinkingLinkFromHomeOpensTheSameScreen() {
