@@ -782,6 +782,7 @@ public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback,
                     enableLinkButtonIfFormValid();
                 } else if (length == 2) {
                     expYear.requestFocus();
+                    expYear.setOnKeyListener(keyListener);
                     enableLinkButtonIfFormValid();
                 } else if (length == 0 && prevLen > 0) {
                     // Once the field has been emptied, the key listener is attached after a short

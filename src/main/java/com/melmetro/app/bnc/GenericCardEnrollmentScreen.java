@@ -328,6 +328,7 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 				} else if (length == 2) {
 					// Same effect as above
 					expYear.requestFocus();
+					expYear.setOnKeyListener(keyListener);
 					enableLinkButtonIfFormValid();
 				} else if (length == 0 && prevLen > 0) {
 					handler.postDelayed( new Runnable(){

@@ -626,6 +626,7 @@ public class BuyAndCollectEnrollScreen
         else if (length == 2)
         {
           expYearField.requestFocus();
+          expYearField.setOnKeyListener(backspaceListener);
 
           validateAndEnableSubmit();
         }
