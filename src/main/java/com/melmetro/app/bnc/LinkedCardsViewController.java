@@ -387,6 +387,7 @@ public class LinkedCardsViewController implements IAPICallback {
 					lockAndPromptView.setVisibility(View.VISIBLE);
 				}
 			});
+			lockAndPromptView.setVisibility(View.VISIBLE);
 			lockAndPromptView.startAnimation(fadeIn);
 		}
 	}

@@ -783,8 +783,8 @@ public class LinkedCardsViewController implements FetchResultListener {
             }
         });
 
-        // The lock prompt is faded back in only if edit mode hid it. It starts one duration late
-        // and becomes VISIBLE only when the fade ends.
+        // The lock prompt is faded back in only if edit mode hid it. It is made VISIBLE so the
+        // fade, which starts one duration late, can run.
         if (lockAndPromptView.getVisibility() == View.GONE) {
             Animation fadeInAnimation = new AlphaAnimation(0, 1);
             fadeInAnimation.setStartOffset(ANIMATION_DURATION_MS);
@@ -795,6 +795,7 @@ public class LinkedCardsViewController implements FetchResultListener {
                     lockAndPromptView.setVisibility(View.VISIBLE);
                 }
             });
+            lockAndPromptView.setVisibility(View.VISIBLE);
             lockAndPromptView.startAnimation(fadeInAnimation);
         }
     }
