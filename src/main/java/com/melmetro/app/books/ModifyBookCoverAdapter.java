@@ -148,6 +148,7 @@ public class ModifyBookCoverAdapter extends UserBookCoverAdapter implements INot
     	// Check again if coverImageUrl has already been set.
     	if (coverImageUrl == null && offerProxy.imageUrl() != null) {
 			setCoverImageUrl(offerProxy.imageUrl());
+			hideOverlay();
 		}
     }
     
