@@ -332,6 +332,7 @@ public class ModifyUserBookScreen extends AppScreen implements CameraHelper.ICam
 			if (bookProxy != null && bookProxy.token() != null) {
 				updateBook();
 			} else {
+				bookProxy = null;
 				showProgressBar();
 				notificationCenter.addObserver(this, "storiesUpdatedEvent");
 				storiesDataSource.fetchStoryByCacheKeyAndVersion(bookCacheKey, bookCacheVersion);
@@ -421,7 +422,7 @@ public class ModifyUserBookScreen extends AppScreen implements CameraHelper.ICam
 				StoryProxy updatedBookProxy = storiesDataSource.getStoryProxyFromCache(bookCacheKey);
 				// Only the first displayable result is applied, so later updates do not overwrite
 				// the user's edits.
-				if (bookProxy == null && updatedBookProxy.canBeDisplayed()) {
+				if (bookProxy == null && updatedBookProxy != null && updatedBookProxy.canBeDisplayed()) {
 					bookProxy = updatedBookProxy;
 					hideProgressBar();
 					updateBook();
@@ -430,6 +431,7 @@ public class ModifyUserBookScreen extends AppScreen implements CameraHelper.ICam
 		} else if (event == "offerUpdatedEventTypeFaveSuccess") {
 			popScreen();
 		} else if (event == "offerUpdatedEventTypeFaveFailed") {
+			hideProgressBar();
 			userBookDialogs.showProblemSavingBookError();
 		} else if (event == "user_books_updated") {
 			// When the screen was opened for an offer, the offer is faved into the book, and the
