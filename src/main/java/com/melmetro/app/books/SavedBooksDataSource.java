@@ -122,6 +122,7 @@ public class SavedBooksDataSource implements IAPICallback, INotificationObserver
         }
         if (apiManager != null) {
             apiManager.cancel(getSavedBookTilesRequest, this);
+            getSavedBookTilesRequest = null;
             apiManager = null;
         }
         tilesAdapterRef = null;
