@@ -113,6 +113,7 @@ public class UserBookCoverAdapter implements IImageCallback {
      */
     public void adaptView(View verticalListRowView, Integer verticalListDisplayPos,
             Integer verticalListDataPos, View headerView, Integer horizontalListDisplayPos) {
+        imageManager.cancel(this);
         coverImage = (UserEventImageView) headerView.findViewById(R.id.book_cover_image);
         userPhotoImage = (ImageView) headerView.findViewById(R.id.user_photo);
         TextView userAuthorHeader = (TextView) headerView.findViewById(R.id.user_book_author_header);
