@@ -86,7 +86,7 @@ public class UserBooksDataSource implements INotificationObserver, IAPICallback 
 	 */
 	public ArrayList<String> getHiddenBookKeys(String targetUserId) {
 		ArrayList<String> hiddenBookKeys = new ArrayList<String>();
-		if (this.isMyUser(targetUserId)) {
+		if (this.isMyUser(targetUserId) && this.myBooks != null) {
 			for (Book b: this.myBooks) {
 				if (b.hideFromMoveBar) {
 					hiddenBookKeys.add(b.token.cacheKey);
@@ -99,10 +99,12 @@ public class UserBooksDataSource implements INotificationObserver, IAPICallback 
 	public ArrayList<TileInfo> getUserBookTiles(String userId) {
 		ArrayList<TileInfo> tiles = new ArrayList<TileInfo>();
 		if (isMyUser(userId)) {
-			for (Book b: myBooks) {
-				tiles.add(tileInfo(b));
+			if (myBooks != null) {
+				for (Book b: myBooks) {
+					tiles.add(tileInfo(b));
+				}
 			}
-		} else {
+		} else if (this.userBooks != null) {
 			// Another user's tiles are handed over once: the stored list is emptied, so a second
 			// call returns nothing until fetchUserBooks completes again.
 			tiles.addAll(this.userBooks);
