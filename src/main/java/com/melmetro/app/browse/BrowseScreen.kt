@@ -191,13 +191,8 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
     }
 
     private fun scheduleVideoCheck() {
-        val timer = Timer()
-        val handler = Handler()
-
-        timer.schedule(
-            FtueOverlayTimerTask(handler, this),
-            100L
-        )
+        // The screen's own handler runs the check, so callbacks still pending at destroy are dropped.
+        handler.postDelayed({ FtueOverlayTimerTask(handler, this).run() }, 100L)
     }
 
     private class ResumeTimerTask internal constructor(private val handler: Handler, private val screen: BrowseScreen) : TimerTask() {
@@ -688,8 +683,8 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
 
         val swipeToRefreshLayout: SwipeRefreshLayout? = swipeRefreshLayout
         // swipeToRefreshLayout.isRefreshing() decides whether the spinner is shown. It stays hidden
-        // otherwise.
-        if (swipeToRefreshLayout != null && swipeToRefreshLayout.isRefreshing()) {
+        // while the pull-to-refresh indicator is showing.
+        if (swipeToRefreshLayout == null || !swipeToRefreshLayout.isRefreshing()) {
             loadingSpinner?.visibility = View.VISIBLE
         }
 
@@ -742,10 +737,12 @@ class BrowseScreen : HiltBrowseScreenBase(), INotificationObserver, FeedRecycler
                             }
                         }
                         feedAdapter?.registerConfigurator(tile.type, getScreenGlobals())
-                        feedAdapter?.clear()
-                        // The adapter is given a copy of the list, so later inserts into tiles
-                        // never change the adapter's data directly.
-                        feedAdapter?.appendTiles(ArrayList(tiles!!))
+                        tiles?.let { list ->
+                            feedAdapter?.clear()
+                            // The adapter is given a copy of the list, so later inserts into tiles
+                            // never change the adapter's data directly.
+                            feedAdapter?.appendTiles(ArrayList(list))
+                        }
                     }
                 }
             }
