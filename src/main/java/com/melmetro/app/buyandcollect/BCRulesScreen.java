@@ -246,8 +246,8 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
 
     @Override
     public void onScreenDidHide() {
-        // Only the reference is dropped here. The prompt itself is not hidden.
-        linkCardDialog = null;
+        // The prompt stays up and its reference is kept, so it is still there on return and
+        // onDestroy can hide it.
     }
 
     @Override
@@ -255,6 +255,10 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         // Cancels a fetch still in flight, so no reply reaches views of a destroyed screen.
         RetrofitUtils.cancelCallsFor(rulesRequest);
         notificationCenter.removeObserver(this);
+        if (linkCardDialog != null) {
+            linkCardDialog.hideIfShowing();
+            linkCardDialog = null;
+        }
         if (linkedCardsAdapter != null) {
             linkedCardsAdapter.cancelDeleteRequest();
         }
@@ -743,7 +747,7 @@ public class BCRulesScreen extends AppScreen implements FetchResultListener, //
         dialogBuilder.setMessage(getString(R.string.bby_barcode_email_text));
 
         final EditText emailInput = new EditText(getContext());
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailInput.setHint(R.string.common_email_address);
         emailInput.setText(userAccount.getEmail());
 
