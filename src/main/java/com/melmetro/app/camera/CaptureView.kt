@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -35,10 +36,12 @@ internal fun CaptureView(
   model: CaptureViewModel = hiltViewModel()
 ) {
   val state by model.uiStateFlow.collectAsState()
-  // onDone(true) runs inside composition, so it fires again on every recomposition while
-  // completeSuccessfully stays true.
-  if (state.completeSuccessfully) {
-    onDone(true)
+  // onDone(true) runs in an effect keyed on completeSuccessfully, so recompositions do not
+  // repeat it.
+  LaunchedEffect(state.completeSuccessfully) {
+    if (state.completeSuccessfully) {
+      onDone(true)
+    }
   }
 
   // Children stack in order, so the close button, error dialog and loading overlay draw above the
