@@ -1,6 +1,7 @@
 package com.melmetro.app.camera
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.viewModelScope
 import com.melmetro.app.R
 import com.melmetro.app.util.NotificationCenter
@@ -10,6 +11,8 @@ import com.melmetro.productdetail.repository.OfferDetailsRepository
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
@@ -22,6 +25,7 @@ import app.util.ResourceProvider
  * Checks each captured image on the device, then uploads an accepted image for the offer loaded by
  * pendingOfferId.
  */
+@HiltViewModel
 internal class CaptureViewModel @Inject constructor(
   private val imageProcessor: CapturedImageProcessor,
   private val imageCaptureRepository: ShelfImageRepository,
@@ -91,7 +95,7 @@ internal class CaptureViewModel @Inject constructor(
     imageFile: File,
   ) {
     Timber.tag(tag).i("onImageCaptured: $imageFile")
-    viewModelScope.launch(ioDispatcher) {
+    viewModelScope.launch(Dispatchers.Default) {
       // detecting blur on device first
       val blurResult = imageProcessor.detectBlur(imageFile)
       Timber.tag(tag).i("Blur: $blurResult")
@@ -173,11 +177,10 @@ internal class CaptureViewModel @Inject constructor(
       )
     }
 
-    // process file
-    val processedImage = imageProcessor.processImage(file = file)
-
-    // The image was already processed on the calling thread before this coroutine starts.
+    // The image is processed off the main thread inside this coroutine.
     viewModelScope.launch {
+      // process file
+      val processedImage = withContext(Dispatchers.Default) { imageProcessor.processImage(file = file) }
       // If the offer has not loaded yet, -1 IDs and an empty ad ID are sent. For example, a null
       // offer gives locationId = -1.
       val shelfImageResponse = imageCaptureRepository.submitShelfImage2(
