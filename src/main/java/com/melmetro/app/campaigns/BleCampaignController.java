@@ -356,9 +356,11 @@ public class BleCampaignController implements INotificationObserver {
         }
 
         long timestamp = System.currentTimeMillis();
-        // Entries are keyed only by the current millisecond. A second campaign cached in the same
-        // millisecond replaces the first one.
-        recentCampaigns.put(timestamp, c);
+        // Entries are keyed by the current millisecond. A second campaign cached in the same
+        // millisecond takes the next free key.
+        while (recentCampaigns.putIfAbsent(timestamp, c) != null) {
+            timestamp++;
+        }
     }
 
     public void clearBackgroundNotification() {
