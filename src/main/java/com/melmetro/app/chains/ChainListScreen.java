@@ -96,6 +96,8 @@ public class ChainListScreen extends AppScreen implements IAPICallback {
 		if (locations == null || locations.isEmpty()) {
 			progressBar.setVisibility(View.VISIBLE);
 			fetchNearbyLocationsForChain();
+		} else {
+			chainListAdapter.addLocations(locations);
 		}
 		
 		return mainView;
