@@ -3,6 +3,7 @@ package com.melmetro.app.compose.rm
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
@@ -26,27 +27,27 @@ fun RewardsMallHome(navHostController: NavHostController) {
     Image(
         painter = rememberAsyncImagePainter("https://media1.tenor.com/images/57a5668ae3c0ca5a55d9912631178bac/tenor.gif"),
         contentDescription = "I am enivitable",
-        modifier = Modifier.fillMaxSize()
+        modifier = Modifier.fillMaxWidth().weight(1f)
     )
     Image(
         painter = rememberAsyncImagePainter("https://media1.tenor.com/images/aea8de4db864875f8c08f2eadcecac8f/tenor.gif"),
         contentDescription = "I am enivitable",
-        modifier = Modifier.fillMaxSize()
+        modifier = Modifier.fillMaxWidth().weight(1f)
     )
     Image(
         painter = rememberAsyncImagePainter("https://media1.tenor.com/images/28e40b254b7d73a58673b44ffca0d1dc/tenor.gif"),
         contentDescription = "I am enivitable",
-        modifier = Modifier.fillMaxSize()
+        modifier = Modifier.fillMaxWidth().weight(1f)
     )
     Image(
         painter = rememberAsyncImagePainter("https://media1.tenor.com/images/cf41252e946344939cad02fd6a03806b/tenor.gif"),
         contentDescription = "I am enivitable",
-        modifier = Modifier.fillMaxSize()
+        modifier = Modifier.fillMaxWidth().weight(1f)
     )
     // A size in sp scales with the user's font-size setting.
     Text(
         text = "I am... Composable",
-        modifier = Modifier.fillMaxSize(),
+        modifier = Modifier.fillMaxWidth(),
         fontSize = 30.sp
     )
   }
