@@ -285,6 +285,9 @@ INotificationObserver, IImageCallback, IFBMessengerControllerCallback {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
+		if (inviteAllDialog != null) {
+			inviteAllDialog.dismiss();
+		}
 		if (searchBox != null) {
 			searchBox.removeViewCallback();
 			searchBox.removeTextChangedListener(searchTextWatcher);
