@@ -52,11 +52,13 @@ public class FacebookContactSyncer implements IFBConnectControllerCallback {
 			skContactsDatabase.startTransaction();
 			// The first page is saved with paging on, so any further pages are fetched
 			// asynchronously through fbCallback, outside the transaction opened above.
-			saveResponse(response, false);
+			saveResponse(response, true);
 			skContactsDatabase.stopTransaction();
 			// The timestamp is written after the first page is saved, so a sync that has not
 			// finished its later pages still counts for the 14-day wait.
-			appPreferences.setLastFbContactSyncTimestamp(System.currentTimeMillis());
+			if (response.getGraphObject() != null) {
+				appPreferences.setLastFbContactSyncTimestamp(System.currentTimeMillis());
+			}
 		}
 	}
 	
@@ -122,7 +124,7 @@ public class FacebookContactSyncer implements IFBConnectControllerCallback {
 					}
 				}			
 				// Getting the next url
-				if (shouldPullNext && jsonObject.getJSONObject("paging").has("next")) {
+				if (shouldPullNext && jsonObject.has("paging") && jsonObject.getJSONObject("paging").has("next")) {
 					String next = jsonObject.getJSONObject("paging").getString("next");
 					// Drops the first 27 characters of the paging URL, leaving the part that is
 					// passed on as the graph path; the result is never null here, so the null
