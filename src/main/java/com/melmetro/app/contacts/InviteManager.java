@@ -358,6 +358,7 @@ public class InviteManager implements IAPICallback, IActivityResultListener {
 			} else {
 				// The failure event depends on whether a send was waiting for this config.
 				if (this.inviteSendDetails != null) {
+					this.inviteSendDetails = null;
 					notificationCenter.notifyEvent(INVITE_SEND_FAILED);
 				} else {
 					notificationCenter.notifyEvent(INVITE_CONFIG_FAILURE);
