@@ -299,10 +299,10 @@ public class SKContactPickerAdapter extends CursorAdapter {
 		// Otherwise every row in the current cursor is added. Sets ignore duplicates, so rows that
 		// are already selected are unaffected.
 		if(isAllSelected()) { //reset all
-			// The sets are replaced rather than cleared. selectedRecommendedContactIds is not
-			// reset here, so getNumRecommendedSelected keeps its old value.
+			// The sets are replaced rather than cleared, and the recommended selections are reset.
 			selectedSmsContacts = new HashSet<Long>();
 			selectedEmailContacts = new HashSet<Long>();
+			selectedRecommendedContactIds.clear();
 		} else {	//add all
 			Cursor cursor = getCursor();
 			if(cursor != null && cursor.moveToFirst()) {
@@ -470,15 +470,7 @@ public class SKContactPickerAdapter extends CursorAdapter {
 				// maxContactsCount is only set for the unfiltered query, so isAllSelected and the
 				// recommended header both compare against the full list size.
 				maxContactsCount = contactsCursor.getCount();
-				// The flag is cleared before preselecting, so recommended friends are
-				// auto-selected only on the first unfiltered load and not again when the search
-				// box is cleared.
-				if(preselectRecommendedFriends) {
-					preselectRecommendedFriends = false;
-					// Runs against getCursor(), which is still the cursor from before this query.
-					// On the first load that is null, so nothing is selected here.
-					inviteAllRecommended();
-				}
+				// Recommended friends are preselected in search() once this cursor is in place.
 			}
 			
 			return contactsCursor;
@@ -489,6 +481,7 @@ public class SKContactPickerAdapter extends CursorAdapter {
 		// Kept so that it can be closed once the filter has swapped in the new cursor. Closing it
 		// earlier would break rows still bound to it.
 		final Cursor oldCursor = getCursor();
+		final boolean unfiltered = searchString == null || searchString.length() == 0;
 		
 		getFilter().filter(searchString, new Filter.FilterListener() {
 			@Override
@@ -496,6 +489,13 @@ public class SKContactPickerAdapter extends CursorAdapter {
 				if(oldCursor != null && !oldCursor.isClosed())
 					oldCursor.close();
 				if(screenUpdateListener != null){
+					// The flag is cleared before preselecting, so recommended friends are
+					// auto-selected only on the first unfiltered load and not again when the
+					// search box is cleared.
+					if(preselectRecommendedFriends && unfiltered) {
+						preselectRecommendedFriends = false;
+						inviteAllRecommended();
+					}
 					screenUpdateListener.updateScreenViews();
 				}
 			}
