@@ -95,7 +95,7 @@ public class SKContactsDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Simple way of just dropping this DB
-		dropTable();
+		db.execSQL("DROP TABLE IF EXISTS '" + TABLE_NAME + "'");
 		onCreate(db);
 	}
 	
@@ -332,6 +332,17 @@ public class SKContactsDatabase extends SQLiteOpenHelper {
 			// Cleared after notifying, so observers that start a new fetch inside notifyEvent are
 			// ignored.
 			getRecommendedCursorTask = null;
+		}
+
+		@Override
+		protected void onCancelled(HashMap<String, Object> result){
+			if(result != null){
+				Cursor cursor = (Cursor) result.get(RECOMMENDED_CURSOR);
+				if(cursor != null){
+					cursor.close();
+				}
+			}
+			super.onCancelled(result);
 		}
 
 		@Override
