@@ -147,6 +147,7 @@ public class AutoDismissToastController implements Animation.AnimationListener, 
      */
     public void dismissToast(int delay)
     {
+    	h.removeCallbacks(hideToastRunnable);
     	h.postDelayed(hideToastRunnable, delay);
     }
     
