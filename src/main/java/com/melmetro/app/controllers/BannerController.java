@@ -131,7 +131,7 @@ public class BannerController implements IImageCallback {
                 loadedCollapsedBannerImage = true;
             }
 
-            if (type == 1) {
+            if (type == 1 || type == 3) {
                 Bitmap bannerExpandedImage = imageManager.findBitmapInCache(banner.expandedRowImageUrl);
                 if (bannerExpandedImage == null) {
                     imageManager.fetch(banner.expandedRowImageUrl, this);
