@@ -196,8 +196,8 @@ public class CameraHelper
 
     /**
      * Returns false when there is no current activity or no external files dir; otherwise it
-     * starts the camera with request code 3. The permission request runs without waiting for its
-     * answer, so the capture intent is sent regardless.
+     * starts the camera with request code 3. When the camera permission is missing, it requests
+     * it and returns false without starting the camera.
      */
     public boolean launchCameraScreen(ICameraHelperCallback cameraHelperCallback)
     {
@@ -207,6 +207,7 @@ public class CameraHelper
                 if (!PermissionsRequestController.checkPermission(Manifest.permission.CAMERA, appActivityManager.getCurrentActivity())) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermission();
+                        return false;
                     }
                 }
             }
@@ -348,6 +349,11 @@ public class CameraHelper
                 	// value 0 is ignored for PNG) so that cropping works on a readable file. Its
                 	// name still ends in ".jpg".
                 	Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                	if (bitmap == null)
+                	{
+                	    cleanup();
+                	    return;
+                	}
                 	
                 	long currentTime = System.currentTimeMillis();
                 	String imageToCropFilePath =
