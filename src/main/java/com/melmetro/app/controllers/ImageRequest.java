@@ -44,9 +44,9 @@ public class ImageRequest {
 		int result = 17;
 		result = result * 31 + position;
 		result = result * 31 + id.hashCode();
-		// Requests built with the position constructor have a null viewHolder, so hashing them
-		// throws; they are only kept in lists compared by equals.
-		result = result * 31 + viewHolder.hashCode();
+		// View holders hash by identity to match equals; the null holder of a position request
+		// hashes to 0.
+		result = result * 31 + System.identityHashCode(viewHolder);
 		return result;
 	}
 }
