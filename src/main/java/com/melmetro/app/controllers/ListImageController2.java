@@ -50,7 +50,7 @@ public class ListImageController2 implements IImageCallback, AbsListView.OnScrol
 	 */
 	private boolean isDataPosition(int position) {
 		return !(listView instanceof ListView) ||
-			(position >= getHeadersCount() && position < (listView.getCount() - getHeadersCount() - getFootersCount()));
+			(position >= getHeadersCount() && position < (listView.getCount() - getFootersCount()));
 	}
 	
 	/**
