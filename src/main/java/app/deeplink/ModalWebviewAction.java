@@ -100,7 +100,7 @@ public class ModalWebviewAction extends UrlHandler implements INotificationObser
         }
 
         // Third party websites
-        if (webviewActionData.type == 2) {
+        if (webviewActionData.type != null && webviewActionData.type == 2) {
             if (webviewActionData.url == null) {
                 currentActivity = null;
                 unregisterFromRouter();

@@ -160,6 +160,14 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 							if ((urlString != null) && (this.webViewCallback != null)) {
 								this.webViewCallback.loadUrl(urlString);
 							}
+							
+							// Clean up the temp files and unregister from activity result
+							cameraCaptureFile.delete();
+							cameraCaptureFile = null;
+							cameraCropFile.delete();
+							cameraCropFile = null;
+							this.activityLaunchingCamera.removeActivityResultListener(this);
+							this.activityLaunchingCamera = null;
 						}
 					}
 					else {
@@ -168,6 +176,14 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 						if ((urlString != null) && (this.webViewCallback != null)) {
 							this.webViewCallback.loadUrl(urlString);
 						}
+						
+						// Clean up the temp files and unregister from activity result
+						cameraCaptureFile.delete();
+						cameraCaptureFile = null;
+						cameraCropFile.delete();
+						cameraCropFile = null;
+						this.activityLaunchingCamera.removeActivityResultListener(this);
+						this.activityLaunchingCamera = null;
 					}
 					break;
 				
@@ -244,10 +260,24 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 			if (cameraCropFile.canRead()) {
 				try {
 		    		FileInputStream photoStream = new FileInputStream(cameraCropFile);
-		    		int length = photoStream.available();
-		    		byte[] buffer = new byte[length];
-		    		photoStream.read(buffer);
-		    		return uploadPhoto(buffer);
+		    		try {
+		    			int length = photoStream.available();
+		    			byte[] buffer = new byte[length];
+		    			int offset = 0;
+		    			int count;
+		    			while ((offset < length) && ((count = photoStream.read(buffer, offset, length - offset)) != -1)) {
+		    				offset += count;
+		    			}
+		    			return uploadPhoto(buffer);
+		    		}
+		    		finally {
+		    			try {
+		    				photoStream.close();
+		    			}
+		    			catch (IOException e) {
+		    				Log.e(SKUrlHandler.class.getName(), "IOException closing photo: " + e.getMessage());
+		    			}
+		    		}
 		    	}
 		    	catch (FileNotFoundException e) {
 		    		Log.e(SKUrlHandler.class.getName(), "FileNotFoundException reading photo: " + e.getMessage());
@@ -598,7 +628,14 @@ public class SKUrlHandler implements IWebViewLinkHandler, INotificationObserver,
 			WebviewActionData data = new WebviewActionData();
 			data.url = url.getQueryParameter(URL);
 			String typeString = url.getQueryParameter(TYPE);
-			data.type = Integer.parseInt(typeString);
+			try {
+				data.type = Integer.parseInt(typeString);
+			}
+			catch (NumberFormatException e) {
+				// A missing or non-numeric type opens the page without navigation buttons, as the
+				// deep link handlers do.
+				data.type = 0;
+			}
 			Activity currentActivity = this.appActivityMgr.getCurrentActivity();
 			if (currentActivity != null) {
 				WebViewActivity.handleWebView(data, currentActivity);

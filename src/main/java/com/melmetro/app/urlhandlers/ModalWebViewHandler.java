@@ -90,7 +90,7 @@ public class ModalWebViewHandler extends URLHandler implements INotificationObse
 			}
 
 			// Type 2 is external
-			if (data.type == 2) {
+			if (data.type != null && data.type == 2) {
 				if (data.url == null) {
 					currentActivity = null;
 					finish();
