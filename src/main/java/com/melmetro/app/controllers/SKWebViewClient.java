@@ -161,7 +161,7 @@ public class SKWebViewClient extends WebViewClient {
     			Intent sendIntent = new Intent(Intent.ACTION_SEND);
     			sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailto.getTo()} );
     	        sendIntent.putExtra(Intent.EXTRA_SUBJECT, mailto.getSubject());
-    	        sendIntent.putExtra(Intent.EXTRA_CC, mailto.getCc());
+    	        sendIntent.putExtra(Intent.EXTRA_CC, mailto.getCc() == null ? null : new String[]{mailto.getCc()});
     	        sendIntent.putExtra(Intent.EXTRA_TEXT, mailto.getBody());
     	        // This type makes the chooser list apps that handle email messages.
     	        sendIntent.setType("message/rfc822");
