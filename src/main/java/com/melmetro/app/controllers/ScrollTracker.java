@@ -41,7 +41,7 @@ public class ScrollTracker implements AutoplayTarget {
         // The list reference stays set when the view is already gone, so release is still safe
         // afterward.
         callback = null;
-        SKRecyclerView temp = recyclerView.get();
+        SKRecyclerView temp = recyclerView != null ? recyclerView.get() : null;
         if (temp != null) {
             temp.removeModule(this);
             recyclerView = null;
@@ -102,10 +102,10 @@ public class ScrollTracker implements AutoplayTarget {
     }
 
     public void onViewPrepareRecycle(RecyclerView.ViewHolder holder)    {
-        // The weak reference is read twice; the second read could be null if the listener was
-        // collected in between.
-        if (callback != null && callback.get() != null) {
-            ViewHolderListener temp = callback.get();
+        // The weak reference is read once, so the listener checked is the same one that is
+        // called.
+        ViewHolderListener temp = callback != null ? callback.get() : null;
+        if (temp != null) {
             try {
                 temp.onViewAttached(holder);
             } catch (IllegalArgumentException e) {
