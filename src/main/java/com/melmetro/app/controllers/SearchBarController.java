@@ -155,9 +155,9 @@ public class SearchBarController {
 
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // SHOW_FORCED toggles the keyboard, so a call while it is already showing can hide it
-        // instead.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // Shows the keyboard for the search field; a call while it is already showing keeps it
+        // shown.
+        imm.showSoftInput(storeSearchTextField, InputMethodManager.SHOW_FORCED);
     }
 
     /* Classes and Listeners */
