@@ -651,15 +651,14 @@ public class CPGScreen extends TabScreen implements ILocationCallback, INotifica
             }
         }
         // The carousel goes in front of the filter tile, so a filter tile placed at 0 above is now
-        // at 1. locationFilterIndex is set to 1 even when no filter tile was added. In that case
-        // position 1 is a regular tile.
+        // at 1. locationFilterIndex stays -1 when no filter tile was added.
         if (feedResponse.promoTiles != null && !feedResponse.promoTiles.isEmpty()) {
             TileInfoV2 carouselTile = new TileInfoV2();
             carouselTile.type = 65;
             feedResponse.tiles.add(0, carouselTile);
             promoCarouselIndex = 0;
             carouselPromoController.setPromoTiles(feedResponse.promoTiles);
-            locationFilterIndex = 1;
+            locationFilterIndex = locationFilterIndex == 0 ? 1 : -1;
         }
         // Add a no-content tile when the feed has no scan tiles
         boolean foundPendingScan = false;
