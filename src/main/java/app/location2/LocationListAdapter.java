@@ -77,9 +77,9 @@ public class LocationListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Returns -1 when there are no locations. The dialog only builds this adapter with a
+        // Returns 0 when there are no locations. The dialog only builds this adapter with a
         // non-null list.
-        return locations != null ? locations.size() : -1;
+        return locations != null ? locations.size() : 0;
     }
 
     @Override

@@ -73,8 +73,8 @@ public class LocationAvailableAdapter extends BaseAdapter implements IImageCallb
 
     @Override
     public int getCount() {
-        // Returns -1 when there is no list.
-        return this.locationList != null ? this.locationList.size() : -1;
+        // Returns 0 when there is no list.
+        return this.locationList != null ? this.locationList.size() : 0;
     }
 
     @Override
