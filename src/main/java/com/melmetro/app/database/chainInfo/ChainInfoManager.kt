@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
 
 object ChainInfoManager {
 
@@ -83,8 +84,10 @@ object ChainInfoManager {
 
     fun updateAndPostFavoriteChangedEvent(chainInfo: ChainInfo2) {
         GlobalScope.launch (Dispatchers.IO) {
-            chainInfoCache[chainInfo.chainIdentifier] = chainInfo
-            chainInfoDao.update(chainInfo)
+            writeSemaphore.withPermit {
+                chainInfoCache[chainInfo.chainIdentifier] = chainInfo
+                chainInfoDao.update(chainInfo)
+            }
 
             val eventParams = HashMap<String, Any>()
             eventParams[idKey] = chainInfo.chainIdentifier
@@ -122,6 +125,7 @@ object ChainInfoManager {
 
     private suspend fun setChainInfosFromTileList(tiles: List<TileInfoV2>?, isOnline: Boolean) {
         writeSemaphore.acquire()
+        try {
         if (tiles == null) return
         for (tileInfo in tiles) {
             val tileType = tileInfo.type ?: continue
@@ -145,6 +149,8 @@ object ChainInfoManager {
                 }
             }
         }
-        writeSemaphore.release()
+        } finally {
+            writeSemaphore.release()
+        }
     }
 }
