@@ -185,10 +185,10 @@ public class AggregateDealsScreen extends TabScreen
     @Override
     public void onScreenDidShow() {
         super.onScreenDidShow();
-        // Deals are fetched again when no location is known yet or the last successful response is
-        // at least refreshIntervalMs old. Otherwise a refresh happens only when a city was picked
-        // while the screen was hidden.
-        if (noCurrentLocationAvailable() || dealsAreStale()) {
+        // A city picked while the screen was hidden is refreshed first. Otherwise deals are fetched
+        // again when no location is known yet or the last successful response is at least
+        // refreshIntervalMs old.
+        if (!shouldRefreshForSelectedCity && (noCurrentLocationAvailable() || dealsAreStale())) {
             // A selected city is dropped on a stale or location-less return, so the screen goes
             // back to the device location and the old tiles are cleared before the new fetch.
             if (locationName != null) {
