@@ -141,6 +141,9 @@ public class DealCouponScreen extends AppScreen implements IAPICallback {
     // Cancels any email still in flight so no callback reaches a destroyed screen;
     // dealEmailRequest is null when none was sent or it has finished.
     this.apiManager.cancel(this.dealEmailRequest, this);
+    if (this.progressDialog != null) {
+      this.progressDialog.dismiss();
+    }
   }
 
   /**
