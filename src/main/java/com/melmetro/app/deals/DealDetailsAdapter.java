@@ -937,6 +937,9 @@ public class DealDetailsAdapter extends PagerAdapter implements ViewPagerImageCo
         // Pages that are not attached give null here, and the lookup below needs a page. Every
         // deal with a matching id is visited, so duplicate ids update each of their pages.
         View dealDetailPage = viewPager.findViewWithTag(i);
+        if (dealDetailPage == null) {
+          continue;
+        }
         if (shouldDisplayDealDetailsV2()) {
           SKButton saveButton = (SKButton)dealDetailPage.findViewById(R.id.save_button);
           updateFloatingSaveButton(saveButton, isSaved, dealId);
@@ -1026,7 +1029,7 @@ public class DealDetailsAdapter extends PagerAdapter implements ViewPagerImageCo
 
   private void resetImpressionConstraints(int currentPosition) {
     // Add the impression constraint key back to the usage button of every other page.
-    for (int i = 0; i < viewPager.getChildCount(); i++) {
+    for (int i = 0; i < deals.size(); i++) {
       if (i != currentPosition) {
 
         View dealDetailPage = viewPager.findViewWithTag(i);
