@@ -72,10 +72,9 @@ public class DealDetailsScreen extends AppScreen implements IAPICallback, IImage
         String latitudeString = urlParameters.get("latitude");
         String longitudeString = urlParameters.get("longitude");
 
-        // Last known location is used only when both coordinates are absent. If just one is given,
-        // the other is null and Double.valueOf throws. If no location is known either, both stay
-        // 0.0.
-        if (latitudeString == null && longitudeString == null) {
+        // Last known location is used when either coordinate is absent. If no location is known
+        // either, both stay 0.0.
+        if (latitudeString == null || longitudeString == null) {
             Location location = locationNotifier.getLastLocation();
             if (location != null) {
                 latitude = location.getLatitude();
@@ -163,7 +162,7 @@ public class DealDetailsScreen extends AppScreen implements IAPICallback, IImage
     private ArrayList<ViewPagerAdapter.ViewPageInfo> createPageInfosFromDeals(ArrayList<SKAPI.Deal> deals) {
         ArrayList<ViewPagerAdapter.ViewPageInfo> toReturn = new ArrayList<>();
         // Every page gets type 1, and position equals its index in the deal list.
-        for (int i = 0; i < deals.size(); i++) {
+        for (int i = 0; deals != null && i < deals.size(); i++) {
             ViewPagerAdapter.ViewPageInfo viewPageInfo = new ViewPagerAdapter.ViewPageInfo();
             viewPageInfo.type = 1;
             viewPageInfo.deal = deals.get(i);
@@ -218,9 +217,11 @@ public class DealDetailsScreen extends AppScreen implements IAPICallback, IImage
             if (dataResponse.success && dataResponse.responseData != null) {
                 SKAPI.DealDetailsResponse dealDetailsResponse = (SKAPI.DealDetailsResponse) dataResponse.responseData;
                 // Deals are shown before caching, so the view updates even if caching fails. A
-                // null deals list would make createPageInfosFromDeals throw.
+                // null deals list yields no pages.
                 showDeals(dealDetailsResponse.deals);
-                dealsDataSource.addDealDetails(this.dealId, this.locationId, dealDetailsResponse.deals);
+                if (dealDetailsResponse.deals != null) {
+                    dealsDataSource.addDealDetails(this.dealId, this.locationId, dealDetailsResponse.deals);
+                }
                 logDistanceReceived(dealDetailsResponse.deals);
             } else {
                 logDealDetailsFetchFailure();
