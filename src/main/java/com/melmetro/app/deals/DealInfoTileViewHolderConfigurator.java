@@ -86,10 +86,11 @@ public class DealInfoTileViewHolderConfigurator extends TileViewHolderConfigurat
         descriptionTextView.setText(deal.summary);
         final View detailsAndExclusionsLayout = viewHolder.findView(R.id.details_and_exclusions_click);
         final View detailsArrow = viewHolder.findView(R.id.details_arrow);
-        // Only the expanded rotation is set here; a recycled arrow left rotated is not reset to
-        // contracted.
+        // The arrow rotation is set to match the current expansion state.
         if (isExpanded) {
             detailsArrow.setRotation(ROTATION_TO_EXPANDED);
+        } else {
+            detailsArrow.setRotation(ROTATION_TO_CONTRACTED);
         }
         final SKTextView detailsAndExclusionsText = ((SKTextView)viewHolder.findView(R.id.details_and_exclusions_text));
         detailsAndExclusionsText.setText(deal.details);
@@ -175,12 +176,12 @@ public class DealInfoTileViewHolderConfigurator extends TileViewHolderConfigurat
     }
 
     private void setupPagingDots(LinearLayout dotLayout) {
-        // A single deal shows no dots. Dots are rebuilt only when the child count differs from
-        // size, so a later position change does not move the active dot. The loop adds without
-        // clearing, so existing dots stay.
+        // A single deal shows no dots. Otherwise existing dots are cleared and rebuilt on each
+        // bind, so the active dot follows the current position.
         if (size == 1) {
             dotLayout.setVisibility(View.GONE);
-        } else if (dotLayout.getChildCount() != size) {
+        } else {
+            dotLayout.removeAllViews();
             for (int i = 0; i < size; i++) {
                 View pagingDot = new View(context);
 
