@@ -26,7 +26,7 @@ public class DebugLogManager {
 		debugLogScreenWeakReference = new WeakReference<DebugLogScreen>(debugLogScreen);
 	}
 
-	public void log (String tag, String logLine) {
+	public synchronized void log (String tag, String logLine) {
 		Log.d(tag, logLine);
 		ArrayList<String> logsForTag;
 		if (logLines.containsKey(tag)) {
@@ -65,7 +65,7 @@ public class DebugLogManager {
 	/**
 	 * Returns an empty string for an unknown tag, otherwise every line followed by a newline.
 	 */
-	public String getLogs (String tag) {
+	public synchronized String getLogs (String tag) {
 		String s = "";
 		if (logLines.containsKey(tag)) {
 			ArrayList<String> logsForTag = logLines.get(tag);
@@ -81,7 +81,7 @@ public class DebugLogManager {
 	/**
 	 * Replaces the list rather than removing the tag, so the tag then reads back as empty.
 	 */
-	public void clear(String tag) {
+	public synchronized void clear(String tag) {
 		ArrayList<String> logsForTag = new ArrayList<String>();
 		logLines.put(tag, logsForTag);
 	}
