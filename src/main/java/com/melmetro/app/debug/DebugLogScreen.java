@@ -125,15 +125,16 @@ public class DebugLogScreen extends AppScreen implements View.OnClickListener {
     }
 
     public final void clearLogs() {
-        if (tagFilter.startsWith("logcat")) {
+        if (tagFilter != null && tagFilter.startsWith("logcat")) {
             try {
                 Runtime.getRuntime().exec("logcat -c");
             } catch (IOException e) {
-
+                outputView.setText("Unable to clear logcat: " + e.getMessage());
+                return;
             }
-        } else if (tagFilter.equals(PRESENCE_FILTER)) {
+        } else if (PRESENCE_FILTER.equals(tagFilter)) {
             presence.resetPdEvents();
-        } else if (tagFilter.equals(WALKIN_FILTER)) {
+        } else if (WALKIN_FILTER.equals(tagFilter)) {
             presence.clearWalkinHistory();
         } else {
             debugLogBuffer.clear(tagFilter);
@@ -161,8 +162,9 @@ public class DebugLogScreen extends AppScreen implements View.OnClickListener {
 
     public final String runLogcat(String command) {
         String logs = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
 
@@ -175,8 +177,13 @@ public class DebugLogScreen extends AppScreen implements View.OnClickListener {
                 }
             }
             logs = logsBuilder.toString();
+            bufferedReader.close();
         } catch (IOException e) {
-
+            logs = "Unable to read logcat: " + e.getMessage();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return logs;
     }
