@@ -108,7 +108,7 @@ public class PresenceLocationsListAdapter extends SKAdapter implements
 									rhsDistance = location
 											.distanceTo(rhsLocation);
 								}
-								return (lhsDistance < rhsDistance) ? -1 : 1;
+								return Float.compare(lhsDistance, rhsDistance);
 							}
 						});
 			}
@@ -176,12 +176,14 @@ public class PresenceLocationsListAdapter extends SKAdapter implements
 		TextView title = (TextView) viewHolder.getView(R.id.title);
 		title.setText("Transmitter " + transmitter.transmitterId);
 		TextView subtitle = (TextView) viewHolder.getView(R.id.subtitle);
-		Location transmitterLocation = LocationNotifier
-				.locationFromCoordinates(transmitter.latitude,
-						transmitter.longitude);
-		// distanceTo gives metres, so it is scaled to km, e.g. 1534 m shows as "1.5 km".
-		subtitle.setText(String.format("%.01f km",
-				location.distanceTo(transmitterLocation) * 0.001));
+		if (null != transmitter.latitude && null != transmitter.longitude) {
+			Location transmitterLocation = LocationNotifier
+					.locationFromCoordinates(transmitter.latitude,
+							transmitter.longitude);
+			// distanceTo gives metres, so it is scaled to km, e.g. 1534 m shows as "1.5 km".
+			subtitle.setText(String.format("%.01f km",
+					location.distanceTo(transmitterLocation) * 0.001));
+		}
 		// Lower-case hex, zero-padded to six digits, with "-2" appended, e.g. id 0x1a2b gives
 		// "001a2b-2".
 		final String presenceCode = String.format("%06x-2",
