@@ -68,6 +68,8 @@ public class PresenceLocationsListScreen extends AppScreen {
 	 */
 	public void onDestroy() {
 		super.onDestroy();
-		this.listAdapter.destroyAdapter();
+		if (this.listAdapter != null) {
+			this.listAdapter.destroyAdapter();
+		}
 	}
 }
