@@ -62,10 +62,10 @@ class ContentCardNotificationScreen : BaseHiltComposeableScreen() {
         lifecycle.addObserver(viewModel)
         viewModel.subscribe()
         viewModel.refreshCards()
-        // The collector is tied to lifecycleScope, so it stops when the fragment is destroyed; a
+        // The collector is tied to the view's lifecycleScope, so it stops when the view is destroyed; a
         // listener assigned after this point still receives later counts because it is read on
         // each emission.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getCardCount().collect {
                 unViewedCardListener?.onUnViewedCardCountChanged(it)
             }
