@@ -230,9 +230,9 @@ public class DataFeedRecyclerViewAdapter extends FeedRecyclerViewAdapter impleme
 		if (!FeatureFlagHelper.isGpsFailbackForStoresEnabled()) {
 			return false;
 		}
-		// The cast fails if currentFetcher is not a GPSFailbackDataFetcher, and it dereferences
-		// null when no loader exists yet.
-		return _fetcherType == DataFetcherType.GPSFailback &&  ((GPSFailbackDataFetcher) currentFetcher).getMode() == GPSFailbackDataFetcher.GPSFailbackDataFetcherMode.Offline;
+		// The cast fails if currentFetcher is not a GPSFailbackDataFetcher, and it reports false
+		// when no loader exists yet.
+		return _fetcherType == DataFetcherType.GPSFailback && currentFetcher != null && ((GPSFailbackDataFetcher) currentFetcher).getMode() == GPSFailbackDataFetcher.GPSFailbackDataFetcherMode.Offline;
 	}
 
 	@Override
