@@ -72,10 +72,17 @@ public class ExpandCollapseAnimationController extends Animation implements  Ani
             FeedRecyclerViewAdapter adapter = this.adapterRef.get();
 
             if (adapter != null) {
-                // Items past the measured visible views are not animated, so they are redrawn
+                // Items outside the measured visible views are not animated, so they are redrawn
                 // directly. For example, start 3, last 9 and 4 measured views gives a change of
-                // positions 7 to 9.
-                int hiddenTileStartPosition = startItemPos + this.viewsToAnimate.size();
+                // positions 7 to 9. Items of the range above the screen are redrawn as well.
+                SKRecyclerView listView = this.recyclerViewRef.get();
+                int firstAnimatedPosition = listView != null
+                        ? Math.min(Math.max(startItemPos, listView.findFirstVisibleItemPosition()), lastItemPos + 1)
+                        : startItemPos;
+                if (firstAnimatedPosition > startItemPos) {
+                    adapter.notifyItemRangeChanged(startItemPos, firstAnimatedPosition - startItemPos);
+                }
+                int hiddenTileStartPosition = firstAnimatedPosition + this.viewsToAnimate.size();
                 adapter.notifyItemRangeChanged(hiddenTileStartPosition, lastItemPos - hiddenTileStartPosition + 1);
             }
         }
@@ -135,9 +142,10 @@ public class ExpandCollapseAnimationController extends Animation implements  Ani
                             // Starting at height 1 keeps the item from showing full size before
                             // the first frame. A height of 0 may leave it unlaid out.
                             itemView.getLayoutParams().height = 1;
-                            // These constants are passed as raw MeasureSpecs, which likely yields
-                            // the content height. That height is the target size.
-                            itemView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            // Measuring at the list width with an unspecified height yields the
+                            // content height. That height is the target size.
+                            itemView.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
+                                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                         }
 
                         this.heightToAnimate.add(itemView.getMeasuredHeight());
