@@ -241,7 +241,7 @@ public class ExpandingOffersFeedAdapter extends FeedListAdapter implements FeedA
         // A display type of 2 selects the full-image expanded row. Any other type, or an offer
         // that cannot be displayed yet, falls back to image-and-text, which updateDisplayType can
         // upgrade later.
-        if (offer.canBeDisplayed() && (offer.displayType() == 2)) {
+        if (offer != null && offer.canBeDisplayed() && (offer.displayType() == 2)) {
             expandedFeedRow = new FeedRow(FeedRowType.EXPANDED_OFFER_FULL_IMAGE, tileInfo);
         } else {
             expandedFeedRow = new FeedRow(FeedRowType.EXPANDED_OFFER_IMAGE_AND_TEXT, tileInfo);
@@ -637,6 +637,11 @@ public class ExpandingOffersFeedAdapter extends FeedListAdapter implements FeedA
                     else {
                         index = feedRows.size();
                     }
+                }
+
+                //a position beyond the rows loaded so far waits for a later page to reach it.
+                if (index > feedRows.size()) {
+                    addNewFooter = false;
                 }
 
                 // The duplicate check covers only positions strictly inside the list. Index 0 and
