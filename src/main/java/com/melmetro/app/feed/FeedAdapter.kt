@@ -386,7 +386,7 @@ open class FeedAdapter(
 
     fun setExpiredTileState(isExpired: Boolean) {
         var tileIndex = -1
-        for (i in 0 until feedTiles.size - 1) {
+        for (i in feedTiles.indices) {
             val currentTile = feedTiles[i]
             if (currentTile.type == TILE_TYPE_BANNER) {
                 tileIndex = i
@@ -455,7 +455,7 @@ open class FeedAdapter(
         diffCallback.setTileLists(feedTiles, filteredTiles)
         val diffResult = DiffUtil.calculateDiff(diffCallback)
         feedTiles.clear()
-        feedTiles.addAll(tiles)
+        feedTiles.addAll(filteredTiles)
         diffResult.dispatchUpdatesTo(this)
     }
 
@@ -1339,14 +1339,13 @@ open class FeedAdapter(
                                 if (productFamilyId != null && productFamilyId == tileInfo.productFamilyId) {
                                     val originalWidgetType = tile.widgetType // retain original widget type
                                     val newTile: TileInfoV2 = GsonUtils.mergeInto(tile, jsonObject)
+                                    newTile.type = 23 // force back to display scan tile
+                                    newTile.widgetType = originalWidgetType
 
                                     // Public non-final fields of the merged result are copied onto
                                     // the tile that is already in the list. The list therefore
                                     // keeps the same object and nothing has to be replaced.
                                     copyTileFields(newTile, tile)
-
-                                    newTile.type = 23 // force back to display scan tile
-                                    newTile.widgetType = originalWidgetType
                                     notifyItemChanged(i)
                                     break
                                 }
@@ -1489,7 +1488,7 @@ open class FeedAdapter(
     fun removeBannerTile() {
         var found = false
         var foundIndex = 0
-        for (i in 0 until feedTiles.size - 1) {
+        for (i in feedTiles.indices) {
             if (feedTiles[i].type == TILE_TYPE_BANNER) {
                 foundIndex = i
                 found = true
@@ -1568,11 +1567,12 @@ open class FeedAdapter(
         val nonNullableTiles = newTiles.orEmpty()
         // A null `newTiles` is treated as empty: the diff removes every current tile and the list
         // is left empty.
-        val diffCallback = TileDiffCallback(feedTiles, filterTileList(nonNullableTiles))
+        val filteredNewTiles = filterTileList(nonNullableTiles)
+        val diffCallback = TileDiffCallback(feedTiles, filteredNewTiles)
         val diffResult = DiffUtil.calculateDiff(diffCallback)
         feedTiles.clear()
         if (newTiles != null) {
-            feedTiles.addAll(newTiles)
+            feedTiles.addAll(filteredNewTiles)
         }
         diffResult.dispatchUpdatesTo(this)
     }
