@@ -134,9 +134,11 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
             pendingRequest = null
             val pageResponse = _callback.handleResponse(request, response)
 
-            // While prepending, the parsed page is discarded: it is neither saved nor applied, and
-            // pageKey is left unchanged.
+            // While prepending, the parsed page is applied at once and is never saved.
             if (prepend) {
+                if (pageResponse != null) {
+                    handlePageResponse(pageResponse)
+                }
                 return
             }
 
@@ -324,11 +326,12 @@ open class FeedRecyclerViewAdapter @JvmOverloads constructor(
     }
 
     fun applyPendingResponse() {
-        pendingResponse?.let {
-            handlePageResponse(it)
-        }
+        val response = pendingResponse
         savePageResponse = false
         pendingResponse = null
+        response?.let {
+            handlePageResponse(it)
+        }
     }
 
     fun setAutoFetching(fetching: Boolean) {
