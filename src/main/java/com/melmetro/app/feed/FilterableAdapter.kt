@@ -52,12 +52,14 @@ class FilterableAdapter(
 
     override fun appendTiles(tiles: ArrayList<TileInfoV2>) {
         super.appendTiles(tiles)
-        for (tile in tiles) {
-            // Skips tiles already seen, so a repeated page does not duplicate entries in the
-            // filter lists.
-            if (!allTiles.contains(tile)) {
-                allTiles.add(tile)
-                filteredTiles.add(tile)
+        synchronized(allTiles) {
+            for (tile in tiles) {
+                // Skips tiles already seen, so a repeated page does not duplicate entries in the
+                // filter lists.
+                if (!allTiles.contains(tile)) {
+                    allTiles.add(tile)
+                    filteredTiles.add(tile)
+                }
             }
         }
     }
@@ -76,27 +78,27 @@ class FilterableAdapter(
     private inner class StoreSelectorScreenFilter : Filter() {
         private var lastConstraint = ""
         /**
-         * If the new query contains the previous one, for example "tar" after "ta", it searches
+         * If the new query starts with the previous one, for example "tar" after "ta", it searches
          * only the current results; otherwise it restarts from all tiles.
          */
         override fun performFiltering(constraint: CharSequence): FilterResults {
             if (constraint.toString().lowercase(Locale.getDefault())
-                    .contains(
+                    .startsWith(
                         lastConstraint.lowercase(Locale.getDefault())
                     )
             ) {
                 lastConstraint = constraint.toString()
-                return filterTiles(constraint.toString(), filteredTiles)
+                return filterTiles(constraint.toString(), synchronized(allTiles) { ArrayList(filteredTiles) })
             }
             lastConstraint = constraint.toString()
-            return filterTiles(constraint.toString(), allTiles)
+            return filterTiles(constraint.toString(), synchronized(allTiles) { ArrayList(allTiles) })
         }
 
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
             // The adapter's tiles become the filter results, and the narrowed set is kept as the
             // base for the next search.
             setTiles(ArrayList(results.values as Collection<TileInfoV2>))
-            filteredTiles = ArrayList(getTiles())
+            synchronized(allTiles) { filteredTiles = ArrayList(getTiles()) }
             notifyDataSetChanged()
         }
 
