@@ -34,14 +34,15 @@ public class ReceiptHeaderConfigurator extends TileViewHolderConfigurator {
 		String date = amountView.getContext().getString(R.string.common_text_submitted) +
 				DateUtils.formatMonthDay(occurrenceDate);
 
-		// When availabilityTimestampMs is null the available date view is hidden; nothing here
-		// makes it visible again, so a recycled holder may keep it hidden.
+		// When availabilityTimestampMs is null the available date view is hidden; otherwise
+		// it is shown again.
 		if (tileInfo.availabilityTimestampMs != null) {
 			String availableDate = DateUtils.formatMonthDay(
 					new Date(tileInfo.availabilityTimestampMs));
 			SKTextView availableDateView = (SKTextView) viewHolder.findView(
 					R.id.ka_date_available);
 			availableDateView.setText(availableDate);
+			availableDateView.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.findView(R.id.ka_date_available).setVisibility(View.GONE);
 		}
