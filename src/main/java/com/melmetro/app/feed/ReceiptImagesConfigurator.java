@@ -48,6 +48,7 @@ public class ReceiptImagesConfigurator extends TileViewHolderConfigurator {
     @Override
     public void onViewRecycled(TileViewHolder viewHolder) {
         LinearLayout container = (LinearLayout) viewHolder.findView(com.melmetro.app.R.id.receipt_image_container);
+        if (receiptImages == null) return;
         // Bounded by both counts because the container may hold fewer children than there are
         // images, or the other way round.
         for (int i = 0; i < Math.min(receiptImages.size(), container.getChildCount()); i++) {
@@ -63,9 +64,9 @@ public class ReceiptImagesConfigurator extends TileViewHolderConfigurator {
 
     @Override
     public void bindImage(TileViewHolder viewHolder, TileInfoV2 tileInfoV2) {
-        // receiptImages is not checked here; it must already be set by bindViewHolder, and a null
-        // list throws.
-        if (tileInfoV2 == null) return;
+        // receiptImages must already be set by bindViewHolder; nothing is loaded while it is
+        // null.
+        if (tileInfoV2 == null || receiptImages == null) return;
         LinearLayout container = (LinearLayout) viewHolder.findView(com.melmetro.app.R.id.receipt_image_container);
 
         int size = FrameConfigurator.viewDipsToPixels(IMAGE_SIZE_DP, container);
@@ -84,8 +85,8 @@ public class ReceiptImagesConfigurator extends TileViewHolderConfigurator {
 
             // getChildAt returns null when the container is empty, so the load is skipped rather
             // than throwing.
-            if (imgView != null) {
-                GlideApp.withView(viewHolder.itemView).asBitmap()
+            if (imgView != null && !receiptImages.isEmpty()) {
+                GlideApp.with(viewHolder.itemView).asBitmap()
                         .load(receiptImages.get(0).thumbnailUrl)
                         .override(size)
                         .transforms(new FitCenter(), new RoundedCorners(spacing))
@@ -118,6 +119,10 @@ public class ReceiptImagesConfigurator extends TileViewHolderConfigurator {
         ImageView firstImg = viewHolder.findImageView(com.melmetro.app.R.id.receipt_image);
         // The layout's first image supplies the size params copied to every added view.
         ViewGroup.LayoutParams params = firstImg.getLayoutParams();
+
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            if (container.getChildAt(i) != firstImg) container.removeViewAt(i);
+        }
 
         // Hidden first; the non-pelmeDor path shows it again only when there is at least one
         // image.
@@ -160,7 +165,7 @@ public class ReceiptImagesConfigurator extends TileViewHolderConfigurator {
                     .transforms(new FitCenter(), new RoundedCorners(spacing))
                     .into(receiptImageView);
 
-            // Views are appended on each bind, and nothing here removes earlier ones.
+            // Views added by an earlier bind are removed at the start of bindViewHolder.
             container.addView(receiptImageView);
         }
         else {
