@@ -42,8 +42,9 @@ public class SearchBarTileConfigurator extends TileViewHolderConfigurator implem
 	public void onClick(View view) {
 		// The weak reference itself is never null after construction, but get() may return null
 		// once the callback is collected.
-		if (callbackRef != null) {
-			callbackRef.get().onSearchBarClicked();
+		SearchBarCallback callback = callbackRef != null ? callbackRef.get() : null;
+		if (callback != null) {
+			callback.onSearchBarClicked();
 		}
 	}
 }
