@@ -38,6 +38,9 @@ public class StoreDetailsConfigurator extends TileViewHolderConfigurator {
             // Hide receipt total
             viewHolder.findView(com.melmetro.app.R.id.receipt_total_container).setVisibility(View.GONE);
             viewHolder.findView(com.melmetro.app.R.id.second_divider).setVisibility(View.GONE);
+        } else {
+            viewHolder.findView(com.melmetro.app.R.id.redeemed_container).setVisibility(View.GONE);
+            viewHolder.findView(com.melmetro.app.R.id.third_divider).setVisibility(View.GONE);
         }
 
         // Runs after the date block, so with both values present the total is shown again even
