@@ -280,8 +280,8 @@ public class SubtabController {
 	}
 
 	/**
-	 * Holds the controller weakly so the views do not keep it alive; onClick assumes the
-	 * controller still exists.
+	 * Holds the controller weakly so the views do not keep it alive; onClick does nothing once
+	 * the controller has been collected.
 	 */
 	private static class SubtabClick implements View.OnClickListener {
 		private WeakReference<SubtabController> controllerRef;
@@ -294,7 +294,10 @@ public class SubtabController {
 
 		@Override
 		public void onClick(View v) {
-			controllerRef.get().handleSubtabClick(v, category);
+			SubtabController controller = controllerRef.get();
+			if (controller != null) {
+				controller.handleSubtabClick(v, category);
+			}
 		}
 	}
 
