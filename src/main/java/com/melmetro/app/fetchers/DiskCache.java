@@ -83,7 +83,7 @@ public class DiskCache implements INotificationObserver {
 	private boolean                         shouldRun = true;
 	private boolean                         done = false;
 	private long                            pendingCacheSize = 0; // in bytes
-	private ArrayList<CacheEntry>	        pendingCacheEntries;
+	private ArrayList<CacheEntry>	        pendingCacheEntries = new ArrayList<CacheEntry>();
 	private DiskCachePersistThread	 		persistThread;
     private NotificationCenter              notificationCenter;
     private ClientFlagsManager              clientFlagsManager;
@@ -143,6 +143,9 @@ public class DiskCache implements INotificationObserver {
 			directory.delete();
 		}
 		
+		if (mDatabaseHelper != null) {
+			mDatabaseHelper.close();
+		}
 		mDatabaseHelper = new DatabaseHelper(mContext, mTableName);
 		mDatabase = mDatabaseHelper.getWritableDatabase();
 		if (mDatabase != null) {
@@ -151,13 +154,18 @@ public class DiskCache implements INotificationObserver {
 	}
 	
 	/**
-	 * Calling open again reopens the database, but at most one persist thread is ever started per
+	 * Calling open again reopens the database, but at most one persist thread runs at a time per
 	 * instance.
 	 */
 	public DiskCache open() throws SQLException {
+		if (mDatabaseHelper != null) {
+			mDatabaseHelper.close();
+		}
 		mDatabaseHelper = new DatabaseHelper(mContext, mTableName);
 		mDatabase = mDatabaseHelper.getWritableDatabase();
 		if (persistThread == null) {
+			shouldRun = true;
+			done = false;
 			persistThread = new DiskCachePersistThread();
 			persistThread.start();
 		}
@@ -165,6 +173,10 @@ public class DiskCache implements INotificationObserver {
 	}
 	
 	public void close() {
+		if (persistThread != null) {
+			killPersistThread();
+			persistThread = null;
+		}
 		mDatabaseHelper.close();
 	}
 
@@ -301,7 +313,9 @@ public class DiskCache implements INotificationObserver {
 		if (!done) {
             synchronized (persistThread) {
                 try {
-                    persistThread.wait();
+                    while (!done) {
+                        persistThread.wait();
+                    }
                 } catch (InterruptedException e) {
                     Log.e(LOG_TAG, e.toString());
                 }
@@ -404,7 +418,7 @@ public class DiskCache implements INotificationObserver {
 					// Waits only when the list is empty, so entries added during the write pass
 					// are handled without sleeping. killPersistThread notifies under this lock to
 					// end the wait.
-					if (pendingCacheEntries.isEmpty()) {
+					if (shouldRun && pendingCacheEntries.isEmpty()) {
 						try {
 							pendingCacheEntries.wait();
 						} catch (InterruptedException e) {
@@ -520,8 +534,11 @@ public class DiskCache implements INotificationObserver {
 					file.delete();
 					FileOutputStream os = new FileOutputStream(file);
 					BufferedOutputStream writer = new BufferedOutputStream (os);
-					writer.write(entry.data);
-					writer.close();
+					try {
+						writer.write(entry.data);
+					} finally {
+						writer.close();
+					}
 				} catch (FileNotFoundException e) {
                     Log.e(LOG_TAG, e.toString());
 					// A row without its file is rolled back, so later reads never find a row whose
@@ -609,9 +626,9 @@ public class DiskCache implements INotificationObserver {
 	
 	@Override
 	public void onNotification(String eventName, HashMap<String, Object> kvPairs) {
-        // Compares references, so it matches only when the same string instance is passed. The
+        // Compares the event name by value. The
         // size is applied only once, because the observer is then removed.
-        if (eventName == "ClientFlagsUpdated" && this.clientFlagsManager.clientFlags != null) {
+        if ("ClientFlagsUpdated".equals(eventName) && this.clientFlagsManager.clientFlags != null) {
             this.mMaxSizeOnDisk = this.clientFlagsManager.clientFlags.diskCacheSize;
             notificationCenter.removeObserver(this);
         }
