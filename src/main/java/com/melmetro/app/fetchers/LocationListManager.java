@@ -79,8 +79,8 @@ public class LocationListManager implements IAPICallback, INetworkCallback {
 						boolean isFileNameAvailable = true;
 						try {
 							// Any file already stored under this name counts as present and is not
-							// downloaded again. The stream opened by the probe is never closed.
-							application.openFileInput(locationListFile.name);
+							// downloaded again. The stream opened by the probe is closed at once.
+							application.openFileInput(locationListFile.name).close();
 						} catch (FileNotFoundException e) {
 							isFileNameAvailable = false;
 						}
@@ -112,14 +112,14 @@ public class LocationListManager implements IAPICallback, INetworkCallback {
 		int nRead;
 		byte[] data = new byte[1600];
 		try {
-			// Reads in 1600-byte chunks until end of stream. On an I/O error the bytes read so far
-			// are returned as partial data.
+			// Reads in 1600-byte chunks until end of stream. On an I/O error no data is returned.
 			while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
 				buffer.write(data, 0, nRead);
 			}
 			buffer.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}		
 		
 		return buffer.toByteArray();
@@ -133,8 +133,11 @@ public class LocationListManager implements IAPICallback, INetworkCallback {
 					// Overwrites any existing file of this name. A write failure deletes the
 					// partial file so the next round downloads it again.
 					FileOutputStream fos = application.openFileOutput(fileName, Application.MODE_PRIVATE);
-					fos.write((byte[])response.responseData);
-					fos.close();
+					try {
+						fos.write((byte[])response.responseData);
+					} finally {
+						fos.close();
+					}
 				}
 			} catch (FileNotFoundException e) {
 				Log.v(this.getClass().getSimpleName(), "Could not create location list file " + fileName);
