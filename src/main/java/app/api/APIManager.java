@@ -799,7 +799,7 @@ public class APIManager implements ResponseListener, NetworkCallback, IAPICommon
                         // encrypted session key differs from the current session; null values count as matching
                         mismatch = result.success && ((userId != null || encryptedSessionKey != null)
                                 && (! (userId == null || userId.equals(accountManager.getUserId()))
-                                      || !accountManager.matchesEncryptedSessionKey(encryptedSessionKey)));
+                                      || (encryptedSessionKey != null && !accountManager.matchesEncryptedSessionKey(encryptedSessionKey))));
                     }
                 } catch (Exception e) {
                     Log.e(getClass().getName(), e.toString());

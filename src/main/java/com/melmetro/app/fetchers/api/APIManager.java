@@ -588,18 +588,16 @@ public class APIManager implements INetworkCallback, IAPICommonHandlerCallback {
         				JSONObject responseJSON = ((IAPIObject)response.responseData).toJSONObject();
         				
         				if (responseJSON != null) {
-        					String newUserId = responseJSON.optString("user_id");
-			                String newSessionKey = responseJSON.optString("session_key_base64_enc");
+        					String newUserId = responseJSON.isNull("user_id") ? null : responseJSON.optString("user_id");
+			                String newSessionKey = responseJSON.isNull("session_key_base64_enc") ? null : responseJSON.optString("session_key_base64_enc");
 			                
-			                // optString never returns null, so this branch is taken whenever the
-			                // response succeeded; a missing field yields an empty string, which is
-			                // then compared against the account.
+			                // A missing field is null and is not compared against the account.
 			                if (response.success && (newUserId !=null || newSessionKey !=null)) {
 			
 			                	// A user counts as changed if the user id differs from the
 			                	// account's or the session key no longer matches; either one
 			                	// cancels every suspended request instead of resuming it.
-			                	if ((newUserId != null && !(newUserId.equals(this.userAcct.getUserId()))) ||  !userAcct.matchesEncryptedSessionKey(newSessionKey))
+			                	if ((newUserId != null && !(newUserId.equals(this.userAcct.getUserId()))) ||  (newSessionKey != null && !userAcct.matchesEncryptedSessionKey(newSessionKey)))
 			                		{
 				                    hasUserChanged = true;
 				                }
