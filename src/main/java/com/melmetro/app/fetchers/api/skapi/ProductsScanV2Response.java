@@ -37,6 +37,7 @@ public class ProductsScanV2Response extends IAPIResponseObject implements PostPr
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            returnVal = null;
         }
         return returnVal;
     }
