@@ -242,10 +242,10 @@ public class TileInfoV2 extends IAPIObject implements PostProcessable
 	}
 
 	/**
-	 * Throws NullPointerException when videoId is null; the string "0" counts as unset.
+	 * Returns false when videoId is null; the string "0" counts as unset.
 	 */
 	public Boolean isVideoIdSet() {
-		if(!videoId.equals("0")) {
+		if(videoId != null && !videoId.equals("0")) {
 			return true;
 		}
 		return false;
