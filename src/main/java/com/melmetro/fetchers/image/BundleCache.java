@@ -51,7 +51,7 @@ public class BundleCache {
 				int dotPos = realKey.lastIndexOf('.');
 				StringBuffer buffer = new StringBuffer(realKey);
 				if (atPos >= 0) {
-					buffer.delete(atPos, dotPos);
+					buffer.delete(atPos, dotPos > atPos ? dotPos : realKey.length());
 				}
 				String resourceName = data.optString(buffer.toString(), null);
 				if (resourceName != null) {

@@ -80,7 +80,7 @@ public class BundleCache
 				if (vMarker >= 0) 
 				{
 					int startStrippedFilename = vMarker;
-					int endStrippedFilename = dotMarker;
+					int endStrippedFilename = dotMarker > vMarker ? dotMarker : imageKey.length();
 					keyBuffer.delete(startStrippedFilename, endStrippedFilename);
 				}
 				String bundleKey = keyBuffer.toString();
