@@ -492,7 +492,9 @@ public class ImageManager {
 								// Running out of memory while decoding disk bytes falls through to
 								// the network fetch instead of failing the request.
 								bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
-								return new GetImageResult(ReturnSource.DISK_CACHE, bitmap);
+								if( bitmap != null ) {
+									return new GetImageResult(ReturnSource.DISK_CACHE, bitmap);
+								}
 							} catch (OutOfMemoryError e) {								
 								e.printStackTrace();
 							}
@@ -526,6 +528,8 @@ public class ImageManager {
 										redirectURL = new java.net.URL(null, headerLocation, urlStreamHandler);
 									}
 									urlConnection = (HttpURLConnection) redirectURL.openConnection();
+									urlConnection.setConnectTimeout(MILLIS_CONNECTION_TIMEOUT);
+									urlConnection.setReadTimeout(MILLIS_SOCKET_TIMEOUT);
 									
 									statusCode = urlConnection.getResponseCode();									
 								}								
