@@ -105,6 +105,7 @@ public class PinnedImageStore {
 			os.flush();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+			new File(filePath).delete();
 		} finally {
 			try {
 				if (os != null) {
@@ -167,7 +168,7 @@ public class PinnedImageStore {
 		String ret;
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
-			md.update(key.getBytes("UTF-8"), 0, key.length());
+			md.update(key.getBytes("UTF-8"));
 			byte[] digest = md.digest();
 			String hexFormatString = "%0" + (digest.length * 2) + "X";
 			String format = String.format(hexFormatString, new BigInteger(1, digest));

@@ -154,7 +154,8 @@ public class PinnedImageStore
         }
         catch (IOException e)
         {
-            // Something went wrong writing the file, nothing we can do here.
+            // Something went wrong writing the file, so remove the partial file.
+            new File(filePath).delete();
         }
         finally
         {
@@ -257,9 +258,8 @@ public class PinnedImageStore
         try
         {
             MessageDigest md = java.security.MessageDigest.getInstance("SHA-1");
-            // The length passed is the character count, not the byte count, so for keys with
-            // multi-byte UTF-8 characters only a prefix of the bytes is hashed.
-            md.update(key.getBytes("UTF-8"), 0, key.length());
+            // All UTF-8 bytes of the key are hashed, including multi-byte characters.
+            md.update(key.getBytes("UTF-8"));
             byte[] sha1hash = md.digest();
             // The width is 40 for a 20-byte digest, and zero padding keeps digests with leading
             // zero bytes at full length, e.g. 0x0A... gives "0A..." and not "A...".
