@@ -169,10 +169,11 @@ public class SKDiskCache {
     
     public void addBytesToCacheInternal(String key, byte[] bytes) {
     	OutputStream out = null;
+    	DiskLruCache.Editor editor = null;
     	key = translateKey(key);
 		try {
 			if (mDiskLruCache != null) {
-				DiskLruCache.Editor editor = mDiskLruCache.edit(key);
+				editor = mDiskLruCache.edit(key);
 				if (editor != null) {
 					out = new BufferedOutputStream(editor.newOutputStream(0), IO_BUFFER_SIZE);
 					out.write(bytes, 0, bytes.length);
@@ -183,6 +184,13 @@ public class SKDiskCache {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (editor != null) {
+				try {
+					editor.abort();
+				} catch (Exception abortError) {
+					abortError.printStackTrace();
+				}
+			}
 		} finally {
 			if (out != null) {
 				try {
@@ -204,7 +212,10 @@ public class SKDiskCache {
 				if (snapshot != null) {
 					result = new byte[(int) snapshot.getLength(0)];
 					in = new BufferedInputStream(snapshot.getInputStream(0));
-					in.read(result);
+					int offset = 0, count;
+					while (offset < result.length && (count = in.read(result, offset, result.length - offset)) != -1) {
+						offset += count;
+					}
 				}
 			}
 		} catch (IOException e) {

@@ -237,13 +237,14 @@ public class SKDiskCache
     {
         String translatedKey = translateKey(key);
         OutputStream outputStream = null;
+        DiskLruCache.Editor editor = null;
         try
         {
             if (mDiskLruCache != null)
             {
                 // edit returns null while another edit of the same entry is in progress, in which
                 // case this write is skipped.
-                DiskLruCache.Editor editor = mDiskLruCache.edit(translatedKey);
+                editor = mDiskLruCache.edit(translatedKey);
                 if (editor != null)
                 {
                     outputStream = editor.newOutputStream(0);
@@ -258,6 +259,16 @@ public class SKDiskCache
         } catch (IOException e)
         {
             e.printStackTrace();
+            if (editor != null)
+            {
+                try
+                {
+                    editor.abort();
+                } catch (Exception abortError)
+                {
+                    abortError.printStackTrace();
+                }
+            }
         } finally
         {
             if (outputStream != null)
@@ -285,13 +296,19 @@ public class SKDiskCache
                 DiskLruCache.Snapshot snap = mDiskLruCache.get(translatedKey);
                 if (snap != null)
                 {
-                    // The array is sized from the stored length and filled by one read(), so a
-                    // short read leaves trailing zeros.
+                    // The array is sized from the stored length and filled by reading until that
+                    // length is reached or the stream ends.
                     bytes = new byte[(int) snap.getLength(0)];
 
                     inputStream = snap.getInputStream(0);
                     inputStream = new BufferedInputStream(inputStream);
-                    inputStream.read(bytes);
+                    int offset = 0;
+                    int count;
+                    while (offset < bytes.length
+                            && (count = inputStream.read(bytes, offset, bytes.length - offset)) != -1)
+                    {
+                        offset += count;
+                    }
                 }
             }
         } catch (IOException e)
