@@ -357,8 +357,9 @@ public class NetworkManager {
 					while(statusCode == HttpURLConnection.HTTP_MOVED_TEMP || 
 							statusCode == HttpURLConnection.HTTP_MOVED_PERM) {
 
+						String location = urlConnection.getHeaderField("Location");
 						urlConnection.disconnect();
-						url = new URL(urlConnection.getURL().toString());
+						url = new URL(url, location);
 						urlConnection = (HttpURLConnection)url.openConnection();
 						statusCode = urlConnection.getResponseCode();
 					}
