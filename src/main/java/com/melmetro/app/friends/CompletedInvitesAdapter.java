@@ -183,7 +183,7 @@ public class CompletedInvitesAdapter extends SKAdapter implements
 			completedInviteViewHolder.getTextView(R.id.reward_status).setText(invite.senderRewardStatus);
 		}
 
-		// With a null url the image view is left untouched, so a recycled row can keep the
+		// With a null url the placeholder is shown, so a recycled row does not keep the
 		// previous invite's picture.
 		if (invite.thumbnailImageUrl != null) {
 			Bitmap imageNotFound = imageManager
@@ -198,6 +198,9 @@ public class CompletedInvitesAdapter extends SKAdapter implements
 				ImageView image = completedInviteViewHolder.getImageView(R.id.contact_image);
 				image.setImageBitmap(imageNotFound);
 			}
+		} else {
+			completedInviteViewHolder.getImageView(R.id.contact_image).setImageResource(
+					R.drawable.friend_picker_picture_icon);
 		}
 
 		return convertView;
