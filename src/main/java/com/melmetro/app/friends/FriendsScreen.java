@@ -139,6 +139,10 @@ public class FriendsScreen extends AppScreen
 		}
 		getFriendsRequest = null;
 		skContactsDatabase.cancelGetRecommendationCursorTask();
+		if (recommendedCursor != null) {
+			recommendedCursor.close();
+			recommendedCursor = null;
+		}
 		
 		notificationCenter.removeObserver(this);
 		this.apiManager = null;
@@ -296,7 +300,11 @@ public class FriendsScreen extends AppScreen
 		// Only the recommended-cursor event is handled; the cursor replaces any earlier one, and
 		// the tiles are rebuilt from scratch.
 		if (eventType.equals("FetchRecommendedCursorEvent")) {
-			recommendedCursor = (Cursor)info.get("RecommendedCursor");
+			Cursor newCursor = (Cursor)info.get("RecommendedCursor");
+			if (recommendedCursor != null && recommendedCursor != newCursor) {
+				recommendedCursor.close();
+			}
+			recommendedCursor = newCursor;
 			updateTiles();
  		}
 	}
@@ -329,9 +337,8 @@ public class FriendsScreen extends AppScreen
 		FriendTilesAdapter adapter = (FriendTilesAdapter)listView.getAdapter();
 		adapter.notifyDataSetChanged();
 
-		// Only the phone number is appended to the link; for an email-only contact the value is
-		// the string "null".
-		urlDispatcher.dispatcher().dispatchURL(singleInviteLink + "&to=" + data.phoneNumber);
+		// The phone number is appended to the link; for an email-only contact the email is used.
+		urlDispatcher.dispatcher().dispatchURL(singleInviteLink + "&to=" + (data.phoneNumber != null ? data.phoneNumber : data.email));
 		
 		RecordAndSendInvitesRequest recordAndSendInvitesRequest = new RecordAndSendInvitesRequest();
 		recordAndSendInvitesRequest.locationSource = locationSource;
