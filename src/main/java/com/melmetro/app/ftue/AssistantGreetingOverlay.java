@@ -41,6 +41,7 @@ public class AssistantGreetingOverlay extends AbstractOverlay implements Animati
     public ConstraintLayout greetingLayout;
     public ViewGroup rootView;
     public Animation popInAnimation;
+    private Timer autoDismissTimer;
 
 
     @Override
@@ -82,6 +83,10 @@ public class AssistantGreetingOverlay extends AbstractOverlay implements Animati
     }
 
     public final void finishWithSpec() {
+        if (autoDismissTimer != null) {
+            autoDismissTimer.cancel();
+            autoDismissTimer = null;
+        }
         // The next overlay type is given by the name that ServiceLocator holds for
         // FtueEarnTabOverlay.
         pendingSpec.overlayType = ServiceLocator.getInstance().getNameForClass(FtueEarnTabOverlay.class);
@@ -110,7 +115,8 @@ public class AssistantGreetingOverlay extends AbstractOverlay implements Animati
         // Timer runs its task on its own thread. The Handler is made when the task is built, on
         // the thread calling this method, so finishWithSpec is posted back to that thread's
         // looper.
-        new Timer().schedule(new TimerTask() {
+        autoDismissTimer = new Timer();
+        autoDismissTimer.schedule(new TimerTask() {
             Handler handler = new Handler();
             @Override
             public void run() {
@@ -118,6 +124,9 @@ public class AssistantGreetingOverlay extends AbstractOverlay implements Animati
             }
 
             private void finish() {
+                if (autoDismissTimer == null) {
+                    return;
+                }
                 finishWithSpec();
             }
         }, AUTO_DISMISS_MS);
