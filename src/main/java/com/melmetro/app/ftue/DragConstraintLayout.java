@@ -88,7 +88,6 @@ public class DragConstraintLayout extends ConstraintLayout
 		}
 		else
 		{
-			super.performClick();
 			return super.onTouchEvent(ev);
 		}
 	}
@@ -178,11 +177,15 @@ public class DragConstraintLayout extends ConstraintLayout
 			if (dragTop == hiddenCloseTop)
 				return;
 
-			// A fast downward fling closes regardless of position and may call onClose a second
-			// time after the drag threshold did.
+			// A fast downward fling closes regardless of position, unless the drag threshold has
+			// already called onClose.
 			if (yvel > FLING_VELOCITY_THRESHOLD)
 			{
-				if (closeListener != null) closeListener.onClose();
+				if (closeListener != null && !closeTriggered)
+				{
+					closeTriggered = true;
+					closeListener.onClose();
+				}
 				return;
 			}
 			// Clamping stops dragTop at restTop plus threshold plus 50, so this test only passes
