@@ -133,14 +133,10 @@ open class FTUELessonOverlay : AbstractOverlay() {
         if (ftueStateManager.isKicksLessonInProgress()) {
             ftueStateManager.setKicksLessonInProgress(false)
         } else if (ftueStateManager.isMcommLessonInProgress()) {
-            ftueStateManager.setKicksLessonInProgress(false)
+            ftueStateManager.setMcommLessonInProgress(false)
         }
 
-        super.onOverlayShown(context, spec)
-    }
-
-    override fun onOverlayHidden(context: Context?, spec: OverlaySpec?) {
-        // The background and card animate in 1000 ms after the overlay is hidden. The posted block
+        // The background and card animate in 1000 ms after the overlay is shown. The posted block
         // keeps the binding reachable until it runs.
         Handler().postDelayed({
             // animate background and card after delay.
@@ -148,6 +144,10 @@ open class FTUELessonOverlay : AbstractOverlay() {
             FtueSentenceAnimator.slideInView(binding.overlayContainer)
         }, PRE_DRAW_DELAY_MS.toLong())
 
+        super.onOverlayShown(context, spec)
+    }
+
+    override fun onOverlayHidden(context: Context?, spec: OverlaySpec?) {
         super.onOverlayHidden(context, spec)
     }
 
