@@ -70,8 +70,8 @@ class VideoFullscreenActivity : BaseActivity() {
         }
 
     fun bindViews() {
-        videoPlayer = requireViewById(R.id.videoPlayer)
-        closeBtn = requireViewById(R.id.closeBtn)
+        videoPlayer = findViewById(R.id.videoPlayer)
+        closeBtn = findViewById(R.id.closeBtn)
         closeBtn.setOnClickListener { onCloseClicked() }
     }
 

@@ -43,8 +43,8 @@ class NewsFeedScreen : AppScreen() {
     ): View? {
         val mainView = inflater.inflate(R.layout.appboy_news_feed_screen, container, false)
         setAppScreenTitle(R.string.appboy_news_feed_screen_title)
-        tabLayout = mainView.requireViewById<TabLayout>(R.id.sliding_tabs)
-        tabViewPager = mainView.requireViewById<TabViewPager>(R.id.tabs_pager)
+        tabLayout = mainView.findViewById<TabLayout>(R.id.sliding_tabs)
+        tabViewPager = mainView.findViewById<TabViewPager>(R.id.tabs_pager)
         setupViewPager()
         return mainView
     }

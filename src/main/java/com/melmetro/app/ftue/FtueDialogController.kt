@@ -19,13 +19,13 @@ class FtueDialogController(val rootView: View, var onAnimationFinished: Runnable
     private val animationDuration = 400L
     private val delayDuration = 100L
     private val handler = Handler(Looper.getMainLooper())
-    private val roundImageView: RoundImageView = rootView.requireViewById(R.id.round_image_view)
+    private val roundImageView: RoundImageView = rootView.findViewById(R.id.round_image_view)
     private val animatedRoundImageView: RoundImageView =
-        rootView.requireViewById(R.id.round_image_view_animated)
-    private val subtitleView: SKTextView = rootView.requireViewById(R.id.text_view_subtitle)
+        rootView.findViewById(R.id.round_image_view_animated)
+    private val subtitleView: SKTextView = rootView.findViewById(R.id.text_view_subtitle)
     private val hiddenSubtitleView: SKTextView =
-        rootView.requireViewById(R.id.text_view_subtitle_hidden)
-    private val buttonView: SKTextView = rootView.requireViewById(R.id.button)
+        rootView.findViewById(R.id.text_view_subtitle_hidden)
+    private val buttonView: SKTextView = rootView.findViewById(R.id.button)
     private val helper = FtueSentenceAnimator(context)
     private val messages: MutableList<SpannableString> = ArrayList()
 

@@ -139,17 +139,17 @@ class FtueEarnTabOverlay : AbstractOverlay() {
         // The superclass inflates getLayoutResId(); the cast assumes its root is a ViewGroup.
         val view = super.createView(context) as ViewGroup
         mainView = view
-        tapIndicator = mainView.requireViewById(R.id.tap_indicator)
-        tapIndicatorCircle1 = mainView.requireViewById(R.id.tap_indicator_circle1)
-        tapIndicatorCircle2 = mainView.requireViewById(R.id.tap_indicator_circle2)
-        tapIndicatorCircle3 = mainView.requireViewById(R.id.tap_indicator_circle3)
+        tapIndicator = mainView.findViewById(R.id.tap_indicator)
+        tapIndicatorCircle1 = mainView.findViewById(R.id.tap_indicator_circle1)
+        tapIndicatorCircle2 = mainView.findViewById(R.id.tap_indicator_circle2)
+        tapIndicatorCircle3 = mainView.findViewById(R.id.tap_indicator_circle3)
         val skTextView = mainView.findViewById<SKTextView>(R.id.ftue_text_view)
         val roundImageView = mainView.findViewById<RoundImageView>(R.id.ftue_round_image_view)
         val fmt = context.getString(R.string.ftue_shop_indication_text_without_location)
         // trim removes leading and trailing characters up to and including space, so the highlight
         // offsets count from the trimmed text.
         var sentence = String.format(fmt, chainName).trim { it <= ' ' }
-        val hiddenTextView = mainView.requireViewById<SKTextView>(R.id.ftue_text_view_hidden)
+        val hiddenTextView = mainView.findViewById<SKTextView>(R.id.ftue_text_view_hidden)
         // The hidden view holds the plain, unhighlighted sentence.
         hiddenTextView.text = sentence
         // Each createView call appends another sentence; the animator keeps a reference to this
