@@ -126,7 +126,9 @@ public class FtueOverlay extends AbstractOverlay {
      * A drag close sweeps with true; background and tap-indicator taps sweep with false.
      */
     private void onDragClosed() {
-        ftueController.sweepImage(true);
+        if (!NullUtils.isNull(ftueController)) {
+            ftueController.sweepImage(true);
+        }
     }
 
     /**
@@ -201,7 +203,9 @@ public class FtueOverlay extends AbstractOverlay {
             this::onBackgroundClicked;
 
     private void onBackgroundClicked(View v) {
-        ftueController.sweepImage(false);
+        if (!NullUtils.isNull(ftueController)) {
+            ftueController.sweepImage(false);
+        }
     }
 
     public FtueSentenceAnimator.OverlayDismissListener dismissListener =
