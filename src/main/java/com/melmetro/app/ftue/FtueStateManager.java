@@ -227,7 +227,7 @@ public class FtueStateManager {
                 && !kicksLessonInProgress
         )
         ||
-        (FeatureFlagHelper.isFtueKicksLessonEnabled()
+        (FeatureFlagHelper.isFtueMcommLessonEnabled()
         && !shouldShowQuickVideo()
         && hasReachedRepeatPeriod()
         && !kicksLessonInProgress
