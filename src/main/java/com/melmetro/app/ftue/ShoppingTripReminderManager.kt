@@ -376,7 +376,7 @@ object ShoppingTripReminderManager : INotificationObserver {
     private class ScheduledOverlayTask : TimerTask() {
         override fun run() {
             log("Scheudled during running the app: show overlay")
-            showOverlay()
+            Handler(Looper.getMainLooper()).post { showOverlay() }
             postShowOverlay()
         }
     }
