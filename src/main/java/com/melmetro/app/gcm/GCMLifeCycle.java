@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.braze.Braze;
 import com.braze.enums.NotificationSubscriptionType;
@@ -36,13 +37,18 @@ public class GCMLifeCycle extends BroadcastReceiver implements GCMConstants, INo
         this.appPreferences = appPreferences;
 
         this.notificationCenter.addObserver(this, "UserAccountIdChangedEvent");
-        this.context.registerReceiver(this, new IntentFilter("com.melmetro.app.gcm.intent"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(this, new IntentFilter("com.melmetro.app.gcm.intent"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this, new IntentFilter("com.melmetro.app.gcm.intent"));
+        }
         gcmPreferences = new GCMPreferences(context);
     }
 
     public void destroy() {
         gcmDataSource.onDestroy();
         notificationCenter.removeObserver(this);
+        context.unregisterReceiver(this);
         GCMRegistrar.onDestroy(context);
     }
 
