@@ -193,8 +193,8 @@ public class NotificationPushHandler extends PushEventHandler {
                 notifBuilder.setSound(Uri.parse("android.resource://com.melmetro.app/2131886094"), AudioManager.STREAM_MUSIC);
             }
 
-            if (gcmPreferences.isVibrateEnabled()) {
-                notifBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+            if (!gcmPreferences.isVibrateEnabled()) {
+                notifBuilder.setDefaults(Notification.DEFAULT_ALL & ~Notification.DEFAULT_VIBRATE);
             }
 
             // Fixed id 3 means each new push on O and later replaces the previous one.
