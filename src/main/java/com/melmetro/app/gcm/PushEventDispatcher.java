@@ -105,7 +105,7 @@ public class PushEventDispatcher {
     }
 
     public void removeHandler(Integer type) {
-        // The Integer overload of List.remove removes by object, not index.
-        handlers.remove(type);
+        // Unboxed so that List.remove removes by index, not by object.
+        handlers.remove(type.intValue());
     }
 }
