@@ -291,6 +291,11 @@ public class GeofenceManager implements LocationListener, IAPICallback, INotific
 			final String currentFormattedDate = dayGranularityDateFormat.format(currentDate); 
 			// First notification of a new day resets the count and the notified locations
 			if (lastNotificationFormattedDate == null || !currentFormattedDate.equals(lastNotificationFormattedDate)) {
+				// Cap the number of notifications per day.
+				if (0 >= MAX_ALARMS_PER_DAY) {
+					geofenceLog("YOU CAPPED AT " + MAX_ALARMS_PER_DAY + " NOTIFICATIONS TODAY SON");
+					return;
+				}
 				updateLastNotificationFormattedDate(currentFormattedDate);
 				geofenceLog("FIRST NOTIFICATION OF THE DAY SON");
 				updateNotificationCount(1);
