@@ -676,7 +676,7 @@ public class NearbyStoresManager implements ILocationCallback {
             updateDailyPNSCount(++dailyPNSCount);
             updateLastPnsSentAt(time());
             handleGeofencingMessageDelivered(nearbyLoc);
-        } else if ((message.indexOf("INVALID") != -1) && suppressMessage){
+        } else if ((message.indexOf("INVALID") == -1) && suppressMessage){
             handleGeofencingFailure(23, 1);
         } else {
             handleGeofencingFailure(15, -1);
