@@ -251,6 +251,7 @@ public class FilterScreen extends AppScreen implements OfferCardToastController.
 
 		this.feedAdapter.clearRows();
 		this.previousPageKey = null;
+		this.firstResponseReceived = false;
 		fetchNextPage();
 	}
 
@@ -331,8 +332,8 @@ public class FilterScreen extends AppScreen implements OfferCardToastController.
 	private void handleFindMoreFeedClick() {
 		// If the screen already shows the unfiltered all-shops feed, the click goes back instead.
 		// Otherwise every filter is dropped and the feed restarts from the first page. requestType
-		// must be non-null here.
-		if (this.requestType.intValue() == 3
+		// may still be null here before the first response.
+		if (this.requestType != null && this.requestType.intValue() == 3
 				&& this.categoryId == null) 
 		{
 			popScreen();
@@ -343,10 +344,15 @@ public class FilterScreen extends AppScreen implements OfferCardToastController.
 			this.categoryId = null;
 			
 			// Resetting this flag lets the next response update the empty-state text and screen
-			// params again. previousPageKey is not reset here.
+			// params again. previousPageKey is reset as well.
 			this.firstResponseReceived = false;
 			this.title = getString(R.string.filter_screen_title_all);
 			
+			if (this.feedRequest != null) {
+				this.apiManager.cancel(this.feedRequest, this);
+				this.feedRequest = null;
+			}
+			this.previousPageKey = null;
 			this.feedAdapter.clearRows();
 			this.feedAdapter.setSelectedDistrictId(null);
 			this.feedAdapter.setLocationInfo(null);
