@@ -42,11 +42,12 @@ public class KicksActivityAggregatedReceiptViewHolderConfigurator extends KicksA
 
         super.updateKicksCountUi(recyclerHolder, tile);
 
-        // Only one link is kept per configurator instance, so a click reports the link of the most
-        // recently bound tile, not necessarily the tapped one.
+        // The link is also stored on the row's container, so a click reports the link of the
+        // tapped tile.
         link = tile.skLink;
 
         View activityContainer = recyclerHolder.getView(R.id.activity_container);
+        activityContainer.setTag(R.id.activity_container, tile.skLink);
         // This instance is the click listener for every bound row.
         activityContainer.setOnClickListener(this);
 
@@ -76,6 +77,7 @@ public class KicksActivityAggregatedReceiptViewHolderConfigurator extends KicksA
 
     @Override
     public void onClick(View v) {
+        link = (String) v.getTag(R.id.activity_container);
         Log.e(LOG_TAG, "OnClick fired. Provided URL: " + link);
 
     }
