@@ -74,10 +74,12 @@ public class KicksActivityScreen extends AppScreen implements FeedRecyclerViewAd
         setAppScreenTitle(R.string.kicks_activity);
 
         // log params
-        eventLogger.addScreenImpressionParams(new HashMap<String, Object>() {{
-            // Reads profilePoints without the null check used later in createScreen.
-            put("count", KicksActivityScreen.this.profilePoints.getEscrowCoins());
-        }});
+        if (null != profilePoints) {
+            eventLogger.addScreenImpressionParams(new HashMap<String, Object>() {{
+                // Reads profilePoints after the same null check used later in createScreen.
+                put("count", KicksActivityScreen.this.profilePoints.getEscrowCoins());
+            }});
+        }
 
         // Inflated without a parent, so root layout params from the XML are not applied.
         mainView = (LinearLayout) inflater.inflate(R.layout.kicks_activity_screen, null, false);
