@@ -108,11 +108,15 @@ public abstract class KicksActivityViewHolderConfiguratorBase extends ViewHolder
 		// The placeholder is set on every bind so a recycled row never shows the previous tile's
 		// image while its own URL loads.
 		viewHolder.getImageView(R.id.ka_image).setImageResource(R.drawable.kicks_activity_placeholder);
-		// Without a timestamp the date view is not touched and keeps whatever text the recycled
-		// holder had.
+		// Without a timestamp the date view is cleared so a recycled holder does not keep the
+		// previous tile's date.
 		if (tile.occurrenceTimestampMs != null)
 		{
 			viewHolder.getTextView(R.id.ka_date).setText(formatDateForUI(tile.occurrenceTimestampMs));
+		}
+		else
+		{
+			viewHolder.getTextView(R.id.ka_date).setText("");
 		}
 	}
 
