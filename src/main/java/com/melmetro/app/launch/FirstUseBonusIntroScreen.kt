@@ -117,7 +117,7 @@ class FirstUseBonusIntroScreen : AppScreen(), View.OnClickListener, MediaPlayer.
         // Resetting both values makes a second click log only time watched after it, and stops
         // onPause from counting the same stretch again.
         watchedMillis = 0
-        playStartMillis = Long.MAX_VALUE
+        playStartMillis = System.currentTimeMillis()
     }
 
     override fun onPrepared(mp: MediaPlayer) {
