@@ -243,11 +243,11 @@ class FirstUseCategoryPickerScreen : FirstUseStorePickerScreen() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // A started, running scroll is ended when the view goes away, so no further update frames
-        // arrive after teardown.
+        // A started scroll, including one still waiting out its start delay, is cancelled when the
+        // view goes away, so no further update frames arrive after teardown.
         scrollAnimator?.let { animator ->
-            if (animator.isStarted && animator.isRunning) {
-                animator.end()
+            if (animator.isStarted) {
+                animator.cancel()
             }
         }
     }
