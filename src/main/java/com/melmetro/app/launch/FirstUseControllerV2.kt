@@ -335,10 +335,10 @@ open class FirstUseControllerV2 @Inject constructor(
 
 
     fun requestFirstUseConfig() {
-        // If screens are already loaded, ready is posted at once, but a request is still sent when
-        // none is pending. Listeners can then get the ready event twice.
+        // If screens are already loaded, ready is posted at once and no request is sent.
         if (filteredScreens != null) {
             notificationCenter.postNotification(CONTROLLER_READY_EVENT)
+            return
         }
 
         ScreenDrawTracker.startEvent(490005);
@@ -526,15 +526,13 @@ open class FirstUseControllerV2 @Inject constructor(
             ++currentScreenIndex
 
             var screenLink = parseScreenUrl(screenUrl)
-            // Retries parsing the same URL before taking the next one, so an unparseable entry
-            // costs one extra parse. currentScreenIndex always ends one past the URL last taken,
+            // Unparseable entries are skipped, and each next URL is parsed as it is taken.
+            // currentScreenIndex always ends one past the URL last taken,
             // even when the list runs out.
             while (screenLink == null && currentScreenIndex < screenList.size) {
+                screenUrl = screenList.get(currentScreenIndex)
+                ++currentScreenIndex
                 screenLink = parseScreenUrl(screenUrl)
-                if (screenLink == null) {
-                    screenUrl = screenList.get(currentScreenIndex)
-                    ++currentScreenIndex
-                }
             }
 
             // If we got to the end of the list, fire the notification that we've completed first use.
