@@ -292,6 +292,7 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
             submitButton.setVisibility(View.GONE);
             birthdayContainer.setClickable(false);
             birthdayContainer.setOnClickListener(null);
+            birthdayText.setOnClickListener(null);
 
             goToScreen(GenderBirthdayUnderAgeScreen.class, null);
         } else {
