@@ -280,7 +280,9 @@ public class FirstUseNoNetworkScreen extends AppScreen
       EventData eventData = new EventData(eventType);
       eventData.setAction(action);
       getEventLogger().logEvent(eventData);
-      failedEvent = failedEventParam;
+      failedEvent = failedEventParam == FailedEventType.GUEST_ACCOUNT_CREATE
+          ? FailedEventType.GUEST_ACCOUNT_CREATE
+          : FailedEventType.FIRST_USE_CONFIG_FETCH;
     }
   }
 
