@@ -96,11 +96,13 @@ class FirstUsePromoCodeScreen : AppScreen(), TextWatcher, FetchResultListener {
 
     override fun onStart() {
         super.onStart()
-        // Restores the code kept in the companion across stop/start; a null savedPromoCode clears
+        // Restores the code kept in the companion across stop/start; a null savedPromoCode keeps
         // any code set from the install referrer in onCreateView. setText fires the watcher, and
         // the explicit afterTextChanged call still resets the buttons, subtext and icon when the
         // text did not change.
-        promoCodeText.setText(savedPromoCode)
+        if (savedPromoCode != null) {
+            promoCodeText.setText(savedPromoCode)
+        }
         afterTextChanged(null)
     }
 
