@@ -199,7 +199,8 @@ open class FirstUseStorePickerScreen() : AppScreen(), View.OnClickListener, Fetc
           if (existing == null) {
             val newInfo: ChainInfo2? =
               ChainInfo2(tileInfo.chainId, false, tileInfo.title, null, tileInfo.mainImageUrl, false)
-            ChainInfoManager.insert(newInfo!!)
+            newInfo!!.isChainFavorite = !wasSelected
+            ChainInfoManager.insert(newInfo)
           } else {
             existing.isChainFavorite = !wasSelected
             ChainInfoManager.update(existing)
