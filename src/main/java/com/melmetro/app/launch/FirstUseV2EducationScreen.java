@@ -428,6 +428,7 @@ public class FirstUseV2EducationScreen extends AppScreen implements INotificatio
 	
 	@Override
 	public void onDestroy() {
+		notificationCenter.removeObserver(this);
 		super.onDestroy();
 	}
 	
