@@ -84,11 +84,15 @@ public class FirstUseV2WalkinEducationScreen  extends AppScreen {
 		if (poppedScreenClass != null && (poppedScreenClass == WalkinSimulationScreen.class)) {
 			nextButton.setVisibility(View.GONE);
 			learnHowButton.setVisibility(View.GONE);
+		} else {
+			nextButton.setVisibility(View.VISIBLE);
+			learnHowButton.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	@Override
 	protected void onScreenDidHide() {
+		handler.removeCallbacksAndMessages(null);
 		// Only a screen pushed on top is recorded; if this screen was hidden by being popped, it
 		// is no longer in the stack and there is nothing to record.
 		if (!isTopScreen()) {
