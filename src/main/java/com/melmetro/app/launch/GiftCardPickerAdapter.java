@@ -89,7 +89,7 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         public void onClick(View v) {
             // A tap on the selected card, or during an animation, is ignored so selection state
             // cannot change mid-transition.
-            if (v == selectedCell || transitionRunning) {
+            if (currentIndex == selectedIndex || transitionRunning) {
                 return;
             }
 
@@ -199,10 +199,12 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
         // Bind right cell only when there are enough data, with index = position * 2 + 1
         rewardCell = convertView.findViewById(R.id.gift_card_picker_right_reward);
         currentIndex += 1;
-        // The right cell of a recycled row is not reset when there is no data for it, so it may
-        // still show an old card.
+        // The right cell is hidden when there is no data for it, so a recycled row shows no old card.
         if (details.size() > currentIndex) {
+            rewardCell.setVisibility(View.VISIBLE);
             bindCell(rewardCell, currentIndex, position, 1);
+        } else {
+            rewardCell.setVisibility(View.INVISIBLE);
         }
 
         // The list impression is logged once, the first time the last row is bound.
@@ -326,13 +328,13 @@ public class GiftCardPickerAdapter extends DefaultsAdapter {
 
             @Override
             public void onTransitionEnd(Transition transition) {
-                // Only a finished transition clears the flag; after a cancel, taps stay blocked.
+                // A finished or cancelled transition clears the flag so later taps are handled.
                 transitionRunning = false;
             }
 
             @Override
             public void onTransitionCancel(Transition transition) {
-
+                transitionRunning = false;
             }
 
             @Override
