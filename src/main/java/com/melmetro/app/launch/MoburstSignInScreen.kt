@@ -190,6 +190,7 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
         if (action == null) {
             SKAssertion.fail("Authentication info missing")
             loginController?.finish()
+            return
         }
 
         if (action == AuthAction.LOGIN) {
@@ -573,7 +574,6 @@ class MoburstSignInScreen : HiltSignInScreen(), INotificationObserver {
         } else {
             getBaseActivity()?.refreshToolbar()
         }
-        getBaseActivity()?.updateHeaderForScreen(MoburstSignInScreen::class.java)
 
         super.onScreenDidShow()
         handleLinkParams()
