@@ -100,14 +100,14 @@ internal class MultiPanelScreen : ImageTextScreen(), View.OnClickListener, Panel
 
         loadImage()
 
-        // A missing "screen_panels" parameter reaches decode as null. An unparsable value leaves
-        // panels empty, and the get(0) calls below then throw.
-        val screenPanelsString = URLDecoder.decode(getParams()?.get("screen_panels"))
+        // A missing "screen_panels" parameter is decoded as an empty string. An unparsable value
+        // leaves panels empty, and no panel is rendered below.
+        val screenPanelsString = URLDecoder.decode(getParams()?.get("screen_panels") ?: "")
         loadPanels(screenPanelsString)
 
         // Render the first panel
-        panels?.get(0)?.controllerInstance?.buildLayout(bottomLayout)
-        subtitleTextView.text = panels?.get(0)?.subtitleText
+        panels?.getOrNull(0)?.controllerInstance?.buildLayout(bottomLayout)
+        subtitleTextView.text = panels?.getOrNull(0)?.subtitleText
 
         return view
     }
@@ -131,6 +131,7 @@ internal class MultiPanelScreen : ImageTextScreen(), View.OnClickListener, Panel
             // If the JSON is invalid, panels stays an empty list and no panel is rendered.
             screenPanelsArray = JSONArray(screenPanelsString)
         } catch (e: JSONException) {
+            SKAssertion.assertTrue(false, "Invalid screen_panels JSON")
             return // TODO: handle this! At least Assert
         }
 
@@ -426,7 +427,7 @@ internal class MultiPanelScreen : ImageTextScreen(), View.OnClickListener, Panel
     override fun onResume() {
         super.onResume()
         // Only the visible panel's controller is restarted on resume.
-        panels?.get(currentPanel)?.controllerInstance?.onStart()
+        panels?.getOrNull(currentPanel)?.controllerInstance?.onStart()
     }
 
     //region screen life cycle
@@ -443,9 +444,9 @@ internal class MultiPanelScreen : ImageTextScreen(), View.OnClickListener, Panel
      * This function handles the back button behavior.
      */
     override fun onBackPressed(): AppScreen.BackPressedState? {
-        // Back either slides to the previous panel or is ignored mid-transition, which both return
-        // false. A false result lets the activity handle back even during a slide.
-        return if (goToPreviousPanel()) { // goToPreviousPanel() returns true if it slides back to a previous panel.
+        // Back either slides to the previous panel or is ignored mid-transition. Otherwise the
+        // activity handles back.
+        return if (transitioning || goToPreviousPanel()) { // goToPreviousPanel() returns true if it slides back to a previous panel.
             AppScreen.BackPressedState.DONT_GO_BACK
         } else {
             AppScreen.BackPressedState.PERFORM_ACTIVITY_BACK
