@@ -86,7 +86,11 @@ public class RewardsEducationScreen extends AppScreen implements INotificationOb
             showErrorDialog(errorMsg);
         } else if (name.equals("firstUseControllerReady")) {
             loadingDialog.dismiss();
-            controller.advanceToNextScreen();
+            if (buttonUrl == null) {
+                controller.advanceToNextScreen();
+            } else {
+                screenGlobals.urlHandler.createRouter().handleUrl(buttonUrl);
+            }
         }
     }
 
