@@ -34,6 +34,11 @@ public class WalkInEducationScreen extends AppScreen{
     public Handler handler;
     public SKButton nextButton;
     public SKButton learnHowButton;
+    private boolean autoAdvancePending;
+    private final Runnable autoAdvance = () -> {
+        autoAdvancePending = false;
+        navigateNext();
+    };
 
     public WalkInEducationScreen() {
     }
@@ -126,6 +131,7 @@ public class WalkInEducationScreen extends AppScreen{
 
     @Override
     public void onScreenWillHide() {
+        handler.removeCallbacks(autoAdvance);
         if (!isRemoving()) {
             // Remembers what covered this screen, unless this screen itself is closing, so resume
             // can tell whether the simulation was shown.
@@ -135,10 +141,12 @@ public class WalkInEducationScreen extends AppScreen{
 
     @Override
     public void onScreenDidShow() {
-        if (pendingScreenClass != null && pendingScreenClass == WalkinSimulationScreen.class) {
+        if (autoAdvancePending || (pendingScreenClass != null && pendingScreenClass == WalkinSimulationScreen.class)) {
             // Cleared right after scheduling so the auto-advance fires only once per return from
             // the simulation.
-            handler.postDelayed(this::navigateNext, delayMs);
+            autoAdvancePending = true;
+            handler.removeCallbacks(autoAdvance);
+            handler.postDelayed(autoAdvance, delayMs);
             pendingScreenClass = null;
         }
     }
