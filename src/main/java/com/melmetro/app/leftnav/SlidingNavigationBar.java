@@ -897,7 +897,7 @@ public class SlidingNavigationBar extends SlidingMenu implements INotificationOb
 						profileInfo.profile != null && profileInfo.profile.userActionHistoryUrl != null)
 				{
 					String title = null;
-					Integer coins = adapter.profilePoints.getLifetimeCoins();
+					Integer coins = adapter.profilePoints != null ? adapter.profilePoints.getLifetimeCoins() : null;
 					if(coins != null)
 					{
 						// The coin count selects the plural form, and the formatted number fills
