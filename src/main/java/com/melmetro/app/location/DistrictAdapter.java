@@ -309,8 +309,8 @@ public class DistrictAdapter extends PagingListAdapter implements IImageControll
 		}
 		
 		TextView storeDistance = viewHolder.getTextView(R.id.district_store_distance);
-		// Distance is shown only when both coordinates exist; otherwise the recycled text is left
-		// as it was.
+		// Distance is shown only when both coordinates exist; otherwise the default restored by
+		// resetViewDefaults stays.
 		if (null != storeInfo.latitude && null != storeInfo.longitude) {
 			double distanceInMeters = locationNotifier.getDistanceInMetersFrom(storeInfo.latitude.doubleValue(),
 					storeInfo.longitude.doubleValue());
@@ -373,6 +373,8 @@ public class DistrictAdapter extends PagingListAdapter implements IImageControll
 	 */
 	private int[] childIds = {
 							R.id.district_store_kicks_amount,
+							R.id.district_store_row_address,
+							R.id.district_store_distance,
 							R.id.district_store_row_name,
 							R.id.district_store_row_logo,
 							R.id.district_row_separator_line 
