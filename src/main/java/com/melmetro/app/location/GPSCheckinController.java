@@ -108,6 +108,7 @@ public class GPSCheckinController implements INotificationObserver, LocationList
 	
 	public void destroy(){
 		this.notificationCenter.removeObserver(this);
+		this.skLocationManager.removeUpdates( this );
 		this.handler.removeCallbacksAndMessages(null);
 		this.handler = null;
 		this.apiManager.cancel(this.locationsCheckinRequest, this);
@@ -320,7 +321,7 @@ public class GPSCheckinController implements INotificationObserver, LocationList
 				// Success requires status 0, at least one award, and pointsResponse. An empty
 				// award list counts as an error.
 				if(locationRewardsResponse.statusCode == 0 && awards != null && awards.size() > 0 && locationRewardsResponse.common.pointsResponse != null){
-					gpsWalkinAwardOverlaySpec.locationId = locationRewardsResponse.locationInfo.locationId;
+					gpsWalkinAwardOverlaySpec.locationId = locationRewardsResponse.locationInfo != null ? locationRewardsResponse.locationInfo.locationId : gpsWalkinAwardOverlaySpec.locationId;
 					gpsWalkinAwardOverlaySpec.totalKicksThisTrip = locationRewardsResponse.kicksAwardedToday;
 					gpsWalkinAwardOverlaySpec.awards = awards;
 					gpsWalkinAwardOverlaySpec.pointsResponse = locationRewardsResponse.common.pointsResponse;
