@@ -249,6 +249,10 @@ public class LocationMapScreen extends AppScreen implements FetchResultListener 
 
                     String formattedAddress = this.formatAddress(response.formattedAddress);
                     this.locationAddress = formattedAddress;
+                    if (this.storeMarker != null) {
+                        this.storeMarker.remove();
+                        this.storeMarker = null;
+                    }
                     this.onLocationReady();
                 }
             }
@@ -479,7 +483,10 @@ public class LocationMapScreen extends AppScreen implements FetchResultListener 
             location = SdkHolder.getClient().getLocationManager().getCurrentLocation();
         }
         if (location != null) {
-            // If the store coordinates are null the URL carries the text "null" as destination.
+            // Nothing is launched until the store coordinates are known.
+            if (this.storeLatitude == null || this.storeLongitude == null) {
+                return;
+            }
             String directionsUrl = "http://maps.google.com/maps?saddr=" + location.getLatitude() + "," +
                     location.getLongitude() + "&daddr=" +
                     this.storeLatitude + "," + this.storeLongitude;

@@ -299,8 +299,11 @@ public class LocationMapScreen extends AppScreen implements IAPICallback {
         Location loc = locationNotifier.getLastLocation();
         if (loc != null) {
             // This builds a maps URL from the user's position to the store, for example
-            // saddr=40.1,-74.2&daddr=40.3,-74.0. Store coordinates that are still null appear as
-            // the text "null".
+            // saddr=40.1,-74.2&daddr=40.3,-74.0. Nothing is launched until the store coordinates
+            // are known.
+            if (storeLatitude == null || storeLongitude == null) {
+                return;
+            }
             String locStr = GEO_PREFIX + loc.getLatitude() + "," + loc.getLongitude();
             locStr += DEST_PREFIX + storeLatitude + "," + storeLongitude;
             
@@ -479,6 +482,10 @@ public class LocationMapScreen extends AppScreen implements IAPICallback {
 	                    locationName = getMapLocationResponse.name;
                         address = convertAddress(getMapLocationResponse.formattedAddress);
 	
+	                    if (storeMarker != null) {
+	                        storeMarker.remove();
+	                        storeMarker = null;
+	                    }
 	                    showContent();
 	                    break;
 	                default:
