@@ -124,6 +124,7 @@ public class LocationNotifier implements LocationListener {
 		// start() does nothing while started is true, so stop() must come first for the new rates
 		// and mode to apply.
 		stop();
+		rapidGPSRunning = enableRapidStartup;
 		// This overload always starts in FOREGROUND_NO_GEOFENCING, whatever mode was running
 		// before.
 		start(LocationNotifierMode.FOREGROUND_NO_GEOFENCING, minTimeToUpdate, minDistanceToUpdate);
@@ -317,13 +318,14 @@ public class LocationNotifier implements LocationListener {
 			}
 		}
 		// Every waiting listener is told of the failure, whether or not it supplied an alert.
-		for (ILocationCallback listener : singleUpdateListeners) {
+		ArrayList<ILocationCallback> tempListeners = (ArrayList<ILocationCallback>)singleUpdateListeners.clone();
+		singleUpdateListeners.clear();
+		// Nulled without removeCallbacks because the Runnable has already fired, or has been
+		// removed by simulateLocationTimeOut.
+		locationUpdateTimer = null;
+		for (ILocationCallback listener : tempListeners) {
 			listener.onLocationFailed(connectionState);
 		}
-		singleUpdateListeners.clear();
-		// Nulled without removeCallbacks because the Runnable has already fired, or is being run
-		// by simulateLocationTimeOut.
-		locationUpdateTimer = null;
 	}
 	
 	private void resetLocationUpdateTimer() {
@@ -514,6 +516,7 @@ public class LocationNotifier implements LocationListener {
 
 	public void simulateLocationTimeOut() {
 		if (locationUpdateTimer != null) {
+			handler.removeCallbacks(locationUpdateTimer);
 			notifySingleUpdateLocationTimeOut();
 		}
 	}
