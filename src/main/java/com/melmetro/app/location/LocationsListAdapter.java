@@ -137,8 +137,8 @@ public class LocationsListAdapter extends SKAdapter implements IImageControllerC
 	}
 
 	/**
-	 * Appends the district section when districtLocations is non-null, even if it is empty, and
-	 * then the far section. Chains shown as districts are removed from farChains first, so they
+	 * Appends the district section when districtLocations is non-null and not empty, and then
+	 * the far section when it has at least one row. Chains shown as districts are removed from farChains first, so they
 	 * never also appear as far rows. Calling this twice appends the sections again.
 	 */
 	public void addDistrictAndFarRows(
@@ -150,7 +150,7 @@ public class LocationsListAdapter extends SKAdapter implements IImageControllerC
 		this.districtsHeaderText = districtHeader;
 		this.farHeaderText = farHeader;
 
-		if (districtLocations != null) {
+		if (districtLocations != null && !districtLocations.isEmpty()) {
 			LocationListData headerRow = new LocationListData();
 			headerRow.display = LocationsListDisplayTypes.Header;
 			rows.add(headerRow);
@@ -170,7 +170,7 @@ public class LocationsListAdapter extends SKAdapter implements IImageControllerC
 		if (farChains.size() > 0) {
 			LocationListData headerRow = new LocationListData();
 			headerRow.display = LocationsListDisplayTypes.Header;
-			rows.add(headerRow);
+			int headerPosition = rows.size();
 			for (OfferChainDetails chain : possibleChains) {
 				if (farChains.contains(chain.chainId)) {
 					LocationListData newRow = new LocationListData();
@@ -182,6 +182,9 @@ public class LocationsListAdapter extends SKAdapter implements IImageControllerC
 					newRow.locationInfo = locationInfo;
 					rows.add(newRow);
 				}
+			}
+			if (rows.size() > headerPosition) {
+				rows.add(headerPosition, headerRow);
 			}
 		}
 
@@ -229,8 +232,7 @@ public class LocationsListAdapter extends SKAdapter implements IImageControllerC
 
 	/**
 	 * The title comes from the row after this header. This relies on a header never being last:
-	 * every header is followed by at least one row, except the district header when the district
-	 * list is empty. That is the case where position + 1 can run past the end.
+	 * every header is added only when at least one row of its section follows it.
 	 */
 	private View getHeaderView (int position, View convertView, ViewGroup parentView) {
 		View view;
