@@ -143,9 +143,9 @@ public class NearbyLocationsManager implements FetchResultListener {
             for(int i = 0; i < this.nearbyLocations.size(); i++) {
                 String chain = this.nearbyLocations.get(i).chainId;
                 String location = this.nearbyLocations.get(i).locationId;
-                // Matches on chain or location id, so the first location of the chain wins even if
-                // another has the requested location id.
-                if (chain.equals(chainId) || location.equals(locationId)) {
+                // Matches on the chain, and on the location id when one is given, so a null location
+                // id returns the chain's nearest location and a given one only that exact location.
+                if (chain.equals(chainId) && (locationId == null || location.equals(locationId))) {
                     return this.nearbyLocations.get(i);
                 }
             }

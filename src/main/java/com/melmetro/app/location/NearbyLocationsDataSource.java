@@ -102,9 +102,9 @@ public class NearbyLocationsDataSource implements IAPICallback {
 			for (int i = 0; i < locations.size(); i++) {
 				String cId = locations.get(i).chainId;
 				String lId = locations.get(i).locationId;
-				// Matches on chain or location id, so the first nearest entry of the chain may win
-				// over the exact location.
-				if (cId.equals(chainId) || lId.equals(locationId)) {
+				// Matches on the chain, and on the location id when one is given, so a null location
+				// id returns the chain's nearest location and a given one only that exact location.
+				if (cId.equals(chainId) && (locationId == null || lId.equals(locationId))) {
 					return locations.get(i);
 				}
 			}
@@ -157,7 +157,8 @@ public class NearbyLocationsDataSource implements IAPICallback {
 
 	@Override
 	public void completedResponse(IAPIObject request, DataResponse response) {
-		// A failed response changes nothing and posts no notification.
+		// A failed response keeps the cached locations and posts no notification.
+		this.request = null;
 		if (response.success && response.responseData != null) {
 			GetNearbyChainLocationsResponse resp = (GetNearbyChainLocationsResponse)response.responseData;
 			locations = (ArrayList<BasicLocationInfoV2>) resp.locations;
