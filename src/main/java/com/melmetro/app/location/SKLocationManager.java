@@ -273,7 +273,7 @@ public class SKLocationManager implements GoogleApiClient.ConnectionCallbacks,
         // Request code 0 with FLAG_UPDATE_CURRENT yields the same intent each time, which is what
         // lets removal find earlier geofences.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         return pendingIntent;
     }
 
@@ -319,12 +319,17 @@ public class SKLocationManager implements GoogleApiClient.ConnectionCallbacks,
 	 * The request is always recorded; updates start now only when connected, otherwise onConnected
 	 * restores them.
 	 */
-	public void requestLocationUpdates(long minTime, float minDistance, int priority, LocationListener listener) {
-		// Remember the request so it can be restored each time onConnected is called.
-        this.listenerRequests.put(listener, new ListenerRequest(minTime, minDistance, priority));
-        if (googleApiClient.isConnected()) {
-            startLocationUpdates(minTime, minDistance, priority, listener);
-        }
+	public void requestLocationUpdates(final long minTime, final float minDistance, final int priority, final LocationListener listener) {
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				// Remember the request so it can be restored each time onConnected is called.
+				listenerRequests.put(listener, new ListenerRequest(minTime, minDistance, priority));
+				if (googleApiClient.isConnected()) {
+					startLocationUpdates(minTime, minDistance, priority, listener);
+				}
+			}
+		});
 	}
 
 	public ArrayList<LocationListener> getListeners() {
@@ -386,8 +391,8 @@ public class SKLocationManager implements GoogleApiClient.ConnectionCallbacks,
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        // A pending geofence request takes the place of restoring location updates on that
-        // connect.
+        // A pending geofence request is sent on that connect; location updates are restored on
+        // every connect.
         if (pendingRequestType != null) {
             switch (pendingRequestType) {
                 case ADD_GEOFENCES:
@@ -398,9 +403,7 @@ public class SKLocationManager implements GoogleApiClient.ConnectionCallbacks,
                     break;
             }
         }
-        else {
-            restoreLocationUpdates();
-        }
+        restoreLocationUpdates();
 
         pendingRequestType = null;
         connectPending = false;

@@ -410,7 +410,7 @@ public class GeoFenceRegistrationManager {
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
         		1,
         		intent,
-        		PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        		PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         
         // Each batch adds its own one-shot callback that removes itself in onConnected; connect()
         // on an already connected client may not fire it again.
