@@ -26,6 +26,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -193,7 +194,7 @@ class FourSquareLocationTracker @Inject constructor(
                     emit(currentLocation.result)
                 }
             }
-        }.flowOn(backgroundDispatcher)
+        }.flowOn(Dispatchers.IO)
     }
 
     private fun initSdk() {
