@@ -172,7 +172,7 @@ public class AcquisitionEventLogger implements FetchResultListener, INotificatio
     @Override
     public void onNotification(String notificationName, HashMap<String, Object> userInfo) {
         // Compared by reference, so only the identical string instance matches.
-        if (notificationName == "advertisingIdReady") {
+        if (notificationName == "advertisingIdReady" && pendingEvents != null) {
             // Drains the queue oldest first; the observer itself stays registered.
             while (!pendingEvents.isEmpty()) {
                 PendingEvent pendingEvent = pendingEvents.remove(0);
