@@ -131,8 +131,11 @@ public class ActiveRowTracker implements ImpressionListener, ViewabilityListener
         }
         value.put(viewImpression, null);
         ScrollableViewContainer listView = listRef.get();
-        // Unless marking is on and the row is active, the impression is left unconstrained.
-        if (!(markingEnabled && listView != null && listView.isPositionActive(key))) {
+        // While marking is on, an impression on an inactive row is constrained; otherwise it is
+        // left unconstrained.
+        if (markingEnabled && listView != null && !listView.isPositionActive(key)) {
+            viewImpression.addConstraint(trackingKey);
+        } else {
             viewImpression.removeConstraint(trackingKey);
         }
     }
