@@ -105,6 +105,10 @@ internal class ImpressionLogTracker(
         // check to make sure the tree observer is up-to-date and can get pre-draw events.
         updateViewTreeObserver()
 
+        // A recycled cell view drops the wrapper for its previous binding of this core before being
+        // tracked again; other cores sharing the cell view (a header view) keep theirs.
+        impressions.removeAll { it.isFor(cellView, core) }
+
         val viewImpression = ViewImpression(cellView, core)
         impressions.add(viewImpression)
 
@@ -228,6 +232,8 @@ internal class ImpressionLogTracker(
 
         val isViewCollected: Boolean
             get() = viewRef.get() == null
+
+        fun isFor(view: View, core: ImpressionCore): Boolean = viewRef.get() === view && viewCore === core
 
         fun updateVisibility() {
             viewRef.get()?.let { view ->
