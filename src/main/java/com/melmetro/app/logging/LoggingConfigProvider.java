@@ -223,11 +223,13 @@ public class LoggingConfigProvider implements ConfigurationProvider, FetchResult
 
     @Override
     public AppenderConfig getAppenderConfig(String tag) {
-        // Read without LOCK; an unknown tag falls back to the disabled default config.
-        if (appenderConfigs.containsKey(tag)) {
-            return appenderConfigs.get(tag);
-        } else {
-            return this.defaultAppenderConfig;
+        // Read under LOCK; an unknown tag falls back to the disabled default config.
+        synchronized (LOCK) {
+            if (appenderConfigs.containsKey(tag)) {
+                return appenderConfigs.get(tag);
+            } else {
+                return this.defaultAppenderConfig;
+            }
         }
     }
 
