@@ -337,8 +337,9 @@ public class SKAmplitudeLogger implements IAPICallback, INotificationObserver {
       // Until either load completes amplitudeFilters is null and this throws inside the executor,
       // so the record is dropped. Iteration order of the HashMap decides which event wins when
       // several match.
-      for (String amplitudeEventName : amplitudeFilters.keySet()) {
-        List<Map<String, String>> mapsToMatch = amplitudeFilters.get(amplitudeEventName);
+      Map<String, List<Map<String, String>>> filters = amplitudeFilters;
+      for (String amplitudeEventName : filters.keySet()) {
+        List<Map<String, String>> mapsToMatch = filters.get(amplitudeEventName);
         for (Map<String, String> map : mapsToMatch) {
           if (matchAmplitudeMap(map, logRecordJson)) {
             JSONObject processedJson = postProcessLogForAmplitude(logRecordJson);
