@@ -154,14 +154,19 @@ internal object SKInstallReferrerClient {
                         Log.d(TAG, "onInstallReferrerSetupFinished PromoCode: $promoCode")
                         SKApp.getInstance()!!.appPrefs!!.referralPromoCode = promoCode
                     }
-                    // Connection is closed only on OK; other codes leave it open.
+                    // Connection is closed once the response has been handled, whatever the code.
                     client.endConnection()
                     // release remote service
                     isFetched = true
                 }
 
                 InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
+                    client.endConnection()
                     isUnavailable = true
+                }
+
+                else -> {
+                    client.endConnection()
                 }
             }
             // Every waiting listener gets the raw code, including codes other than OK and
