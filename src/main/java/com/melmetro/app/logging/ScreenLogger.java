@@ -517,10 +517,11 @@ public class ScreenLogger implements ImpressionListener, AutoplayTarget, ClientL
             EventData stubEvent = new EventData();
             Integer originScreen = null;
             Integer originElement = null;
-            if (callback != null) {
-                // This assumes the referent is still alive. If the sink has been collected, get()
-                // returns null and this call throws.
-                callback.get().addOriginParams(stubEvent);
+            ClientLogSink sink = callback != null ? callback.get() : null;
+            if (sink != null) {
+                // If the sink has been collected, get() returns null and the origin params are
+                // skipped.
+                sink.addOriginParams(stubEvent);
                 originScreen = stubEvent.getOriginScreen();
                 originElement = stubEvent.getOriginElement();
             }
