@@ -123,6 +123,7 @@ public class ScreenTransitionPerformanceLogger
     if (notification.equals("AppActivityManagerAppBackgroundedEvent"))
     {
       reset();
+      transitionStartTime = 0L;
       suppressed = false;
     }
   }
@@ -193,6 +194,7 @@ public class ScreenTransitionPerformanceLogger
     destinationScreen = null;
     originTime = 0L;
     destinationTime = 0L;
+    elementDescription = null;
     launchedWithoutElement = false;
   }
   
