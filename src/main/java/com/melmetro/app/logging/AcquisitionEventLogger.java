@@ -113,6 +113,9 @@ public class AcquisitionEventLogger implements FetchResultListener, INotificatio
         theRequest.lang        = locale.getLanguage();
         theRequest.deviceModel = deviceInfo.getDeviceModel();
         DeviceInfo.AdvertisingIdInfo advertisingIdInfo = deviceInfo.getAdvertisingIdInfo();
+        if (advertisingIdInfo == null) {
+            return;
+        }
         theRequest.advertisingId = advertisingIdInfo.id;
         theRequest.advertisingIdEnabled = !advertisingIdInfo.limitAdTrackingEnabled;
         theRequest.referrer    = SKInstallReferrerClient.INSTANCE.getReferrer();

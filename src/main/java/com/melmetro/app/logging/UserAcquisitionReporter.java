@@ -52,8 +52,8 @@ public class UserAcquisitionReporter implements IAPICallback, INotificationObser
 	}
 	
 	/**
-	 * After this, queuedEvents is null, so a later reportEvent or a late advertisingIdReady event
-	 * throws.
+	 * After this, queuedEvents is null, so a later reportEvent throws; a late advertisingIdReady
+	 * event is ignored.
 	 */
 	public void destroy() {
 		for (IAPIObject request : inflightEvents) {
@@ -97,6 +97,9 @@ public class UserAcquisitionReporter implements IAPICallback, INotificationObser
 		request.lang = locale.getLanguage();
 		request.deviceModel = deviceInfo.getDeviceModel();
 		DeviceInfo.AdvertisingInfo advertisingInfo = deviceInfo.getAdvertisingInfo();
+		if (advertisingInfo == null) {
+			return;
+		}
 		request.advertisingId = advertisingInfo.advertisingId;
 		request.advertisingIdEnabled = !advertisingInfo.isLimitAdTrackingEnabled;
 		request.kcid = deviceInfo.getKcid(R.raw.melmetro_prefs);
@@ -119,7 +122,7 @@ public class UserAcquisitionReporter implements IAPICallback, INotificationObser
 	
 	@Override
 	public void onNotification(String event, HashMap<String, Object> args) {
-		if ("advertisingIdReady".equals(event)) {
+		if ("advertisingIdReady".equals(event) && queuedEvents != null) {
 			// Drains in arrival order. The observer is never removed here, so a later ready event
 			// finds an empty queue.
 			while (!queuedEvents.isEmpty()) {
