@@ -106,9 +106,8 @@ public class UserEventRecyclerViewCoordinator implements ISKRecyclerViewModule, 
     @Override
     public void registerEventViewCore(UserEventViewCore eventViewCore, SKAPI.ClientLogRecord mainLogRecord, View childView) {
         assert(childView != null);
-        // Unboxes the display position; a core with a null position throws NullPointerException
-        // here.
-        int cellPos = eventViewCore.getDisplayPos();
+        // Reads the display position, which may be null for a core set up without one.
+        Integer cellPos = eventViewCore.getDisplayPos();
         WeakHashMap<UserEventViewCore, Object> viewCores = viewCoresByChildView.get(childView);
         if (viewCores == null) {
             viewCores = new WeakHashMap<UserEventViewCore, Object>();
@@ -118,7 +117,7 @@ public class UserEventRecyclerViewCoordinator implements ISKRecyclerViewModule, 
         IUserEventRecyclerView recyclerView = recyclerViewRef.get();
         // Before initialization, or for rows not yet active, the core starts constrained;
         // onItemActive later lifts the constraint.
-        if (initialized == false || recyclerView == null || recyclerView.isIndexActive(cellPos) == false) {
+        if (initialized == false || recyclerView == null || cellPos == null || recyclerView.isIndexActive(cellPos) == false) {
             eventViewCore.addImpressionConstraintKey(visibleRowConstraintKey);
         }
     }
