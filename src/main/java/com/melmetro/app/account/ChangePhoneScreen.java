@@ -283,6 +283,7 @@ public class ChangePhoneScreen extends AppScreen
         if (updateRequest != null) {
             // Cancelling stops onResponse from running against a destroyed screen.
             RetrofitUtils.cancelCallsFor(updateRequest);
+            progressDialog.dismiss();
         }
         updateRequest = null;
         super.onDestroy();

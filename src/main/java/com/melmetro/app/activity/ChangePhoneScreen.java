@@ -113,8 +113,10 @@ public class ChangePhoneScreen extends BaseScreen implements TextWatcher, IAPICa
 	public void onDestroy() {
 		super.onDestroy();
 		// cancel any in-progress actions
-		if (changeNumReq != null)
+		if (changeNumReq != null) {
 			apiManager.cancel(changeNumReq, this);
+			changeDialog.dismiss();
+		}
 		changeNumReq = null;
 	}
 	

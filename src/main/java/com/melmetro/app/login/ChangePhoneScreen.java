@@ -111,6 +111,7 @@ public class ChangePhoneScreen extends AppScreen implements TextWatcher, IAPICal
 		super.onDestroy();
 		if (changeNumReq != null) {
 			apiManager.cancel(changeNumReq, this);
+			changeDialog.dismiss();
 		}
 		changeNumReq = null;
 	}
