@@ -174,7 +174,6 @@ public class EnterCodeScreen extends AppScreen implements IAPICallback, TextWatc
 
     /**
      * Cancels every pending request so no callback arrives after the screen is gone.
-     * resubscribePhoneCallsRequest is not cancelled here.
      */
     @Override
     public void onDestroy() {
@@ -188,10 +187,14 @@ public class EnterCodeScreen extends AppScreen implements IAPICallback, TextWatc
         if (phoneCallReq != null) {
             apiManager.cancel(this.phoneCallReq, this);
         }
+        if (resubscribePhoneCallsRequest != null) {
+            apiManager.cancel(this.resubscribePhoneCallsRequest, this);
+        }
 
         validateCodeReq = null;
         verifyPhoneReq = null;
         phoneCallReq = null;
+        resubscribePhoneCallsRequest = null;
     }
     
     /**

@@ -353,6 +353,8 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
         RetrofitUtils.cancelCallsFor(validateCodeRequest);
         RetrofitUtils.cancelCallsFor(sendCodeRequest);
         RetrofitUtils.cancelCallsFor(placeCallRequest);
+        RetrofitUtils.cancelCallsFor(resubscribeRequest);
+        resubscribeRequest = null;
 
         // Unregisters the receiver registered in onCreateScreenView; calls still pending are
         // cancelled first, so their responses do not reach a detached screen.
