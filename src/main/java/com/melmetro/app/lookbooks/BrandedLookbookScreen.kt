@@ -235,8 +235,8 @@ class BrandedLookbookScreen :
         currentIndex = -1
 
         // Each link emitted by the view model opens the share flow; collection is tied to the
-        // fragment's lifecycle scope.
-        lifecycleScope.launch {
+        // view's lifecycle scope.
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.attributionFlow.collect { shareLink ->
                 if (shareLink is InviteLinkResult.Success) shareStory(shareLink.link)
             }
@@ -281,8 +281,8 @@ class BrandedLookbookScreen :
                         override fun onMenuItemActionCollapse(item: MenuItem): Boolean = true
                     },
                 )
-                // shareMenuItemView is lateinit and only set here; showShareTooltip reads it and
-                // throws if the flag is on but no action view exists.
+                // shareMenuItemView is lateinit and only set here; showShareTooltip skips the
+                // tooltip if the flag is on but no action view exists.
                 actionView?.run { shareMenuItemView = this }
             }
             // The tooltip may still be skipped here if tiles have not loaded; onTilesLoaded tries
@@ -377,9 +377,9 @@ class BrandedLookbookScreen :
         response: ApiResponse2?,
     ): FeedRecyclerViewAdapter.PageResponse {
         val pageResponse = FeedRecyclerViewAdapter.PageResponse()
-        // A null response counts as success, so the cast below then fails on null data; a failed
-        // or data-less response only marks the page FAIL and leaves the tiles untouched.
-        if (response == null || (response.success && response.data != null)) {
+        // A null, failed or data-less response only marks the page FAIL and leaves the tiles
+        // untouched.
+        if (response != null && response.success && response.data != null) {
             pageResponse.status = FeedRecyclerViewAdapter.PageStatus.SUCCESS
             onTilesLoaded(
                 (response?.data as GetBrandedStoryTilesResponse).tiles,
@@ -520,9 +520,12 @@ class BrandedLookbookScreen :
             if (!hasConfigAndUserData()) {
                 return
             }
-            // Add the end card as the last tile
+            // Add the cover card as the first tile and the end card as the last tile
             this@BrandedLookbookScreen.tiles =
                 mutableListOf<TileInfoV2>().apply {
+                    coverTile?.let {
+                        add(it)
+                    }
                     addAll(tiles)
                     endTile?.let {
                         add(it)
@@ -583,8 +586,8 @@ class BrandedLookbookScreen :
         // Check if feature flag is on first
         if (!FeatureFlagHelper.isShareLookbookEnabled()) return
 
-        // Fails early if the share menu item view has not been set yet
-        shareMenuItemView
+        // Returns early if the share menu item view has not been set yet
+        if (!::shareMenuItemView.isInitialized) return
 
         // The tooltip is built once per screen and once per install, the latter recorded in
         // preferences right after showing.
