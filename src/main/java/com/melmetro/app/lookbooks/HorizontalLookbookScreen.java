@@ -126,9 +126,10 @@ public class HorizontalLookbookScreen extends AppScreen implements OfferCardToas
                     if (storyProxy.name() != null) {
                         setAppScreenTitle(storyProxy.name());
                         // removeObserver(this) drops every observer this screen registered,
-                        // including "user_books_updated", so later book updates stop renaming the
-                        // header.
+                        // including "user_books_updated", so that one is registered again to keep
+                        // later book updates renaming the header.
                         notificationCenter.removeObserver(this);
+                        notificationCenter.addObserver(this, "user_books_updated");
                     }
                 }
             }
