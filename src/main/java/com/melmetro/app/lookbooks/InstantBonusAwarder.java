@@ -61,8 +61,8 @@ public class InstantBonusAwarder implements FetchResultListener {
             if (awardResponse.errorMsg != null) {
                 errorMessageDictionary.put(errorMessageKey, awardResponse.errorMsg);
                 notificationCenter.postNotificationWithParams(failedEventName, errorMessageDictionary);
-                // This early return leaves pendingRequest set, so no further award request is sent
-                // by this instance.
+                // Clear pendingRequest before the early return so the next request can be sent.
+                pendingRequest = null;
                 return;
             }
             errorMessageDictionary.put(largeTileKey, awardResponse.updatedLargeTile);
@@ -71,7 +71,7 @@ public class InstantBonusAwarder implements FetchResultListener {
         } else {
             notificationCenter.postNotificationWithParams(failedEventName, errorMessageDictionary);
         }
-        // Cleared only after a success without error message or a failed response, allowing the
+        // Cleared after a success without error message or a failed response, allowing the
         // next request.
         pendingRequest = null;
     }
