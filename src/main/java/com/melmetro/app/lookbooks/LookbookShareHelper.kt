@@ -85,9 +85,9 @@ class LookbookShareHelper(
    * Prepares [shareImageFile] before sharing.
    */
   private fun prepareShareImage(isVideoShare: Boolean) {
-    // With no image path nothing is launched, so createAndShowIntent never runs and no chooser
-    // appears.
+    // With no image path no image is fetched and the share goes ahead text only.
     if (StringUtils.isEmpty(imagePath)) {
+      createAndShowIntent(isVideoShare)
       return
     }
 
