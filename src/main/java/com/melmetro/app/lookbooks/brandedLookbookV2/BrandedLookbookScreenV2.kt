@@ -111,7 +111,7 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
     }
 
     private fun initToolbarFlow() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel
                 .lookbookState
                 .map { state -> state.data }
@@ -123,7 +123,7 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
     }
 
     private fun initInstantBonusFlow() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The instant bonus award's overlays come through the same flow.
             viewModel.overlays
                 .collect { list ->
@@ -135,7 +135,7 @@ class BrandedLookbookScreenV2 : HiltBrandedLookbookScreenV2() {
     }
 
     private fun initQuizAwardFlow() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.pointsResponse
                 .collect {
                     it?.let {
