@@ -24,6 +24,7 @@ import com.melmetro.network.dto.PointsResponse
 import com.melmetro.network.dto.QuizAwardDto
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
@@ -56,6 +57,7 @@ class BrandedLookbookViewModel @Inject constructor(
 
     var lookbook: BrandedLookbookModel? = null
     private var quizCompletedModel: QuizCompletedModel? = null
+    private var observeJob: Job? = null
 
     /**
      * The screen starts in the loading state until the first fetch result arrives.
@@ -143,11 +145,12 @@ class BrandedLookbookViewModel @Inject constructor(
                 is Resource2.Success -> {
                     lookbook = res.data
 
-                    viewModelScope.launch {
+                    observeJob?.cancel()
+                    observeJob = viewModelScope.launch {
                         // combine emits each time either the story awards or the completed-quiz
                         // record changes, so the screen state is rebuilt from the fetched lookbook
                         // on every emission. It runs in its own coroutine so the fetch flow can
-                        // keep collecting, and each Success from the fetch starts another such
+                        // keep collecting, and each Success from the fetch replaces the previous
                         // collector.
                         repository.observeStory(lookbookId).combine(repository.observeLookbook(lookbookId)) { list, quizCompleted ->
                             quizCompletedModel = quizCompleted
@@ -220,11 +223,13 @@ class BrandedLookbookViewModel @Inject constructor(
                             }
                         }
 
-                        _lookbookState.value = LookbookScreenState(
-                            data = lookbook,
-                            isInstantSurpriseCompleted = true,
-                            isLoading = false
-                        )
+                        _lookbookState.update { state ->
+                            state.copy(
+                                data = lookbook,
+                                isInstantSurpriseCompleted = true,
+                                isLoading = false
+                            )
+                        }
 
                         awardInstantBonusDto.errorMsg?.let {
                             _errorMessages.value = it
@@ -253,10 +258,10 @@ class BrandedLookbookViewModel @Inject constructor(
             _lookbookState.update { it.copy(isAnswerValid = false) }
         }
 
-        // The logged question id comes from LookbookSampleData, not from the submitted question.
+        // The logged question id comes from the submitted question.
         val questionLogs = listOf(
             QuestionLogModel(
-                question_id = LookbookSampleData.sugarQuestion.id,
+                question_id = data.id,
                 answer_id = answer.id,
                 answer_valid = answer.valid
             )
@@ -265,7 +270,7 @@ class BrandedLookbookViewModel @Inject constructor(
         val params = mapOf(
             "story_id" to storyId,
             "ad_id" to lookbookId,
-            "quiz_id" to data.id,
+            "quiz_id" to quizId,
             "question_properties" to questionLogsJson
         )
         val event = EventData(457, 132)
@@ -299,13 +304,15 @@ class BrandedLookbookViewModel @Inject constructor(
                         data?.errorMsg?.let { errorMsg -> _errorMessages.value = errorMsg }
                     }
 
-                    // This event is logged with quiz_awarded = true for every Success, whatever
-                    // the status was. Only Resource2.Error logs false.
+                    // This event is logged with quiz_awarded = true only for the statuses handled
+                    // by handleQuizAward. Other statuses and Resource2.Error log false.
                     val params = mapOf(
                         "story_id" to storyId,
                         "ad_id" to adId,
                         "quiz_id" to quizId,
-                        "quiz_awarded" to true
+                        "quiz_awarded" to (status == QuizStatus.SUCCESS.value ||
+                            status == QuizStatus.DAILY_LIMIT_REACHED.value ||
+                            status == QuizStatus.ALREADY_AWARDED.value)
                     )
                     val event = EventData(457, 133)
                     event.values.putAll(params)
