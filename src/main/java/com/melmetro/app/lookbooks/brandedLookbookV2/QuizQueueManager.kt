@@ -46,11 +46,13 @@ class QuizQueueManager(
 
         if ("UserAccountIdChangedEvent" == event) {
             // Swaps to the new user's queue so completions never carry across accounts.
-            queue = SKPersistentQueue(
-                context,
-                userAccount.userId + QUEUE_NAME_SUFFIX,
-                SKPersistentQueue.PersistentQueueType.QUEUE_TYPE_STRING
-            )
+            queue = userAccount.userId?.let {
+                SKPersistentQueue(
+                    context,
+                    it + QUEUE_NAME_SUFFIX,
+                    SKPersistentQueue.PersistentQueueType.QUEUE_TYPE_STRING
+                )
+            }
         }
     }
 
