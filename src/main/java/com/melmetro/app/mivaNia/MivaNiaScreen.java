@@ -377,9 +377,11 @@ public class MivaNiaScreen extends AppScreen implements INotificationObserver, I
                     redeemedRewardsCount.setText(getString(R.string.kicks_center_screen_my_rewards_link_with_count,
                             NumberFormatter.formatWholeNumber(0)));
                 }
-                // redeemedRewardImage is only bound in the with-activity layout; this line expects
-                // that layout whenever the profile reports rewards.
-                redeemedRewardImage.setImageResource(R.drawable.kicks_activity_used_giftcard);
+                // redeemedRewardImage is only bound in the with-activity layout, so it is only set
+                // in that layout.
+                if (usingBottomSectionWithActivity) {
+                    redeemedRewardImage.setImageResource(R.drawable.kicks_activity_used_giftcard);
+                }
                 updateRewardsMallUi();
             }else {
                 if (usingBottomSectionWithActivity) {
@@ -390,12 +392,13 @@ public class MivaNiaScreen extends AppScreen implements INotificationObserver, I
             }
         }else{
             ArrayList<RedeemedRewardInfo> unusedRewards = redeemedRewardsDatasource.getUnusedRewards(null);
-            // This branch sets the count text unguarded, so it also assumes the with-activity
-            // layout is bound.
-            redeemedRewardsCount.setText(getString(R.string.kicks_center_screen_my_rewards_link_with_count, rewardsCountToDisplay));
+            // The count text and reward image exist only in the with-activity layout.
+            if (usingBottomSectionWithActivity) {
+                redeemedRewardsCount.setText(getString(R.string.kicks_center_screen_my_rewards_link_with_count, rewardsCountToDisplay));
+            }
 
             //set the reward image that should be displayed
-            if ( !unusedRewards.isEmpty() ) {
+            if ( usingBottomSectionWithActivity && !unusedRewards.isEmpty() ) {
                 // The first unused reward is used as the image source; the cached bitmap is shown
                 // immediately, otherwise the fetch result arrives in receivedResponse.
                 RedeemedRewardInfo mostRecentReward = unusedRewards.get(0);
