@@ -417,9 +417,10 @@ class StoreListManager(
             "EventVideoAwardRequestCompleted",
             "eventOnlineStoreClickSucceeded",
             "eventOnlineOfferClickSucceeded" -> {
-                // A pending timer is removed here; scheduleRefresh leads to a location request,
+                // A pending timer is restarted here; scheduleRefresh leads to a location request,
                 // and each received location schedules the timer again.
                 handler.removeCallbacksAndMessages(null)
+                scheduleRefreshTimer()
                 scheduleRefresh()
             }
         }
