@@ -503,8 +503,10 @@ public class MoreScreen extends AppScreen implements View.OnClickListener, Adapt
 			lastUsedButton = crashlyticsButton;
 			// Like the profile row, this waits for the shared success or failure event before the
 			// checkbox updates.
-			profileInfo.setCrashReportingDisabled(!profileInfo.profile.crashReportingDisabled);
-			myProfileSpinner.setVisibility(View.VISIBLE);
+			if (profileInfo != null && profileInfo.profile != null) {
+				profileInfo.setCrashReportingDisabled(!profileInfo.profile.crashReportingDisabled);
+				myProfileSpinner.setVisibility(View.VISIBLE);
+			}
 		} else {
 			handleDebugSection(view);
 		}
