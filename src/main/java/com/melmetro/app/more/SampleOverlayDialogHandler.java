@@ -239,6 +239,7 @@ public class SampleOverlayDialogHandler implements IAPICallback {
             globalPostScanSurvey = (TextView)dialogLayout.findViewById(R.id.global_post_scan_survey);
             globalScanMissionCompleted = (TextView)dialogLayout.findViewById(R.id.global_scan_mission_completed);
             globalBirthday = (TextView)dialogLayout.findViewById(R.id.global_birthday);
+            globalReceiptScanReminder = (TextView)dialogLayout.findViewById(R.id.global_receipt_scan_reminder);
             globalCelebratoryReceiptKicks = (TextView)dialogLayout.findViewById(R.id.global_celebratory_receipt_kicks);
             globalCelebratoryEscrowMaturedKicks = (TextView)dialogLayout.findViewById(R.id.global_celebratory_escrow_matured_kicks);
             globalKicksOnTheWay = (TextView)dialogLayout.findViewById(R.id.global_kicks_on_the_way);
@@ -262,8 +263,8 @@ public class SampleOverlayDialogHandler implements IAPICallback {
             globalPostScanSurvey.setOnClickListener(clickListener);
             globalScanMissionCompleted.setOnClickListener(clickListener);
             globalBirthday.setOnClickListener(clickListener);
-            // globalReceiptScanReminder is never assigned in the lookups above, so this call
-            // dereferences a field that is still null.
+            // globalReceiptScanReminder is assigned in the lookups above, like the other option
+            // rows.
             globalReceiptScanReminder.setOnClickListener(clickListener);
             globalCelebratoryReceiptKicks.setOnClickListener(clickListener);
             globalCelebratoryEscrowMaturedKicks.setOnClickListener(clickListener);
