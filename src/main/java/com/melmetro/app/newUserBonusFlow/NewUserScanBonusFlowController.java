@@ -103,10 +103,9 @@ public class NewUserScanBonusFlowController implements IAPICallback,
 			this.scanSimulationCompleteRequest = null;
 		}
 		scanSimulationCompleteResponse = null;
-		// This removes every observer this controller registered, including
-		// UserAccountIdChangedEvent, so later user id changes are no longer seen until a new
-		// controller registers.
-		this.notificationCenter.removeObserver(this);
+		// Only the flow's AUTHENTICATOR_SUCCESS observer is removed; UserAccountIdChangedEvent
+		// stays registered so later user id changes are still seen.
+		this.notificationCenter.removeObserver(this, "AUTHENTICATOR_SUCCESS");
 		BaseActivity activity = appActivityManager.getCurrentActivity();
 		// Only the bonus flow's own activity is closed; if the user is elsewhere, such as the
 		// login activity, that activity stays open.
@@ -413,9 +412,9 @@ public class NewUserScanBonusFlowController implements IAPICallback,
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// Dismissing a server error still finishes with didComplete true,
-								// which shows the completion overlay.
-								finish(true);
+								// Dismissing a server error finishes with didComplete false,
+								// so no completion overlay is shown.
+								finish(false);
 							}
 						}, null, null, null, null);
 			}
