@@ -56,11 +56,11 @@ public class OfferDetailsReceiptTileComposeConfigurator(
     private var currentTileInfo: TileInfoV2? = null
 
     /**
-     * Logging parameters of the tile; not assigned by this class.
+     * Logging parameters of the tile; assigned when a tile is bound.
      */
     var bindingState: ViewLoggable.LogElementParams? = null
         /**
-         * Never assigned by this class, so it stays null unless a subclass or caller sets it.
+         * Assigned only by this class, so it stays null until the first tile is bound.
          */
         private set
 
@@ -220,9 +220,9 @@ public class OfferDetailsReceiptTileComposeConfigurator(
         TileUtils.logReceiptKicks(tileInfo, tileLayout)
 
         // Create LogElementParams for the tile
-        ViewLoggable.LogElementParams().also { params ->
+        bindingState = ViewLoggable.LogElementParams().also { params ->
             applyEventCoordinators(params)
-            // These params are built and then dropped; bindingState is not updated here.
+            // These params are stored in bindingState.
             params.repeatable = true
             params.headerView = viewHolder.itemView
             params.actionId = tileInfo.dataPos
