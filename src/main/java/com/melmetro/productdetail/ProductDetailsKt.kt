@@ -27,9 +27,9 @@ fun OfferDetails.formatKickText(stringResources: ResourceProvider): String {
                 val pattern = Pattern.compile("^(\\d*\\.?\\d*)[^\\/\\d\\.]*\\/[^\\/\\d\\.\\$]*(\\$?\\d*\\.?\\d*)")
                 val matcher = pattern.matcher(receiptKickAmountText)
 
-                // Both groups may match empty, so an input like "/" passes here and Float.valueOf
-                // then throws on the empty first group.
-                if (matcher.matches() && matcher.groupCount() >= 2) {
+                // Both groups may match empty, so an input like "/" matches; a first group that is
+                // no number falls back to the text.
+                if (matcher.matches() && matcher.groupCount() >= 2 && matcher.group(1).toFloatOrNull() != null) {
                     // it's a success!
                     val value = Math.round(java.lang.Float.valueOf(matcher.group(1)))
                     stringResources.getQuantityString(

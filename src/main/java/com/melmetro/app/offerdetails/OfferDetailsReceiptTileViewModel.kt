@@ -40,10 +40,10 @@ class OfferDetailsReceiptTileViewModel @Inject constructor(
                 Pattern.compile("^(\\d*\\.?\\d*)[^\\/\\d\\.]*\\/[^\\/\\d\\.\\$]*(\\$?\\d*\\.?\\d*)")
             val matcher = regularExpression.matcher(tileInfo.receiptKickAmountText)
             // Text that does not match is shown unchanged.
-            if (!matcher.matches() || matcher.groupCount() < 2) {
+            if (!matcher.matches() || matcher.groupCount() < 2 || matcher.group(1).toFloatOrNull() == null) {
                 tileInfo.receiptKickAmountText
             } else {
-                // An empty group 1 throws NumberFormatException here. For "2.5 / $1", 2.5 rounds
+                // Group 1 is a parseable number here. For "2.5 / $1", 2.5 rounds
                 // to 3.
                 val frozenNuggetCount = Math.round(matcher.group(1).toFloat())
                 stringResources.getQuantityString(

@@ -134,9 +134,9 @@ public class ReceiptTileConfigurator extends TileViewHolderConfigurator implemen
             // parse the kick rate and dollar amount out of the text
             Pattern p = Pattern.compile(NUMERIC_REGEX);
             Matcher m = p.matcher(tileInfo.receiptKickAmountText);
-            // Both groups can match empty text, for example "/x", and Float.valueOf("") then
-            // throws NumberFormatException.
-            if (m.matches() && m.groupCount() >= 2) {
+            // Both groups can match empty text, for example "/x"; a group 1 without a digit is
+            // shown as text, as Float.valueOf would throw on it.
+            if (m.matches() && m.groupCount() >= 2 && !m.group(1).replace(".", "").isEmpty()) {
                 float kickRate = Float.valueOf(m.group(1));
                 // The rate is rounded to choose the plural form and fill in the text; for example
                 // 1.5 becomes 2.
