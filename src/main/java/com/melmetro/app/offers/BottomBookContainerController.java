@@ -281,6 +281,7 @@ public class BottomBookContainerController implements IImageCallback {
     //Schedule the bookContainer to fade out
     public void scheduleFadeOutBookContainer() {
         if (bookContainer != null && bookContainer.getVisibility() == View.VISIBLE) {
+            handler.removeCallbacks(scheduledFadeOut);
             scheduledFadeOut = new FadeOutRunnable(BottomBookContainerController.this);
             handler.postDelayed(scheduledFadeOut, DELAY);
         }
