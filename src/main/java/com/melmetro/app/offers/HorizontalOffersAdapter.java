@@ -162,6 +162,7 @@ public class HorizontalOffersAdapter extends SKAdapter implements
 			offerTokens = storyProxy.offerTokens();
 			coverCardAdapter.setStory(storyProxy);
 			bookEndCardAdapter.setStory(storyProxy);
+			offerCardController.setStoryInfo(storyProxy.storyId(), storyProxy.listId(), storyProxy.ownerUserId());
 
 			// Start off offer fetching.
 			fetchOffersIfNeeded(-1);
@@ -465,7 +466,7 @@ public class HorizontalOffersAdapter extends SKAdapter implements
 			StoryProxy storyProxy = storiesDataSource.getStoryProxyFromCache(storyToken.cacheKey);
 			
 			View bookSettings = rowView.findViewById(R.id.book_settings);
-			if (storyProxy.ownerUserId() != null && storyProxy.ownerUserId().equals(userAccount.getUserId()))
+			if (storyProxy != null && storyProxy.ownerUserId() != null && storyProxy.ownerUserId().equals(userAccount.getUserId()))
 			{
 				bookSettings.setVisibility(View.VISIBLE);
 				bookSettings.setOnClickListener(new BookSettingsClick(this, (AppScreenActivity)activity, storyProxy));
