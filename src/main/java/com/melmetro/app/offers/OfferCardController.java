@@ -610,9 +610,9 @@ public class OfferCardController
         }
 
         if (offerProxy.currentPrice() != null && offerProxy.currentPrice().length() > 0) {
-            // Span positions are found with indexOf, so each price is placed at its first
-            // occurrence anywhere in the text.
-            int currentPriceIndex = offerDesc.indexOf(offerProxy.currentPrice());
+            // Span positions follow the order the text was built in, so each price is placed
+            // where it was appended.
+            int currentPriceIndex = offerProxy.title() != null ? offerProxy.title().length() + 1 : 0;
             spannable.setSpan(new StyleSpan(Typeface.BOLD), currentPriceIndex, currentPriceIndex + offerProxy.currentPrice().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             if (offerProxy.originalPrice() != null && offerProxy.originalPrice().length() > 0) {
@@ -620,7 +620,7 @@ public class OfferCardController
                 // the original price is shown bold with a strikethrough.
                 spannable.setSpan(new ForegroundColorSpan(0xFFFF0000), currentPriceIndex, currentPriceIndex + offerProxy.currentPrice().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                int originalPriceIndex = offerDesc.indexOf(offerProxy.originalPrice());
+                int originalPriceIndex = currentPriceIndex + offerProxy.currentPrice().length() + 1;
                 spannable.setSpan(new StrikethroughSpan(), originalPriceIndex, originalPriceIndex + offerProxy.originalPrice().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannable.setSpan(new StyleSpan(Typeface.BOLD), originalPriceIndex, originalPriceIndex + offerProxy.originalPrice().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
