@@ -106,7 +106,7 @@ public class OffersDataSource implements APICache.RequestCallback, IAPICallback 
 	
 	/**
 	 * After this call, apiCache and notificationCenter are null, so the fetch methods and any late
-	 * notification would fail. A pending instant bonus request is not cancelled here.
+	 * notification would fail. A pending instant bonus request is cancelled here as well.
 	 */
 	public void destroy() {
 		if (apiCache != null) {
@@ -120,6 +120,10 @@ public class OffersDataSource implements APICache.RequestCallback, IAPICallback 
 			apiManager.cancel(unsaveOfferRequest, this);
 		}
 		unsaveOfferRequest = null;
+		if (instantBonusRequest != null) {
+			apiManager.cancel(instantBonusRequest, this);
+		}
+		instantBonusRequest = null;
 		apiCache = null;
 		notificationCenter = null;
 	}
@@ -417,11 +421,11 @@ public class OffersDataSource implements APICache.RequestCallback, IAPICallback 
 		
 		OfferV3SocialData socialCachedData = (OfferV3SocialData) apiCache.getCachedObject(createFakeEntityToken(configDataCacheKey), PartitionType.SOCIAL);
 		OfferProxy proxy = offerProxyByCacheKeyMap.get(configDataCacheKey);
-		if (socialCachedData != null) {
+		if (socialCachedData != null && socialCachedData.globalSaveCount != null) {
 			socialCachedData.globalSaveCount++;
 			updateOfferPartition(PartitionType.SOCIAL, socialCachedData, 
 					createFakeEntityToken(configDataCacheKey));    				
-		} else if (proxy != null && proxy.offerSocialData != null) {
+		} else if (socialCachedData == null && proxy != null && proxy.offerSocialData != null) {
 			proxy.offerSocialData.globalSaveCount++;  
 		} else {
 			ArrayList<EntityToken> tokens = new ArrayList<EntityToken>();
