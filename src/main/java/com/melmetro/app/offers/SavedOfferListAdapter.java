@@ -119,13 +119,13 @@ public class SavedOfferListAdapter extends TilesAdapter {
 	}
 	
 	/**
-	 * The || short-circuits: when any saved tile is updated, the unsaved set is not applied in
+	 * Both the saved and the unsaved set are always applied in
 	 * this call.
 	 */
 	public void updateOfferSaveStates(Collection<OfferProxy> toShowSaved, Collection<OfferProxy> toShowUnsaved) {
 		boolean shouldRefresh = false;
 		if (updateTiles(OffersDataSource.cacheKeysFromUserData(toShowSaved), true)
-				|| updateTiles(OffersDataSource.cacheKeysFromUserData(toShowUnsaved), false)) {
+				| updateTiles(OffersDataSource.cacheKeysFromUserData(toShowUnsaved), false)) {
 			shouldRefresh = true;
 		}
 		if (shouldRefresh) {
