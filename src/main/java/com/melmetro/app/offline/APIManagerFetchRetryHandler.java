@@ -57,6 +57,9 @@ public class APIManagerFetchRetryHandler implements IAPICallback {
         }
         
         public void cancel() {
+            if (handler != null) {
+                handler.removeCallbacks(fetchRunnable);
+            }
             apiManager.cancel(request, this);
             retryCount = 0;
         }
