@@ -396,6 +396,7 @@ public class OfflineDataStore
 	@Override
 	public void onRetriesFailed(IAPIObject apiObject) {
 		if (apiObject instanceof GetOfflineDataRequest) {
+			dataFetchHandlersByDataRequest.remove((GetOfflineDataRequest) apiObject);
 			logFailure(3, null, null, ((GetOfflineDataRequest) apiObject).dataCategory);
 			notifySyncFailed(((GetOfflineDataRequest) apiObject).dataCategory);
 		} else if (apiObject instanceof GetOfflineDataVersionsRequest) {
