@@ -65,10 +65,14 @@ public class WriteOfflineDataEntityToDiskTask extends AsyncTask<Object, Void, Bo
     @Override
     protected void onPostExecute(Boolean writeSucceeded) {
         for (WeakReference<IWriteOfflineDataEntityCallback> callbackRef : callbackRefs) {
+            IWriteOfflineDataEntityCallback callback = callbackRef.get();
+            if (callback == null) {
+                continue;
+            }
             if (writeSucceeded) {
-                callbackRef.get().onOfflineDataEntityWriteSucceeded(offlineDataEntity);
+                callback.onOfflineDataEntityWriteSucceeded(offlineDataEntity);
             } else {
-                callbackRef.get().onOfflineDataEntityWriteFailed();
+                callback.onOfflineDataEntityWriteFailed();
             }
         }
     }
