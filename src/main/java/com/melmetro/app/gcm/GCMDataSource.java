@@ -49,6 +49,7 @@ public final class GCMDataSource implements IAPICallback{
     }
 
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if(request != null) {
             apiManager.cancel(request, this);
             request = null;
