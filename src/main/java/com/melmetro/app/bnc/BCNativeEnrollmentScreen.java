@@ -289,12 +289,17 @@ public class BCNativeEnrollmentScreen extends AppScreen implements IAPICallback,
      */
     private void enrollPan(String cardText, String expDateText, String zipCodeText, String b64Certificate) {
         if (nativeEnrollReq == null) {
+            String encryptedPan = encryptPan(b64Certificate, cardText, getProgramIdFromPan(cardText));
+            if (encryptedPan == null) {
+                alertFactory.showCustomAlert(getView().getContext().getString(R.string.bnc_card_enrollment_certificate_fetch_failure));
+                return;
+            }
             
             progress.setVisibility(View.VISIBLE);
             
             nativeEnrollReq = new BuyAndCollectNativeEnrollRequest();
             nativeEnrollReq.loyaltyProgramId = getProgramIdFromPan(cardText);
-            nativeEnrollReq.encryptedPan = encryptPan(b64Certificate, cardText, nativeEnrollReq.loyaltyProgramId);
+            nativeEnrollReq.encryptedPan = encryptedPan;
             nativeEnrollReq.panLastFour = cardText.substring(12);
             nativeEnrollReq.expirationDate = expDateText;
             nativeEnrollReq.zipCode = zipCodeText;

@@ -682,12 +682,17 @@ public class GenericCardEnrollmentScreen extends AppScreen implements IAPICallba
 	private void enrollPan(String cardText, String expDateText, String zipCodeText, String b64Certificate){
 		//do not make the request if it was already initiated
 		if (nativeEnrollReq == null){
+			// encryptPan returns null if any crypto step fails; the request is not sent in that
+			// case.
+			String encryptedPan = encryptPan(b64Certificate, cardText, getProgramIdFromPan(cardText));
+			if (encryptedPan == null) {
+				alertFactory.showCustomAlert(getString(R.string.bnc_card_enrollment_certificate_fetch_failure));
+				return;
+			}
 			progress.setVisibility(View.VISIBLE);
 			nativeEnrollReq = new BuyAndCollectNativeEnrollRequest();
 			nativeEnrollReq.loyaltyProgramId = getProgramIdFromPan(cardText);
-			// encryptPan returns null if any crypto step fails; the request is still sent in that
-			// case.
-			nativeEnrollReq.encryptedPan = encryptPan(b64Certificate, cardText, nativeEnrollReq.loyaltyProgramId);
+			nativeEnrollReq.encryptedPan = encryptedPan;
 			// PAN length is 16 here, so substring(12) is exactly the last four digits.
 			nativeEnrollReq.panLastFour = cardText.substring(12);
 			nativeEnrollReq.expirationDate = expDateText;

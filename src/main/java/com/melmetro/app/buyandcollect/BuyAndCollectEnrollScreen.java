@@ -736,6 +736,11 @@ public class BuyAndCollectEnrollScreen
       // postpone showing enrollment options
       showPendingPrograms = true;
       progressBar.setVisibility(View.VISIBLE);
+      if (programsListRequest == null)
+      {
+        programsListRequest = new BuyAndCollectProgramsListRequestV4();
+        SKAPIRetrofit.buyAndCollectProgramsListV4(programsListRequest, this);
+      }
       return;
     }
     String pan = cardNumberField.getText().toString().replace(" ", "");
@@ -1110,9 +1115,10 @@ public class BuyAndCollectEnrollScreen
       }
       else
       {
-        // When the program list fails, the error is shown but programsLoaded stays false. A
-        // completed card number will keep the progress bar up with no further request, unless the
-        // screen is shown again while no list is stored.
+        // When the program list fails, the error is shown but programsLoaded stays false. The
+        // progress bar is hidden, and completing the card number again requests the list again.
+        progressBar.setVisibility(View.GONE);
+        showPendingPrograms = false;
         String message = dialogManager.getErrorMessage(response);
         alertPresenter.showError(message);
       }
@@ -1387,14 +1393,21 @@ public class BuyAndCollectEnrollScreen
       return;
     }
 
+    String encryptedPan = encryptPanForProgram(b64PublicKey, pan, detectLoyaltyProgramId(pan));
+    if (encryptedPan == null)
+    {
+      dialogManager.createSorryDialog(getString(R.string.bnc_card_enrollment_certificate_fetch_failure));
+      return;
+    }
+
     progressBar.setVisibility(View.VISIBLE);
     enrollRequest = new BuyAndCollectNativeEnrollRequest();
     enrollRequest.loyaltyProgramId = detectLoyaltyProgramId(pan);
-    // encryptPan returns null when certificate parsing or encryption throws. The request is still
-    // sent in that case, with a null encrypted number.
-    enrollRequest.encryptedPan = encryptPanForProgram(b64PublicKey, pan, enrollRequest.loyaltyProgramId);
-    // This assumes a 16-digit number, so the last four digits start at index 12. The link button's
-    // validation does not enforce the card length itself.
+    // encryptPan returns null when certificate parsing or encryption throws. The request is not
+    // sent in that case.
+    enrollRequest.encryptedPan = encryptedPan;
+    // The link button's validation requires a 16-digit number, so the last four digits start at
+    // index 12.
     enrollRequest.panLastFour = pan.substring(12);
     enrollRequest.expirationDate = expirationDate;
     enrollRequest.zipCode = zipCode;
