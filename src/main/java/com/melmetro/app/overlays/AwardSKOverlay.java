@@ -240,10 +240,12 @@ public abstract class AwardSKOverlay extends SKOverlay implements IImageCallback
     @Override
     public void receivedResponse(String url, DataResponse dataResponse) {
     	// Responses are matched on the current kicksIconUrl, so a late reply for a different URL
-    	// is ignored. A failed fetch or a null payload leaves the plain label unset.
+    	// is ignored. A failed fetch or a null payload falls back to the plain label.
     	if (url.equals(kicksIconUrl) && dataResponse.success
     			&& dataResponse.responseData != null) {
     		showKicksIcon((Bitmap)dataResponse.responseData);
+    	} else if (url.equals(kicksIconUrl)) {
+    		kicksText.setText(context.getResources().getQuantityString(R.plurals.common_kick_amount_label, Integer.parseInt(kicksCount.getText().toString())));
     	}
     }
 

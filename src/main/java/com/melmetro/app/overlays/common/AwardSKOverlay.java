@@ -231,6 +231,7 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
             RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@androidx.annotation.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    kicksText.setText(getOverlayContext(AwardSKOverlay.this).getResources().getQuantityString(R.plurals.common_kick_amount_label, totalKicks + bonusKicks));
                     return false;
                 }
 
@@ -243,8 +244,8 @@ public abstract class AwardSKOverlay extends AbstractOverlay {
                     return false;
                 }
             };
-            // The label changes only when the grantor icon loads; on failure kicksText keeps its
-            // layout value and the icon stays hidden.
+            // The label changes when the grantor icon loads; on failure kicksText falls back to
+            // the plain label and the icon stays hidden.
             GlideApp.withContext(context).load(grantorImageUrl).listener(requestListener).into(kicksIcon);
         } else {
             int totalAmount = totalKicks + bonusKicks;
