@@ -136,9 +136,11 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
     	// destroyed and does no more.
     	destroyed = true;
         handler.removeCallbacksAndMessages(null);
-        // This assumes createView already built scanAnimationController; if createView returned
-        // early because there were no ball views, the field is null here.
-        scanAnimationController.stopScanAnimation();
+        // If createView returned early because there were no ball views, scanAnimationController
+        // is null here.
+        if (scanAnimationController != null) {
+            scanAnimationController.stopScanAnimation();
+        }
     	cancelAllAnimations();
     	super.destroy();
     }
@@ -278,7 +280,9 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
     @Override
     public void onOverlayDismissed(Context context, OverlaySpec spec) {
         super.onOverlayDismissed(context, spec);
-        scanAnimationController.stopScanAnimation();
+        if (scanAnimationController != null) {
+            scanAnimationController.stopScanAnimation();
+        }
     }
     
     private void cancelAllAnimations() {
