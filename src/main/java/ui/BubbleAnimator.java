@@ -94,7 +94,7 @@ public class BubbleAnimator {
             // Each bubble starts below its laid-out position and animates up to it (toY 0). Only
             // the duration and start offset vary per bubble.
             Animation riseAnimation = new TranslateAnimation(0, 0,
-                    FrameConfigurator.viewDipsToPixels(screenHeight - bubbleSizeMax, bubble), 0);
+                    screenHeight - FrameConfigurator.viewDipsToPixels(bubbleSizeMax, bubble), 0);
             // nextInt needs a positive bound, so riseDurationMax must exceed riseDurationMin,
             // which setRiseDuration enforces. The duration falls in [min, max).
             int duration = riseDurationMin + random.nextInt(riseDurationMax - riseDurationMin);
@@ -297,8 +297,8 @@ public class BubbleAnimator {
             int screenHeight = FrameConfigurator.getAvailableHeight(context) - (marginPixels * 2);
 
             // nextInt throws unless the margin-reduced width and height exceed the bubble size.
-            layoutParams.leftMargin = random.nextInt(screenWidth - size);
-            layoutParams.topMargin = random.nextInt(screenHeight - size);
+            layoutParams.leftMargin = random.nextInt(screenWidth - layoutParams.width);
+            layoutParams.topMargin = random.nextInt(screenHeight - layoutParams.height);
             bubble.setLayoutParams(layoutParams);
 
             // Create a nice looking background where the shape is an oval and the color is a randomly selected color

@@ -18,6 +18,7 @@ import android.widget.FrameLayout.LayoutParams;
 import com.melmetro.app.util.FrameConfigurator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -267,27 +268,29 @@ public class BubblesAnimationController {
         // nextInt always gets a positive bound.
         final int numBubbles = bubbleCountMin + rand.nextInt(bubbleCountMax - bubbleCountMin);
         
-        // These arrays are replaced on every call and indexed by the same i as bubbleViews; a
-        // second call resizes them while bubbleViews keeps growing, so the two can stop lining up.
-        bubbleFloatAngles = new double[numBubbles];
-        bubbleFloatSpeeds = new double[numBubbles];
+        // These arrays grow on every call and are indexed by the same index as bubbleViews, so
+        // the values of earlier bubbles are kept and new ones are appended after them.
+        final int offset = bubbleViews.size();
+        bubbleFloatAngles = Arrays.copyOf(bubbleFloatAngles == null ? new double[0] : bubbleFloatAngles, offset + numBubbles);
+        bubbleFloatSpeeds = Arrays.copyOf(bubbleFloatSpeeds == null ? new double[0] : bubbleFloatSpeeds, offset + numBubbles);
         
         for (int i = 0; i < numBubbles; i++) {
             View curBubble = new View(context);
             
-            // The size stays in dip units here and is converted to pixels only for the layout
-            // params, so the later subtraction from pixel widths mixes the two units.
+            // The size is picked in dip units and converted to pixels before it is used for the
+            // layout params and the margins.
             final int size = bubbleSizeDipMin + rand.nextInt(bubbleSizeDipMax - bubbleSizeDipMin);
+            final int sizePx = FrameConfigurator.pixelDimension(size, curBubble);
             final LayoutParams params = new FrameLayout.LayoutParams(
-                    FrameConfigurator.pixelDimension(size, curBubble), FrameConfigurator.pixelDimension(size, curBubble), Gravity.LEFT | Gravity.TOP);
+                    sizePx, sizePx, Gravity.LEFT | Gravity.TOP);
             
             final int marginPx = FrameConfigurator.pixelDimension(dialogMarginDip, bubbleSurface);
             final int maxWidth = FrameConfigurator.maxScreenWidth(context) - 2 * marginPx;
             final int maxHeight = FrameConfigurator.screenHeightWithoutStatusBar(context) - 2 * marginPx;
-            // nextInt throws if maxWidth - size is not positive, so the screen minus both margins
+            // nextInt throws if maxWidth - sizePx is not positive, so the screen minus both margins
             // must be wider than the largest bubble.
-            params.leftMargin = rand.nextInt(maxWidth - size);
-            params.topMargin = rand.nextInt(maxHeight - size);
+            params.leftMargin = rand.nextInt(maxWidth - sizePx);
+            params.topMargin = rand.nextInt(maxHeight - sizePx);
             curBubble.setLayoutParams(params);
             
             // Create a shape drawable and modify its paint color.
@@ -303,8 +306,8 @@ public class BubblesAnimationController {
             
             // The angle is uniform in [0, 2π) radians; animateFloat relies on it staying in that
             // range to pick a quadrant.
-            bubbleFloatAngles[i] = (double)rand.nextFloat() * 2d * Math.PI;
-            bubbleFloatSpeeds[i] = bubbleFloatSpeedMin + rand.nextDouble() * (bubbleFloatSpeedMax - bubbleFloatSpeedMin);
+            bubbleFloatAngles[offset + i] = (double)rand.nextFloat() * 2d * Math.PI;
+            bubbleFloatSpeeds[offset + i] = bubbleFloatSpeedMin + rand.nextDouble() * (bubbleFloatSpeedMax - bubbleFloatSpeedMin);
         }
     }
     
@@ -318,7 +321,7 @@ public class BubblesAnimationController {
                     Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                     
                     // Need to rise from the bottom so start the animation bottom of the surface reduced with the bubble height
-                    Animation.ABSOLUTE, FrameConfigurator.pixelDimension(maxHeight - bubbleSizeDipMax, bubble),
+                    Animation.ABSOLUTE, maxHeight - FrameConfigurator.pixelDimension(bubbleSizeDipMax, bubble),
                     Animation.ABSOLUTE, 0);
             
             // Generate a random rise duration for the current bubble
