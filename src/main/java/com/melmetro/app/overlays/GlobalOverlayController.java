@@ -180,7 +180,10 @@ public class GlobalOverlayController implements IOverlayController, OverlayLayer
 	public void onOverlayLayerClicked(OverlayLayerView layer, OverlaySpec overlaySpec) {
 		
 		if (overlaySpec.tapToDismiss) {
-			getAppScreenActivity().dismissOverlay(overlaySpec);
+			AppScreenActivity appScreenActivity = getAppScreenActivity();
+			if (appScreenActivity != null) {
+				appScreenActivity.dismissOverlay(overlaySpec);
+			}
 		}
 	}
 
