@@ -119,6 +119,10 @@ public class KicksOnTheWayOverlay extends SKOverlay implements ViewTreeObserver.
 		palmTreesStopped = true;
 		palmTrees2.clearAnimation();
 		palmTrees1.clearAnimation();
+		if (helicopterAnimator != null) {
+			helicopterAnimator.removeAllListeners();
+			helicopterAnimator.cancel();
+		}
 	}
 	
 	@Override
@@ -235,6 +239,8 @@ public class KicksOnTheWayOverlay extends SKOverlay implements ViewTreeObserver.
 		palmTrees2.startAnimation(movePalmTrees2);
 	}
 	
+	private AnimatorSet helicopterAnimator;
+	
 	private void animateHelicopter() {
 		final View helicopter = mainView.findViewById(R.id.helicopter);
 		float startX = mainView.findViewById(R.id.dialog_content).getWidth();
@@ -253,6 +259,7 @@ public class KicksOnTheWayOverlay extends SKOverlay implements ViewTreeObserver.
 		accelerate.setInterpolator(new AccelerateInterpolator());
 		
 		final AnimatorSet moveHelicopter = new AnimatorSet();
+		helicopterAnimator = moveHelicopter;
 		// The slow approach comes first, then the fast exit.
 		moveHelicopter.play(accelerate).after(decelerate);
 		// this is the equivalent of setRepeatCount(-1)
