@@ -279,9 +279,9 @@ public class LayeredSKOverlay extends SKOverlay implements IURLDispatcherCallbac
           if (response.success && (response.responseData != null)) {
             OverlayButton button = spec.buttons.get(i);
             if (button.imageUrl != null && button.imageUrl.equals(imageUrl)) {
-              // The lookup searches only the overlay frame, so a button placed in mainView because
-              // of special coordinates is not found and keeps no background.
-              Button buttonView = (Button)((RelativeLayout)mainView.findViewById(R.id.main_overlay_view)).findViewWithTag(Integer.valueOf(i));
+              // The lookup searches all of mainView, which holds the overlay frame, so buttons placed
+              // in either parent are found.
+              Button buttonView = (Button)mainView.findViewWithTag(Integer.valueOf(i));
               if (buttonView != null) {
                 Bitmap bitmap = (Bitmap)response.responseData;
                 if (bitmap != null) {
