@@ -507,7 +507,7 @@ public class OverlayLayerView extends RelativeLayout {
 		
 		boolean handled = false;
 		
-		if (isShowingOverlay()) {
+		if (!destroyed && isShowingOverlay()) {
 			
 			notifyCallbacksOverlayClicked();
 			
