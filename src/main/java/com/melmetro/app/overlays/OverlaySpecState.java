@@ -123,9 +123,8 @@ public class OverlaySpecState implements OverlayImagePreloader.OverlayImagePrelo
 
     @Override
     public void onPreloadSuccess() {
-        // Dereferences the weak reference without a null check on the reference itself. This
-        // relies on prepare() having stored a listener before the preloader reports back.
-        if (null != onPreparedListenerWeakReference.get()) {
+        // Does nothing if prepare() has not stored a listener before the preloader reports back.
+        if (null != onPreparedListenerWeakReference && null != onPreparedListenerWeakReference.get()) {
             onPreparedListenerWeakReference.get().onPrepared();
         }
     }
@@ -135,7 +134,7 @@ public class OverlaySpecState implements OverlayImagePreloader.OverlayImagePrelo
      */
     @Override
     public void onPreloadError(OverlaySpec overlaySpec) {
-        if (null != onPreparedListenerWeakReference.get()) {
+        if (null != onPreparedListenerWeakReference && null != onPreparedListenerWeakReference.get()) {
             onPreparedListenerWeakReference.get().onPrepareFailed(this);
         }
     }
