@@ -332,6 +332,7 @@ public class OverlaysManager implements OverlaySpecState.OnPreparedListener, IOv
         // Removing an entry lets the next ready spec, possibly from the same request, be picked by
         // showNextOverlay.
         overlaySpecStates.remove(overlaySpecState);
+        showNextOverlay();
     }
 
     @Override
