@@ -45,6 +45,9 @@ public class ProgressBarAnimation {
   public void moveProgress(int currentProgress, int endProgress) {
     progressBar.setProgress(currentProgress);
     this.endProgress = endProgress;
+    if (progressThread != null) {
+      progressThread.setState(ProgressThread.STATE_DONE);
+    }
     progressThread = new ProgressThread(handler);
     // Counting starts from currentProgress, one step per roughly 20 ms; moving from 10 to 60 takes
     // about 50 steps, near one second.
