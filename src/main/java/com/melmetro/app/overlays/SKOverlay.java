@@ -115,8 +115,9 @@ public abstract class SKOverlay implements OverlayActionConfigurator.IOverlayAct
    }
    
    private ViewGroup getContainerView() {
-      // Returns null when no activity is current. findViewById would then be called on null.
-      return (ViewGroup)getBaseActivity().findViewById(android.R.id.content);
+      // Returns null when no activity is current; the overlay is then inflated without a parent.
+      BaseActivity activity = getBaseActivity();
+      return (activity == null) ? null : (ViewGroup)activity.findViewById(android.R.id.content);
    }
    
    public void onOverlayShown(Context context, OverlaySpec overlay) {
