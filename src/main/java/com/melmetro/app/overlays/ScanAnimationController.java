@@ -164,23 +164,27 @@ public class ScanAnimationController implements Animation.AnimationListener {
 
 
 	/**
-	 * Cancelling stops the chain, because onAnimationEnd starts each next phase only for the
-	 * animation it sees ending. Runnables already posted to the handler are not removed, so a
+	 * Cancelling and clearing fire onAnimationEnd, so the listeners and float map are cleared
+	 * first to stop the chain. Runnables already posted to the handler are not removed, so a
 	 * delayed fade-in or float may still run.
 	 */
 	public void stopScanAnimation() {
 		if (checkmarkExtendedAnimation != null) {
+			checkmarkExtendedAnimation.setAnimationListener(null);
 			checkmarkExtendedAnimation.cancel();
 		}
 
 		if (checkmarkEnterAnimation != null) {
+			checkmarkEnterAnimation.setAnimationListener(null);
 			checkmarkEnterAnimation.cancel();
 		}
 
 		if (foregroundContentFadeInAnimation != null) {
+			foregroundContentFadeInAnimation.setAnimationListener(null);
 			foregroundContentFadeInAnimation.cancel();
 		}
 
+		floatAnimations.clear();
 		Iterator<View> bubbleIt = bubbleViews.iterator();
 		while (bubbleIt.hasNext()) {
 			bubbleIt.next().clearAnimation();
