@@ -65,9 +65,8 @@ public class ToastSKOverlay extends SKOverlay implements View.OnClickListener {
 	@Override
 	public void onOverlayUpdated(Context context) {
 		super.onOverlayUpdated(context);
-		// Reapplies the same spec to the existing view. The setters only ever make elements
-		// visible and skip null fields, so a field that becomes null keeps its old content and
-		// stays shown.
+		// Reapplies the current spec to the existing view. Elements whose field is null are hidden.
+		toastSpec = (ToastOverlaySpec)spec;
 		adaptView(toastSpec, mainView);
 	}
 	
@@ -99,24 +98,30 @@ public class ToastSKOverlay extends SKOverlay implements View.OnClickListener {
 	}
 
 	private final void setToastIcon(View view, String iconResource) {
-		if (iconResource == null)
+		if (iconResource == null) {
+			view.findViewById(R.id.overlay_toast_logo).setVisibility(View.GONE);
 			return;
+		}
 		ImageView logoView = (ImageView) view.findViewById(R.id.overlay_toast_logo);
         logoView.setImageResource(getImageResource(iconResource));
         logoView.setVisibility(View.VISIBLE);
 	}
 
 	private final void setToastTitle(View view, String title) {
-		if (title == null)
+		if (title == null) {
+			view.findViewById(R.id.overlay_toast_title).setVisibility(View.GONE);
 			return;
+		}
 		TextView titleView = (TextView) view.findViewById(R.id.overlay_toast_title);
         titleView.setText(title);
         titleView.setVisibility(View.VISIBLE);
 	}
 
 	private final void setToastMessage(View view, String message) {
-		if (message == null)
+		if (message == null) {
+			view.findViewById(R.id.overlay_toast_message).setVisibility(View.GONE);
 			return;
+		}
 		TextView messageView = (TextView) view.findViewById(R.id.overlay_toast_message);
         // The message is parsed as HTML, so markup in it is rendered. Title and button label are
         // shown as plain text.
@@ -125,13 +130,15 @@ public class ToastSKOverlay extends SKOverlay implements View.OnClickListener {
 	}
 
 	private final void setToastButtonLabel(View view, String buttonLabel, OverlayButtonAction buttonAction) {
-		if (buttonLabel == null)
+		if (buttonLabel == null) {
+			view.findViewById(R.id.overlay_toast_button).setVisibility(View.GONE);
 			return;
+		}
 		SKButton button = (SKButton) view.findViewById(R.id.overlay_toast_button);
         button.setButtonText(buttonLabel);
         
-        // The button action is wired only when a label is present. A null label leaves the button
-        // with its layout default, even if an action is set.
+        // The button action is wired only when a label is present. A null label hides the button,
+        // even if an action is set.
         overlayActionConfigurator.setActionForButton(this, buttonAction, button);
         
         button.setVisibility(View.VISIBLE);
