@@ -770,7 +770,10 @@ public class WalkinAnimationController implements Animation.AnimationListener,
             ballImage.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ballExit();
+                    // A tap on the ball may already have started the exit.
+                    if (ballExitAnim == null) {
+                        ballExit();
+                    }
                 }
             }, PAUSE_BEFORE_AUTO_DISMISS_DURATION);
         }
