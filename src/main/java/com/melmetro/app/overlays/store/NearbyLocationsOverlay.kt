@@ -84,8 +84,11 @@ class NearbyLocationsOverlay : AbstractOverlay(), Observer<List<BasicLocationInf
 
     override fun onOverlayShown(context: Context?, overlaySpec: OverlaySpec?) {
         // The observer is added in createView with observeForever, which has no lifecycle owner,
-        // so it must be removed explicitly to avoid outliving the overlay.
-        locationLiveData.removeObserver(this)
+        // so it must be removed explicitly to avoid outliving the overlay; until the list has
+        // arrived it stays attached and onChanged detaches it.
+        if (::locations.isInitialized) {
+            locationLiveData.removeObserver(this)
+        }
         super.onOverlayShown(context, overlaySpec)
     }
 
@@ -98,13 +101,12 @@ class NearbyLocationsOverlay : AbstractOverlay(), Observer<List<BasicLocationInf
         // the chain's locations are not shown.
         locationLiveData.removeObserver(this)
 
-        // Without a user location the list stays in the order received and the adapter is not
-        // notified of it.
+        // Without a user location the list stays in the order received.
         if (userLocation != null) {
             // Current location first, then the rest by distance
             locations.sortWith(compareBy<BasicLocationInfoV2>({ it.locationId != locationId }, { it.distanceFromLocation() }))
-            adapter?.notifyDataSetChanged()
         }
+        adapter?.notifyDataSetChanged()
     }
 
     // Lifecycle
@@ -174,7 +176,10 @@ class NearbyLocationsOverlay : AbstractOverlay(), Observer<List<BasicLocationInf
         }
 
         override fun getItemCount(): Int {
-            // Reading locations before onChanged has assigned it throws, since it is lateinit.
+            // Before onChanged has assigned locations there are no rows to show.
+            if (!this@NearbyLocationsOverlay::locations.isInitialized) {
+                return 0
+            }
             val count = locations.size
             return count
         }
