@@ -415,8 +415,8 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Get the coordinates of the touched point
-            int x = (int) event.getX();
-            int y = (int) event.getY();
+            int x = (int) event.getRawX();
+            int y = (int) event.getRawY();
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Check if the touch is within the bounds of the email field
@@ -486,6 +486,7 @@ public class PayPalEnterEmailScreen extends AppScreen implements FetchResultList
                 }
             } else {
                 emailValid = false;
+                emailsMatch = false;
                 // Before the confirm field has been touched, an invalid email only loses its
                 // checkmark and shows no message.
                 String errorMessage = showErrors
