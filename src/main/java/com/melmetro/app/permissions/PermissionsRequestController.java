@@ -90,7 +90,7 @@ public class PermissionsRequestController implements PermissionsCallback {
 					rec.element = 214;
 					rec.action = 4;
 					try {
-						logger.get().logEventRecord(rec);
+						logRecord(rec);
 					} catch(JSONException e) {}
 					// LOCATION_PERMISSION comes back as theRequest in processPermissionResponse,
 					// which picks the log element from it.
@@ -104,7 +104,7 @@ public class PermissionsRequestController implements PermissionsCallback {
 				locRec.element = 214;
 				locRec.action = 3;
 				try {
-					logger.get().logEventRecord(locRec);
+					logRecord(locRec);
 				} catch(JSONException e) {}
 			}
 			
@@ -124,7 +124,7 @@ public class PermissionsRequestController implements PermissionsCallback {
 					rec.element = 212;
 					rec.action = 5;
 					try {
-						logger.get().logEventRecord(rec);
+						logRecord(rec);
 					} catch(JSONException e) {}
 					// The dismissal is logged even when the view is already gone.
 					if(null == mainView || mainView.get() == null) return;
@@ -140,7 +140,7 @@ public class PermissionsRequestController implements PermissionsCallback {
 				rec.element = 212;
 				rec.action = 3;
 				try {
-					logger.get().logEventRecord(rec);
+					logRecord(rec);
 				} catch(JSONException e) {}
 			}
 			break;
@@ -158,10 +158,10 @@ public class PermissionsRequestController implements PermissionsCallback {
 				
 					
 					SKAPI.ClientLogRecord rec = new SKAPI.ClientLogRecord();
-					rec.element = 212;
+					rec.element = 213;
 					rec.action = 4;
 					try {
-						logger.get().logEventRecord(rec);
+						logRecord(rec);
 					} catch(JSONException e) {}
 					context.get().requestPermissions(new String[]{permission}, CAMERA_PERMISSION);
 					
@@ -170,10 +170,10 @@ public class PermissionsRequestController implements PermissionsCallback {
 			
 			if(isPermissionDenied()) {
 				SKAPI.ClientLogRecord rec = new SKAPI.ClientLogRecord();
-				rec.element = 212;
+				rec.element = 213;
 				rec.action = 3;
 				try {
-					logger.get().logEventRecord(rec);
+					logRecord(rec);
 				} catch(JSONException e) {}
 			}
 			
@@ -194,7 +194,7 @@ public class PermissionsRequestController implements PermissionsCallback {
 					rec.element = 211;
 					rec.action = 4;
 					try {
-						logger.get().logEventRecord(rec);
+						logRecord(rec);
 					} catch(JSONException e) {}
 					// Asked through the base activity, unlike location and camera, which ask
 					// through the screen itself.
@@ -207,7 +207,7 @@ public class PermissionsRequestController implements PermissionsCallback {
 				rec.element = 211;
 				rec.action = 3;
 				try {
-					logger.get().logEventRecord(rec);
+					logRecord(rec);
 				} catch(JSONException e) {}
 			}
 			break;
@@ -266,7 +266,7 @@ public class PermissionsRequestController implements PermissionsCallback {
 						rec.element = 212;
 						rec.action = 4;
 						try {
-							logger.get().logEventRecord(rec);
+							logRecord(rec);
 						} catch(JSONException e) {}
 					}
 				});
@@ -280,7 +280,7 @@ public class PermissionsRequestController implements PermissionsCallback {
 						rec.element = 212;
 						rec.action = 4;
 						try {
-							logger.get().logEventRecord(rec);
+							logRecord(rec);
 						} catch(JSONException e) {}
 						Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 						// Request code BLUETOOTH_PERMISSION is reused for the enable-adapter
@@ -351,11 +351,16 @@ public class PermissionsRequestController implements PermissionsCallback {
 		}
 		
 		try {
-			logger.get().logEventRecord(rec);
+			logRecord(rec);
 		} catch(JSONException e) {}
 		
 		// The popup is re-evaluated so it hides once the permission is granted.
 		managePermission(); //when android response to the user has been made, manage whether the permission is still denied or not
+	}
+
+	private void logRecord(SKAPI.ClientLogRecord rec) throws JSONException {
+		UserEventLogger l = logger.get();
+		if (l != null) l.logEventRecord(rec);
 	}
 
 	//the following static methods check in a single call whether a permission is granted
