@@ -38,6 +38,11 @@ public class AsyncPersistentStringQueue {
 	 * overlap.
 	 */
 	private boolean isRunningTask;
+	/**
+	 * Set by write() and destroyQueue(), so the initial disk read does not bring back replaced
+	 * contents.
+	 */
+	private boolean contentsReplaced;
 	private static final String DIRECTORY_NAME = "AsyncPersistentQueueDirectory";
 
 	private WeakReference<IAsyncPersistentQueueCallback> callbackRef;
@@ -85,6 +90,7 @@ public class AsyncPersistentStringQueue {
 	 * disk in turn.
 	 */
 	public void write(String value) {
+		contentsReplaced = true;
 		stringQueue.clear();
 		if (value != null) {
 			stringQueue.add(value);
@@ -139,10 +145,19 @@ public class AsyncPersistentStringQueue {
 	 * the queue and the underlying queue file.
 	 */
 	public void destroyQueue() {
-		// Only the file is deleted; the in-memory queue and pending tasks stay, and a later write
-		// recreates the file.
+		// The in-memory queue, pending tasks and the file are all cleared.
+		stringQueue.clear();
+		persistentQueueTaskInfoQueue.clear();
+		contentsReplaced = true;
 		File queueFile = getQueueFile();
 		queueFile.delete();
+		if (isRunningTask) {
+			// A task already in flight may write again, so an empty rewrite is queued behind it.
+			PersistentQueueTaskInfo persistentQueueTaskInfo = new PersistentQueueTaskInfo();
+			persistentQueueTaskInfo.taskType = PersistentQueueTaskType.REMOVE;
+			persistentQueueTaskInfo.stringsToWrite = new LinkedList<String>();
+			persistentQueueTaskInfoQueue.add(persistentQueueTaskInfo);
+		}
 	}
 
 	/**
@@ -260,8 +275,10 @@ public class AsyncPersistentStringQueue {
 
 			Queue<String> combinedStringQueue = AsyncPersistentStringQueue.this.stringQueue;
 			// The strings read from disk go first, followed by strings added in memory before the
-			// read finished. Example: disk [a,b] with c added early gives [a,b,c].
-			AsyncPersistentStringQueue.this.stringQueue = new LinkedList<String>(tempStringQueue);
+			// read finished. Example: disk [a,b] with c added early gives [a,b,c]. If write() or
+			// destroyQueue() replaced the contents first, the disk strings are dropped.
+			AsyncPersistentStringQueue.this.stringQueue = contentsReplaced
+					? new LinkedList<String>() : new LinkedList<String>(tempStringQueue);
 			AsyncPersistentStringQueue.this.stringQueue.addAll(combinedStringQueue);
 
 			// Started before the callback so queued writes resume even if the callback throws.
@@ -294,8 +311,11 @@ public class AsyncPersistentStringQueue {
 				// the ones already there.
 				DataOutputStream out = new DataOutputStream(new FileOutputStream(queueFile, true));
 
-				out.writeUTF(stringToWrite);
-				out.close();
+				try {
+					out.writeUTF(stringToWrite);
+				} finally {
+					out.close();
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -341,16 +361,23 @@ public class AsyncPersistentStringQueue {
 
 				// The file is rewritten from the snapshot taken at pop time; strings added later
 				// are appended by their own WRITE tasks, which are queued after this one.
-				queueFile.delete();
+				File tempFile = new File(queueFile.getPath() + ".tmp");
+				tempFile.delete();
 
 				// writeUTF fails on strings over 65535 encoded bytes; that IOException is only
-				// printed, so the records after it are lost.
-				DataOutputStream out = new DataOutputStream(new FileOutputStream(queueFile, true));
+				// printed, and the previous file is kept.
+				DataOutputStream out = new DataOutputStream(new FileOutputStream(tempFile, true));
 
-				for (String stringToWrite : stringsToWrite) {	
-					out.writeUTF(stringToWrite);
+				try {
+					for (String stringToWrite : stringsToWrite) {	
+						out.writeUTF(stringToWrite);
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
+				if (!tempFile.renameTo(queueFile)) {
+					throw new IOException("could not replace request queue file");
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
