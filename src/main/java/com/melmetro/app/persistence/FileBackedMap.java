@@ -381,7 +381,8 @@ public class FileBackedMap<K extends Serializable, V extends Serializable> imple
                     out.flush();
                 } finally {
                     if (out != null) {
-                        out.close();
+                        // finishWrite/failWrite close the underlying stream after syncing it.
+                        out.flush();
                     }
                 }
                 
@@ -438,6 +439,8 @@ public class FileBackedMap<K extends Serializable, V extends Serializable> imple
                 } finally {
                     if (in != null) {
                         in.close();
+                    } else {
+                        inStream.close();
                     }
                 }
 
