@@ -258,7 +258,7 @@ public class PersistentMap<K extends Serializable, V extends Serializable> imple
      * Clears loadFuture once it has been consumed.
      * @return The internal map that stores data, or null if the load failed
      */
-    private HashMap<K, V> getMapOrBlock() {
+    private synchronized HashMap<K, V> getMapOrBlock() {
         if (internalMap != null) {
             return internalMap;
         } else if (loadFuture != null) {
@@ -380,6 +380,8 @@ public class PersistentMap<K extends Serializable, V extends Serializable> imple
                     } finally {
                         if (oistream != null) {
                             oistream.close();
+                        } else {
+                            inputStream.close();
                         }
                     }
                 } catch (IOException | ClassNotFoundException ex) {
@@ -426,14 +428,14 @@ public class PersistentMap<K extends Serializable, V extends Serializable> imple
                     oostream = new ObjectOutputStream(fos);
                     oostream.writeObject(data);
                     oostream.flush();
+                    // The target file is replaced only after the whole object has been written.
+                    // failWrite keeps the previous version.
+                    file.finishWrite(fos);
                 } finally {
                     if (oostream != null) {
                         oostream.close();
                     }
                 }
-                // The target file is replaced only after the whole object has been written.
-                // failWrite keeps the previous version.
-                file.finishWrite(fos);
             } catch (IOException ex) {
                 Log.w(getClass().getName(), ex.toString());
                 if (null != fos) {
