@@ -168,6 +168,8 @@ public class BallAnimationOverlay extends Dialog implements Animation.AnimationL
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
+		if (!hasFocus || enterAnimation != null)
+			return;
 		ImageView ballImage = (ImageView) findViewById(R.id.ball_image);
 		ballImage.setImageResource(R.drawable.checkin_animation); 
 		// The cast assumes the checkin_animation resource is an animation-list.
