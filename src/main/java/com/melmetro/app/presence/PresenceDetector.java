@@ -149,6 +149,7 @@ public class PresenceDetector {
     public final void destroyPipeline() {
         if (pipelinePtr != 0) {
             nativePipeline.destroyPipeline(pipelinePtr);
+            pipelinePtr = 0;
         }
     }
 
