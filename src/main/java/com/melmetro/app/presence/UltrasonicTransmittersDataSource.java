@@ -170,7 +170,9 @@ public class UltrasonicTransmittersDataSource implements
     }
     // The index is rebuilt with the current mask before observers are told about the update.
     buildIndex();
-    notificationCenter.notifyEvent(TRANSMITTERS_UPDATED_EVENT);
+    if (notificationCenter != null) {
+      notificationCenter.notifyEvent(TRANSMITTERS_UPDATED_EVENT);
+    }
   }
 
   private void buildIndex() {
