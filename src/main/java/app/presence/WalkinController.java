@@ -708,7 +708,7 @@ public class WalkinController implements IAwardsManagerCallback {
                 if (walkinResult.isRetailerReceiptKicksAvailable != null) {
                     eventParams.put("retailerReceiptPresent", walkinResult.isRetailerReceiptKicksAvailable);
                 }
-                else if(walkinResult.isKickbateReceiptKicksAvailable != null) {
+                if(walkinResult.isKickbateReceiptKicksAvailable != null) {
                     eventParams.put("kickbateItemsPresent", walkinResult.isKickbateReceiptKicksAvailable);
                 }
             }

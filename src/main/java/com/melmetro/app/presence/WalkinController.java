@@ -302,7 +302,8 @@ public class WalkinController implements IAwardsManagerCallback {
             // these will be null if that indication is absent from the response.
             if(latestWalkin.isRetailerReceiptKicksAvailable != null) {
               args.put("retailerReceiptPresent", latestWalkin.isRetailerReceiptKicksAvailable);
-            } else if(latestWalkin.isKickbateReceiptKicksAvailable != null) {
+            }
+            if(latestWalkin.isKickbateReceiptKicksAvailable != null) {
               args.put("kickbateItemsPresent", latestWalkin.isKickbateReceiptKicksAvailable);
             }
           }
