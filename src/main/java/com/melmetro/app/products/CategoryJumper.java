@@ -362,9 +362,8 @@ public class CategoryJumper extends RecyclerView.AdapterDataObserver implements 
 	public void scrollToCategory(int position){
 		categoryList.setVisibility(View.GONE);
 		expanded = false;
-		// Scrolls one past the target when that child exists; getChildAt takes an index among
-		// attached children, not an adapter position.
-		int scrollDest = recyclerView.getChildAt(position + 1) != null ? position + 1 : position;
+		// Scrolls one past the target when a child for that adapter position is attached.
+		int scrollDest = recyclerView.findViewHolderForAdapterPosition(position + 1) != null ? position + 1 : position;
 		recyclerView.smoothScrollToPosition(scrollDest);
 	}
 	public void setCountVisible(boolean visible){
