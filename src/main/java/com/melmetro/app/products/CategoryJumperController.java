@@ -45,8 +45,8 @@ public class CategoryJumperController extends RecyclerView.AdapterDataObserver i
     private int MIN_JUMP_HEADER_CATEGORIES = 3;
     private int MIN_JUMP_HEADER_SCANS = 6;
     /**
-     * Used as a pixel count for the spacing decoration but converted with the screen density for
-     * pickerHeight and the footer sizing.
+     * Converted with the screen density for the spacing decoration, pickerHeight and the footer
+     * sizing.
      */
     private float JUMP_CATEGORY_HEIGHT_DP = 50;
 
@@ -99,8 +99,8 @@ public class CategoryJumperController extends RecyclerView.AdapterDataObserver i
         categoryJumpHeader = mainView.findViewById(R.id.jump_list_header);
         jumpHeaderContainer = mainView.findViewById(R.id.jump_header_container);
         stickyHeaderDummy = (ViewGroup) mainView.findViewById(R.id.sticky_header_dummy);
-        topSpacingItemDecoration = new TopSpacingItemDecoration((int) JUMP_CATEGORY_HEIGHT_DP);
         pickerHeight = FrameConfigurator.pixelDimension((int) JUMP_CATEGORY_HEIGHT_DP, mainView);
+        topSpacingItemDecoration = new TopSpacingItemDecoration(pickerHeight);
 
         // The layout manager is replaced, so any settings on the one passed in are lost; the
         // staggered case is always two spans.
