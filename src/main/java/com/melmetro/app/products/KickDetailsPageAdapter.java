@@ -276,10 +276,12 @@ public class KickDetailsPageAdapter extends RecyclerView.Adapter implements IRec
 			SKTextView locationListTitle = ((SKTextView)holder.itemView.findViewById(R.id.location_list_title));
 			View divider = holder.itemView.findViewById(R.id.divider);
 			if (locations != null && locations.isEmpty()) {
+				holder.itemView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.white_3dp_radius_rounded_rect));
 				locationListTitle.setVisibility(View.GONE);
 				divider.setVisibility(View.GONE);
 			}
 			else {
+				holder.itemView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.white_3dp_radius_top_rounded_rect));
 				locationListTitle.setVisibility(View.VISIBLE);
 				divider.setVisibility(View.VISIBLE);
 			}
@@ -396,6 +398,10 @@ public class KickDetailsPageAdapter extends RecyclerView.Adapter implements IRec
 			impressionRecord.element = 210;
 			impressionRecord.productFamilyId = tileInfo.productFamilyId;
 			eventLogger.detectedEvent(impressionRecord);
+		} else if (tileInfo.largeImageUrl != null) {
+			imageView.setEnabled(true);
+			imageView.setMaximumScale(clientFlagsManager.clientFlags.maxScanZoomScaleFactor != null ?
+					clientFlagsManager.clientFlags.maxScanZoomScaleFactor.floatValue() : MAX_ZOOM_FACTOR);
 		}
 
 	}
