@@ -540,7 +540,7 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
             val tile = TileInfoV2()
             tile.type = -58
             tile.productFamilyId = tileInfo?.productFamilyId
-            tile.videoUrlType = 1
+            tile.videoUrlType = tileInfo?.videoUrlType
             tile.videoId = tileInfo?.videoId
             tile.videoUrl = tileInfo?.videoUrl
             tile.videoKicks = tileInfo?.videoKicks
@@ -639,12 +639,16 @@ class OfferDetailsScreen : AppScreen(), FeedRecyclerViewAdapter.PageSource, INot
             } else if (!overlays.getDialog().isShowing()) {
                 showVideoBonusDialog()
             } else {
+                val screenRef = WeakReference(this)
                 overlays.setListener(object : OverlayListener {
                     override fun onOverlayShown(spec: OverlaySpec, overlay: AbstractOverlay) {
                     }
 
                     override fun onOverlayDismissed(spec: OverlaySpec, overlay: AbstractOverlay) {
-                        showVideoBonusDialog()
+                        val screen = screenRef.get()
+                        if (screen != null && screen.isAdded) {
+                            screen.showVideoBonusDialog()
+                        }
                     }
                 })
             }
