@@ -378,10 +378,10 @@ class ProductDetailAdapter(screenGlobals: ScreenGlobals, context: Context, appSc
                 4005,
                 -57,
                 -> {
-                    // Adds the index before this tile twice, one rule per entry; for the first
-                    // tile this index is -1.
+                    // Adds the index before this tile and this tile's own index, one rule per
+                    // entry; for the first tile the index before is -1.
                     verticalDividerIndices.add(i - 1)
-                    verticalDividerIndices.add(i - 1)
+                    verticalDividerIndices.add(i)
                 }
                 1034 -> verticalDividerIndices.add(i - 1)
                 4009 -> verticalDividerIndices.add(i - 1)
