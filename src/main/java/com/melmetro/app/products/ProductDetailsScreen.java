@@ -383,7 +383,15 @@ public class ProductDetailsScreen extends AppScreen implements FeedRecyclerViewA
 			{
 				// This assumes the event carries a non-null product; the flag passed in through
 				// the screen params overrides whatever saved state the server reports.
-				currentProduct = (Product) ui.get(ProductsDataSource.PRODUCT_KEY);
+				Product updatedProduct = (Product) ui.get(ProductsDataSource.PRODUCT_KEY);
+				// Events for other products are ignored; once this product arrives, further updates are not observed.
+				if (!productInfoTile.token.entityId.equals(ui.get(ProductsDataSource.PRODUCT_ID_KEY)))
+				{
+					break;
+				}
+				notificationCenter.removeObserver(this, ProductsDataSource.PRODUCT_UPDATE_EVENT);
+				notificationCenter.removeObserver(this, ProductsDataSource.PRODUCT_UPDATE_FAILED_EVENT);
+				currentProduct = updatedProduct;
 				currentProduct.isSaved = isAddedToList;
 				productInfoTile.product = currentProduct;
 				productInfoTile.productId = currentProduct.productId;
