@@ -38,8 +38,8 @@ public class ReceiptScanDataSource implements AsyncPersistentStringQueue.IAsyncP
     private static final long PRODUCTION_PRUNE_DELAY_MS = (long) 1000*60*60*24*31;// 31 days
 
     private ReceiptScanDataSource(Context context, UserAccount userAccount, NotificationCenter notificationCenter) {
-		// The queue is static, so it is built only once. Its file name uses the user id from the
-		// first construction.
+		// The queue is static, so it is built only once per user: logout clears it, and the next
+		// construction names its file after the current user id.
 		if (queue == null) {
 	        queue = new AsyncPersistentStringQueue(context, (userAccount.getUserId() + QUEUE_FILENAME_SUFFIX), this);
 		}
@@ -152,6 +152,7 @@ public class ReceiptScanDataSource implements AsyncPersistentStringQueue.IAsyncP
         if (event.equals("logout") || event.equals("acctDeleted")) {
             if (queue != null) {
                 queue.destroyQueue();
+                queue = null;
                 instance = null;
             }
         }		
