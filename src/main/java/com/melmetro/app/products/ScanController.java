@@ -99,8 +99,8 @@ public class ScanController implements BelritraSDKOnScanListener, BelritraSDKCap
 			}
 			if (mBarcodePicker.isScanning()) {
 				mBarcodePicker.stopScanning();
-				parentView.removeView(mBarcodePicker);
 			}
+			parentView.removeView(mBarcodePicker);
 			parentView = null;
 			mBarcodePicker = null;
 			scanListener = null;
@@ -206,7 +206,9 @@ public class ScanController implements BelritraSDKOnScanListener, BelritraSDKCap
 			final byte[] compressedData = bos2.toByteArray(); 
 			mainHandler.post(new Runnable() {
 				@Override public void run() {
-					scanListener.didScanBarcode(barcodeToSend, compressedData);
+					if (scanListener != null) {
+						scanListener.didScanBarcode(barcodeToSend, compressedData);
+					}
 				}
 			});
 		}
