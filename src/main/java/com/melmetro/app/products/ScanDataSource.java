@@ -312,6 +312,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
                             makeRecordScanErrorsRequest();
                         } else {
                             // A null location means that a location could not be retrieved (error)
+                            this.scanRequest = null;
                             validatingScanDialog.dismiss();
 
                             recordScanError(barcode, locationId, productFamilyId, 2);
@@ -328,11 +329,11 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
 
     // Registers a request to record a list of scan errors with the server
     public void makeRecordScanErrorsRequest() {
-        // At most one error request is in flight; scanErrors is passed by reference, so errors
-        // recorded while it is pending are in the same list and are cleared with it on success.
+        // At most one error request is in flight; a copy of scanErrors is sent, so errors recorded
+        // while it is pending stay in the list for a later send.
         if (errorRequest == null && !scanErrors.isEmpty()) {
             errorRequest = new ProductsRecordScanErrorsRequest();
-            errorRequest.scanErrors = scanErrors;
+            errorRequest.scanErrors = new ArrayList<ScanError>(scanErrors);
             apiManager.fetch(errorRequest, this);
         }
     }
@@ -629,7 +630,7 @@ public class ScanDataSource implements IReadOfflineCategoryFromDiskCallback, IOf
             // On failure the list is kept so the next makeRecordScanErrorsRequest call resends
             // every error, including the earlier ones.
             if (response.success) {
-                this.scanErrors.clear();
+                this.scanErrors.removeAll(this.errorRequest.scanErrors);
             }
             // No matter what, we'll make the request again if necessary if there is an error sending these ones
             this.errorRequest = null;
