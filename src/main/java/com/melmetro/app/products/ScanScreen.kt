@@ -656,6 +656,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
                     // of the normal done-scanning refresh.
                     if (seeMoreScansUrl != null) {
                         openSeeMoreScans()
+                        seeMoreScansUrl = null
                     } else {
                         notificationCenter.notifyEvent(DONE_SCANNING_BARCODES_EVENT)
                         needsRefresh = true
@@ -882,7 +883,7 @@ class ScanScreen : HiltScreen(), INotificationObserver {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.mockLocationDetector.getMockLocationFlow().collect {
                 if (it) showFraudDialog()
             }
