@@ -258,7 +258,7 @@ public class ScansForLocationScreen extends AppScreen implements
             // The cached chain name is used only when the server has not supplied one, so a name
             // from an earlier response is kept.
             if (null != ChainInfoManager.INSTANCE.getChainInfo(chainId)
-                    && null == chainName) {
+                    && StringUtils.isNullOrEmpty(chainName)) {
                 chainName = ChainInfoManager.INSTANCE.getChainInfo(chainId).getChainTitle();
                 updateTitle();
             }
@@ -493,7 +493,7 @@ public class ScansForLocationScreen extends AppScreen implements
 
     public final void updateTitle() {
         // A missing chain name becomes an empty string so the formatted title never shows null.
-        // This also means the offline branch will not replace the name later.
+        // The offline branch still treats an empty name as missing and may replace it later.
         if (null == chainName) {
             chainName = "";
         }
