@@ -275,7 +275,7 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
                         dataResponse.clientError.code == 7) &&
                 !screenGlobals.scanDataSource.getScanInfosForChain(chainId).isEmpty()) {
             // Fall back to locally stored scans for this chain
-            if (screenGlobals.chainDataSource.getChainInfo(chainId) != null && chainName == null) {
+            if (screenGlobals.chainDataSource.getChainInfo(chainId) != null && (chainName == null || chainName.isEmpty())) {
                 chainName = screenGlobals.chainDataSource.getChainInfo(chainId).chainName;
                 setScreenTitle();
             }
@@ -353,9 +353,9 @@ public class ScansForLocationScreenV2 extends AppScreen implements INotification
             if (lastGoToScanTileIndex != null) {
                 oldTileItem = adapter.getFeedTile(lastGoToScanTileIndex);
             }
-            // Prepares the toast only for scans at this location; locationId must be non-null
-            // here.
-            if (this.locationId.equals(locId)) {
+            // Prepares the toast only for scans at this location; a null locationId matches no
+            // scan.
+            if (this.locationId != null && this.locationId.equals(locId)) {
                 scanKicksBarController.prepareBlueToast(args);
             }
             TileInfoV2 tileInfo = (TileInfoV2) args.get("scanTileInfo");
