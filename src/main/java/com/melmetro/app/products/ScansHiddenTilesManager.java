@@ -16,6 +16,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -96,9 +97,10 @@ public class ScansHiddenTilesManager implements AsyncPersistentStringQueue.IAsyn
 	}
 
 	public Set<String> getHiddenProductFamilies() {
-		// This is the live key set of the map, so callers see later changes, and it includes the
-		// coach mark counter key.
-		return persistedMap.keySet();
+		// This is a copy of the key set of the map, without the coach mark counter key.
+		Set<String> families = new HashSet<String>(persistedMap.keySet());
+		families.remove(COACH_MARK_COUNT_KEY);
+		return families;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -227,9 +229,9 @@ public class ScansHiddenTilesManager implements AsyncPersistentStringQueue.IAsyn
 		if (eventName.equals("logout") || eventName.equals("acctDeleted")) {
 			if (queue != null) {
 				queue.destroyQueue();
-				// Clearing the instance lets the next getInstance build a fresh manager, but the
-				// static queue field is never set to null here, so the constructor's null check
-				// still sees the destroyed queue.
+				// Clearing the instance and the queue lets the next getInstance build a fresh
+				// manager with a queue for the current user.
+				queue = null;
 				instance = null;
 			}
 		}		      
