@@ -287,7 +287,7 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
       } else if (tile.type.intValue() == 23) {
         if (scanMissionHeaderFound) {
           runningPositions.add(relevantTileCount);
-          if (!tile.scanCompleted) {
+          if (!tile.scanCompleted || (ScanV3ViewHolderConfigurator.isReceiptScanEnabled(tile) && !tile.receiptScanCompleted)) {
             canRemoveSection = false;
           }
         }
@@ -297,6 +297,10 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
         scanMissionHeaderFound = false;
       }
       relevantTileCount++;
+    }
+    // A scan mission section running to the end of the list has no closing tile, so it is checked here.
+    if (scanMissionHeaderFound && canRemoveSection) {
+      positionsToRemove.addAll(runningPositions);
     }
     return positionsToRemove;
   }
@@ -335,7 +339,7 @@ public class ScansListAdapter extends DataFeedRecyclerViewAdapter implements IRe
     // visible scan cards after a removed position shift up, so rebind their click listeners with the new position
     int min = skRecyclerView.findFirstVisibleItemPosition();
     int max = skRecyclerView.findLastVisibleItemPosition();
-    for (int i = min; i <= max; i++) {
+    for (int i = min; i >= 0 && i <= max; i++) {
       int removeCount = 0;
       for (Integer pos : orderedPositionsToRemove) {
         if (i > pos) {

@@ -237,7 +237,7 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
         // A category starts at a type 24 tile and collects the following categorizable tiles. When
         // a non-categorizable tile closes a category whose tiles are all completed, the category's
         // indexes, including the type 24 tile, are marked for removal. A category still open at
-        // the end of the list is never marked.
+        // the end of the list is checked after the loop.
         for ((i, fullTile) in tiles.withIndex()) {
             if (! isCategorizableTile(fullTile,
                                       enableWidgetCategorization) && currentCategoryValid && currentCategoryAllFeedTilesHasBeenMagicWanded) {
@@ -267,7 +267,7 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
             feedTilesIndexInCategoryTile.add(i)
             // we need check if the feed tiles inside the category tile has been magic wanded
             if (fullTile.type == 23
-                    && !fullTile.scanCompleted) {
+                    && (!fullTile.scanCompleted || TileUtils.hasPendingReceiptKicks(fullTile) && !fullTile.receiptScanCompleted)) {
                 currentCategoryAllFeedTilesHasBeenMagicWanded = false
             }
             if (fullTile.type == 4006) {
@@ -281,6 +281,9 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
                             && widgetFullTile.scanCompleted)
                 }
             }
+        }
+        if (currentCategoryValid && currentCategoryAllFeedTilesHasBeenMagicWanded) {
+            positionsToRemove.addAll(feedTilesIndexInCategoryTile)
         }
         return positionsToRemove
     }
