@@ -402,6 +402,7 @@ class ScansListAdapter(screenGlobals: ScreenGlobals?,
         for ((i, tile) in feedTiles.withIndex()) {
             if (tile.type != 23 && currentHeaderIndex > -1) {
                 rules.add(ScanMissionItemDecoration.ScanMissionRule(currentHeaderIndex + 1, i - 1))
+                currentHeaderIndex = -1
             }
             if (tile.type == 24) {
                 currentHeaderIndex = i
