@@ -52,6 +52,7 @@ import app.overlay.PostScanNotificationOverlay
 import app.telrito.ReceiptLockOverlay
 import java.lang.ref.WeakReference
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
@@ -70,6 +71,8 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     private var videoBonusKicksDialog: VideoBonusKicksDialogFragment? = null
     
     private var pendingScanResult = false
+    
+    private var titleJob: Job? = null
     
     private val tag: String = "OfferDetailsScreenV2"
     
@@ -205,8 +208,9 @@ internal class OfferDetailsScreenV2: OfferDetailsScreenComponentBase(), INotific
     }
   
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The title follows every emitted UI state for as long as the lifecycle scope lives.
-        lifecycleScope.launch {
+        // The title follows every emitted UI state until the view is next created or the lifecycle scope ends.
+        titleJob?.cancel()
+        titleJob = lifecycleScope.launch {
             viewModel.uiState.collect { state ->
                 setScreenTitle(state.data?.title ?: "")
             }
