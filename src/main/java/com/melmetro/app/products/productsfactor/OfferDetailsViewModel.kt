@@ -108,6 +108,10 @@ class OfferDetailsViewModel @Inject constructor(
 
     private var countDownJob:Job?=null
 
+    private val bundleOfferJobs = mutableListOf<Job>()
+
+    private var scanCompletionJob: Job? = null
+
     fun getOfferNotAvailableState():OfferNotAvailableState{
         // Offers without both a name and a price never show the not-available control.
         if (offerDetails.hasNameAndPrice){
@@ -405,7 +409,7 @@ class OfferDetailsViewModel @Inject constructor(
         offer: OfferDetails,
     ) {
         //variables required to transform offers to listing items
-        val isBbyLimited = isLimitedBbyChain(offerDetails.chainId)
+        val isBbyLimited = isLimitedBbyChain(offer.chainId)
         val scanKickBoostText =
             if (offer.countdownBonusScanMultiplier != null && CountdownBonusStore
                     .isScanBonusActive()
@@ -415,9 +419,11 @@ class OfferDetailsViewModel @Inject constructor(
 
         // Each product family gets its own collector; results are keyed by product family id, so a
         // repeated id overwrites its earlier tile.
+        bundleOfferJobs.forEach { it.cancel() }
+        bundleOfferJobs.clear()
         offer.productFamilyIds?.forEach { pfId ->
             if (pfId != null) {
-                viewModelScope.launch {
+                bundleOfferJobs += viewModelScope.launch {
 
                     repository.observeOfferByIdAlternate(pfId).filterNotNull().collect { offerDetails ->
                         val bundleOfferId = offerDetails.productFamilyId ?: return@collect
@@ -446,7 +452,7 @@ class OfferDetailsViewModel @Inject constructor(
     fun loadOfferBundle(bundleId: String) {
         viewModelScope.launch {
             // Each emission starts a new set of collectors in loadBundleOffers, and the earlier
-            // ones are not cancelled.
+            // ones are cancelled first.
             repository.observeOfferById(bundleId).collect { offerDetails ->
                 offerDetails?.let { loadBundleOffers(it) }
 
@@ -469,9 +475,11 @@ class OfferDetailsViewModel @Inject constructor(
                 // onOfferUpdated assigns offerDetails for a non-null offer, so this check guards
                 // only the case where it did not.
                 if (::offerDetails.isInitialized){
-                    // In the non-valid-count branch this collect suspends for as long as the
-                    // timestamp flow emits, keeping this offer collector busy until it completes.
-                    loadScanCompletedTimestamp(offer = offerDetails)
+                    // The timestamp is loaded in its own job so this offer collector is not held
+                    // up; the job from the previous emission is cancelled first.
+                    scanCompletionJob?.cancel()
+                    val current = offerDetails
+                    scanCompletionJob = viewModelScope.launch { loadScanCompletedTimestamp(offer = current) }
                 }
 
             }
@@ -479,11 +487,11 @@ class OfferDetailsViewModel @Inject constructor(
     }
 
     private suspend fun loadScanCompletedTimestamp(offer: OfferDetails) {
-        // With a valid count the timestamp is only fetched and not stored here; scanCompletion is
-        // filled only from the observed flow.
+        // With a valid count the timestamp is fetched once and stored; otherwise scanCompletion is
+        // filled from the observed flow.
         val productFamilyId = offer.productFamilyId ?: return
         if (offer.hasValidCount()) {
-            repository.observeCountdownById(productFamilyId).firstOrNull()
+            scanCompletion = repository.observeCountdownById(productFamilyId).firstOrNull()
         }else{
             repository.observeCountdownById(productFamilyId).collect {
                 scanCompletion = it
@@ -789,6 +797,13 @@ class OfferDetailsViewModel @Inject constructor(
                 notificationCenter?.removeObserverForEvent(this, "NearbyLocationsFailed")
             }
         }
+    }
+
+    override fun onCleared() {
+        notificationCenter?.removeObserverForEvent(this, "EventLocationsUpdated")
+        notificationCenter?.removeObserverForEvent(this, "NearbyLocationsUpdated")
+        notificationCenter?.removeObserverForEvent(this, "NearbyLocationsFailed")
+        super.onCleared()
     }
 
 
