@@ -520,7 +520,7 @@ public class ProfileAdapter extends PagingReloadAdapter implements IImageControl
                 pagingListView.hideReloadFooter();
             }
 
-            if (shouldShowReloadButton.contains(newAdapter)) {
+            if (shouldShowReloadButton.remove(newAdapter)) {
                 pagingListView.showReloadFooter();
             }
 
