@@ -71,6 +71,7 @@ public class ProfileHeaderAdapter {
         settingsClick = null;
         friendsTabClick = null;
         activityTabClick = null;
+        rewardClick = null;
     }
 
     /**
@@ -328,7 +329,7 @@ public class ProfileHeaderAdapter {
             holder.getView(R.id.all_time_kicks_container).setVisibility(View.VISIBLE);
             holder.getTextView(R.id.all_time_kicks).setText(NumberFormatter.formatWithMillions(profile.lifetimeKicks, false));
             holder.getTextView(R.id.all_time_kicks_caption).setText(
-                    context.getResources().getQuantityString(R.plurals.profile_screen_all_time_kick, activityCount));
+                    context.getResources().getQuantityString(R.plurals.profile_screen_all_time_kick, profile.lifetimeKicks != null ? (int) Math.min(profile.lifetimeKicks, Integer.MAX_VALUE) : 0));
         }
     }
 
