@@ -106,10 +106,12 @@ public class SavedBookListAdapter extends TilesAdapter implements INotificationO
             faveAdapter.adaptFaveCountView(viewHolder, onFaveListener,
                                            new FavedTile(tile.token.cacheKey, tile.token.entityId, false,
                                                          tile.showSaved, tile.isEmpty, getFaveCount(tile)));
-            // The proxy is dereferenced with no null check, so each non-create tile must have its
-            // story already cached. getFaveCount allows for a miss, but this branch would throw on
-            // one.
+            // A tile whose story is not cached yet gets no event log setup, matching how
+            // getFaveCount allows for a miss.
             StoryProxy storyProxy = storiesDataSource.getStoryProxyFromCache(tile.token.cacheKey);
+            if (storyProxy == null) {
+                return;
+            }
             UserEventRelativeLayout favoriteView = (UserEventRelativeLayout)viewHolder.getView(R.id.fave_count);
             SKAPI.ClientLogRecord record = new SKAPI.ClientLogRecord();
             // The cached user state wins over the server's tile flag. The tile flag is used only
