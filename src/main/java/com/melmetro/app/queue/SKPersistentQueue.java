@@ -90,9 +90,10 @@ public class SKPersistentQueue {
         enqueue(obj);
     }
 
-    /** The same as clearAll, under the name the queue's users call it by. */
+    /** Empties the queue and leaves a file holding only the header. */
     public void clear() {
         clearAll();
+        writeHeader(fileName);
     }
 
     public void reset() {
@@ -187,12 +188,11 @@ public class SKPersistentQueue {
     }
 
     /**
-     * The end index is exclusive, as with subList. removeAll deletes every equal element,
-     * including ones outside the range.
+     * The end index is exclusive, as with subList. Only the elements at those positions are
+     * removed.
      */
     public void removeRange(int start, int stop){
-        ArrayList removeArray = new ArrayList(queue.subList(start, stop));
-        queue.removeAll(removeArray);
+        queue.subList(start, stop).clear();
         rewriteFile();
     }
 
