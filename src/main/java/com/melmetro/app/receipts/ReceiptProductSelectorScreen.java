@@ -1,5 +1,6 @@
 package com.melmetro.app.receipts;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -420,14 +421,19 @@ public class ReceiptProductSelectorScreen extends AppScreen implements View.OnCl
         public void completedResponse(IAPIObject request, final DataResponse response) {
             // completedResponse may arrive off the UI thread, so the result is handed to the UI
             // thread before any views are touched.
-            if (RECEIPT_SCAN_UPLOAD_CALLBACK.receiptPSScreen.get() != null) {
-                RECEIPT_SCAN_UPLOAD_CALLBACK.receiptPSScreen.get().getActivity().runOnUiThread(new Runnable() {
+            final ReceiptProductSelectorScreen screen = RECEIPT_SCAN_UPLOAD_CALLBACK.receiptPSScreen.get();
+            final Activity activity = (screen != null) ? screen.getActivity() : null;
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                        // The weak reference is read again here, and the screen may already have
                        // been collected by the time this runs.
-                       RECEIPT_SCAN_UPLOAD_CALLBACK.receiptPSScreen.get().uploadFinished(response);
+                       final ReceiptProductSelectorScreen current = RECEIPT_SCAN_UPLOAD_CALLBACK.receiptPSScreen.get();
+                       if (current != null && current.getActivity() != null) {
+                           current.uploadFinished(response);
+                       }
                     }
                 });
             }
