@@ -145,6 +145,10 @@ public class ReceiptScanCameraSurface extends SurfaceView implements SurfaceHold
 		        	if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 		        		break;
 		        	}
+		        	if (i < Camera.getNumberOfCameras() - 1) {
+		        		this.camera.release();
+		        		this.camera = null;
+		        	}
 		        }
 		    }
 			this.camera.setDisplayOrientation(PREVIEW_ROTATION_DEGREES);
@@ -153,6 +157,7 @@ public class ReceiptScanCameraSurface extends SurfaceView implements SurfaceHold
 				try {
 					this.camera.release();
 				} catch (Exception ignored) { }
+				this.camera = null;
 			}
 			Log.e(LOG_TAG, "startPreview() failed", e);
 		}
@@ -161,7 +166,7 @@ public class ReceiptScanCameraSurface extends SurfaceView implements SurfaceHold
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// nothing to do without a surface
-		if (this.surfaceHolder.getSurface() == null){
+		if (this.surfaceHolder.getSurface() == null || this.camera == null){
 			return;
 		}
 
@@ -219,6 +224,7 @@ public class ReceiptScanCameraSurface extends SurfaceView implements SurfaceHold
 				try {
 					this.camera.release();
 				} catch (Exception ignored) { }
+				this.camera = null;
 			}
 			Log.e(LOG_TAG, "startPreview() failed", e);
 		}
@@ -227,6 +233,9 @@ public class ReceiptScanCameraSurface extends SurfaceView implements SurfaceHold
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		// The finally block releases the camera even if stopPreview throws.
+		if (this.camera == null) {
+			return;
+		}
 		try {
 			// Call stopPreview() to stop updating the preview surface.
 			this.camera.stopPreview();
