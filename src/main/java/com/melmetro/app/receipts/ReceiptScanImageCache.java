@@ -105,6 +105,10 @@ public class ReceiptScanImageCache {
             try {
                 final File cacheDir = this.getCacheFolder(context);
 
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, null);
+                if (bitmap == null)
+                    throw new IllegalArgumentException("'data' could not be decoded as an image");
+
                 // The prefix holds the current entry count and time, e.g. "3_1700000000000.jpeg",
                 // and createTempFile appends a unique part plus ".tmp" since the suffix is null.
                 cacheImage = File.createTempFile(
@@ -113,7 +117,6 @@ public class ReceiptScanImageCache {
                         cacheDir);
 
                 fo = new FileOutputStream(cacheImage);
-                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, null);
 
                 // Only positive angles rotate; zero or negative keeps the decoded orientation. The
                 // rotated copy replaces the reference, so the finally block recycles that copy.
