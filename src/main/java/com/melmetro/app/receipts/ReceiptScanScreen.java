@@ -297,8 +297,8 @@ public class ReceiptScanScreen extends AppScreen {
 
 	protected void submitReceipt() {
 				// With the product selector skipped, the upload starts here. Otherwise the user
-				// moves on only when the controller has a location id, and nothing happens when it
-				// is null.
+				// moves on only when the controller has a location id, and when it is null only the
+				// cancel button is enabled again.
 				if(clientFlagsManager.clientFlags.skipProductSelectorScreen) {
                     done();
                 }
@@ -313,6 +313,9 @@ public class ReceiptScanScreen extends AppScreen {
                     params.put("chain_id", controller.getChainId());
                     params.put("location_id", controller.getLocationId());
                     getBaseActivity().navigateTo(new ScreenLink(ReceiptScanActivity.class, ReceiptProductSelectorScreen.class, params));
+                }
+                else {
+                    btnCancel.setEnabled(true);
                 }
 	}
 
@@ -609,6 +612,7 @@ public class ReceiptScanScreen extends AppScreen {
 				//nothing for us to call the API to process, so kill the upload dialog
 				this.receiptScanUploadDialog.dismiss();
 				this.receiptScanUploadDialog = null;
+				this.btnCancel.setEnabled(true);
 			} else{
 				RECEIPT_SCAN_UPLOAD_CALLBACK receiptScanCallback = new ReceiptScanScreen.RECEIPT_SCAN_UPLOAD_CALLBACK(this);
 				SKAPI.ClientLogRecord clientLog = new SKAPI.ClientLogRecord();
