@@ -36,6 +36,7 @@ public abstract class AuthV3Screen extends AppScreen implements INotificationObs
     @CallSuper
     @Override
     public void init(ScreenGlobals screenGlobals, Map<String, String> screenArgs) {
+        super.init(screenGlobals, screenArgs);
         authenticator = screenGlobals.authenticator;
         notificationCenter = screenGlobals.notificationCenter;
         firstUseController = screenGlobals.firstUseController;
