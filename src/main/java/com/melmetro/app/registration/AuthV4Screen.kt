@@ -226,6 +226,10 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
         // With no context, nothing is built and animatorSet stays empty, so a later start() shows
         // nothing and the views keep their layout state.
         val context = context ?: return
+        // The entrance plays once per screen instance; a recreated view keeps its layout state.
+        if (animationStarted) {
+            return
+        }
 
         val horizontalTranslation = FrameConfigurator.dipsToPixels(HORIZONTAL_OFFSET, context)
         val verticalTranslation = FrameConfigurator.dipsToPixels(VERTICAL_OFFSET, context)
@@ -250,7 +254,7 @@ abstract class AuthV4Screen : AuthScreen(), TextWatcher,
                         alpha = value
                         // The offset reaches zero exactly when value reaches finalAlpha, so the
                         // slide and the fade finish together.
-                        translationX = horizontalTranslation * (finalAlpha - value)
+                        translationX = horizontalTranslation * (1.0f - animator.animatedFraction)
                     }
                     slideAnimations.add(this)
                 }
