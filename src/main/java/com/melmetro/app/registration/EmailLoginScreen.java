@@ -155,6 +155,8 @@ public class EmailLoginScreen extends AuthScreen
     public void onScreenDidShow()
     {
         super.onScreenDidShow();
+        KeyboardUpAutoScrollListener.removeLayoutListener(_screenBinding.getRoot(), keyboardAutoScrollListener);
+        _screenBinding.getRoot().getViewTreeObserver().addOnGlobalLayoutListener(keyboardAutoScrollListener);
         String email = null;
         String password = null;
         String authCode = null;

@@ -94,6 +94,13 @@ public class EmailLoginV3Screen extends AuthV3Screen {
         KeyboardUpAutoScrollListener.removeLayoutListener(mainView, keyboardUpAutoScrollListener);
     }
 
+    @Override
+    protected void onScreenDidShow() {
+        super.onScreenDidShow();
+        KeyboardUpAutoScrollListener.removeLayoutListener(mainView, keyboardUpAutoScrollListener);
+        mainView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardUpAutoScrollListener);
+    }
+
     /**
      * Clears any previous error state first, then stops at the first problem: email is checked
      * before password, and only one field is marked.
