@@ -52,6 +52,12 @@ public class GooglePlusConnectController implements IActivityResultListener,
 	 * call this method.
 	 */
 	public void abandonAuthorization() {
+		if (activityRef != null) {
+			Activity baseActivity = activityRef.get();
+			if (baseActivity != null) {
+				((BaseActivity)baseActivity).removeActivityResultListener(this);
+			}
+		}
 		activityRef = null;
 		callbackRef = null;
 		if (mConnectionProgressDialog != null) {
@@ -168,8 +174,9 @@ public class GooglePlusConnectController implements IActivityResultListener,
 		@Override
 		protected Object doInBackground(Void... params) {
 			Object authObj = null;
-			if (activityRef != null) {
-				Activity activity = activityRef.get();
+			WeakReference<Activity> ref = activityRef;
+			if (ref != null) {
+				Activity activity = ref.get();
 
 				if (activity != null) {
 					// get a google token from google play and bubble up the result
