@@ -64,8 +64,8 @@ class GoogleSignInController(context: Context?) : ActivityResultListener, Google
 
     /**
      * Receives results for every request code sent to the BaseActivity listeners, so codes other
-     * than the two handled here are only logged. A sign-in result with null data also falls
-     * through to the log branch, and no callback fires.
+     * than the two handled here are only logged. A sign-in result with null data is reported
+     * as a failure.
      */
     override fun onActivityResult(
         activity: BaseActivity,
@@ -86,9 +86,9 @@ class GoogleSignInController(context: Context?) : ActivityResultListener, Google
                 // and releases the activity.
                 notifyResult(GoogleSignInStatus.FAILURE, null, null)
             }
-        } else if (requestCode == REQUEST_CODE_SIGN_IN && data != null) {
+        } else if (requestCode == REQUEST_CODE_SIGN_IN) {
             val result: GoogleSignInResult? =
-                Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+                if (data != null) Auth.GoogleSignInApi.getSignInResultFromIntent(data) else null
             handleSignInResult(result)
         } else {
             LoggerManager.getInstance().getHelper().log(
@@ -439,6 +439,7 @@ class GoogleSignInController(context: Context?) : ActivityResultListener, Google
                         // Let the user resolve the connection error
                         val activity: Activity? = activityRef?.get()
                         if (activity == null) {
+                            notifyResult(GoogleSignInStatus.FAILURE, null, null)
                             return
                         }
                         // Set before starting the resolution so that a failure arriving while the
