@@ -232,7 +232,9 @@ public class LoginPickerScreen extends AuthScreen implements INotificationObserv
 
     public final void updateRegisterLinkVisibility() {
         if (!userAccountDataSource.hasAccount()) {
-            showRegisterLinkIfEligible();
+            if (userAccountDataSource.getCountryId() != null) {
+                showRegisterLinkIfEligible();
+            }
         } else {
             registerLink.setVisibility(View.VISIBLE);
         }
