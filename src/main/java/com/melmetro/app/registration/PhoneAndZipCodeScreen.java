@@ -163,6 +163,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
         // Re-evaluates the button each time the screen is shown, because field or checkbox state
         // may have changed while it was hidden.
         checkSubmitButton();
+        this.submitButton.setClickable(true);
         toggleSkipButton(true);
         this.notificationCenter.addObserver(this,
                 "FlowEndedEvent");
@@ -327,6 +328,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
                 // submit twice; onEvent turns them back on if the flow ends with ERROR or FAILURE.
                 if (getAppScreenActivity() != null && getAppScreenActivity().getCurrentFlow() != null) {
                     toggleSubmitButton(false);
+                    submitButton.setClickable(false);
                     toggleSkipButton(false);
                     // The phone number is reformatted for the network, while the zip is passed as
                     // typed and the email as trimmed.
@@ -339,10 +341,10 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
                         getAppScreenActivity().getCurrentFlow().setEmail(
                                 emailAddress.getText().toString().trim());
                     }
-                    // setMakePublic is only ever called with true; an unselected or hidden
-                    // checkbox leaves the flow's value as it was.
-                    if (friendsPermissionCheckbox.isSelected()) {
-                        getAppScreenActivity().getCurrentFlow().setMakePublic(true);
+                    // setMakePublic follows the visible checkbox; a hidden checkbox leaves the
+                    // flow's value as it was.
+                    if (friendsPermissionCheckbox.getVisibility() == View.VISIBLE) {
+                        getAppScreenActivity().getCurrentFlow().setMakePublic(friendsPermissionCheckbox.isSelected());
                     }
                     getAppScreenActivity().getCurrentFlow().next(getOriginParams());
                 }
@@ -562,12 +564,14 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
                     setErrorText((String) params
                             .get("FlowErrorMsg"));
                     checkSubmitButton();
+                    submitButton.setClickable(true);
                     toggleSkipButton(true);
                 }
                 if (params.get("FlowStatus") == IRegistrationAndLoginFlow.FlowStatus.FAILURE) {
                     resetError();
                     setErrorText(getString(R.string.phone_and_zipcode_screen_connection_issue_error));
                     checkSubmitButton();
+                    submitButton.setClickable(true);
                     toggleSkipButton(true);
                 }
 
@@ -575,6 +579,7 @@ public class PhoneAndZipCodeScreen extends AppScreen implements INotificationObs
                 resetError();
                 setErrorText(getString(R.string.phone_and_zipcode_screen_connection_issue_error));
                 checkSubmitButton();
+                submitButton.setClickable(true);
                 toggleSkipButton(true);
             }
 
