@@ -179,14 +179,24 @@ public class RegistrationScreen extends AuthScreen implements
 		// Register the keyboard auto scroll listener
 		keyboardScrollListener = new KeyboardUpAutoScrollListener(rootView,
 				createAccountButton, metrics.density);
-		// The listener is added on every view creation and removed in onStop, so the two calls
-		// must stay paired.
+		// The listener is added on every view creation, re-added in onStart and removed in
+		// onStop, so the calls must stay paired.
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(
 				keyboardScrollListener);
 		// Only the last field submits on the IME Done action; the others use default navigation.
 		passwordInput.setOnEditorActionListener(new EditorActionHandler(this));
 
 		return rootView;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		KeyboardUpAutoScrollListener.removeLayoutListener(rootView,
+				keyboardScrollListener);
+		rootView.getViewTreeObserver().addOnGlobalLayoutListener(
+				keyboardScrollListener);
 	}
 
 	@Override
