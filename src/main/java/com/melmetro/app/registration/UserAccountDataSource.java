@@ -407,11 +407,6 @@ public class UserAccountDataSource implements IAPICallback {
                 userAccount.save();
                 clientFlagsManager.setClientAppUIFlags(userLoginResponse.clientAppUiFlags);
  			}
-			notificationCenter.notifyEvent(LOGIN_REQUEST_SUCCESS, createNotificationParams(userLoginResponse.status, userLoginResponse.errorMsg));
-		}
-		else {
-			String errorMsg = generateHttpStatusCodeErrorMsg(response);
-			notificationCenter.notifyEvent(LOGIN_REQUEST_FAILURE, createNotificationParams(errorMsg));
 		}
 	}
 
