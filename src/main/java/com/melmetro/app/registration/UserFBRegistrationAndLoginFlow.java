@@ -214,10 +214,10 @@ public class UserFBRegistrationAndLoginFlow extends UserRegistrationAndLoginFlow
 					// Users whose country code is 58 also get the email field
 					// on the PhoneAndZipCode screen
 					if (screens.get(nextScreenIndex).equals(PhoneAndZipCodeScreen.class) &&
+						userAccountDataSource.getCountryId() != null &&
 						userAccountDataSource.getCountryId().intValue() == 58) {
-						// getUserCountry() cannot be null at this point: a null country with no
-						// account takes the branch above, but a null country with an existing
-						// account would throw here.
+						// A null country with no account takes the branch above. A null country
+						// with an existing account reaches this point and does not show the email field.
 						params.put("showEmail", String.valueOf(true) );
 					}
 					appActivity.goToScreen(screens.get(nextScreenIndex), params, contextToUse);
