@@ -25,7 +25,8 @@ class MelmetroRemoteConfig @Inject constructor(
 ) : RemoteConfig {
     private val tag = "MelmetroRemoteConfig"
     private val firebase: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-    private val allValues: Map<String, FirebaseRemoteConfigValue> = firebase.all
+    private val allValues: Map<String, FirebaseRemoteConfigValue>
+        @JvmName("currentAllValues") get() = firebase.all
 
     init {
         // Starts a fetch when the class is built. A failed fetch is not logged or rethrown, and
