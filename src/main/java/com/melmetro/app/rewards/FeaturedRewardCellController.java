@@ -40,8 +40,8 @@ public class FeaturedRewardCellController implements View.OnClickListener{
 
 	private static final int FIRST_FEATURED_REWARD_DESCRIPTION = 0;
 	/**
-	 * Time in milliseconds between automatic page advances; started only when the resize animation
-	 * ends.
+	 * Time in milliseconds between automatic page advances; started when the resize animation
+	 * ends, or at once when the cell is built without it.
 	 */
 	private static final int AUTOSCROLLER_INTERVAL = 3000;
 	private static final int AUTOSCROLLER_SPEED = 1000;
@@ -229,9 +229,11 @@ public class FeaturedRewardCellController implements View.OnClickListener{
 			featuredRewardPager = (AutoScrollableViewPager) viewHolder.getView(R.id.featured_view_pager);
 
 			// The shrink animation runs only the first time ever; after that the cell starts at
-			// half height and autoscroll is never started from here.
+			// half height and autoscroll is started from here.
 			if (appPref.isShownSlideAnimation()) {
 				featuredRewardView.getLayoutParams().height = scalePixels(DEFAULT_VIEW_PAGER_HEIGHT) / 2;
+				featuredRewardPager.setViewPagerScrollerDelay(AUTOSCROLLER_SPEED);
+				featuredRewardPager.startAutoScroll(AUTOSCROLLER_INTERVAL);
 			} else {
 				appPref.setShownSlideAnimation(true);
 				final VerticalResizeAnimation verticalResizeAnimation =
@@ -416,7 +418,7 @@ public class FeaturedRewardCellController implements View.OnClickListener{
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			// Autoscroll starts only after the first-run shrink animation ends.
+			// On the first run, autoscroll starts after the shrink animation ends.
 			featuredRewardPager.setViewPagerScrollerDelay(AUTOSCROLLER_SPEED);
 			featuredRewardPager.startAutoScroll(AUTOSCROLLER_INTERVAL);
 		}
