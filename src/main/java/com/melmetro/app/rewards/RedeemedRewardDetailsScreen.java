@@ -143,6 +143,9 @@ public class RedeemedRewardDetailsScreen extends AppScreen  implements IImageCal
      * offline it shows an alert without sending a request.
      */
     private void handleShareClick() {
+        if (redeemedReward == null) {
+            return;
+        }
         ConnectivityManager connMgr = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         SKConnectivityManager connectivityManager = new SKConnectivityManager(connMgr);
         
