@@ -158,8 +158,8 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
     }
 
     public void reset(){
-        // All in-flight requests are cancelled before the maps are cleared. Otherwise a late
-        // response could write into lists that belong to another account.
+        // In-flight paging and used-status requests are cancelled before the maps are cleared.
+        // Otherwise a late response could write into lists that belong to another account.
         for(GetRewardsRequest request : this.getUnusedRewardsRequest.values()){
             this.apiManager.cancel(request, this);
         }
@@ -169,6 +169,10 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
 
         this.getUnusedRewardsRequest.clear();
         this.getUsedRewardsRequest.clear();
+        this.unusedRewardsPageKey.clear();
+        this.usedRewardsPageKey.clear();
+        this.hasMoreUnusedRewardsPages.clear();
+        this.hasMoreUsedRewardsPages.clear();
         // The pending list is set to null rather than cleared.
         // fetchUnusedRewardsFromOfflineDataStore treats null as no read in progress.
         this.unusedRewardsPendingReads = null;
@@ -634,7 +638,12 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
     private void maybePollServerForRedeemedReward(String rewardEntityKey) {
         // Callers must have seeded a count for this key. The count is incremented before the limit
         // check, so a limit of 3 allows at most three follow-up polls.
-        int numberOfPolls = entityKeyToPollCount.get(rewardEntityKey);
+        Integer pollCount = entityKeyToPollCount.get(rewardEntityKey);
+        // A missing count means reset() dropped this key while its request was in flight.
+        if (pollCount == null) {
+            return;
+        }
+        int numberOfPolls = pollCount;
         entityKeyToPollCount.put(rewardEntityKey, ++numberOfPolls);
 
         // If we hit the max poll limit allowed by the client flag, log persistent record.
@@ -1069,8 +1078,11 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
     }
 
     private void updateUnusedRewardsRequests(String entityKey) {
-        // This assumes a read round started by fetchUnusedRewardsFromOfflineDataStore, which sets
-        // the pending list. reset() sets it back to null.
+        // The pending list is set by fetchUnusedRewardsFromOfflineDataStore. reset() sets it back
+        // to null, so a callback from a read round that reset ended is ignored.
+        if (this.unusedRewardsPendingReads == null) {
+            return;
+        }
         this.unusedRewardsPendingReads.remove(entityKey);
         if(this.unusedRewardsPendingReads.size() == 0){
             notifyOfflineRewardsLoaded();
