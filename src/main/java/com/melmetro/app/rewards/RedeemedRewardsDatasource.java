@@ -796,7 +796,9 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
             // On failure the flag is removed, so hasMoreUnusedRewardsPages reports false until a
             // page succeeds.
             hasMoreUnusedRewardsPages.remove((chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId));
-            notificationCenter.notifyEvent(UNUSED_REWARDS_PAGE_FAIL_EVENT);
+            HashMap<String, Object> eventArgs = new HashMap<>();
+            eventArgs.put(CHAIN_ID_FOR_PAGED_REWARDS, (chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId));
+            notificationCenter.notifyEvent(UNUSED_REWARDS_PAGE_FAIL_EVENT, eventArgs);
         }
     }
 
@@ -826,7 +828,9 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
             notificationCenter.notifyEvent(USED_REWARDS_PAGE_SUCCESS_EVENT, eventArgs);
         } else {
             hasMoreUsedRewardsPages.remove((chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId));
-            notificationCenter.notifyEvent(USED_REWARDS_PAGE_FAIL_EVENT);
+            HashMap<String, Object> eventArgs = new HashMap<>();
+            eventArgs.put(CHAIN_ID_FOR_PAGED_REWARDS, (chainId == null ? RedeemedRewardsDatasource.ALL_CHAINS_REWARD_KEY : chainId));
+            notificationCenter.notifyEvent(USED_REWARDS_PAGE_FAIL_EVENT, eventArgs);
         }
     }
 

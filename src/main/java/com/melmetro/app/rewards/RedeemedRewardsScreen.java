@@ -84,6 +84,7 @@ public class RedeemedRewardsScreen extends AppScreen implements
     } else {
       // New parameters set
       chainId = newChainId;
+      numRewards = 0;
       rewardsListAdapter.clearRewards();
       listView.setSelection(0);
       Integer titleStringResId;
@@ -202,11 +203,14 @@ public class RedeemedRewardsScreen extends AppScreen implements
         .equals("UNUSED_REWARDS_PAGE_FAIL_EVENT")
         || eventName
             .equals("USED_REWARDS_PAGE_FAIL_EVENT")) {
+      Object failedChainId = eventData != null ? eventData.get("CHAIN_ID_FOR_PAGED_REWARDS") : null;
+      if (failedChainId == null || failedChainId.equals(chainId != null ? chainId : "ALL_CHAINS_REWARD_KEY")) {
     	// A null page with no more pages ends paging in the adapter before the error alert is
     	// shown.
     	rewardsListAdapter.addRewards(null, false);
       alertFactory
           .showCustomAlert(getString(R.string.redeemed_rewards_screen_retrieve_error));
+      }
     } else if (eventName
         .equals("REWARD_USED_STATUS_UPDATE_SUCCESS_EVENT")) {
       RedeemedRewardInfo updatedReward = (RedeemedRewardInfo) eventData
@@ -214,8 +218,8 @@ public class RedeemedRewardsScreen extends AppScreen implements
       // A null chainId means all chains, so every update counts.
       if (chainId == null
           || updatedReward.chainsSpendableAt.contains(chainId)) {
-        // The count is adjusted before the full refresh, and refreshRewards then resets it to the
-        // list size, so the two steps can briefly disagree.
+        // The count is adjusted before the full refresh; refreshRewards keeps it unless all pages
+        // are loaded or it is below the number of loaded rewards.
         incrementOrDecrementRewardCount(updatedReward.used);
         updateHeaderTitle();
         refreshRewards();
@@ -261,9 +265,11 @@ public class RedeemedRewardsScreen extends AppScreen implements
       hasMoreRewards = redeemedRewardsDatasource.hasMoreUnusedRewardsPages(chainId);
     }
 
-    // This counts only the loaded rewards, not the server total; for example, 20 loaded out of 55
-    // gives a title showing 20.
-    numRewards = rewards.size();
+    // The loaded count is used only when all pages are loaded or it exceeds the known count, so a
+    // server total such as 55 with 20 loaded is kept.
+    if (!hasMoreRewards || numRewards < rewards.size()) {
+      numRewards = rewards.size();
+    }
     updateHeaderTitle();
     rewardsListAdapter.refreshWithRewards(rewards, hasMoreRewards);
   }
