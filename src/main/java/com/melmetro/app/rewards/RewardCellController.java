@@ -97,9 +97,8 @@ public class RewardCellController implements View.OnClickListener {
 			String rewardId = rewardIds.get(index);
 			if (rewardId != null){
 				RewardMallElementV2 elem = rewardsDataController.getReward(rewardId);
-				// Only rewards that have detail images get a thumbnail request, yet the URL stored
-				// is the thumbnail URL, not a detail URL.
-				if (elem.detailImageUrls != null && elem.detailImageUrls.size() > 0){
+				// Every reward that has a thumbnail URL gets a thumbnail request.
+				if (elem.thumbnailDetails != null && elem.thumbnailDetails.thumbnailImageUrl != null){
 					if(index % 2 == 0) {
 						urls.put(new ViewId(LEFT_REWARD_IMAGE_TAG), elem.thumbnailDetails.thumbnailImageUrl);
 					} else {									
@@ -160,7 +159,7 @@ public class RewardCellController implements View.OnClickListener {
 		if(!isRewardTypeAffordable(rewardElem.elementType)) {
 			return false;
 		}
-		else if(rewardElem.denominations.size() <= 0) {
+		else if(rewardElem.denominations == null || rewardElem.denominations.size() <= 0) {
 			return false;
 		}
 		else {
