@@ -229,7 +229,7 @@ public class RewardDetailsImageTransitionAnimationController {
 
 		// gets the X coordinates of the image , scaled to be center horizontally 
 		// when the image is expanded
-        int newX = frameConfigurator.convertPxToDip((frameConfigurator.getMaxScreenWidthPx() - scalePixels(DEFAULT_FULL_IMAGE_SIZE)) / 2);
+        int newX = (frameConfigurator.getMaxScreenWidthPx() - scalePixels(DEFAULT_FULL_IMAGE_SIZE)) / 2;
 
         // slides the cell from the passed in (x,y) to the centered x position at the top of the content view
         TranslateAnimation anim1 = new TranslateAnimation(TranslateAnimation.ABSOLUTE, newX + previousX,
