@@ -198,7 +198,7 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 
 					@Override
 					public void receivedResponse(String imageUrl, DataResponse response) {
-						if (response.success && response.responseData != null) {
+						if (response.success && response.responseData != null && RewardDetailsScreen.this.viewHolder != null) {
 							RewardDetailsScreen.this.rewardImageBitmap = (Bitmap) response.responseData;
 							showDetailsPage();
 						}
@@ -292,6 +292,9 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 			setDetailsScreen();
 		} else if ("community_reward_info_available".equals(event)) {
 			this.communityRewardInfo = this.rewardsDataController.getCommunityRewardInfo(rewardId);
+			if (this.viewHolder != null && this.rewardElem != null) {
+				setSocialProof();
+			}
 		} else if ("UserAccountIdChangedEvent".equals(event)) {
 			refreshReward();
 			setDetailsScreen();
@@ -827,7 +830,7 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 				this.redeemedRewardsDatasource.redeemReward(selectedReward.rewardId, denominationId, this.selectedQty);
 			} else if (this.rewardElem.rewardRedeemAction.intValue() == 2) {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("reward_id", this.rewardId);
+				params.put("reward_id", selectedReward.rewardId);
 				params.put("denomination_id", denominationId);
 				goToScreen(RedeemedRewardEmailConfirmationScreen.class, params);
 			}
@@ -921,6 +924,7 @@ public class RewardDetailsScreen extends AppScreen implements ViewPager.OnPageCh
 		if (parentView == this.rewardSelectionSpinner) {
 			this.selectedRewardPosition = position;
 			createQuantitySpinner();
+			updateKickAmount();
 		} else if (parentView == this.rewardQuantitySpinner) {
 			// Quantity choices start at 1, so position 0 means one unit.
 			this.selectedQty = position + 1;
