@@ -201,6 +201,11 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 		
 		// Removes every observation, including any redemption observers still pending.
 		notificationCenter.removeObserver(this);
+		
+		// No result event will arrive to dismiss the dialog once observers are removed.
+		if (redeemingDialog != null && redeemingDialog.isShowing()) {
+			redeemingDialog.dismiss();
+		}
 	}
 	
 	private void refreshReward() {
@@ -334,12 +339,12 @@ public class RewardDetailsV2Screen extends AppScreen implements ViewPager.OnPage
 	}
 	
 	private void updateRewardTitleSection() {
-		if (reward.detailScreenDetails.detailTitle == null) {
+		if (reward.detailScreenDetails == null || reward.detailScreenDetails.detailTitle == null) {
 			CrashlyticsWrapper.getInstance().log(LOG_TAG, "Reward: " + reward.toString() + " with id: " + rewardId + " has no detailTitle.");
 			CrashlyticsWrapper.getInstance().log(LOG_TAG, "Selected reward, " + reward.toString() + " does not have any detailImageUrls. Carousel should be hidden.");
 			Crashlytics.logException(new NullPointerException("Reward is null. ID: " + rewardId + ". This is a problem."));
 		}
-		rewardTitle.setText(reward.detailScreenDetails.detailTitle);
+		rewardTitle.setText(reward.detailScreenDetails == null ? null : reward.detailScreenDetails.detailTitle);
 	}
 	
 	private void updateKicksSection() {
