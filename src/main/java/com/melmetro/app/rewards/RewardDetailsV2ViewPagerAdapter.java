@@ -159,10 +159,15 @@ public class RewardDetailsV2ViewPagerAdapter extends PagerAdapter implements IIm
 	
 	private void fetchImage(String imageUrl, int position) {
 		ArrayList<Integer> positionsForImageUrl = this.imageUrlPositionMap.get(imageUrl);
-		if (positionsForImageUrl == null) {
-			// construct a new list if none exists yet
-			positionsForImageUrl = new ArrayList<Integer>();
+		if (positionsForImageUrl != null) {
+			// a request for this url is already pending; just record the position
+			if (!positionsForImageUrl.contains(position)) {
+				positionsForImageUrl.add(position);
+			}
+			return;
 		}
+		// construct a new list if none exists yet
+		positionsForImageUrl = new ArrayList<Integer>();
 		// add the position to the list
 		positionsForImageUrl.add(position);
 		// put the list back into the map
@@ -174,10 +179,10 @@ public class RewardDetailsV2ViewPagerAdapter extends PagerAdapter implements IIm
 	// receivedResponse callback from ImageManager
 	@Override
 	public void receivedResponse(String imageUrl, DataResponse response) {
-		if (response.success && response.responseData != null) {
-			// query the map for the positions for that particular image url
-			ArrayList<Integer> positionsForImageUrl =
-				this.imageUrlPositionMap.get(imageUrl);
+		// query the map for the positions for that particular image url; the request is now done
+		ArrayList<Integer> positionsForImageUrl =
+			this.imageUrlPositionMap.remove(imageUrl);
+		if (response.success && response.responseData != null && positionsForImageUrl != null) {
 			// iterate over those positions
 			for (int position: positionsForImageUrl) {
 				// find the view at that particular position
@@ -198,8 +203,9 @@ public class RewardDetailsV2ViewPagerAdapter extends PagerAdapter implements IIm
 	private void callFirstImageLoadSucceeded() {
 		// The callback is held weakly, so it may already have been collected, and then the signal
 		// is dropped.
-		if (this.callbackWeakReference.get() != null) {
-			this.callbackWeakReference.get().onFirstImageLoadSucceded();
+		IRewardDetailsV2ViewPagerAdapterCallback callback = this.callbackWeakReference.get();
+		if (callback != null) {
+			callback.onFirstImageLoadSucceded();
 		}
 	}
 		
