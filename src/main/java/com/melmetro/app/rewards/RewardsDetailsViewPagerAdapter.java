@@ -73,6 +73,7 @@ public class RewardsDetailsViewPagerAdapter  extends PagerAdapter implements
 	public void updateData(RewardMallElementV2 rewardElement, ArrayList<String> groupRewardIds) {
 		this.rewardElement = rewardElement;
 		this.groupRewardIds = groupRewardIds;
+		imageUrlPositionMap.clear();
 		notifyDataSetChanged();
 	}
  
@@ -143,8 +144,11 @@ public class RewardsDetailsViewPagerAdapter  extends PagerAdapter implements
 			
 			// get the possible position of the rewardImages, this changes if the rewards pager changes 
 			ArrayList<Integer> possiblePositions = imageUrlPositionMap.get(imageUrl);
-			// loadImage adds the URL to the map before it fetches, so a response for it finds an
-			// entry. Entries are never removed, so their positions build up across data changes.
+			// loadImage adds the URL to the map before it fetches. updateData clears the map, so a
+			// response for an earlier reward may find no entry.
+			if (possiblePositions == null) {
+				return;
+			}
 			for (int position : possiblePositions) {
 				
 				if (rewardViewPager != null){
