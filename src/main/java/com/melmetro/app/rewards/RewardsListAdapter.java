@@ -457,12 +457,14 @@ public class RewardsListAdapter extends PagingListAdapter implements IImageContr
 
 			hasMoreRewards = hasMore;
 			
-			// The data set is only reported changed here when no more pages remain.
+			// The see-used row is only added here when no more pages remain.
 			if (!hasMoreRewards) {
 				maybeShowSeeUsedRewardsRow();
 				notifyNoMorePages();
-				notifyDataSetChanged();
+			} else {
+				notifyMayHaveMorePages();
 			}
+			notifyDataSetChanged();
 		}
 	}
 	

@@ -546,13 +546,14 @@ public class RewardsListAdapter extends PagingListAdapter implements ListItemLis
         rows.clear();
         addRewardRows(rewards);
         hasMoreRewards = hasMore;
-        // The See Used Rewards row is added and the list refreshed only once the last page has
-        // arrived; while more pages remain, no refresh is made here.
+        // The See Used Rewards row is added only once the last page has arrived.
         if (!hasMore) {
             addSeeUsedRow();
             notifyNoMorePages();
-            notifyDataSetChanged();
+        } else {
+            notifyMayHaveMorePages();
         }
+        notifyDataSetChanged();
     }
 
     /**
