@@ -59,6 +59,7 @@ public class TaldaRoScreen extends AppScreen implements INotificationObserver {
 	private AlertViewFactory alertFactory;
 	private ProfileInfo profileInfo;
 	private NotificationCenter notificationCenter;
+	private boolean screenDestroyed;
 
 	@Override
 	public void init(ScreenGlobals screenGlobals, Map<String, String> params) {
@@ -77,6 +78,7 @@ public class TaldaRoScreen extends AppScreen implements INotificationObserver {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		screenDestroyed = true;
 		// Cancels pending image fetches so callbacks do not reach views of a destroyed screen.
 		listViewAdapter.destroyAdapter();
 		notificationCenter.removeObserver(this);
@@ -182,6 +184,7 @@ public class TaldaRoScreen extends AppScreen implements INotificationObserver {
 			// A null id from the profile leaves the current selection as it is.
 			if(rewardId != null) {
 				listViewAdapter.setSelectedRewardId(rewardId);
+				listViewAdapter.notifyDataSetChanged();
 				listView.invalidate();
 			}
 		} else if (notification.equals("rewards_reload_completed")) {
@@ -298,7 +301,7 @@ public class TaldaRoScreen extends AppScreen implements INotificationObserver {
 		
 		@Override
 		protected void onPostExecute(ArrayList<RewardMallElementV2> rewards) {
-			if(screenWeakReference.get() != null) {
+			if(screenWeakReference.get() != null && !screenWeakReference.get().screenDestroyed) {
 				screenWeakReference.get().diskRewards = rewards;
 				screenWeakReference.get().populateRewardCells();
 			}
