@@ -119,10 +119,11 @@ public class SavedDealsAdapter extends FeedAdapter implements FeedAdapter.FeedAd
 		super.clearRows();
 		// Resetting the page key makes the next fetch start again from the first page.
 		pageKey = null;
-		// The field is not cleared after cancelling, so fetchNextPage stays blocked until
-		// completedResponse for that request sets it back to null.
+		// The field is cleared after cancelling, so fetchNextPage can start a new request
+		// and a late response for the cancelled one is ignored.
 		if (getSavedDealsRequest != null) {
 			apiManager.cancel(getSavedDealsRequest, this);
+			getSavedDealsRequest = null;
 		}
 	}
 
