@@ -198,8 +198,7 @@ public class SavesAdapter extends PagingReloadAdapter implements SavesTabAdapter
 		if (currentAdapter == savedDealsAdapter) {
 			savedDealsAdapter.fetchNextPage();
 		}
-		// Removes the one matching entry if present; switchAdapters may add the same adapter more
-		// than once.
+		// Removes the matching entry if present; switchAdapters adds each adapter at most once.
 		shouldShowReloadButton.remove(currentAdapter);
 		
 	}
@@ -279,7 +278,9 @@ public class SavesAdapter extends PagingReloadAdapter implements SavesTabAdapter
 			// The footer's visibility is kept per tab, so a failure on one tab does not show a
 			// reload button on another.
 			if (listView.isShowingReloadFooter()) {
-				shouldShowReloadButton.add(currentAdapter);
+				if (!shouldShowReloadButton.contains(currentAdapter)) {
+					shouldShowReloadButton.add(currentAdapter);
+				}
 				listView.hideReloadFooter();
 			}
 			if (shouldShowReloadButton.contains(adapter)) {
