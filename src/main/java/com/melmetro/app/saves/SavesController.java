@@ -583,6 +583,20 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
         return request;
     }
 
+    // Returns the tab whose page request this is, falling back to the current tab
+    private String getTabForRequest(IAPIObject apiRequest) {
+        if (apiRequest instanceof GetAllCollectionTilesRequest) {
+            return "books";
+        } else if (apiRequest instanceof SKAPI.GetSavedDealsRequest) {
+            return "deals";
+        } else if (apiRequest instanceof SKAPI.GetSavedOfferCountPerChainRequest) {
+            return "stores";
+        } else if (apiRequest instanceof SKAPI.GetSavedItemsRequest) {
+            return "likes";
+        }
+        return currentTab;
+    }
+
     // Handle the response and create and return the PageResponse object
     @Override
     public FeedRecyclerViewAdapter.PageResponse processResponse(IAPIObject apiRequest, DataResponse dataResponse) {
@@ -600,7 +614,8 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
             tryLoggingTabLoaded(currentTab);
 
             // Add the response tiles to the tiles array and assign nextPageKey
-            switch (currentTab) {
+            String responseTab = getTabForRequest(apiRequest);
+            switch (responseTab) {
                 case "books":
                     GetAllCollectionTilesResponse collectionsResponse = (GetAllCollectionTilesResponse) dataResponse.responseData;
                     if (collectionsResponse.allCollectionTiles != null && !collectionsResponse.allCollectionTiles.isEmpty()) {
@@ -613,7 +628,7 @@ public class SavesController implements FeedRecyclerViewAdapter.IFeedRecyclerVie
                                 // first header of the whole list stays flush. For example, headers
                                 // at positions 0 and 5 of the first page give padding only to the
                                 // second; on a later page, every header is padded.
-                                if (hasAddedVerticalPaddingToCollectionHeaderTile || currentAdapter.containsTileOfType(16)) {
+                                if (hasAddedVerticalPaddingToCollectionHeaderTile || savedCollectionsAdapter.containsTileOfType(16)) {
                                     tile.verticalPadding = HEADER_TILE_TOP_PADDING;
                                 }
                                 // Set after the check, so the first header in this page is judged
