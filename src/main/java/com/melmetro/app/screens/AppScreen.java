@@ -274,9 +274,11 @@ abstract public class AppScreen extends Fragment implements com.melmetro.app.ove
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle b) {
 		// createScreen() must return a ViewGroup, because the back button may be added to it.
 		ViewGroup vg = (ViewGroup)createScreen(inflater, parent, b);
-		// Created fresh with each view, so callbacks set before the view existed are dropped;
+		// Kept across recreated views, so callbacks set before the view existed stay registered;
 		// setPermissionsCallback() creates the map lazily when no view has been made yet.
-		callbackMap = new HashMap<Integer, PermissionsCallback>();
+		if (callbackMap == null) {
+			callbackMap = new HashMap<Integer, PermissionsCallback>();
+		}
 
 		// Add a circular back button only when the screen shows no header and does not hide the back button.
 		if(!shouldDisplayAppScreenHeader() && !shouldHideBack()) {
@@ -642,7 +644,12 @@ abstract public class AppScreen extends Fragment implements com.melmetro.app.ove
 		final Context context = getContext();
 		if (context != null) {
 			InputMethodManager inputMgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			View focused = getView() != null ? getView().findFocus() : null;
+			if (focused != null) {
+				inputMgr.showSoftInput(focused, InputMethodManager.SHOW_FORCED);
+			} else {
+				inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			}
 		}
 	}
 
