@@ -942,7 +942,7 @@ public class  ScreenInfo {
     /**
      * This is set once by getInstance and never reset in this class.
      */
-    private static ScreenInfo instance = null;
+    private static volatile ScreenInfo instance = null;
 
     /**
      * Returns the one shared ScreenInfo and creates it on first use. Every lookup method reads the
