@@ -27,7 +27,7 @@ public class SLEntryPickerAdapter extends BaseAdapter {
      */
     public void setEntryList(ArrayList<SKAPI.ShoppingListEntrySuggestion> suggestions) {
         if (suggestions == null) {
-            this.suggestions.clear();
+            this.suggestions = new ArrayList<>();
         } else {
             this.suggestions = suggestions;
         }
