@@ -67,11 +67,11 @@ public class SLEntryPickerController implements TextWatcher, View.OnKeyListener,
     private boolean isClearTextButtonShown = false;
     private HashMap<View, SKAPI.ShoppingListEntrySuggestion> popularItemMap = new HashMap<View, SKAPI.ShoppingListEntrySuggestion>();
     private SLEntryPickerAdapter adapter;
-    private SKAPI.ShoppingListInfo selectedListInfo;
+    private volatile SKAPI.ShoppingListInfo selectedListInfo;
     private ArrayList<SKAPI.ShoppingListEntrySuggestion> suggestions = new ArrayList<SKAPI.ShoppingListEntrySuggestion>();
     private Timer timer;
-    private String keyword;
-    private String previousKeyword;
+    private volatile String keyword;
+    private volatile String previousKeyword;
     
     public SLEntryPickerController(AppScreen appScreen, ClientFlagsManager clientFlagsManager, NotificationCenter notificationCenter, ShoppingListDataSource shoppingListDataSource, TaxonomyDataSource taxonomyDataSource, View containerView) {
         
@@ -508,9 +508,11 @@ public class SLEntryPickerController implements TextWatcher, View.OnKeyListener,
                     @Override
                     public void run() {
                         // send request with timer if keyword has been updated
-                        if (SLEntryPickerController.this.keyword != null && !SLEntryPickerController.this.keyword.isEmpty() && !SLEntryPickerController.this.keyword.equals(previousKeyword)) {
-                            SLEntryPickerController.this.shoppingListDataSource.getSuggestionsForList(selectedListInfo.shoppingListId, SLEntryPickerController.this.keyword);
-                            SLEntryPickerController.this.previousKeyword = SLEntryPickerController.this.keyword;
+                        String currentKeyword = SLEntryPickerController.this.keyword;
+                        SKAPI.ShoppingListInfo listInfo = selectedListInfo;
+                        if (currentKeyword != null && !currentKeyword.isEmpty() && !currentKeyword.equals(previousKeyword) && listInfo != null) {
+                            SLEntryPickerController.this.shoppingListDataSource.getSuggestionsForList(listInfo.shoppingListId, currentKeyword);
+                            SLEntryPickerController.this.previousKeyword = currentKeyword;
                         }
                     }
                 }, 0, this.clientFlagsManager.clientFlags.shoppingListSuggestionsRequestDelayMs);
@@ -570,6 +572,9 @@ public class SLEntryPickerController implements TextWatcher, View.OnKeyListener,
         if (eventName.equals("eventReceiveSuggestion")) {
             // received suggestion has to contain keyword string
             String keyword = (String) args.get("paramSuggestionKeyword");
+            if (keyword != null && !keyword.equals(this.keyword)) {
+                return;
+            }
             
             // retrieve list of suggestions from notification params
             this.suggestions = (ArrayList<SKAPI.ShoppingListEntrySuggestion>) args.get("paramSuggestionList");
