@@ -254,7 +254,7 @@ public class SLFirstUseAnimationController implements View.OnClickListener {
         }).start();
 
         // The button fades in half the slide time (250 ms) so it is gone before the layout leaves.
-        screen1Button.animate().alpha(0.0f).setStartDelay(0).setDuration(TOGGLE_ANIMATION_MS/2).start();
+        screen1Button.animate().alpha(0.0f).setStartDelay(0).setDuration(TOGGLE_ANIMATION_MS/2).setListener(null).start();
     }
 
     private void animateScreen2Show(){
