@@ -81,6 +81,8 @@ public abstract class SLListDropdownController implements View.OnClickListener, 
 
 	public void destroy() {
 		dismissDialogs();
+		notificationCenter.removeObserver(this);
+		slListController.destroy();
 	}
 
 	public boolean isShown() {
