@@ -116,7 +116,7 @@ implements TextWatcher, View.OnKeyListener, View.OnClickListener, ValueAnimator.
 		Animation slideUpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom);
 		slideUpAnimation.setDuration(500);
 		// Pushes the button row's slide-up start 200 ms later so it follows the dialog appearing.
-		slideUpAnimation.setStartTime(SHOW_BUTTONSET_DELAY_DURATION_MS);
+		slideUpAnimation.setStartOffset(SHOW_BUTTONSET_DELAY_DURATION_MS);
 		contentView.findViewById(R.id.buttonset_layout).startAnimation(slideUpAnimation);
 	}
 
