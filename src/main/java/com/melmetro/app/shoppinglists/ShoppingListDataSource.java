@@ -125,7 +125,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
             notificationCenter.addObserver(this, "UserAccountIdChangedEvent");
         }
 
-        // One TimerTask instance is shared by every Timer the request cycle creates.
+        // An initial TimerTask; startRequestCycle gives each new Timer its own TimerTask.
         batchRequestTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -290,7 +290,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         return list;
     }
 
-    public void deleteShoppingList(String shoppingListId) {
+    public synchronized void deleteShoppingList(String shoppingListId) {
         Log.d(LOG_TAG, "deleteShoppingList: " + shoppingListId);
 
         // The last remaining list is never deleted.
@@ -482,6 +482,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         } else if (shoppingListEntry.quantity.number.doubleValue() == newQuantity) {
             return;
         }
+        Quantity oldQuantity = shoppingListEntry.quantity.cloneObject(false);
         shoppingListEntry.quantity.number = newQuantity;
         offlineDataStore.setEntity(getOfflineEntity(shoppingListId));
 
@@ -490,9 +491,8 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         modification.entryQuantityModification = new SKAPI.ShoppingListEntryQuantityModification();
         modification.shoppingListEntryId = shoppingListEntryId;
         modification.entryQuantityModification.newQuantity = shoppingListEntry.quantity;
-        // Old and new quantity both point at the entry's already updated Quantity object, so both
-        // carry the new value.
-        modification.entryQuantityModification.oldQuantity = shoppingListEntry.quantity;
+        // The old quantity carries the value the entry had before this update.
+        modification.entryQuantityModification.oldQuantity = oldQuantity;
         requestQueue.addToQueue(modification);
 
         // notifyEvent
@@ -592,7 +592,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         notifyEvent(EVENT_SHOPPINGLIST_CHANGED, toListId, fromListId);
     }
 
-    public void deleteShoppingListEntry(String shoppingListId, String shoppingListEntryId) {
+    public synchronized void deleteShoppingListEntry(String shoppingListId, String shoppingListEntryId) {
         if(shoppingListId == null || shoppingListEntryId == null) return;
         OfflineDataEntity entity = getOfflineEntity(shoppingListId);
         ShoppingListEntry shoppingListEntry = getShoppingListEntry(shoppingListId, shoppingListEntryId);
@@ -761,7 +761,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
      * The check covers in-flight requests, both shared persistent queues and every per-list queue.
      * Deferred syncs only run once all of them are empty.
      */
-    private boolean isRequestExist() {
+    private synchronized boolean isRequestExist() {
         if (!requestsOnFlying.isEmpty()) return true;
         if (createListRequestQueue.hasItems()) return true;
         if (deleteListRequestQueue.hasItems()) return true;
@@ -804,7 +804,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         return entryToAdd ;
     }
 
-    private void stopApiRequests() {
+    private synchronized void stopApiRequests() {
         if (suggestionsRequest != null) {
             apiManager.cancel(suggestionsRequest, this);
             suggestionsRequest = null;
@@ -885,6 +885,12 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
     private void startRequestCycle() {
         stopRequestCycle();
         timer = new Timer();
+        batchRequestTimerTask = new TimerTask() {
+            @Override
+            public void run() {
+                createAndFetchAll();
+            }
+        };
         timer.scheduleAtFixedRate(batchRequestTimerTask, 0, REQUEST_INTERVAL_MS);
     }
 
@@ -1102,7 +1108,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
 
     /***************************** Batch APIs *****************************/
 
-    private void createAndFetchAll() {
+    private synchronized void createAndFetchAll() {
         Log.d(LOG_TAG, "createAndFetchAll: " + requestsOnFlying.size());
         // A batch goes out only after every response of the previous batch has come back. Each
         // completed request leaves requestsOnFlying, so the 5000 ms timer ticks do nothing while a
@@ -1174,7 +1180,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
     }
 
     @Override
-    public void completedResponse(IAPIObject request, DataResponse response) {
+    public synchronized void completedResponse(IAPIObject request, DataResponse response) {
         // Only responses for the current suggestion or popular-items request, or for a request
         // still in requestsOnFlying, are handled; anything cancelled or replaced in the meantime
         // is ignored here.
