@@ -143,6 +143,11 @@ public class ShoppingListsScreen extends TabScreen implements INotificationObser
         // The spinner stays up until updateList runs while this screen is active.
         screenLoadingSpinner.setVisibility(View.VISIBLE);
 
+        if (adapter != null) {
+            adapter.destroy();
+            adapter = null;
+            shouldRefresh = true;
+        }
         setupForRecyclerView();
 
         Activity activity = getActivity();
@@ -184,8 +189,8 @@ public class ShoppingListsScreen extends TabScreen implements INotificationObser
     }
 
     /**
-     * Guarded so the layout manager, adapter and category callback are built only once even if the
-     * view is recreated.
+     * Builds the layout manager, adapter and category callback for the current recycler view;
+     * createTabScreen drops an adapter left from an earlier view first.
      */
     private void setupForRecyclerView() {
         if (adapter == null) {
@@ -308,6 +313,10 @@ public class ShoppingListsScreen extends TabScreen implements INotificationObser
             if (animate) {
                 showHeader();
             } else {
+                if (headerAnim != null) {
+                    headerAnim.cancel();
+                    headerAnim = null;
+                }
                 tabLayout.setVisibility(View.VISIBLE);
                 toolbar.setVisibility(View.VISIBLE);
                 // WRAP_CONTENT undoes the fixed pixel heights a previous animation left behind.
