@@ -63,9 +63,9 @@ public class TaxonomyDataSource implements IAPICallback {
         if (taxonomyNode != null) {
             SKAPI.TaxonomyNode existingTaxonomyNode = nodeHashMap.get(taxonomyNode.taxonomyNodeId);
             // A node replaces the cached one only if it is new or its name changed, so duplicates
-            // cause no event and no re-render. The existing name must be non-null, which the
-            // completed node seeded above does not satisfy.
-            if (existingTaxonomyNode == null || !existingTaxonomyNode.name.equals(taxonomyNode.name)) {
+            // cause no event and no re-render. The existing name may be null, as on the
+            // completed node seeded above.
+            if (existingTaxonomyNode == null || (existingTaxonomyNode.name == null ? taxonomyNode.name != null : !existingTaxonomyNode.name.equals(taxonomyNode.name))) {
                 nodeHashMap.put(taxonomyNode.taxonomyNodeId, taxonomyNode);
                 // A pending fetch for this id is now redundant, so it is dropped and cancelled.
                 SKAPI.GetTaxonomyNodeRequest request = requestMap.remove(taxonomyNode.taxonomyNodeId);
