@@ -59,7 +59,7 @@ public class BonusPromoCell extends CarouselPromoRenderer {
 
         // Header countdown view
         final View headerCountdownView = bonusPromoCellView.findViewById(R.id.timer_bar);
-        // The timer bar is registered here and unregistered again when the cell is attached.
+        // The timer bar is registered here and registered again when the cell is attached.
         timerTileController.addHeaderView(headerCountdownView);
 
         ImageView actionIcon = bonusPromoCellView.findViewById(R.id.action_icon);
@@ -80,12 +80,12 @@ public class BonusPromoCell extends CarouselPromoRenderer {
 
     @Override
     public void onCellAttached(ViewGroup promoTileView) {
-        // Unregisters the timer view before the base attach, so the controller no longer updates
+        // Registers the timer view before the base attach, so the controller keeps updating
         // it.
         if (promoTileView != null) {
             View headerCountdownView = promoTileView.findViewById(R.id.timer_bar);
             if (headerCountdownView != null) {
-                timerTileController.removeHeaderView(headerCountdownView);
+                timerTileController.addHeaderView(headerCountdownView);
             }
         }
         super.onCellAttached(promoTileView);
