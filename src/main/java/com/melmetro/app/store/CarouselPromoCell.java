@@ -1,6 +1,9 @@
 package com.melmetro.app.store;
 
 import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import com.melmetro.app.widget.UserEventFrameLayout;
 public class CarouselPromoCell extends CarouselPromoRenderer {
     public ViewGroup carouselCellView;
     public AgeVerificationController ageVerificationController;
+    private final Map<TileInfoV2, ViewGroup> cellsByTile = new HashMap<>();
 
     public CarouselPromoCell(Context context,
                              ScreenLogger userEventLogger,
@@ -53,8 +57,8 @@ public class CarouselPromoCell extends CarouselPromoRenderer {
     @Override
     public ViewGroup createPromoCell(ViewGroup dataContainer, int dataIndex, TileInfoV2 promoTile) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Kept so dispatchClick can hand it to the age check; it always holds the most recently
-        // created cell.
+        // Always holds the most recently created cell; dispatchClick looks up the tapped cell
+        // by its tile.
         carouselCellView =
             (UserEventFrameLayout) inflater.inflate(R.layout.promo_carousel_cell,
                     dataContainer, false);
@@ -70,6 +74,7 @@ public class CarouselPromoCell extends CarouselPromoRenderer {
 
         loadImage(imageView, promoTile.mainImageUrl);
         dataContainer.addView(carouselCellView);
+        cellsByTile.put(promoTile, carouselCellView);
         return carouselCellView;
     }
 
@@ -77,7 +82,11 @@ public class CarouselPromoCell extends CarouselPromoRenderer {
     public void dispatchClick(DeepLinkRouter urlDispatcher, TileInfoV2 promoTile) {
         CarouselPromoClickListener listener = new CarouselPromoClickListener(promoTile, urlDispatcher);
         // The listener runs only if the age check lets the click through.
-        ageVerificationController.onTileClick(promoTile, carouselCellView, listener, null);
+        ViewGroup cellView = cellsByTile.get(promoTile);
+        if (cellView == null) {
+            cellView = carouselCellView;
+        }
+        ageVerificationController.onTileClick(promoTile, cellView, listener, null);
     }
 
     @Override
@@ -106,6 +115,7 @@ public class CarouselPromoCell extends CarouselPromoRenderer {
         ViewLoggable loggable = null;
         if (promoCellView != null) {
             loggable = promoCellView.findViewById(R.id.promo_key_view);
+            cellsByTile.put(newTile, promoCellView);
         }
 
         UserEventImageView imageView = (UserEventImageView) loggable;
