@@ -587,7 +587,10 @@ public class CarouselPromoController extends TileConfigurator implements INotifi
 
     public void destroy() {
         // Stops the pager's screen activity in the same way as hiding the screen.
-        this.notificationCenter.removeObserver(this);
+        if (this.notificationCenter != null)
+        {
+            this.notificationCenter.removeObserver(this);
+        }
         if (this.skFadingViewPager != null)
         {
             this.skFadingViewPager.screenDidHide();
