@@ -59,7 +59,7 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
                 // the second copy of the tiles. Example: three tiles with multiplier 99 give 297
                 // pages, so page 297 resets to 99.
                 if (controller.currentPage == controller.promoTiles.size * pageMultiplier) {
-                    controller.currentPage = pageMultiplier
+                    controller.currentPage = pageMultiplier - wrapIndex(pageMultiplier, controller.promoTiles.size)
                 }
                 controller.slidingPromoViewPager?.setCurrentItem(controller.currentPage, true)
                 // The indicator always shows the real tile index. Example: virtual page 205 with
@@ -235,6 +235,8 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
 
     private var slidingPromoViewPager: SKViewPager? = null
 
+    private val pageChangeListener: CarouselPageListener = CarouselPageListener(this)
+
     private lateinit var slidingPromoViewPagerAdapter: CarouselPagerAdapter
 
     private lateinit var slidingPromoViewPagerRunnable: CarouselAutoAdvanceTask
@@ -302,7 +304,8 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
         // A defensive copy is taken, so later changes to the caller's list do not affect the
         // adapter. A null list is treated as empty.
         this.promoTiles = promoTiles?.let { ArrayList(it) } ?: ArrayList<TileInfoV2>()
-        this.currentPage = if (this.promoTiles.size % 2 == 0) PAGE_REPEAT_MULTIPLIER_EVEN else PAGE_REPEAT_MULTIPLIER_ODD
+        val pageMultiplier = if (this.promoTiles.size % 2 == 0) PAGE_REPEAT_MULTIPLIER_EVEN else PAGE_REPEAT_MULTIPLIER_ODD
+        this.currentPage = pageMultiplier - wrapIndex(pageMultiplier, this.promoTiles.size)
         // Every registered configurator is reset before the adapter is set again.
         // receiptKickPromoConfigurator is never added to promoConfigurators, so it is not reset
         // here.
@@ -453,9 +456,10 @@ open class CarouselPromoController(context: Context, recyclerViewImageController
         // Paging is enabled only with more than one tile. This is evaluated at bind time, so tiles
         // set later do not change it.
         this.slidingPromoViewPager?.setPagingEnabled(this.promoTiles.size > 1)
-        // A new listener is added on every bind, and existing ones are not removed, so rebinding
-        // the same pager adds listeners.
-        this.slidingPromoViewPager?.addOnPageChangeListener(CarouselPageListener(this@CarouselPromoController))
+        // The same listener instance is removed before it is added, so rebinding the same pager
+        // keeps a single listener.
+        this.slidingPromoViewPager?.removeOnPageChangeListener(this.pageChangeListener)
+        this.slidingPromoViewPager?.addOnPageChangeListener(this.pageChangeListener)
         this.pageIndicatorLayout = viewHolder.findView(R.id.sliding_promo_page_indicator) as RelativeLayout
         this.pageIndicator = PageIndicator(this.context)
         bindPager(this.slidingPromoViewPager)
