@@ -102,9 +102,7 @@ internal class CountdownController(countdownTimerCallback: ScanItemCallback, day
                 countdownLength = 0
             }
             timer = ControllerTimer(countdownLength, 1000, this)
-                    .apply {
-                        start()
-                    }
+            timer?.start()
         }
     }
 
