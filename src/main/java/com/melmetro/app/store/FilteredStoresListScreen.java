@@ -254,9 +254,11 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
     }
 
     public final void setupFeed() {
-        // Guards against building a second adapter and listener if the view is created again.
+        // An adapter left from an earlier view is bound to that view, so it is released and a new
+        // one is built and loaded for this view.
         if (feedAdapter != null) {
-            return;
+            feedAdapter.unregisterObservers();
+            needsRefresh = true;
         }
         feedRecyclerView.setLayoutManager(new SmoothScrollingLinearLayoutManager(getContext()));
 
@@ -486,8 +488,11 @@ public class FilteredStoresListScreen extends AppScreen implements INotification
         if (locationPermissionHelper == null || PermissionsRequestController.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION, getContext())) {
             if (SdkHolder.getClient() != null) {
                 SdkHolder.getClient().getLocationManager().getLocationOrTriggerUpdate(locationListener);
+                return;
             }
         }
+        feedAdapter.removeSpinnerTile();
+        loadingSpinner.setVisibility(View.GONE);
     }
 
     private void refreshFeed() {
