@@ -277,6 +277,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
             // Marks the countdown sources as added before adding them, so later store info
             // emissions don't add the same sources again.
             walkinBonusLoaded = true
+            screenBinding.countdownBonusViewModel = countdownBonusViewModel
             addSource(countdownBonusViewModel.availability) { available ->
                 countdownBonusAvailable = available == true
                 applyFooterVisibility()
