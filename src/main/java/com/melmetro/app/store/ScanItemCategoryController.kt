@@ -151,7 +151,7 @@ class ScanItemCategoryController(
                         logItemImpression(position, index, scanItem, cardView.container)
                     }
                     // Keep the row layout when its partner card is shown
-                    index / 2 == scanItemInfo.size / 2 -> cardView.container.visibility = View.INVISIBLE
+                    index / 2 == scanItemInfo.size / 2 && (scanItemInfo.size % 2 == 1 || (hasSeeMore && index == 4)) -> cardView.container.visibility = View.INVISIBLE
                     else -> cardView.container.visibility = View.GONE
                 }
             }
