@@ -210,6 +210,10 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
                         // if there was no carousel tile, add the new one.
                         feedTile.type = -14;
                         if(FeatureFlagHelper.isOfflineScansEnabled(clientFlagsManager) &&
+                                isDisplayingFailback() && response.promoTiles == null){
+                            response.promoTiles = new ArrayList<>();
+                        }
+                        if(FeatureFlagHelper.isOfflineScansEnabled(clientFlagsManager) &&
                                 isDisplayingFailback() &&
                                 !response.promoTiles.contains(carouselTile)){
                             // The offline tile is pushed into the response's own promo list, so it
@@ -241,9 +245,11 @@ public class StoreDetailsAdapter extends DataFeedRecyclerViewAdapter implements 
                     feedTile.type = -30;
                     feedTiles.add(insertPos, feedTile);
                 } else {
-                    // Neither a carousel nor a large promo: the controller reference is dropped,
-                    // so later calls skip it.
-                    carouselPromoController = null;
+                    // Neither a carousel nor a large promo: the controller's data is cleared and
+                    // the controller is kept for later rebuilds.
+                    if(carouselPromoController != null){
+                        carouselPromoController.setData(null);
+                    }
                 }
             }
         }
