@@ -149,9 +149,11 @@ public class StoreDetailsListAdapter extends FeedAdapter implements
         }
       } else {
         if (response != null && response.largePromoTileInfo != null) {
-          feedRows.add(0,
-              new FeedRow(FeedRowType.PROMO_320x320,
-                  response.largePromoTileInfo));
+          if (!feedRowTypePresent(FeedRowType.PROMO_320x320)) {
+            feedRows.add(0,
+                new FeedRow(FeedRowType.PROMO_320x320,
+                    response.largePromoTileInfo));
+          }
         } else if (response == null) {
           feedRows.add(0, new FeedRow(
               FeedRowType.STORE_DETAILS_LOADING_PLACEHOLDER, null));
