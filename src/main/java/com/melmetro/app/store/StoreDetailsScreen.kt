@@ -329,6 +329,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                                     userWalkinCount
                             )
                         }
+                        timer.cancel()
                     }
                 },
                 100L
@@ -383,7 +384,7 @@ class StoreDetailsScreen : HiltScreenBase(),
         if (activity != null) {
             val currentScreen = activity.topScreen
             if (currentScreen != null) {
-                isTop = currentScreen.isTopScreen()
+                isTop = currentScreen === this
             }
         }
 
@@ -1663,6 +1664,7 @@ class StoreDetailsScreen : HiltScreenBase(),
                 needsRefresh = false
 
                 showOnlineTooltip(storeDetailsResponse)
+                pendingResponse = null
             } else {
                 // A response without a location id means no store was found. A single no-content
                 // tile is returned and the adapter is left as it was.
