@@ -193,10 +193,9 @@ public class StoreTileConfigurator {
 		if (tile.scanKickAmount != null && tile.scanKickAmount > 0) {
 			scanContainerView.setVisibility(View.VISIBLE);
 			MarginLayoutParams scanLayoutParam = (MarginLayoutParams) scanContainerView.getLayoutParams();
-			// Margins set here are (left, top, bottom, right) from the old params, so the scan
-			// view's bottom and right margins trade places each time a tile is bound; only left
-			// and top hold steady.
-			scanLayoutParam.setMargins(xOffset, scanLayoutParam.topMargin, scanLayoutParam.bottomMargin, scanLayoutParam.rightMargin);
+			// Margins set here keep the old top, right and bottom margins, so only the left
+			// margin moves to xOffset each time a tile is bound.
+			scanLayoutParam.setMargins(xOffset, scanLayoutParam.topMargin, scanLayoutParam.rightMargin, scanLayoutParam.bottomMargin);
 			scanContainerView.setLayoutParams(scanLayoutParam);
 			
 			TextView scanKickAmount = holder.getTextView(R.id.scan_kick_amount);
@@ -212,7 +211,7 @@ public class StoreTileConfigurator {
 				MarginLayoutParams dividerLayoutParam = (MarginLayoutParams) firstVerticalLine.getLayoutParams();
 				// The divider sits one KICK_VIEW_PADDING left of the next view, in the gap that
 				// the padding added after the previous amount.
-				dividerLayoutParam.setMargins(xOffset - FrameConfigurator.dipsToPixels(KICK_VIEW_PADDING, context), dividerLayoutParam.topMargin, dividerLayoutParam.bottomMargin, dividerLayoutParam.rightMargin);
+				dividerLayoutParam.setMargins(xOffset - FrameConfigurator.dipsToPixels(KICK_VIEW_PADDING, context), dividerLayoutParam.topMargin, dividerLayoutParam.rightMargin, dividerLayoutParam.bottomMargin);
 				firstVerticalLine.setLayoutParams(dividerLayoutParam);
 			}
 			
@@ -224,7 +223,7 @@ public class StoreTileConfigurator {
 		if (tile.bncKickText != null) {
 			bncContainerView.setVisibility(View.VISIBLE);
 			MarginLayoutParams bncLayoutParam = (MarginLayoutParams) bncContainerView.getLayoutParams();
-			bncLayoutParam.setMargins(xOffset, bncLayoutParam.topMargin, bncLayoutParam.bottomMargin, bncLayoutParam.rightMargin);
+			bncLayoutParam.setMargins(xOffset, bncLayoutParam.topMargin, bncLayoutParam.rightMargin, bncLayoutParam.bottomMargin);
 			bncContainerView.setLayoutParams(bncLayoutParam);
 			
 			TextView bncSublabel = holder.getTextView(R.id.bnc_sublabel);
@@ -243,7 +242,7 @@ public class StoreTileConfigurator {
 				}
 				dividingLine.setVisibility(View.VISIBLE);
 				MarginLayoutParams dividerLayoutParam = (MarginLayoutParams) dividingLine.getLayoutParams();
-				dividerLayoutParam.setMargins(xOffset - FrameConfigurator.dipsToPixels(KICK_VIEW_PADDING, context), dividerLayoutParam.topMargin, dividerLayoutParam.bottomMargin, dividerLayoutParam.rightMargin);
+				dividerLayoutParam.setMargins(xOffset - FrameConfigurator.dipsToPixels(KICK_VIEW_PADDING, context), dividerLayoutParam.topMargin, dividerLayoutParam.rightMargin, dividerLayoutParam.bottomMargin);
 				dividingLine.setLayoutParams(dividerLayoutParam);
 			}
 		} else {
