@@ -306,7 +306,7 @@ public class StoresListAdapter extends PagingReloadAdapter implements IImageCont
 	 * Calculates the Carousel row cell index
 	 */
 	private int getCarouselRowIndex() {
-		return (carouselPromoController.numTiles() > 0) ? 0 : -1;
+		return (carouselPromoController.numTiles() > 0 && getSearchBarRowIndex() >= 0) ? 0 : -1;
 	}
 	
 	/**
