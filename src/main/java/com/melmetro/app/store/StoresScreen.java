@@ -720,6 +720,7 @@ public class StoresScreen extends TabScreen implements
           recyclerView.removeModule(stickyHeaderModule);
           stickyHeaderModule = null;
           stickyTimerHeader.setTag(null);
+          stickyTimerHeader.setVisibility(View.GONE);
         }
       }
 
