@@ -179,12 +179,13 @@ public class StoresSearchAdapter extends SKAdapter implements AbsListView.OnScro
     }
     
     /**
-     * Clears the lists in place, so a filteredChainNames that is the same object as chainNames
-     * also becomes empty.
+     * Replaces the chain list with a new empty one and points filteredChainNames at it, so the
+     * visible list also becomes empty.
      */
     public void clearLocations() {
         this.chainNameToNearestLocationIdMap.clear();
-        this.chainNames.clear();
+        this.chainNames = new ArrayList<String>();
+        this.filteredChainNames = this.chainNames;
         // force our view to re-filter itself and update according to the new data
         getFilter().filter("");
         notifyDataSetChanged();
@@ -211,10 +212,11 @@ public class StoresSearchAdapter extends SKAdapter implements AbsListView.OnScro
             // handles the empty case itself.
             if (storeSearchAdapter != null && !searchString.isEmpty()) {
                 ArrayList<String> results = new ArrayList<String>();
-                // Reads chainNames on the filter's worker thread while the UI thread may replace
-                // it.
-                for (int i=0; i<storeSearchAdapter.chainNames.size(); i++) {
-                    String chainName = storeSearchAdapter.chainNames.get(i);
+                // Reads one reference to chainNames on the filter's worker thread; the UI thread
+                // replaces the field rather than changing this list.
+                ArrayList<String> chainNames = storeSearchAdapter.chainNames;
+                for (int i=0; i<chainNames.size(); i++) {
+                    String chainName = chainNames.get(i);
                     if (chainName.toLowerCase().startsWith(searchString)) {
                         results.add(chainName);
                     }
