@@ -138,7 +138,7 @@ public class StoresSearchController implements Filterable, ISKRecyclerViewModule
     public void clearLocations() {
         this.chainNameToNearestLocationIdMap.clear();
         this.dealsAvailableLocationIds.clear();
-        this.chainNames.clear();
+        this.chainNames = new ArrayList<>();
         getFilter().filter("");
     }
 
@@ -241,8 +241,9 @@ public class StoresSearchController implements Filterable, ISKRecyclerViewModule
                 ArrayList<String> filteredChainNames = new ArrayList<>();
                 // This runs off the main thread while chainNames may be replaced on it; reading by
                 // index uses whatever list was current at the start.
-                for(int i=0; i < storesSearchController.chainNames.size(); i++) {
-                    String chainName = storesSearchController.chainNames.get(i);
+                ArrayList<String> chainNames = storesSearchController.chainNames;
+                for(int i=0; i < chainNames.size(); i++) {
+                    String chainName = chainNames.get(i);
                     if(chainName.toLowerCase().startsWith(searchStr)) {
                         filteredChainNames.add(chainName);
                     }
