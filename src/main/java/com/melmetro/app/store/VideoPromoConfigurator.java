@@ -36,8 +36,7 @@ public class VideoPromoConfigurator extends PromoConfigurator {
     private AgeVerificationController ageVerificationController;
     private AgeVerificationController.VerifyAgeClickListener verifyAgeClickListener;
     /**
-     * Holds only the last layout built; onClick always acts on that tile's listener, whichever
-     * tile was loaded most recently.
+     * Holds only the last layout built; onClick builds a listener for the tile it is given.
      */
     private ViewGroup layout;
 
@@ -165,7 +164,8 @@ public class VideoPromoConfigurator extends PromoConfigurator {
 
     @Override
     public void onClick(URLDispatcher urlDispatcher, TileInfoV2 tileInfo) {
-        verifyAgeClickListener.onClick(layout);
+        new AgeVerificationController.VerifyAgeClickListener(ageVerificationController, tileInfo,
+                new VideoPromoTileOnClickListener(videoController, tileInfo)).onClick(layout);
     }
 
     @Override
