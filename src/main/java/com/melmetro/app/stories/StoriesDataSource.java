@@ -214,11 +214,11 @@ public class StoriesDataSource extends UserSavedStateDataSource implements Reque
 	}
 	
 	public boolean storyHasBeenRead(String storyCacheKey) {
-		return readStories.contains(storyCacheKey);
+		return readStories != null && readStories.contains(storyCacheKey);
 	}
 	
 	public void markStoryAsRead(String storyCacheKey) {
-		if(!storyHasBeenRead(storyCacheKey)) {
+		if(readStories != null && !storyHasBeenRead(storyCacheKey)) {
 			int maxLookbooksTracked = clientFlagsManager.clientFlags.maxLookbookHistoryLength;
 			if(readStories.size() >= maxLookbooksTracked) {
 				int endIndex = readStories.size() - clientFlagsManager.clientFlags.lookbookHistoryTrimmedLength;
