@@ -228,9 +228,9 @@ public class DealTileConfigurator extends TileConfigurator {
 	public HashMap<ViewId, String> urlsForFeedRow(FeedAdapter.FeedRow row) {
 		HashMap<ViewId, String> result = new HashMap<ViewId, String>();
 		result.put(new ViewId(R.id.deal_image), row.firstTile.mainImageUrl);
-		// A chain logo URL is requested only in Normal mode, matching the visibility rules in
-		// setUpDealTileHelper.
-		if (this.displayType == DealTileDisplayType.Normal) {
+		// A chain logo URL is requested only in Normal and NoHeart modes, matching the visibility
+		// rules in setUpDealTileHelper.
+		if (this.displayType == DealTileDisplayType.Normal || this.displayType == DealTileDisplayType.NoHeart) {
 			result.put(new ViewId(R.id.chain_logo_image), row.firstTile.chainImageUrl);
 		}
 		return result;
@@ -283,9 +283,9 @@ public class DealTileConfigurator extends TileConfigurator {
 		}
 
 		ImageView chainLogo = viewHolder.getImageView(R.id.chain_logo_image);
-		// The logo shows only when a URL exists, the mode is Normal, and the bitmap is already
-		// cached. Otherwise it stays GONE until responseReceived.
-		if (chainImageUrl != null && this.displayType == DealTileDisplayType.Normal) {
+		// The logo shows only when a URL exists, the mode is Normal or NoHeart, and the bitmap is
+		// already cached. Otherwise it stays GONE until responseReceived.
+		if (chainImageUrl != null && (this.displayType == DealTileDisplayType.Normal || this.displayType == DealTileDisplayType.NoHeart)) {
 			chainLogo.setImageDrawable(null);
 			bitmap = imageManager.findBitmapInCache(chainImageUrl);
 
