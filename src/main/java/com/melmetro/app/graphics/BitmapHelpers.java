@@ -52,13 +52,13 @@ public class BitmapHelpers {
 
 	/**
 	 * Keeps the full width and the top part whose height matches the view's aspect ratio. For
-	 * example, a 600-wide bitmap in a 300x200 view has density 2, so it keeps 400 rows.
-	 * createBitmap throws if that exceeds the bitmap height.
+	 * example, a 600-wide bitmap in a 300x200 view has density 2, so it keeps 400 rows. A bitmap
+	 * shorter than that is kept at its full height.
 	 */
 	public static Bitmap cropBitmapHeightWise(Bitmap b, int viewWidth,
 			int viewHeight) {
 		float imageDensity = (float) b.getWidth() / (float) viewWidth;
-		int croppedBitmapHeight = (int) (viewHeight * imageDensity);
+		int croppedBitmapHeight = Math.min((int) (viewHeight * imageDensity), b.getHeight());
 		Bitmap croppedBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
 				croppedBitmapHeight);
 		return croppedBitmap;
@@ -149,7 +149,7 @@ public class BitmapHelpers {
 			// Same top-anchored crop as cropBitmapHeightWise, so the bottom of the image is cut
 			// off.
 			float imageDensity = (float) b.getWidth() / (float) originalWidth;
-			int croppedBitmapHeight = (int) (originalHeight * imageDensity);
+			int croppedBitmapHeight = Math.min((int) (originalHeight * imageDensity), b.getHeight());
 			Bitmap croppedBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
 					croppedBitmapHeight);
 			lookbookCover.setImageBitmap(croppedBitmap);

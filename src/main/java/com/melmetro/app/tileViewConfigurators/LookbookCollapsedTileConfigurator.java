@@ -281,9 +281,9 @@ public class LookbookCollapsedTileConfigurator extends TileConfigurator implemen
     if( coverImageView == null ) { return; }
     
     float widthDensity = (fullBitmap.getWidth() / (float) COVER_CARD_1X_WIDTH);
-    // Example: a 532 px wide bitmap gives a scale of 2.0 and a crop 380 px high. The bitmap must
-    // be at least that tall, or createBitmap throws.
-    int cropHeightPx = (int) (widthDensity * COVER_CARD_1X_HEIGHT);
+    // Example: a 532 px wide bitmap gives a scale of 2.0 and a crop 380 px high. A bitmap shorter
+    // than that is kept at its full height.
+    int cropHeightPx = Math.min((int) (widthDensity * COVER_CARD_1X_HEIGHT), fullBitmap.getHeight());
     Bitmap croppedBitmap = Bitmap.createBitmap(fullBitmap, 0 , 0 , fullBitmap.getWidth(), cropHeightPx);
     coverImageView.setImageBitmap(croppedBitmap);
   }//cropFullImageBitmap
