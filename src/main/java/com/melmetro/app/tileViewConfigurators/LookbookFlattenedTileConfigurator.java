@@ -164,10 +164,12 @@ public class LookbookFlattenedTileConfigurator extends TileConfigurator implemen
     if (configuration == LookbookConfiguration.FEED_HEADER) {
       StoryProxy storyProxy = storiesDataSource.getStoryProxyFromCache(feedRow.firstTile.token.cacheKey);
       
-      // A header without a non-empty link gets no new listener. A recycled row could keep the
-      // listener it had before.
+      // A header without a non-empty link gets no listener, and any listener from a recycled row
+      // is cleared.
       if (storyProxy.skLink() != null && !storyProxy.skLink().isEmpty()) {
         feedRowLayout.setOnClickListener(new SKLinkClick(new WeakReference<URLDispatcher>(urlDispatcher), storyProxy.skLink()));
+      } else {
+        feedRowLayout.setOnClickListener(null);
       }
       
     } else {
