@@ -112,9 +112,11 @@ public class LookbookUserBookTileConfigurator extends TileConfigurator {
 		TextView userName = viewHolder.getTextView(R.id.user_name);
 		userName.setText(storyProxy.storyOwnerName() != null ? storyProxy.storyOwnerName() : context.getString(R.string.default_user_name));
 		SKButton settingsButton = (SKButton)viewHolder.getView(R.id.settings_button);
-		// On a recycled view, the hidden settings button and visible see-more button from a
-		// friend's book are not reset here.
+		// On a recycled view, the settings and see-more buttons are both reset here for the
+		// current owner.
 		if (isUsersBook(storyProxy, userAccount)) {
+			settingsButton.setVisibility(View.VISIBLE);
+			viewHolder.getTextView(R.id.see_more_button).setVisibility(View.GONE);
 			settingsButton.setOnClickListener(new BookSettingsClick(appScreenRef, storyProxy.token().cacheKey, storyProxy.token().cacheVersion, storyProxy.listId()));
 		} else {
 			settingsButton.setVisibility(View.GONE);
