@@ -259,6 +259,8 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 						viewHolder.getView(R.id.favorite_wrapper).setVisibility(View.GONE);
 					else {
 						viewHolder.getView(R.id.favorite_wrapper).setVisibility(View.VISIBLE);
+						viewHolder.getView(R.id.favorite_wrapper).setOnClickListener(null);
+						viewHolder.getView(R.id.favorite_wrapper).setClickable(false);
 						// The heart icon is hidden here but never set back to VISIBLE for other
 						// types except 0 and 1, which do restore it.
 						viewHolder.getView(R.id.fave_icon).setVisibility(View.GONE);
@@ -475,9 +477,9 @@ public class OfferTileViewConfigurator extends TileConfigurator implements FeedA
 		}	
 		Spannable spPrice = new SpannableString(priceString);
 		if (currentPriceLength > 0) {
-	        // indexOf returns the first match. If the original price string contains the current
-	        // one, for example "$17" and "$7", the red span lands inside the original price.
-	        int currentPriceStart = priceString.indexOf(offerTileInfo.currentPrice);
+	        // The current price always ends the string, so the last match is used. This keeps the
+	        // red span off the original price when it contains the current one, e.g. "$17" and "$7".
+	        int currentPriceStart = priceString.lastIndexOf(offerTileInfo.currentPrice);
 	        if (originalPriceLength > 0) {
 	        	spPrice.setSpan(new ForegroundColorSpan(0xFFFF0000), 
 	        			currentPriceStart, currentPriceStart + currentPriceLength, 
