@@ -54,13 +54,14 @@ public class OfflineTileV3Configurator extends TileConfigurator {
 		}
 
 		// The whole tile becomes clickable only when there are unused rewards. The listener is
-		// never cleared in the else branch, so a recycled view keeps an older listener.
+		// cleared in the else branch, so a recycled view does not keep an older listener.
 		if (this.redeemedRewardsDatasource.getUnusedRewards(null).size() > 0) {
 			v.findViewById(R.id.see_reward_button).setVisibility(View.VISIBLE);
 			v.setOnClickListener(new OfflineSeeRewardsClick(this.userEventLogger, this.urlDispatcher, dataPos0));
 		}
 		else {
 			v.findViewById(R.id.see_reward_button).setVisibility(View.GONE);
+			v.setOnClickListener(null);
 		}
 
 		TextView line2 = (TextView)v.findViewById(R.id.offline_refresh_connection_text);
