@@ -147,6 +147,7 @@ public class ActionButtonsTileViewHolderConfigurator extends ViewHolderConfigura
 			// Returns early so no event log is attached to the hidden use button.
 			return;
 		}
+		useButton.setVisibility(View.VISIBLE);
 
 		SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();
 		logRecord.element = 106;
@@ -172,6 +173,7 @@ public class ActionButtonsTileViewHolderConfigurator extends ViewHolderConfigura
 		// The listener receives isSaved as it was at bind time. The label and icon reflect that
 		// state until the row is bound again.
 		layout.setOnClickListener((new CommonClickUtils.DealSaveClickListener(dealsDataSource, dealId, isSaved)));
+		layout.setVisibility(View.VISIBLE);
 
 		SKAPI.ClientLogRecord clientLogRecord = new SKAPI.ClientLogRecord();
 		// The element and action pair flips with the saved state. Both action values are listed as
