@@ -61,10 +61,11 @@ public class BBYBarcodePromoTileViewHolderConfigurator extends ViewHolderConfigu
         this.fillRow(holder);
 
         if (tileInfo != null) {
-            // The screenRef.get() result is not null-checked; if the screen has been collected
-            // while the flag is on, this line throws.
-            if (FeatureFlagHelper.isBrightnessBoostForBestBuyEnabled()) {
-                WindowBrightnessController.setScreenBrightnessToMaximum(screenRef.get().getBaseActivity().getWindow());
+            // The brightness boost is skipped if the screen has already been collected while the
+            // flag is on.
+            AppScreen screen = screenRef.get();
+            if (FeatureFlagHelper.isBrightnessBoostForBestBuyEnabled() && screen != null) {
+                WindowBrightnessController.setScreenBrightnessToMaximum(screen.getBaseActivity().getWindow());
             }
             FrameConfigurator.setLayoutParamsWithEqualDimensionScaling(holder.itemView, BBY_PROMO_1X_DP_WIDTH, BBY_PROMO_1X_DP_HEIGHT);
 
