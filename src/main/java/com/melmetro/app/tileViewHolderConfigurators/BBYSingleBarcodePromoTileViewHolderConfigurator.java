@@ -92,9 +92,10 @@ public class BBYSingleBarcodePromoTileViewHolderConfigurator extends ViewHolderC
         this.fillRow(holder);
 
         if (tileInfo != null) {
-            // As in the two-barcode tile, screenRef.get() is used without a null check.
-            if (FeatureFlagHelper.isBrightnessBoostForBestBuyEnabled()) {
-                WindowBrightnessController.setScreenBrightnessToMaximum(screenRef.get().getBaseActivity().getWindow());
+            // The brightness is raised only while the screen is still referenced.
+            AppScreen screen = screenRef.get();
+            if (FeatureFlagHelper.isBrightnessBoostForBestBuyEnabled() && screen != null) {
+                WindowBrightnessController.setScreenBrightnessToMaximum(screen.getBaseActivity().getWindow());
             }
 
             FrameConfigurator.setLayoutParamsWithEqualDimensionScaling(holder.itemView, BBY_PROMO_1X_DP_WIDTH, BBY_PROMO_1X_DP_HEIGHT);
