@@ -64,6 +64,9 @@ public class BrandedLookbookCoverConfigurator extends TileViewHolderConfigurator
         if (tileInfo.chainImageUrl != null) {
             chainImage.setVisibility(View.VISIBLE);
             melmeTroLogo.setVisibility(View.GONE);
+        } else {
+            chainImage.setVisibility(View.GONE);
+            melmeTroLogo.setVisibility(View.VISIBLE);
         }
 
         EventData data = new EventData();
