@@ -75,11 +75,14 @@ public class BrandedLookbookCoverTileViewHolderConfigurator extends ViewHolderCo
         View melmetroLogo = holder.getView(R.id.melmetro_logo);
         coverImage.setImageDrawable(null);
         chainImage.setImageDrawable(null);
-        // Visibility is changed only when chainImageUrl is non-null and never restored otherwise,
-        // so a recycled holder can keep the chain image showing on a tile that has none.
+        // Visibility is set on every bind, so a recycled holder shows the logo on a tile without
+        // a chain image.
         if (data.chainImageUrl != null) {
             chainImage.setVisibility(View.VISIBLE);
             melmetroLogo.setVisibility(View.GONE);
+        } else {
+            chainImage.setVisibility(View.GONE);
+            melmetroLogo.setVisibility(View.VISIBLE);
         }
         SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();
         logRecord.element = 8;
