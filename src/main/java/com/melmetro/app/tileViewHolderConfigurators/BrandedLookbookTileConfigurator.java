@@ -39,8 +39,8 @@ import java.util.ArrayList;
 public class BrandedLookbookTileConfigurator extends TileViewHolderConfigurator {
 	public DeepLinkRouter urlDispatcher;
 	/**
-	 * One Glide target is shared by every holder this configurator binds; a new load cancels the
-	 * previous one.
+	 * One Glide target is shared by every holder this configurator binds; it holds the most recent
+	 * crop load.
 	 */
 	public Target<Bitmap> imageTarget = null;
 	public AgeVerificationController ageVerificationController;
@@ -75,7 +75,7 @@ public class BrandedLookbookTileConfigurator extends TileViewHolderConfigurator 
 		}
 		if (imageTarget != null) {
 			// Cancels the previous crop load so a late bitmap does not land in a recycled view.
-			GlideApp.withView(holder.itemView).clear(imageTarget);
+			GlideApp.withView(holder.itemView).clear(holder.findImageView(R.id.branded_lookbook_image));
 		}
 
 		ImageView image = holder.findImageView(R.id.branded_lookbook_image);
