@@ -51,7 +51,9 @@ public class BrandedLookbookTileViewHolderConfigurator extends ViewHolderConfigu
         SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();
         logRecord.element = TileUtils.getTileElement(tile.type);
         logRecord.action = 4;
-        logRecord.storyId = tile.token.entityId;
+        if (tile.token != null) {
+            logRecord.storyId = tile.token.entityId;
+        }
         logRecord.verticalListDataPos = tile.dataPos;
 
         IUserEventView.OptionalSetupParams optionalSetupParams = new IUserEventView.OptionalSetupParams();
