@@ -56,14 +56,16 @@ public class BundleProductOfferConfigurator extends TileViewHolderConfigurator {
         if (tile.bonusReceiptKicks != null) {
             holder.findTextView(id.product_name).setText(context.getResources().getString(R.string.product_selector_screen_bundle_bonus_tile_title, tile.quantity));
             holder.findImageView(id.product_image).setImageResource(R.drawable.bonus_image);
+            // The bonus amount both selects the plural form and is shown formatted.
+            holder.findTextView(id.kick_amount).setText(context.getResources().getQuantityString(R.plurals.common_kick_amount_string, tile.bonusReceiptKicks, NumberFormatter.formatWholeNumber(tile.bonusReceiptKicks)));
         } else {
             holder.findTextView(id.product_name).setText(tile.title);
             // Clears any image from a recycled holder until bindImage loads the product picture.
             holder.findImageView(id.product_image).setImageBitmap(null);
-        }
 
-        // receiptScanKicks both selects the plural form and is shown formatted; it is unboxed
-        // here, so it must not be null.
-        holder.findTextView(id.kick_amount).setText(context.getResources().getQuantityString(R.plurals.common_kick_amount_string, tile.receiptScanKicks, NumberFormatter.formatWholeNumber(tile.receiptScanKicks)));
+            // receiptScanKicks both selects the plural form and is shown formatted; it is unboxed
+            // here, so it must not be null.
+            holder.findTextView(id.kick_amount).setText(context.getResources().getQuantityString(R.plurals.common_kick_amount_string, tile.receiptScanKicks, NumberFormatter.formatWholeNumber(tile.receiptScanKicks)));
+        }
     }
 }
