@@ -22,7 +22,7 @@ import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.SKColor;
 import com.melmetro.app.util.TileUtils;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import app.feed.decoration.TileViewHolder;
 import com.melmetro.app.widget.UserEventFrameLayout;
@@ -92,14 +92,18 @@ public class DealTileViewHolderConfigurator extends TileViewHolderConfigurator {
 		// view for every other type. Chain logos are drawn rounded at 40 by 40 with a radius of 5.
 		if (displayType == DealTileDisplayType.Normal) {
 			final ImageView chainLogo = holder.findImageView(R.id.chain_logo_image);
-			GlideApp.withView(holder.itemView).asBitmap().load(tile.chainImageUrl).into(new CustomTarget<Bitmap>() {
+			GlideApp.withView(holder.itemView).asBitmap().load(tile.chainImageUrl).into(new CustomViewTarget<ImageView, Bitmap>(chainLogo) {
 				@Override
 				public void onResourceReady(Bitmap image, Transition<? super Bitmap> transition) {
 					TileUtils.setRoundedImage(chainLogo, image, CHAIN_LOGO_DIMENSION, CHAIN_LOGO_DIMENSION, CHAIN_LOGO_CORNER_RADIUS);
 				}
 
 				@Override
-				public void onLoadCleared(Drawable placeholder) {
+				public void onLoadFailed(Drawable errorDrawable) {
+				}
+
+				@Override
+				protected void onResourceCleared(Drawable placeholder) {
 				}
 			});
 		}
@@ -115,10 +119,9 @@ public class DealTileViewHolderConfigurator extends TileViewHolderConfigurator {
 			FrameConfigurator.fitToScreenWidth(mainView, mainView.getLayoutParams().width, mainView.getLayoutParams().height, DEAL_TILE_PADDING, 0, DEAL_TILE_PADDING, DEAL_TILE_PADDING);
 			mainView.setPadding(FrameConfigurator.pixelDimension(DEAL_TILE_PADDING, mainView), 0, FrameConfigurator.pixelDimension(DEAL_TILE_PADDING, mainView), FrameConfigurator.pixelDimension(DEAL_TILE_PADDING, mainView));
 			mainView.setBackgroundColor(context.getResources().getColor(R.color.white));
-			// The gradient height drops by 15 to leave out the bottom inset. This subtracts
-			// unscaled units from a height that setPadding has already converted with
-			// pixelDimension.
-			height = mainView.getLayoutParams().height - DEAL_TILE_PADDING;
+			// The gradient height drops by 15 to leave out the bottom inset, converted with
+			// pixelDimension like the padding.
+			height = mainView.getLayoutParams().height - FrameConfigurator.pixelDimension(DEAL_TILE_PADDING, mainView);
 		} else {
 			FrameConfigurator.setLayoutParamsWithEqualDimensionScaling(mainView, mainView.getLayoutParams().width, mainView.getLayoutParams().height);
 			height = mainView.getLayoutParams().height;

@@ -18,7 +18,7 @@ import com.melmetro.app.offers.SavedOffersForChainScreen;
 import com.melmetro.app.url.URLDispatcher;
 import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.GlideApp;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import app.feed.decoration.TileViewHolder;
 import com.melmetro.app.widget.UserEventRelativeLayout;
@@ -108,7 +108,7 @@ public class SavedChainTileViewHolderConfigurator extends TileViewHolderConfigur
 		if (tileInfo == null)
 			return;
 		final ImageView chainLogo = viewHolder.findImageView(R.id.saved_store_logo);
-		GlideApp.withView(viewHolder.itemView).asBitmap().load(tileInfo.chainImageUrl).into(new CustomTarget<Bitmap>()
+		GlideApp.withView(viewHolder.itemView).asBitmap().load(tileInfo.chainImageUrl).into(new CustomViewTarget<ImageView, Bitmap>(chainLogo)
 		{
 			@Override
 			public void onResourceReady(Bitmap b, Transition<? super Bitmap> transition)
@@ -119,7 +119,12 @@ public class SavedChainTileViewHolderConfigurator extends TileViewHolderConfigur
 			}
 
 			@Override
-			public void onLoadCleared(Drawable placeholder)
+			public void onLoadFailed(Drawable errorDrawable)
+			{
+			}
+
+			@Override
+			protected void onResourceCleared(Drawable placeholder)
 			{
 			}
 		});
