@@ -32,8 +32,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows the user's favorite chains as a horizontal logo strip. A single ChainAdapter is shared by
- * every view holder this configurator binds.
+ * Shows the user's favorite chains as a horizontal logo strip. Each strip's RecyclerView keeps its
+ * own ChainAdapter.
  */
 public class FavoriteChainsTileConfigurator extends TileViewHolderConfigurator {
     public Context context;
@@ -80,6 +80,10 @@ public class FavoriteChainsTileConfigurator extends TileViewHolderConfigurator {
                         (holder.logoView);
 
                 logChainBind(holder, chain);
+            } else {
+                holder.rootView.setTag(null);
+                holder.rootView.setOnClickListener(null);
+                GlideApp.with(getContext(FavoriteChainsTileConfigurator.this)).clear(holder.logoView);
             }
         }
 
@@ -140,9 +144,10 @@ public class FavoriteChainsTileConfigurator extends TileViewHolderConfigurator {
             return;
 
         RecyclerView recyclerView = (RecyclerView) viewHolder.findView(R.id.recycler_view);
-        // Because the adapter instance is shared, binding a second favorite-chains tile replaces
-        // the chains shown by the first one.
-        recyclerView.setAdapter(this.chainAdapter);
+        // Each strip keeps its own adapter, so one tile does not replace another tile's chains.
+        RecyclerView.Adapter<?> current = recyclerView.getAdapter();
+        ChainAdapter adapter = current instanceof ChainAdapter ? (ChainAdapter) current : new ChainAdapter();
+        recyclerView.setAdapter(adapter);
 
         TextView titleView = (TextView) viewHolder.findView(R.id.title);
         titleView.setText(tileInfo.isSpecial ? R.string
@@ -154,7 +159,7 @@ public class FavoriteChainsTileConfigurator extends TileViewHolderConfigurator {
                 .HORIZONTAL, false);
         recyclerView.setLayoutManager(llm);
 
-        this.chainAdapter.setChains(tileInfo.locationIds);
+        adapter.setChains(tileInfo.locationIds);
 
         logImpression(viewHolder, tileInfo);
     }
