@@ -20,6 +20,8 @@ import com.melmetro.app.video.VideoController;
 
 import app.feed.decoration.TileViewHolder;
 
+import java.util.Objects;
+
 /**
  * Featured content tile. featuredContentType 1 and 2 are lookbook types and 3 is video; any other
  * value gets no click listener.
@@ -163,6 +165,9 @@ public class FeaturedContentTileConfigurator extends TileViewHolderConfigurator 
             case 3:
                 container.setOnClickListener(new AgeVerificationController.TileClickWrapper(
                         ageVerificationController, tile, new VideoClickListener(videoController, tile)));
+                break;
+            default:
+                container.setOnClickListener(null);
         }
     }
 
@@ -178,11 +183,10 @@ public class FeaturedContentTileConfigurator extends TileViewHolderConfigurator 
 
         @Override
         public void onClick(View v) {
-            // The videoId values are compared with != . If they are objects, that compares
-            // references rather than values. Tile info is applied again when the controller has
-            // been released or holds a different video.
+            // The videoId values are compared by value. Tile info is applied again when the
+            // controller has been released or holds a different video.
             if (videoController.isReleased() ||
-                    videoController.getTileInfo().videoId != tileInfo.videoId) {
+                    !Objects.equals(videoController.getTileInfo().videoId, tileInfo.videoId)) {
                 videoController.applyTileInfo(tileInfo);
             }
             videoController.closeVideo();

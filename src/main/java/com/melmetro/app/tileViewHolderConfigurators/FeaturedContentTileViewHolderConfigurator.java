@@ -59,8 +59,8 @@ public class FeaturedContentTileViewHolderConfigurator extends ViewHolderConfigu
 	}
 	
 	/**
-	 * Type 1 and 2 attach to the main image, type 3 to the video overlay; any other type leaves
-	 * the previous listener in place, since recycled views are not cleared here.
+	 * Type 1 and 2 attach to the main image, type 3 to the video overlay; any other type clears
+	 * the main image's listener, so a recycled view does not open the previous tile.
 	 */
 	private void setOnClickListener(RecyclerViewHolder holder, TileInfoV2 tileInfo) {
 		
@@ -81,6 +81,7 @@ public class FeaturedContentTileViewHolderConfigurator extends ViewHolderConfigu
 					tileInfo, new VideoClickListener(videoController, tileInfo)));
 			break;
 		default:
+			holder.getImageView(R.id.main_image_view).setOnClickListener(null);
 			break;
 	}
 		
