@@ -50,11 +50,15 @@ public class FeaturedContentTileViewHolderConfigurator extends ViewHolderConfigu
 			// The video is reloaded only when nothing is playing or a different video is loaded,
 			// so tapping the tile of the video already loaded resumes it in full screen instead of
 			// restarting it.
-			if (videoController.isVideoStopped() || videoController.getCurrentTileInfo().videoId != tileInfoV2.videoId) {
+			if (videoController.isVideoStopped() || !sameVideoId(videoController.getCurrentTileInfo().videoId, tileInfoV2.videoId)) {
 				videoController.loadVideo(tileInfoV2);
 			}
 			
 			videoController.enterFullScreen();
+		}
+
+		private static boolean sameVideoId(Object a, Object b) {
+			return a == null ? b == null : a.equals(b);
 		}
 	}
 	

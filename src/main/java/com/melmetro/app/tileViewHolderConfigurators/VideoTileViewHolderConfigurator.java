@@ -18,6 +18,7 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Objects;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
@@ -62,7 +63,7 @@ public class VideoTileViewHolderConfigurator extends ViewHolderConfigurator {
             if (configurator != null) {
                 // Reload only when nothing is playing or the controller holds a different video;
                 // otherwise full screen resumes the current playback instead of restarting it.
-                if (configurator.videoController.isVideoStopped() || (configurator.videoController.getCurrentTileInfo().videoId != tileInfo.videoId)) {
+                if (configurator.videoController.isVideoStopped() || !Objects.equals(configurator.videoController.getCurrentTileInfo().videoId, tileInfo.videoId)) {
                     configurator.videoController.loadVideo(tileInfo);
                 }
                 configurator.videoController.enterFullScreen();
