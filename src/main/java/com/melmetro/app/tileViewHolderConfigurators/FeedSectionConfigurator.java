@@ -110,7 +110,8 @@ public class FeedSectionConfigurator extends CollectionTileConfigurator {
             super.bindViewHolder(viewHolder, widget);
             setRecyclerHeight(viewHolder, WIDGET_TYPE);
             String widgetId = widget.widgetId;
-            feedAdapter.setWidgetId(widgetId);
+            SKRecyclerView skRecyclerView = (SKRecyclerView) viewHolder.findView(R.id.recycler_view);
+            ((VideoAwardFeedAdapter) skRecyclerView.getAdapter()).setWidgetId(widgetId);
         }
     }
 
