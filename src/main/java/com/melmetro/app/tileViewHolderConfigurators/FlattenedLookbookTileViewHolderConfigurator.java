@@ -21,7 +21,8 @@ import com.melmetro.app.util.FrameConfigurator;
 import com.melmetro.app.util.NumberFormatter;
 import com.melmetro.app.util.GlideApp;
 import com.melmetro.app.util.TileUtils;
-import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import app.feed.decoration.TileViewHolder;
 
@@ -172,7 +173,7 @@ public class FlattenedLookbookTileViewHolderConfigurator extends TileViewHolderC
 			return;
 		}
 		final ImageView imageView = viewHolder.findImageView(R.id.lookbook_image);
-		GlideApp.withView(viewHolder.itemView).asBitmap().load(tileInfoV2.mainImageUrl).into(new CustomTarget<Bitmap>() {
+		GlideApp.withView(viewHolder.itemView).asBitmap().load(tileInfoV2.mainImageUrl).override(Target.SIZE_ORIGINAL).into(new CustomViewTarget<ImageView, Bitmap>(imageView) {
 			@Override
 			public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 				Integer imageSizeType = (Integer) imageView.getTag();
@@ -187,7 +188,12 @@ public class FlattenedLookbookTileViewHolderConfigurator extends TileViewHolderC
 			}
 
 			@Override
-			public void onLoadCleared(Drawable placeholder) {
+			public void onLoadFailed(Drawable errorDrawable) {
+			}
+
+			@Override
+			protected void onResourceCleared(Drawable placeholder) {
+				imageView.setImageDrawable(placeholder);
 			}
 		});
 	}
