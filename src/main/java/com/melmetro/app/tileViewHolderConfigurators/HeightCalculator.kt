@@ -290,7 +290,7 @@ open class HeightCalculator(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            image.setLayoutParams(ViewGroup.LayoutParams(imageHeightPx, imageWidthPx))
+            image.setLayoutParams(ViewGroup.LayoutParams(imageWidthPx, imageHeightPx))
         }
     }
 
