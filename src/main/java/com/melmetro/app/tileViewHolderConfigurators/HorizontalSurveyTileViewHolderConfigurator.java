@@ -241,7 +241,7 @@ public class HorizontalSurveyTileViewHolderConfigurator extends TileViewHolderCo
 
         // Assumes the layout background is a ripple whose first layer is a layer list with
         // top_part and bottom_part gradients; any other background throws ClassCastException.
-        RippleDrawable rippleDrawable = (RippleDrawable) mainImgView.getBackground();
+        RippleDrawable rippleDrawable = (RippleDrawable) mainImgView.getBackground().mutate();
         LayerDrawable layerDrawable = (LayerDrawable) rippleDrawable.getDrawable(0);
         GradientDrawable topDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.top_part);
         GradientDrawable bottomDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.bottom_part);

@@ -84,7 +84,7 @@ public class VideoTileConfigurator extends TileViewHolderConfigurator {
 
 		Drawable drawable = image.getBackground();
 		if (drawable instanceof LayerDrawable) {
-			LayerDrawable layer = (LayerDrawable) drawable;
+			LayerDrawable layer = (LayerDrawable) drawable.mutate();
 			GradientDrawable top = (GradientDrawable) layer.findDrawableByLayerId(R.id.top_part);
 			GradientDrawable bottom = (GradientDrawable) layer.findDrawableByLayerId(R.id.bottom_part);
 			if (top != null && bottom != null) {
