@@ -96,10 +96,12 @@ public class InstantBonusTileConfigurator extends TileViewHolderConfigurator
         ProgressBar progressBar = (ProgressBar)holder.findView(R.id.instant_bonus_spinner);
         progressBar.setVisibility(View.GONE);
 
-        // An already-collected bonus gets no new listener, but a listener left from a recycled
-        // bind is not removed.
+        // An already-collected bonus gets no new listener, and a listener left from a recycled
+        // bind is removed.
         if (!tileInfo.hasCollectedInstantBonus)
             userEventImageView.setOnClickListener(new InstantBonusClickListener(tileInfo, instantBonusAwarder, storyId, progressBar, eventLogger));
+        else
+            userEventImageView.setOnClickListener(null);
 
         logInstantBonusEvent(holder, tileInfo);
     }
