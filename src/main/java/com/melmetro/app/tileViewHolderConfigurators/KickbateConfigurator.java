@@ -52,9 +52,8 @@ public class KickbateConfigurator extends TileViewHolderConfigurator {
         if (tileInfo == null) {
             return;
         }
-        // Loads into the last bound view stored in a field rather than this holder's, so the image
-        // goes to the most recently bound tile.
-        GlideApp.withView(holder.itemView).load(tileInfo.mainImageUrl).into(productImage);
+        // Loads into this holder's own product image view.
+        GlideApp.withView(holder.itemView).load(tileInfo.mainImageUrl).into(holder.findImageView(R.id.product_image));
     }
 
     @Override
@@ -125,14 +124,15 @@ public class KickbateConfigurator extends TileViewHolderConfigurator {
         View viewToOverlay = holder.findView(R.id.kickbate_tile);
 
         String tag = tileInfo.productFamilyId;
-        if (tileInfo.isOfferBundle) {
-            // Assumes a bundle tile has at least one bundle id; an empty or null list throws here.
+        final boolean isBundleTag = TypeUtils.isTrue(tileInfo.isOfferBundle) && tileInfo.offerBundleIds != null && !tileInfo.offerBundleIds.isEmpty();
+        if (isBundleTag) {
+            // A bundle tile with bundle ids is tagged by its first bundle id.
             tag = tileInfo.offerBundleIds.get(0);
         }
 
         // With a null adapter the else branch runs and dereferences adapter if the tile has bundle
         // ids, which throws NullPointerException.
-        if (adapter != null && !adapter.dispatchTagDeselected(tag, tileInfo.isOfferBundle)) {
+        if (adapter != null && !adapter.dispatchTagDeselected(tag, isBundleTag)) {
             // This mirrors the click listener's display logic so the rebound state matches what a
             // click would show.
             selectedImageView.setImageResource(R.drawable.circular_checkmark_unchecked);
@@ -142,7 +142,7 @@ public class KickbateConfigurator extends TileViewHolderConfigurator {
             selectedImageView.setImageResource(R.drawable.blue_circular_checkmark);
             selectedOverlay.setVisibility(View.VISIBLE);
             viewToOverlay.setAlpha(1.0f);
-            if (!tileInfo.isOfferBundle && tileInfo.offerBundleIds != null && !tileInfo.offerBundleIds.isEmpty()) {
+            if (!TypeUtils.isTrue(tileInfo.isOfferBundle) && tileInfo.offerBundleIds != null && !tileInfo.offerBundleIds.isEmpty()) {
 
                 for (String offerBundleId : tileInfo.offerBundleIds) {
                     if (adapter.dispatchTagDeselected(offerBundleId, true)) {
@@ -180,6 +180,9 @@ public class KickbateConfigurator extends TileViewHolderConfigurator {
                     tileInfo.minimumPurchaseRequirement.toString(),
                     NumberFormatter.formatWholeNumber(tileInfo.receiptScanKicks)));
             kickAmountTextView.setVisibility(View.GONE);
+        } else {
+            holder.itemView.setActivated(false);
+            holder.findTextView(R.id.mpr_info_text).setVisibility(View.GONE);
         }
         // Colours are set on every bind so recycled views do not keep colours from another tile.
         lastChanceView.setTextColor(ColorStateList.valueOf(

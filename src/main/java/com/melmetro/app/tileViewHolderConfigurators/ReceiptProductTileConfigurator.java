@@ -21,9 +21,6 @@ public class ReceiptProductTileConfigurator extends TileViewHolderConfigurator {
 	public static final int PRODUCT_TILE_HEIGHT = 58;
 	public static final int PRODUCT_IMAGE_PADDING = 5;
 	
-	/**
-	 * Assigned in bindViewHolder, so bindImage loads into whichever image was bound most recently.
-	 */
 	public ImageView productImage;
 	public WeakReference<GenericCategoryJumpAdapter> adapterRef;
 	
@@ -48,7 +45,7 @@ public class ReceiptProductTileConfigurator extends TileViewHolderConfigurator {
 		}
 		GlideApp.withView(holder.itemView)
 				.load(tileInfo.mainImageUrl)
-				.into(productImage);
+				.into(holder.findImageView(R.id.product_image));
 	}
 
 	@Override

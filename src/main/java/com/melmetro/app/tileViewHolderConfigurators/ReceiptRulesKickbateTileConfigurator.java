@@ -17,8 +17,7 @@ public class ReceiptRulesKickbateTileConfigurator extends TileViewHolderConfigur
 
     @Override
     public void onViewRecycled(TileViewHolder holder) {
-        // Clears the image view held in the field, which is the one from the most recent bind.
-        GlideApp.withView(holder.itemView).clear(productImage);
+        GlideApp.withView(holder.itemView).clear(holder.findImageView(R.id.product_image));
     }
 
     @Override
@@ -26,14 +25,11 @@ public class ReceiptRulesKickbateTileConfigurator extends TileViewHolderConfigur
         return R.layout.receipt_rules_kickbate_tile;
     }
 
-    /**
-     * Uses productImage set in bindViewHolder, so that bind must already have run for this holder.
-     */
     @Override
     public void bindImage(TileViewHolder holder, TileInfoV2 tile) {
         GlideApp.withView(holder.itemView).load(tile.mainImageUrl)
                 .dontAnimate()
-                .into(productImage);
+                .into(holder.findImageView(R.id.product_image));
     }
 
     @Override
