@@ -27,8 +27,7 @@ public class LearnMoreTileConfigurator extends TileViewHolderConfigurator implem
      */
     public WeakReference<AppScreen> screenRef;
     /**
-     * One field shared by every bound holder, so a click opens the url of the tile bound most
-     * recently, not necessarily the clicked one.
+     * Url of the tile bound most recently; a click reads the url stored on the clicked view.
      */
     public String learnMoreUrl;
 
@@ -45,10 +44,13 @@ public class LearnMoreTileConfigurator extends TileViewHolderConfigurator implem
     public void bindViewHolder(TileViewHolder holder, TileInfoV2 tileInfo) {
         View container = holder.findView(R.id.tc_main_layout);
         this.learnMoreUrl = (String) tileInfo.clientData().get(LEARN_MORE_KEY);
-        // No click listener is set when the url is absent; a recycled container may still keep a
-        // listener from an earlier bind.
+        container.setTag(R.id.tc_main_layout, this.learnMoreUrl);
+        // No click listener is set when the url is absent; any listener from an earlier bind is
+        // cleared.
         if (this.learnMoreUrl != null) {
             container.setOnClickListener(this);
+        } else {
+            container.setOnClickListener(null);
         }
         TextView errorText =
                 holder.findTextView(R.id.tc_main_text);
@@ -64,7 +66,7 @@ public class LearnMoreTileConfigurator extends TileViewHolderConfigurator implem
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("background", "paper_texture");
-        params.put("url", this.learnMoreUrl);
+        params.put("url", (String) v.getTag(R.id.tc_main_layout));
         screen.goToScreen(WalkInScreen.class, params);
     }
 }
