@@ -277,11 +277,13 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
         if (!TypeUtils.isNullOrEmpty(tile.subtitle)) {
             SKTextView chainTitle = (SKTextView) holder.findView(R.id.online_kicks_unit_tile_subtitle);
             chainTitle.setText(tile.subtitle);
+            chainTitle.setVisibility(View.VISIBLE);
         } else {
             holder.findView(R.id.online_kicks_unit_tile_subtitle).setVisibility(View.GONE);
         }
 
         SKRecyclerView recyclerView = (SKRecyclerView) holder.findView(R.id.recycler_view);
+        recyclerView.setVisibility(View.VISIBLE);
         DefaultItemAnimator flexibleAnimator = new DefaultItemAnimator();
         flexibleAnimator.setAddDuration(250L);
         flexibleAnimator.setChangeDuration(150L);
@@ -289,27 +291,30 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
         flexibleAnimator.setRemoveDuration(300L);
         recyclerView.setItemAnimator(flexibleAnimator);
         // block touches while the item animator is running
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
-            @Override
-            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-            }
-
-            @Override
-            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                RecyclerView.ItemAnimator itemAnimator = rv.getItemAnimator();
-                if (itemAnimator != null) {
-                    // Returning true routes the rest of the gesture to onTouchEvent, which ignores
-                    // it, so taps are dropped while items animate.
-                    return itemAnimator.isRunning();
+        if (recyclerView.getTag(R.id.recycler_view) == null) {
+            recyclerView.setTag(R.id.recycler_view, Boolean.TRUE);
+            recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+                @Override
+                public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
                 }
-                // With no animator attached, touches are never intercepted.
-                return false;
-            }
 
-            @Override
-            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-            }
-        });
+                @Override
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                    RecyclerView.ItemAnimator itemAnimator = rv.getItemAnimator();
+                    if (itemAnimator != null) {
+                        // Returning true routes the rest of the gesture to onTouchEvent, which ignores
+                        // it, so taps are dropped while items animate.
+                        return itemAnimator.isRunning();
+                    }
+                    // With no animator attached, touches are never intercepted.
+                    return false;
+                }
+
+                @Override
+                public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+                }
+            });
+        }
         // A new adapter is built on every bind. It gets the same allowed types as this tile.
         storeAdapter = new StoreFeedAdapter(screenGlobals, screenRef.get(), null, recyclerView, getAllowedTypes(), null);
         ArrayList<TileInfoV2> carouselTiles = new ArrayList<>();
@@ -413,8 +418,13 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
             chainFavoritesCheckBox.setVisibility(View.VISIBLE);
             chainFavoriteFrame.setVisibility(View.VISIBLE);
             logChainFavoriteImpression(chainFavoriteFrame, chainInfo);
-            chainFavoritesCheckBox.setOnCheckedChangeListener((button, isChecked) -> onChainFavoriteChanged(button, isChecked));
+            chainFavoritesCheckBox.setOnCheckedChangeListener(null);
             chainFavoritesCheckBox.setChecked(chainInfo.isChainFavorite());
+            final ChainInfo2 boundChainInfo = chainInfo;
+            chainFavoritesCheckBox.setOnCheckedChangeListener((button, isChecked) -> {
+                chainInfo = boundChainInfo;
+                onChainFavoriteChanged(button, isChecked);
+            });
 
             // Taps on the left margin and the logo go to the checkbox. performClick toggles it,
             // which fires the change listener.
