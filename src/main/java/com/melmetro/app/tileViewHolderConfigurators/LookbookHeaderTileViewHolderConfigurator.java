@@ -18,11 +18,13 @@ import com.melmetro.app.widget.UserEventRelativeLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.WeakHashMap;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 public class LookbookHeaderTileViewHolderConfigurator extends ViewHolderConfigurator {
 
 	private int lookbookTileImageSize;
+	private final WeakHashMap<View, Integer> lookbookTileImageSizes = new WeakHashMap<View, Integer>();
 	private BitmapHelpers bitmapHelpers;
 	private StoryManager storiesDataSource;
 	private DeepLinkRouter urlDispatcher;
@@ -55,21 +57,23 @@ public class LookbookHeaderTileViewHolderConfigurator extends ViewHolderConfigur
 		// while the new one loads.
 		viewHolder.getUserEventImageView(R.id.lookbook_cover).setImageDrawable(null); 
 		viewHolder.getImageView(R.id.chain_logo).setImageDrawable(null);
-		// Without a chain image the logo is hidden. The logo is never made visible again in this
-		// method, so a recycled view that hid it keeps it hidden.
+		// Without a chain image the logo is hidden; otherwise it is shown again.
 		if (tileInfo.chainImageUrl == null) {
 			viewHolder.getImageView(R.id.chain_logo).setVisibility(View.GONE);
 		}else{
+			viewHolder.getImageView(R.id.chain_logo).setVisibility(View.VISIBLE);
 			viewHolder.getImageView(R.id.chain_logo).setOnClickListener(new CommonClickUtils.ChainLogoClick(urlDispatcher, tileInfo));
 		}
-		// Stored on the configurator, not on the view holder, so a crop decision uses the size
-		// from the most recent bind, not necessarily from this holder's tile.
+		// Stored per item view so a crop decision uses the size from this holder's tile.
 		lookbookTileImageSize = tileInfo.lookbookTileImageSize;
+		lookbookTileImageSizes.put(viewHolder.itemView, tileInfo.lookbookTileImageSize);
 		viewHolder.getView(R.id.loading_spinner).setVisibility(View.VISIBLE);
-		// A click handler is only attached when there is a link; otherwise the item keeps whatever
-		// listener it already had.
+		// A click handler is only attached when there is a link; otherwise any previous listener
+		// is cleared.
 		if (tileInfo.skLink != null && !tileInfo.skLink.isEmpty()) {
 			viewHolder.itemView.setOnClickListener(new CommonClickUtils.SKLinkButtonClick(urlDispatcher, tileInfo.skLink));
+		} else {
+			viewHolder.itemView.setOnClickListener(null);
 		}
 
 		setupFavButton(viewHolder, tileInfo);
@@ -175,6 +179,8 @@ public class LookbookHeaderTileViewHolderConfigurator extends ViewHolderConfigur
 			return;
 		}
 		View lookbookView = viewHolder.itemView;
+		Integer storedSize = lookbookTileImageSizes.get(lookbookView);
+		int lookbookTileImageSize = storedSize != null ? storedSize : this.lookbookTileImageSize;
 		// Size 2 fits the bitmap to the 320x190 tile frame, and size 1 crops the bottom into the
 		// 266x190 card. Any other value leaves the cover empty.
 		if (lookbookTileImageSize == 2) {
