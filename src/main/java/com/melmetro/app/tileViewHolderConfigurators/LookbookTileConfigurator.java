@@ -107,10 +107,12 @@ public class LookbookTileConfigurator extends TileViewHolderConfigurator {
                     return true;
                 }
             }).preload();
+        final MainImageListener mainImageListener = new MainImageListener(this, viewHolder);
+        mainImageListener.imageSizeType = tileInfoV2.lookbookTileImageSize;
         GlideApp.with(viewHolder.itemView)
             .asBitmap()
             .load(tileInfoV2.mainImageUrl)
-            .listener(new MainImageListener(this, viewHolder))
+            .listener(mainImageListener)
             .preload();
     }
 
@@ -163,15 +165,17 @@ public class LookbookTileConfigurator extends TileViewHolderConfigurator {
                 viewHolder.findView(R.id.online_only_text).setVisibility(View.GONE);
             }
         }
-        // imageSizeType is a single field on the configurator shared by every tile it binds, so a
-        // later bind changes the size used by any main-image callback still pending.
+        // imageSizeType is a single field on the configurator shared by every tile it binds; each
+        // main-image callback restores its own tile's type before applying the image.
         imageSizeType = tileInfo.lookbookTileImageSize;
         viewHolder.findView(R.id.loading_spinner).setVisibility(View.VISIBLE);
-        // Without a non-empty skLink no new click listener is set, so a recycled view keeps
-        // whatever listener it had before.
+        // Without a non-empty skLink the click listener is cleared, so a recycled view does not
+        // keep the listener it had before.
         if (tileInfo.skLink != null && !tileInfo.skLink.isEmpty()) {
             viewHolder.itemView
                     .setOnClickListener(new CommonClickUtils.SKLinkButtonClick(urlDispatcher, tileInfo.skLink));
+        } else {
+            viewHolder.itemView.setOnClickListener(null);
         }
         setupFaveIcon(viewHolder, tileInfo);
         setupTrackingElements(viewHolder, tileInfo);
@@ -203,6 +207,7 @@ public class LookbookTileConfigurator extends TileViewHolderConfigurator {
     public static class MainImageListener implements RequestListener<Bitmap> {
         public final LookbookTileConfigurator configurator;
         public final TileViewHolder viewHolder;
+        public int imageSizeType;
 
         public MainImageListener(
                 final LookbookTileConfigurator configurator,
@@ -320,6 +325,7 @@ public class LookbookTileConfigurator extends TileViewHolderConfigurator {
         @Override
         public void handleMessage(@NotNull Message msg) {
             listener.viewHolder.findView(R.id.loading_spinner).setVisibility(View.GONE);
+            listener.configurator.imageSizeType = listener.imageSizeType;
             applySizedImage(listener.configurator, listener.viewHolder, resource);
         }
     }
