@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.melmetro.app.R;
 import com.melmetro.app.account.AgeVerificationController;
@@ -108,7 +109,8 @@ public class LookbookTileConfigurator2 extends TileViewHolderConfigurator {
 							return true;
 						}
 					})
-					.preload();
+					.override(Target.SIZE_ORIGINAL)
+					.into(new BitmapImageViewTarget(imageView));
 		} else {
 			GlideApp.with(viewHolder.itemView)
 					.load(tileInfo.mainImageUrl)
