@@ -62,6 +62,8 @@ class OfferHeaderTileConfigurator : TileViewHolderConfigurator() {
         } else if (tileInfo.clientData()[CATEGORY_NAME_KEY] != null) {
             // The client data value is cast to String, so any other stored type throws here.
             OfferHeaderTileConfiguratorViewModel.setCategoryName(tileInfo.clientData()[CATEGORY_NAME_KEY] as String)
+        } else {
+            OfferHeaderTileConfiguratorViewModel.setCategoryName("")
         }
 
         OfferHeaderTileConfiguratorViewModel.setProductName(tileInfo.title)
@@ -104,7 +106,7 @@ class OfferHeaderTileConfigurator : TileViewHolderConfigurator() {
             pagerAdapter = ProductImagePagerAdapter(viewPager)
             viewPager.adapter = pagerAdapter
             viewPager.setPagingEnabled(true)
-            viewPager.adapter = pagerAdapter
+            viewPager.addOnPageChangeListener(pagerAdapter)
         }
 
         pagerAdapter.setLoadingSpinner(offerHeaderTileBinding.loadingSpinner)
