@@ -65,8 +65,8 @@ public class OfflineEducationTileV3ViewHolderConfigurator extends ViewHolderConf
 
         ((UserEventFrameLayout) holder.itemView).setupEventLog(logRecord, eventLogger, optionalSetupParams);
 
-        // The listener is attached only when unused rewards exist. A recycled holder keeps any
-        // earlier listener while the button is hidden.
+        // The listener is attached only when unused rewards exist. A recycled holder has any
+        // earlier listener cleared while the button is hidden.
         if (redeemedRewardsDatasource.getUnusedRewards(null).size() > 0) {
             holder.getView(R.id.see_reward_button).setVisibility(View.VISIBLE);
             holder.itemView.setOnClickListener(new OfflineSeeRewardsClick(eventLogger, urlDispatcher, tileInfo.dataPos));
@@ -74,6 +74,7 @@ public class OfflineEducationTileV3ViewHolderConfigurator extends ViewHolderConf
         else {
             // INVISIBLE rather than GONE keeps the button's space so the layout does not shift.
             holder.getView(R.id.see_reward_button).setVisibility(View.INVISIBLE);
+            holder.itemView.setOnClickListener(null);
         }
 
         TextView offlineRefreshConnectionText = holder.getTextView(R.id.offline_refresh_connection_text);
