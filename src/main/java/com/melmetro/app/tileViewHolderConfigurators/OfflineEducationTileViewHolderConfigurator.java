@@ -1,5 +1,6 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,9 +64,14 @@ public class OfflineEducationTileViewHolderConfigurator extends ViewHolderConfig
         }
 
         // Measures the text just set, so it must run after the message is chosen. A recycled view
-        // that was shrunk earlier is never reset to the larger size.
+        // that was shrunk earlier is reset to the layout's original size.
+        if (explanationText.getTag() == null) {
+            explanationText.setTag(explanationText.getTextSize());
+        }
         if (explanationText.getText().length() > EXPLANATION_TEXT_LENGTH_THRESHOLD) {
             explanationText.setTextSize(EXPLANATION_TEXT_FONT_SIZE_SMALL);
+        } else {
+            explanationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) explanationText.getTag());
         }
 
         SKAPI.ClientLogRecord logRecord = new SKAPI.ClientLogRecord();
