@@ -1,5 +1,6 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ public class OfflineEducationV2Configurator extends TileViewHolderConfigurator {
     public static final int MAX_TEXT_LENGTH = 110;
     public DeepLinkRouter urlDispatcher;
     public AwardsManager awardsManager;
+    private float defaultTextSizePx = -1;
 
     public OfflineEducationV2Configurator(DeepLinkRouter urlDispatcher, AwardsManager awardsManager) {
         this.urlDispatcher = urlDispatcher;
@@ -60,10 +62,15 @@ public class OfflineEducationV2Configurator extends TileViewHolderConfigurator {
         }
 
         offlineMessage.setText(message);
-        // The length check is made on the resolved string, not on the resource id. Once a view has
-        // shrunk, nothing grows the text back, so a recycled view keeps the small size.
+        if (defaultTextSizePx < 0) {
+            defaultTextSizePx = offlineMessage.getTextSize();
+        }
+        // The length check is made on the resolved string, not on the resource id. Shorter
+        // messages get the layout's original size back, so a recycled view does not stay small.
         if (offlineMessage.getText().length() > MAX_TEXT_LENGTH) {
             offlineMessage.setTextSize(SMALL_TEXT_SIZE);
+        } else {
+            offlineMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSizePx);
         }
 
         // set up event logging for the tile
