@@ -64,8 +64,8 @@ public class OfflineEducationV3Configurator extends TileViewHolderConfigurator {
         ((UserEventFrameLayout)viewHolder.itemView).bindElement(eventData, eventLogger, params);
 
         // The rewards button is only shown, and the tile only made clickable, when at least one
-        // unused reward exists. The else branch does not clear the click listener, so a recycled
-        // view keeps the listener from an earlier bind.
+        // unused reward exists. The else branch clears the click listener, so a recycled
+        // view does not keep the listener from an earlier bind.
         if (rewardsDatasource.getUnusedRewards(null).size() > 0) {
             View rewardsButton = viewHolder.findView(R.id.see_reward_button);
             rewardsButton.setVisibility(View.VISIBLE);
@@ -75,6 +75,7 @@ public class OfflineEducationV3Configurator extends TileViewHolderConfigurator {
             // INVISIBLE rather than GONE keeps the button's space, so the tile layout does not
             // shift between the two states.
             rewardsButton.setVisibility(View.INVISIBLE);
+            viewHolder.itemView.setOnClickListener(null);
         }
 
         // fill data
