@@ -135,6 +135,8 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
         // product as possible.
         if (clientExtendedTileInfo.product.name != null) {
             title.setText(clientExtendedTileInfo.product.name);
+        } else {
+            title.setText(null);
         }
 
         // set up the price
@@ -193,7 +195,7 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
         PageIndicator pageIndicator = null;
         // The indicator appears only for two or more images; with one image it stays null and its
         // container is hidden.
-        if (clientExtendedTileInfoV2.product.images.size() > 1) {
+        if (clientExtendedTileInfoV2.product.images != null && clientExtendedTileInfoV2.product.images.size() > 1) {
             pageIndicator = new PageIndicator(context)
                     .setActiveDrawable(R.drawable.reward_details_v2_active_page_indicator_bulb)
                     .setInactiveDrawable(R.drawable.reward_details_v2_inactive_page_indicator_bulb);
@@ -205,7 +207,8 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
         }
 
         imagePagerAdapter = new ImagePagerAdapter(context, viewPager,
-                getImageUrls(clientExtendedTileInfoV2.product.images), eventLogger, pageIndicator, userEventCoordinator);
+                getImageUrls(clientExtendedTileInfoV2.product.images != null ? clientExtendedTileInfoV2.product.images
+                        : new ArrayList<ProductImage>()), eventLogger, pageIndicator, userEventCoordinator);
         viewPager.setAdapter(imagePagerAdapter);
     }
 
