@@ -169,10 +169,16 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
             UserEventImageView productImageView = viewHolder.getUserEventImageView(R.id.product_image);
             // adjust image height
             ViewGroup.LayoutParams productImageLp = productImageView.getLayoutParams();
-            // Rescales the image using its own current layout width and height as the base
-            // dimensions.
+            Object baseTag = productImageView.getTag(R.id.product_image);
+            int[] baseSize = baseTag instanceof int[] ? (int[]) baseTag : null;
+            if (baseSize == null) {
+                baseSize = new int[] {productImageLp.width, productImageLp.height};
+                productImageView.setTag(R.id.product_image, baseSize);
+            }
+            // Rescales the image using the layout width and height it had before its first
+            // bind as the base dimensions.
             FrameConfigurator.setLayoutParamsWithEqualDimensionScaling(productImageView,
-                    productImageLp.width, productImageLp.height);
+                    baseSize[0], baseSize[1]);
             IUserEventView.OptionalSetupParams optionalSetupParams = createOptionalSetupParams(viewHolder);
             optionalSetupParams.trackingUrl = tileInfo.trackingUrl;
             optionalSetupParams.viewabilityTrackingDetails = tileInfo.viewabilityTrackingDetails;
@@ -186,10 +192,11 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
         // set fields
         ClientExtendedTileInfoV2 extendedTileInfo = (ClientExtendedTileInfoV2) tileInfo;
         TextView productTitle = viewHolder.getTextView(R.id.product_title);
-        // When the name is null the old title stays, because a recycled holder's text is not
-        // cleared.
+        // When the name is null the title is cleared, so a recycled holder shows no old text.
         if (extendedTileInfo.product.name != null) {
             productTitle.setText(extendedTileInfo.product.name);
+        } else {
+            productTitle.setText(null);
         }
 
         final TextView priceText = viewHolder.getTextView(R.id.price_text);
@@ -269,9 +276,10 @@ public class ProductInfoTileViewHolderConfigurator extends ViewHolderConfigurato
     public HashMap<ViewId, String> urlsForViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfoV2) {
         if(null == tileInfoV2) return null;
         HashMap<ViewId, String> fetchInfo = new HashMap<ViewId, String>();
-        if (!FeatureFlagHelper.isMultipleProductImagesEnabled()) {
+        if (!FeatureFlagHelper.isMultipleProductImagesEnabled()
+                && !((ClientExtendedTileInfoV2) tileInfoV2).product.images.isEmpty()) {
             // Only the first image is fetched here; the pager loads its own images. An empty image
-            // list throws IndexOutOfBoundsException.
+            // list fetches no product image.
             fetchInfo.put(new ViewId(R.id.product_image), ((ClientExtendedTileInfoV2)tileInfoV2).product.images.get(0).imageUrl);
         }
         fetchInfo.put(new ViewId(R.id.chain_logo),
