@@ -55,8 +55,13 @@ public class ProductUnavailabilityConfigurator extends TileViewHolderConfigurato
             // Items already reported at this location show the reported button and take no clicks.
             if (!productUnavailabilityMap.isUnavailable(widgetTileInfo.productFamilyId, widgetTileInfo.locationId)) {
                 tileViewHolder.itemView.setVisibility(View.VISIBLE);
+                View reportButton = tileViewHolder.findView(R.id.product_unavailability_report_not_reported_button);
+                reportButton.setAlpha(1f);
+                reportButton.setVisibility(View.VISIBLE);
+                tileViewHolder.findView(R.id.product_unavailability_report_reported_button).setVisibility(View.GONE);
                 tileViewHolder.itemView.setOnClickListener(view -> onReportClicked(widgetTileInfo, view));
             } else {
+                tileViewHolder.itemView.setVisibility(View.VISIBLE);
                 View reportButton = tileViewHolder.findView(R.id.product_unavailability_report_not_reported_button);
                 reportButton.setVisibility(View.GONE);
                 View reportedButton = tileViewHolder.findView(R.id.product_unavailability_report_reported_button);
