@@ -98,11 +98,13 @@ public class ReceiptProductSelectorKickBateItemTileConfigurator extends ViewHold
 
     private void setProductImage(ImageView view, String url){
         final Bitmap productImage = manager.findBitmapInCache(url);
+        view.setTag(url);
         if (productImage != null) {
             view.setImageBitmap(productImage);
         } else {
-            // On a cache miss the callback sets the bitmap once it arrives; a failed fetch leaves
-            // the view's previous image in place.
+            // On a cache miss the view is cleared and the callback sets the bitmap once it
+            // arrives, if the view still shows that url; a failed fetch leaves the view empty.
+            view.setImageDrawable(null);
             manager.fetch(url, new IImageCallBackForView(view));
         }
     }
@@ -111,7 +113,8 @@ public class ReceiptProductSelectorKickBateItemTileConfigurator extends ViewHold
         ImageView view;
         @Override
         public void receivedResponse(String imageUrl, DataResponse response) {
-            if (response.success && response.responseData != null) {
+            if (response.success && response.responseData != null
+                    && imageUrl != null && imageUrl.equals(view.getTag())) {
                 Bitmap imageBm = (Bitmap) response.responseData;
                 view.setImageBitmap(imageBm);
             }
