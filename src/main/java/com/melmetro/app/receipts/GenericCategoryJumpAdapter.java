@@ -125,10 +125,10 @@ public class GenericCategoryJumpAdapter extends FeedRecyclerViewAdapter implemen
     public boolean getStateForID(String suffix, String receiptId) {
         // Despite the getter name this calls toggle, so each call flips the state; with no
         // callback set, or one already collected, it returns false.
-        return itemStateCallbackRef.get() != null ? itemStateCallbackRef.get().toggle(suffix, receiptId) : false;
+        return itemStateCallbackRef != null && itemStateCallbackRef.get() != null ? itemStateCallbackRef.get().toggle(suffix, receiptId) : false;
     }
     public void addReceiptKicks(Integer kicks) {
-        if(itemStateCallbackRef.get() != null) {
+        if(itemStateCallbackRef != null && itemStateCallbackRef.get() != null) {
             itemStateCallbackRef.get().setReceiptKicks(kicks);
         }
     }
