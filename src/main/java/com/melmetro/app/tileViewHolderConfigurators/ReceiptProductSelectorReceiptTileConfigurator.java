@@ -30,8 +30,8 @@ public class ReceiptProductSelectorReceiptTileConfigurator extends ViewHolderCon
 
     private ImageManager manager;
     /**
-     * Only the most recently bound image view is kept, so images from both the cache and late
-     * fetches land on that view.
+     * Only the most recently bound image view is kept; cached images land on that view, while late
+     * fetches land on the view that requested them.
      */
     private ImageView productImage;
     /**
@@ -111,9 +111,11 @@ public class ReceiptProductSelectorReceiptTileConfigurator extends ViewHolderCon
         public void receivedResponse(String imageUrl, DataResponse response) {
             if (response.success && response.responseData != null) {
                 Bitmap imageBm = (Bitmap) response.responseData;
-                // Draws into the shared productImage field rather than the view passed to the
-                // constructor.
-                formatAndPresentImage(imageBm);
+                // Draws into the view passed to the constructor.
+                view.setImageDrawable(new RoundedImageDrawable(imageBm,
+                        FrameConfigurator.pixelDimension(IMAGE_SIZE, view),
+                        FrameConfigurator.pixelDimension(IMAGE_SIZE, view),
+                        INTERNAL_RADIUS));
             }
         }
 
