@@ -59,18 +59,18 @@ public class ReceiptRulesConfigurator extends TileViewHolderConfigurator {
 
     @Override
     public void bindImage(TileViewHolder tileViewHolder, TileInfoV2 widgetTileInfo) {
-        // The guard checks chainImageUrl, but the load below uses mainImageUrl; a tile with only
-        // mainImageUrl is skipped.
+        // The guard checks chainImageUrl, the same field the load below uses.
         if(widgetTileInfo == null || widgetTileInfo.chainImageUrl == null)
             return;
-        int imageSize = FrameConfigurator.viewDipsToPixels(IMAGE_SIZE_DP, storeLogo);
-        int cornerRadius = FrameConfigurator.viewDipsToPixels(CORNER_RADIUS_DP, storeLogo);
+        ImageView logoView = tileViewHolder.findImageView(R.id.store_logo);
+        int imageSize = FrameConfigurator.viewDipsToPixels(IMAGE_SIZE_DP, logoView);
+        int cornerRadius = FrameConfigurator.viewDipsToPixels(CORNER_RADIUS_DP, logoView);
         // Loads at the dp-derived size, then applies the two bitmap transforms in order, the
         // second rounding corners by cornerRadius pixels.
-        GlideApp.withView(tileViewHolder.itemView).asBitmap().load(widgetTileInfo.mainImageUrl).override(imageSize)
+        GlideApp.withView(tileViewHolder.itemView).asBitmap().load(widgetTileInfo.chainImageUrl).override(imageSize)
                 .transforms(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius))
-                .into(storeLogo);
+                .into(logoView);
     }
 
     @Override
@@ -167,6 +167,10 @@ public class ReceiptRulesConfigurator extends TileViewHolderConfigurator {
                 secondRuleSecondLine.setVisibility(View.VISIBLE);
             // The divider appears only once a second rule exists.
             centerDividerAndBottom.setVisibility(View.VISIBLE);
+        } else {
+            secondRuleFirstLine.setVisibility(View.GONE);
+            secondRuleSecondLine.setVisibility(View.GONE);
+            centerDividerAndBottom.setVisibility(View.GONE);
         }
     }
 }
