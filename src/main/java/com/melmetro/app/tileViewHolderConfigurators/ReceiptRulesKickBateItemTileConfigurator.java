@@ -92,10 +92,17 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
 
         if (tileInfo.mainImageUrl != null){
             setProductImage(productImage, tileInfo.mainImageUrl);
+        } else {
+            productImage.setTag(R.id.product_image, null);
+            productImage.setImageDrawable(null);
         }
 
 	    // If we end up recycling a view holder that was set up with a swipe-removeable tile,
         // remove the touch listener from the recycled view.
+        Object previousListener = scanCellContainer.getTag(R.id.scan_cell_container);
+        if (previousListener instanceof SwipeToRemoveOnTouchListener) {
+            ((SwipeToRemoveOnTouchListener) previousListener).cancelSnapAnimation();
+        }
         scanCellContainer.setOnTouchListener(null);
         FrameLayout swipeToRemoveOverlay = (FrameLayout) viewHolder.getView(R.id.swipe_to_remove_overlay);
         RemovableTileAdapter adapter = adapterRef.get();
@@ -124,16 +131,19 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
     private void setProductImage(ImageView view, String url) {
         Bitmap productImage = manager.findBitmapInCache(url);
         if (productImage != null ) {
+            view.setTag(R.id.product_image, null);
             view.setImageBitmap(productImage);
         } else {
-            manager.fetch(url, new IImageCallBackForView(view));
+            IImageCallBackForView callback = new IImageCallBackForView(view);
+            view.setTag(R.id.product_image, callback);
+            manager.fetch(url, callback);
         }
 
     }
 
     /**
      * Holds a strong reference to the target ImageView. If the holder is rebound before the fetch
-     * returns, the bitmap still lands on that view.
+     * returns, the bitmap is dropped.
      */
     private class IImageCallBackForView implements IImageCallback {
 
@@ -141,7 +151,8 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
 
         @Override
         public void receivedResponse(String imageUrl, DataResponse response) {
-            if (response.success && response.responseData != null) {
+            if (response.success && response.responseData != null
+                    && view.getTag(R.id.product_image) == this) {
                 Bitmap imageBm = (Bitmap) response.responseData;
                 view.setImageBitmap(imageBm);
             }
@@ -159,6 +170,7 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
                 tileInfo,
                 appScreenRef);
 
+        outerScanCell.setTag(R.id.scan_cell_container, onTouchListener);
         outerScanCell.setOnTouchListener(onTouchListener);
     }
 
@@ -388,6 +400,7 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
                 SnapTimerTask timerTask = new SnapTimerTask(this.adapter, this.context, v, this, marginOffsetPX,
                         endMarginOffsetPX, duration, interpolator, false, tileInfo);
                 timer = new Timer();
+                timerTask.timer = timer;
                 timer.schedule(timerTask, 0, FRAME_PERIOD_MS);
             }
         }
@@ -404,6 +417,7 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
                 SnapTimerTask timerTask = new SnapTimerTask(this.adapter, this.context, v, this, marginOffsetPX,
                         v.getWidth(), duration, interpolator, true, tileInfo);
                 timer = new Timer();
+                timerTask.timer = timer;
                 timer.schedule(timerTask, 0, 8);
                 return true;
             }
@@ -436,6 +450,7 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
             private final boolean removeAfterSnap;
             private final RemovableTileAdapter adapter;
             private final TileInfoV2 tileInfo;
+            private Timer timer;
 
             protected SnapTimerTask(RemovableTileAdapter adapter, Context context, View v, SwipeToRemoveOnTouchListener swipeToRemoveOnTouchListener,
                                     float startMarginOffsetPX, float endMarginOffsetPX, float phaseDuration,
@@ -466,13 +481,16 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
                         (System.currentTimeMillis() - startTime) / phaseDuration));
                 final float newMarginOffsetPX = startMarginOffsetPX
                         + (endMarginOffsetPX - startMarginOffsetPX) * timeFraction;
-                // A frame is skipped if this execution ran late by a full period or more. That
-                // avoids posting a burst of stale margin updates.
-                if ((System.currentTimeMillis() - scheduledExecutionTime()) < FRAME_PERIOD_MS) {
+                // A frame other than the last is skipped if this execution ran late by a full
+                // period or more. That avoids posting a burst of stale margin updates.
+                if (timeFraction == 1
+                        || (System.currentTimeMillis() - scheduledExecutionTime()) < FRAME_PERIOD_MS) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.setmarginOffsetPX(view, newMarginOffsetPX);
+                            if (listener.timer == timer) {
+                                listener.setmarginOffsetPX(view, newMarginOffsetPX);
+                            }
                         }
                     });
                 }
@@ -488,6 +506,7 @@ public class ReceiptRulesKickBateItemTileConfigurator extends ViewHolderConfigur
                         });
                     }
                     cancel();
+                    timer.cancel();
                 }
             }
         }

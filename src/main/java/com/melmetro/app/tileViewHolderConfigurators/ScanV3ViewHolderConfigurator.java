@@ -339,6 +339,10 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
         setupParams.suppressImpressions = true;
 
         // Clears a swipe listener left from an earlier binding of this recycled row.
+        Object previousListener = outerScanCell.getTag(R.id.scan_cell_container);
+        if (previousListener instanceof SwipeToRemoveOnTouchListener) {
+            ((SwipeToRemoveOnTouchListener) previousListener).cancelSnapAnimation();
+        }
         outerScanCell.setOnTouchListener(null);
         // Clicks lead to scanning only while a scan is still open and none is pending.
         if ((barcodeScanEnabled && !scanCompleted || receiptScanEnabled && !receiptScanCompleted) && !(scanDataSource.isPending(tileInfo.productFamilyId))) {
@@ -903,7 +907,9 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
 
     private void setupSwipeToRemoveTouchListener(Context context, IScanV3TileAdapter adapter, TileInfoV2 tileInfo,
                                                  View outerScanCell, SKAPI.ClientLogRecord tileClickLogRecord) {
-        outerScanCell.setOnTouchListener(new SwipeToRemoveOnTouchListener(context, adapter, tileInfo, appScreenRef, tileClickLogRecord));
+        SwipeToRemoveOnTouchListener onTouchListener = new SwipeToRemoveOnTouchListener(context, adapter, tileInfo, appScreenRef, tileClickLogRecord);
+        outerScanCell.setTag(R.id.scan_cell_container, onTouchListener);
+        outerScanCell.setOnTouchListener(onTouchListener);
         AppScreen appScreen = appScreenRef.get();
         if (appScreen != null) {
             SKAPI.ClientLogRecord removeClickLogRecord = new SKAPI.ClientLogRecord();
@@ -1230,12 +1236,15 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
                 final float animationPhaseTime = Math.min(1.0f, (System.currentTimeMillis() - startTime) / phaseDuration);
                 final float interpolation = interpolator.getInterpolation(animationPhaseTime);
                 final float newMarginOffsetPX = startMarginOffsetPX + (endMarginOffsetPX - startMarginOffsetPX) * interpolation;
-                // Skip frames whose scheduled run is already late
-                if ((System.currentTimeMillis() - scheduledExecutionTime()) < FRAME_PERIOD_MS) {
+                // Skip frames other than the last whose scheduled run is already late
+                if (interpolation == 1.0f
+                        || (System.currentTimeMillis() - scheduledExecutionTime()) < FRAME_PERIOD_MS) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.setmarginOffsetPX(view, newMarginOffsetPX);
+                            if (listener.timer == timer) {
+                                listener.setmarginOffsetPX(view, newMarginOffsetPX);
+                            }
                         }
                     });
                 }
