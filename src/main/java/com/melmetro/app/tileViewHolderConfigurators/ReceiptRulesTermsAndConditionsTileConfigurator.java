@@ -35,13 +35,19 @@ public class ReceiptRulesTermsAndConditionsTileConfigurator extends ViewHolderCo
     @Override
     public void onBindViewHolder(RecyclerViewHolder viewHolder, TileInfoV2 tileInfo) {
         View mainView = viewHolder.getView(R.id.tc_main_layout);
-        // The URL is kept in a field shared across every holder this configurator binds, so a
-        // click opens the most recently bound tile's URL.
-        learnMoreWebview = (String) tileInfo.clientData().get(LEARN_MORE);
-        // A recycled view keeps any click listener it was given earlier, because nothing here
-        // clears it when the URL is null.
-        if (learnMoreWebview != null) {
-            mainView.setOnClickListener(this);
+        // Each view's listener keeps the URL of the tile it was bound to.
+        final String url = (String) tileInfo.clientData().get(LEARN_MORE);
+        // A recycled view drops its earlier click listener when the URL is null.
+        if (url != null) {
+            mainView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    learnMoreWebview = url;
+                    ReceiptRulesTermsAndConditionsTileConfigurator.this.onClick(v);
+                }
+            });
+        } else {
+            mainView.setOnClickListener(null);
         }
 
         TextView shortText = viewHolder.getTextView(R.id.tc_main_text);
