@@ -152,10 +152,11 @@ public class ReceiptRulesConfigurator extends TileViewHolderConfigurator {
         firstRuleFirstLine.setVisibility(View.VISIBLE);
 
         firstRuleSecondLine.setText(receiptRules.get(0).ruleTextLine_2);
-        // A second line is shown only when non-empty; it is never hidden here, so an empty value
-        // leaves whatever visibility the view already had.
+        // A second line is shown only when non-empty, and hidden otherwise.
         if (firstRuleSecondLine.getText().length() > 0)
             firstRuleSecondLine.setVisibility(View.VISIBLE);
+        else
+            firstRuleSecondLine.setVisibility(View.GONE);
 
         if (receiptRules.size() > 1) {
             secondRuleFirstLine.setText(receiptRules.get(1).ruleTextLine_1);

@@ -20,6 +20,8 @@ import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 import com.melmetro.app.fetchers.api.skapi.ReceiptRuleDescription;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
@@ -30,10 +32,11 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 public class ReceiptRulesTileConfigurator extends ViewHolderConfigurator implements IImageCallback {
 
     /**
-     * This is a single field reused for every bind, so a late image response is drawn into
-     * whichever logo view was bound last.
+     * This is a single field reused for every bind. Late image responses are matched to their
+     * logo views through pendingLogos.
      */
     private ImageView storeLogoView;
+    private final Map<ImageView, String> pendingLogos = new WeakHashMap<>();
     private ImageManager manager;
     private WeakReference<AppScreen> screen;
     private static final int INTERNAL_RADIUS = 5;
@@ -66,6 +69,9 @@ public class ReceiptRulesTileConfigurator extends ViewHolderConfigurator impleme
 
         if (tileInfo.chainImageUrl != null){
             setStoreLogo(tileInfo.chainImageUrl);
+        } else {
+            pendingLogos.remove(storeLogoView);
+            storeLogoView.setImageBitmap(null);
         }
 
         TextView whenYouCanSubmit = viewHolder.getTextView(R.id.submit_by);
@@ -123,10 +129,11 @@ public class ReceiptRulesTileConfigurator extends ViewHolderConfigurator impleme
         r1l1.setVisibility(View.VISIBLE);
         
         r1l2.setText(receiptRules.get(0).ruleTextLine_2);
-        // The second line is only ever made visible here and is never hidden, so a recycled view
-        // may keep text visibility from an earlier bind.
+        // The second line is shown only when it has text, and hidden otherwise.
         if(r1l2.getText().length() > 0){
             r1l2.setVisibility(View.VISIBLE);
+        } else {
+            r1l2.setVisibility(View.GONE);
         }
 
         if(receiptRules.size() > 1) {
@@ -140,6 +147,10 @@ public class ReceiptRulesTileConfigurator extends ViewHolderConfigurator impleme
                 r2l2.setVisibility(View.VISIBLE);
             }
             divider.setVisibility(View.VISIBLE);
+        } else {
+            r2l1.setVisibility(View.GONE);
+            r2l2.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
         }
 
 
@@ -151,9 +162,11 @@ public class ReceiptRulesTileConfigurator extends ViewHolderConfigurator impleme
         storeLogoView.setImageBitmap(null);
         Bitmap storeLogo = manager.findBitmapInCache(url);
         if (storeLogo != null ) {
+            pendingLogos.remove(storeLogoView);
             formatAndPresentImage(storeLogo);
         }
         else {
+            pendingLogos.put(storeLogoView, url);
             manager.fetch(url, this);
         }
     }
@@ -161,15 +174,26 @@ public class ReceiptRulesTileConfigurator extends ViewHolderConfigurator impleme
     public void receivedResponse(String imageUrl, DataResponse response) {
         if (response.success && response.responseData != null) {
             Bitmap imageBm = (Bitmap) response.responseData;
-            formatAndPresentImage(imageBm);
+            for (Map.Entry<ImageView, String> entry : new ArrayList<>(pendingLogos.entrySet())) {
+                ImageView view = entry.getKey();
+                if (view != null && entry.getValue().equals(imageUrl)) {
+                    pendingLogos.remove(view);
+                    formatAndPresentImage(imageBm, view);
+                }
+            }
         }
     }
 
     private void formatAndPresentImage(Bitmap bmp)
     {
+        formatAndPresentImage(bmp, storeLogoView);
+    }
+
+    private void formatAndPresentImage(Bitmap bmp, ImageView view)
+    {
         // The 38-unit size is converted through FrameConfigurator.pixelDimension before the bitmap
         // is rounded with a radius of 5.
-        RoundedImageDrawable roundedImage = new RoundedImageDrawable(bmp, FrameConfigurator.pixelDimension(IMAGE_SIZE, storeLogoView), FrameConfigurator.pixelDimension(IMAGE_SIZE, storeLogoView),INTERNAL_RADIUS);
-        storeLogoView.setImageDrawable(roundedImage);
+        RoundedImageDrawable roundedImage = new RoundedImageDrawable(bmp, FrameConfigurator.pixelDimension(IMAGE_SIZE, view), FrameConfigurator.pixelDimension(IMAGE_SIZE, view),INTERNAL_RADIUS);
+        view.setImageDrawable(roundedImage);
     }
 }
