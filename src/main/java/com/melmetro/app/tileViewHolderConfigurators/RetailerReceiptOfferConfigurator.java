@@ -61,7 +61,7 @@ public class RetailerReceiptOfferConfigurator extends TileViewHolderConfigurator
         // A null tile leaves the image view unchanged.
         if (tileInfoV2 == null) return;
         ImageView offerBgImageView = holder.findImageView(R.id.offer_image_view);
-        // Not attached to the load below
+        // Attached to the load below
         RequestListener<Drawable> loadGroceryImageListener = new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@androidx.annotation.Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -78,6 +78,7 @@ public class RetailerReceiptOfferConfigurator extends TileViewHolderConfigurator
 
         GlideApp.with(holder.itemView)
                 .load(tileInfoV2.mainImageUrl)
+                .listener(loadGroceryImageListener)
                 .into(offerBgImageView);
     }
 
@@ -106,6 +107,7 @@ public class RetailerReceiptOfferConfigurator extends TileViewHolderConfigurator
         //Show Lock Layout if unlock is available
         if (unlockReceiptManager.isUnlockAvailable()) {
             lockLayout.setOnClickListener(clickListener);
+            holder.itemView.setOnClickListener(null);
             TextView receiptNumKicks = holder.findTextView(R.id.receipt_lock_num_kicks);
             ImageView receiptLockImage = holder.findImageView(R.id.receipt_lock_image);
             lockLayout.setVisibility(View.VISIBLE);
@@ -118,8 +120,8 @@ public class RetailerReceiptOfferConfigurator extends TileViewHolderConfigurator
         } else {
             //Open the offer on tap if unlock is not available
             CommonClickUtils.RetailerReceiptOfferOnClickListener retailerReceiptClickListener = new CommonClickUtils.RetailerReceiptOfferOnClickListener(this.urlDispatcher, tileInfo);
-            // The item click listener is only set in this branch; with a lock shown, an item
-            // listener from an earlier bind may remain on the recycled view.
+            // The item click listener is only set in this branch; with a lock shown, it is
+            // cleared so a listener from an earlier bind does not remain on the recycled view.
             holder.itemView.setOnClickListener(retailerReceiptClickListener);
         }
     }
