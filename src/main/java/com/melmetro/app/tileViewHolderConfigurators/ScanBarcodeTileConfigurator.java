@@ -332,7 +332,7 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
             int receiptIconResId = R.drawable.receipt_icon;
             int textColor = blueColor;
             // A completed receipt scan keeps the row visible but grays the icon and text.
-            if (tileInfo.receiptScanCompleted) {
+            if (TypeUtils.isTrue(tileInfo.receiptScanCompleted)) {
                 receiptIconResId = R.drawable.receipt_gray_icon;
                 textColor = grayColor;
             }
@@ -424,13 +424,12 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
 
     public void setZoomClickListener(View view, TileInfoV2 tileInfo) {
         view.setClickable(true);
-        // The screen is dereferenced here before the null check below, so a cleared screen
-        // reference fails at this line.
-        view.setOnClickListener(new ScanClickUtils.ZoomClickListener(tileInfo, context, screenRef.get().getEventLogger()));
+        // A cleared screen reference returns before any listener or logging is bound.
         AppScreen screen = screenRef.get();
         if (screen == null) {
             return;
         }
+        view.setOnClickListener(new ScanClickUtils.ZoomClickListener(tileInfo, context, screen.getEventLogger()));
         EventData eventData = new EventData(Integer.valueOf(146), Integer.valueOf(4));
         eventData.setProductFamilyId(tileInfo.productFamilyId);
         ViewLoggable.LogElementParams elementParams = new ViewLoggable.LogElementParams();
@@ -561,13 +560,13 @@ public class ScanBarcodeTileConfigurator extends TileViewHolderConfigurator impl
         params.put("location_id", locationId);
         params.put("chain_name", tile.chainName);
         params.put("product_id", tile.productId);
-        // Kick amount is unboxed via toString when the scan is not completed, so a tile with a
-        // null kick amount fails here.
+        // Kick amount is passed via toString when the scan is not completed; a tile with a
+        // null kick amount stores the key with a null value.
         if (tile.scanCompleted) {
             params.put("num_kicks", "0");
         }
         else {
-            params.put("num_kicks", tile.kickAmount.toString());
+            params.put("num_kicks", tile.kickAmount != null ? tile.kickAmount.toString() : null);
         }
         params.put("offer_preview_image_url", tile.mainImageUrl);
         params.put("offer_large_image_url", tile.largeImageUrl);
