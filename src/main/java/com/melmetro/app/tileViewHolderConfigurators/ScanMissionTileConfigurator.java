@@ -53,8 +53,8 @@ public class ScanMissionTileConfigurator extends TileViewHolderConfigurator{
 
         int scanActiveColor = context.getResources().getColor(R.color.blue_0_152_214);
         int scanInactiveColor = context.getResources().getColor(R.color.gray_2_of_7);
-        // Without a kick amount no views are touched, so a recycled holder keeps its previous
-        // content; the impression is still logged.
+        // Without a kick amount the numbers are cleared and the scan button is inactive; the
+        // impression is still logged.
         if(TypeUtils.isPresent(tile.kickAmount)) {
             SKTextView kicksNumber = (SKTextView) holder.findView(id.kicks_number);
             TextView kicksText = (SKTextView) holder.findView(id.kicks_label);
@@ -92,6 +92,14 @@ public class ScanMissionTileConfigurator extends TileViewHolderConfigurator{
                 scanButton.setOnClickListener(new AgeVerificationController.TileClickWrapper(ageVerificationController,tile,
                         new ScanClickUtils.GoToScanClickListener(screenRef,  locationDataSource, tile, new WeakReference<>(urlDispatcher), tile.dataPos)));
             }
+        } else {
+            ((SKTextView) holder.findView(id.kicks_number)).setText("");
+            ((SKTextView) holder.findView(id.kicks_label)).setText("");
+            ((SKTextView) holder.findView(id.bonus_kicks_label)).setText("");
+            SKButton scanButton = (SKButton) holder.findView(id.scan_button);
+            scanButton.setOnClickListener(null);
+            scanButton.setButtonState(false);
+            scanButton.setClickable(false);
         }
 
         trackScanButtonImpression(holder, tile);
