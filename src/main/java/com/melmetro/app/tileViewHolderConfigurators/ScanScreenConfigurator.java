@@ -123,6 +123,7 @@ public class ScanScreenConfigurator extends TileViewHolderConfigurator {
 	} else {
 	    numReceiptKicks.setVisibility(View.GONE);
 	    receiptIcon.setVisibility(View.GONE);
+	    receiptScanRightCheckIcon.setVisibility(View.GONE);
 	}
 	final ImageView reportButton = vh.findImageView(R.id.report_button);
 	final View tooltip = vh.findFrameLayout(R.id.product_unavailability_report_reported_tooltip);
