@@ -348,8 +348,8 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
         if ((barcodeScanEnabled && !scanCompleted || receiptScanEnabled && !receiptScanCompleted) && !(scanDataSource.isPending(tileInfo.productFamilyId))) {
             setupZoomClickListener(holder, tileInfo);
             if (appScreenRef != null) {
-                // The barcode scan comes first; the receipt flow is used once it is done.
-                if (!scanCompleted) {
+                // The barcode scan comes first when offered; the receipt flow is used once it is done.
+                if (barcodeScanEnabled && !scanCompleted) {
                     setupGoToScanClickListener(scanCell, tileInfo, holder.getLayoutPosition());
                 } else {
                     setupGoToReceiptScanClickListener(scanCell, tileInfo, holder.getLayoutPosition());
@@ -615,8 +615,8 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("chain_id", chainId);
             params.put("origin_element", String.valueOf(originElement));
-            // A null location becomes the text "null" here, while a null chain stays null.
-            params.put("location_id", String.valueOf(locationId));
+            // A null location or chain stays null.
+            params.put("location_id", locationId);
             PageIdentifierV2 pageIdentifier = new PageIdentifierV2(ReceiptScanActivity.class, ReceiptScanScreen.class, null);
             dispatcher.dispatchURL(pageIdentifier.skUrl(), params);
         }
@@ -1157,6 +1157,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
                 Interpolator interpolator = new DecelerateInterpolator(DECELERATION_FACTOR);
                 SnapTimerTask snapTask = new SnapTimerTask(adapter, context, view, this, marginOffsetPX, endMarginOffsetPX, snapDurationMS, interpolator, false, tileInfo);
                 timer = new Timer();
+                snapTask.timer = timer;
                 // Runs on a Timer thread every FRAME_PERIOD_MS; all view updates inside the task
                 // are posted back to the UI thread.
                 timer.schedule(snapTask, 0, FRAME_PERIOD_MS);
@@ -1172,6 +1173,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
                 Interpolator interpolator = new AccelerateInterpolator(ACCELERATION_FACTOR);
                 SnapTimerTask snapTask = new SnapTimerTask(adapter, context, view, this, marginOffsetPX, view.getWidth(), snapDurationMS, interpolator, true, tileInfo);
                 timer = new Timer();
+                snapTask.timer = timer;
                 timer.schedule(snapTask, 0, FRAME_PERIOD_MS);
             }
         }
@@ -1203,6 +1205,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
             private final Context context;
             private final IScanV3TileAdapter adapter;
             private final TileInfoV2 tileInfo;
+            private Timer timer;
 
             protected SnapTimerTask(IScanV3TileAdapter adapter, Context context, View view, SwipeToRemoveOnTouchListener listener,
                                     float startMarginOffsetPX, float endMarginOffsetPX, float phaseDuration,
@@ -1227,7 +1230,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
                 // The view and listener are held weakly; once either is collected, the timer task
                 // stops itself instead of touching a dead row.
                 if (view == null || listener == null) {
-                    cancel();
+                    finish();
                     return;
                 }
                 // Fraction of the snap elapsed, clamped to 1 so the last frame lands exactly on
@@ -1264,7 +1267,14 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
                             }
                         });
                     }
-                    cancel();
+                    finish();
+                }
+            }
+
+            private void finish() {
+                cancel();
+                if (timer != null) {
+                    timer.cancel();
                 }
             }
         }
