@@ -1,6 +1,5 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
-import android.graphics.Color;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
@@ -31,9 +30,8 @@ public class SectionHeaderGrayConfigurator extends TileViewHolderConfigurator {
         if (tileInfo instanceof ClientExtendedTileInfoV2) {
             ClientExtendedTileInfoV2 extendedInfo = (ClientExtendedTileInfoV2) tileInfo;
             if (extendedInfo.backgroundColor != null) {
-                // The title view is colored, not the whole item; Color.parseColor throws
-                // IllegalArgumentException on an unparseable string.
-                title.setBackgroundColor(Color.parseColor(tileInfo.backgroundColor));
+                // The title view is colored, not the whole item, with the checked colour int.
+                title.setBackgroundColor(extendedInfo.backgroundColor);
             }
         }
     }
