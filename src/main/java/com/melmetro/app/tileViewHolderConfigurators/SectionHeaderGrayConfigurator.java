@@ -26,6 +26,8 @@ public class SectionHeaderGrayConfigurator extends TileViewHolderConfigurator {
         TextView title = holder.findTextView(R.id.section_header_title);
         title.setText(tileInfo.title);
 
+        // Cleared first, so a row recycled from a coloured tile keeps no colour (the layout sets none).
+        title.setBackground(null);
         // Do we ever send a background color for this configurator?
         if (tileInfo instanceof ClientExtendedTileInfoV2) {
             ClientExtendedTileInfoV2 extendedInfo = (ClientExtendedTileInfoV2) tileInfo;

@@ -1,6 +1,7 @@
 package com.melmetro.app.tileViewHolderConfigurators;
 
 import com.melmetro.app.feed.ClientExtendedTileInfoV2;
+import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
 import com.melmetro.app.R;
@@ -14,6 +15,8 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
  */
 public class SectionHeaderGrayViewHolderConfigurator extends ViewHolderConfigurator
 {
+	private Drawable.ConstantState defaultBackground;
+	private boolean defaultBackgroundCaptured;
 	@Override
 	public int getLayout()
 	{
@@ -25,12 +28,19 @@ public class SectionHeaderGrayViewHolderConfigurator extends ViewHolderConfigura
 	{
 		fillRow(viewHolder);
 		TextView headerText = viewHolder.getTextView(R.id.section_header_title);
+		if (!defaultBackgroundCaptured) {
+			Drawable background = headerText.getBackground();
+			defaultBackground = background != null ? background.getConstantState() : null;
+			defaultBackgroundCaptured = true;
+		}
 		headerText.setText(clientTileInfo.title);
         // Only extended tiles can carry a background colour; without one the layout's colour
-        // stays, even on a recycled view.
+        // is restored, even on a recycled view.
         if (clientTileInfo instanceof ClientExtendedTileInfoV2 &&
                 ((ClientExtendedTileInfoV2) clientTileInfo).backgroundColor != null) {
             headerText.setBackgroundColor(((ClientExtendedTileInfoV2) clientTileInfo).backgroundColor);
+        } else {
+            headerText.setBackground(defaultBackground != null ? defaultBackground.newDrawable() : null);
         }
 	}
 }
