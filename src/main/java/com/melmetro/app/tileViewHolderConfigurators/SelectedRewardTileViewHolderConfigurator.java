@@ -640,6 +640,7 @@ public class SelectedRewardTileViewHolderConfigurator extends TileViewHolderConf
             this.kickAmountText.setTextSize(textSize);
         } else {
             tileState = TileState.NO_REWARD;
+            this.kickAmountTitleText.setText(R.string.selected_reward_tile_current_kicks_title);
             this.bottomButton.setButtonText(R.string.selected_reward_tile_pick_a_gift_card_button_title);
         }
 
