@@ -143,7 +143,7 @@ class ShoppingTripReminderTileViewHolderConfigurator : TileViewHolderConfigurato
      * dismiss buttons. Any view that is not a ViewLoggable is skipped.
      */
     fun logViews(tileViewHolder: TileViewHolder?) {
-        val viewLoggable = tileViewHolder?.itemView as ViewLoggable?
+        val viewLoggable = tileViewHolder?.itemView as? ViewLoggable
         if (viewLoggable != null) {
             val params = LogElementParams()
             applyEventCoordinators(params)
