@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import analytics.EventData;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.melmetro.app.R;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.logging.UserEventImageView;
@@ -71,7 +72,7 @@ public class SimpleLookbookTileConfigurator extends TileViewHolderConfigurator {
 
         GlideApp.with(holder.itemView)
                 .load(tileInfo.mainImageUrl)
-                .centerCrop()
+                .apply(tileInfo.displayBackgroundImage ? RequestOptions.centerCropTransform() : RequestOptions.fitCenterTransform())
                 .listener(listener)
                 .into(lookbookCover);
     }
