@@ -108,6 +108,7 @@ class StoreDetailsAddressTileViewHolderConfigurator(
         if (Affiliate.isAffiliate(tileInfo)) {
             viewHolder.itemView.visibility = View.GONE
         } else {
+            viewHolder.itemView.visibility = View.VISIBLE
             setFullSpan(viewHolder)
             val thumbnailView: ImageView = viewHolder.findImageView(
                 R.id.chain_logo_image
@@ -161,8 +162,8 @@ class StoreDetailsAddressTileViewHolderConfigurator(
             val distanceTextView: TextView = viewHolder.findTextView(
                 R.id.store_distance_field
             )
-            // Without a location fix the distance text is not set, so it keeps whatever a previous
-            // binding wrote.
+            // Without a location fix the distance text is cleared.
+            distanceTextView.text = null
             lastLocation?.let {
                 val distance: Double = GeoMath.haversineDistance(
                     it.latitude,
@@ -173,8 +174,7 @@ class StoreDetailsAddressTileViewHolderConfigurator(
                 distanceTextView.text = NumberFormatter.formatDistance(distance, userAccount).uppercase(Locale.getDefault())
             }
 
-            // The row click needs both coordinates; without them no listener is set here, and an
-            // earlier one may persist on a reused view.
+            // The row click needs both coordinates; without them any earlier listener is removed.
             val clickObject = CommonClickUtils.StoreDetailsDistanceClick(
                 screenRef,
                 tileInfo.latitude.toDouble(),
@@ -188,6 +188,8 @@ class StoreDetailsAddressTileViewHolderConfigurator(
             )
 
             viewHolder.itemView.setOnClickListener(clickObject)
+        } else {
+            viewHolder.itemView.setOnClickListener(null)
         }
     }
 
@@ -216,8 +218,9 @@ class StoreDetailsAddressTileViewHolderConfigurator(
             checkboxFrame.visibility = View.VISIBLE
             bindChainElement(checkboxFrame, chainInfo)
 
-            // The state is set before the listener is attached, so restoring the stored value does
-            // not save or log a change.
+            // The old listener is cleared and the state set before the new listener is attached, so
+            // restoring the stored value does not save or log a change.
+            chainFavoriteCheckBox.setOnCheckedChangeListener(null)
             chainFavoriteCheckBox.isChecked = chainInfo.isChainFavorite
             chainFavoriteCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->
                 onFavoriteChecked(chainInfo, this, buttonView, isChecked)
