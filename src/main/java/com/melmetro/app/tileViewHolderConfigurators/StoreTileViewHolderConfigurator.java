@@ -199,13 +199,12 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
             scanKicksView.setVisibility(View.VISIBLE);
 
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) scanKicksView.getLayoutParams();
-            // The third and fourth arguments of setMargins are right and bottom, so this call puts
-            // the old bottom margin on the right and the old right margin on the bottom; the two
-            // only come out unchanged when they are equal.
+            // The third and fourth arguments of setMargins are right and bottom, so this call keeps
+            // the old right and bottom margins where they were.
             marginLayoutParams.setMargins(leftMargin,
                     marginLayoutParams.topMargin,
-                    marginLayoutParams.bottomMargin,
-                    marginLayoutParams.rightMargin);
+                    marginLayoutParams.rightMargin,
+                    marginLayoutParams.bottomMargin);
             scanKicksView.setLayoutParams(marginLayoutParams);
 
             TextView scanKickAmountView = recyclerViewHolder.getTextView(R.id.scan_kick_amount);
@@ -229,8 +228,8 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) bncKicksView.getLayoutParams();
             marginLayoutParams.setMargins(leftMargin,
                     marginLayoutParams.topMargin,
-                    marginLayoutParams.bottomMargin,
-                    marginLayoutParams.rightMargin);
+                    marginLayoutParams.rightMargin,
+                    marginLayoutParams.bottomMargin);
             bncKicksView.setLayoutParams(marginLayoutParams);
 
             TextView bncSublabelView = recyclerViewHolder.getTextView(R.id.bnc_sublabel);
@@ -304,12 +303,12 @@ public class StoreTileViewHolderConfigurator extends ViewHolderConfigurator {
     protected void adjustSeparator(View separator, int leftMargin) {
         separator.setVisibility(View.VISIBLE);
         ViewGroup.MarginLayoutParams marginLayoutParams =  (ViewGroup.MarginLayoutParams)separator.getLayoutParams();
-        // The same setMargins argument order applies here: the old bottom margin goes on the right
-        // and the old right margin on the bottom.
+        // The same setMargins argument order applies here: the old right and bottom margins stay
+        // where they were.
         marginLayoutParams.setMargins(leftMargin - FrameConfigurator.pixelDimension(KICK_VIEW_PADDING, separator),
                 marginLayoutParams.topMargin,
-                marginLayoutParams.bottomMargin,
-                marginLayoutParams.rightMargin);
+                marginLayoutParams.rightMargin,
+                marginLayoutParams.bottomMargin);
         separator.setLayoutParams(marginLayoutParams);
     }
 
