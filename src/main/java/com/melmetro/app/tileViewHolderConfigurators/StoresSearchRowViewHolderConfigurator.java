@@ -57,6 +57,7 @@ public class StoresSearchRowViewHolderConfigurator extends TileViewHolderConfigu
             // The placeholder row clears the click listener so a recycled holder does not keep a
             // previous store's click.
             recyclerViewHolder.itemView.setOnClickListener(null);
+            recyclerViewHolder.findView(R.id.deals_inside).setVisibility(View.GONE);
         }
     }
 }
