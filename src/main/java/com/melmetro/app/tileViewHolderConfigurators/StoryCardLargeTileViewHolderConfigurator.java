@@ -136,7 +136,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
             expiredText.setVisibility(View.GONE);
         }
         // The expand and contract listeners are attached only when a description exists. A tile
-        // without one leaves whatever listeners the recycled holder already carried.
+        // without one has them cleared from the recycled holder.
         if (tileInfo.descriptionHtml != null) {
             StoryCardDetailsAnimationController storyCardDetailsAnimationController = new StoryCardDetailsAnimationController();
             UserEventRelativeLayout storyCardDetails = (UserEventRelativeLayout) vh.getView(R.id.story_card_detail_page);
@@ -164,6 +164,9 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
                 }
             });
 
+        } else {
+            storyCardImageView.setOnClickListener(null);
+            vh.getView(R.id.story_card_detail_page).setOnClickListener(null);
         }
         SKButton shareButton = vh.getSKButton(R.id.share_button);
         if (tileInfo.sharingSkLink != null) {
@@ -260,7 +263,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
         SKButton usageButton = vh.getSKButton(R.id.usage_button);
         usageButton.setButtonText(tileInfo.buttonTitle);
         // The bordered background and click handling are set only when the button has a link.
-        // Otherwise the background is cleared.
+        // Otherwise the background and click listener are cleared.
         if (tileInfo.buttonSkLink != null) {
             usageButton.setBackgroundDrawable(context.getResources()
                     .getDrawable(R.drawable.button_gray_239_239_239_border_white_background));
@@ -291,6 +294,7 @@ public class StoryCardLargeTileViewHolderConfigurator extends ViewHolderConfigur
             usageButton.setRepeatableLogActions(actions);
         } else {
             usageButton.setBackgroundDrawable(null);
+            usageButton.setOnClickListener(null);
         }
     }
 
