@@ -116,19 +116,19 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
         SKButton useButton = viewHolder.findButton(R.id.usage_button);
         useButton.setButtonText(tileInfo.buttonTitle);
 
+        // we need to dynamically adjust height depending on available space
+        float density = viewHolder.itemView.getResources().getDisplayMetrics().density;
+        float screenWidth = FrameConfigurator.getScreenWidth(viewHolder.itemView.getContext());
+        float availableHeight = FrameConfigurator.getAvailableHeight(viewHolder.itemView.getContext());
+        float scaleFactor = FrameConfigurator.computeScaleToFit(density, screenWidth, availableHeight,
+                frameWidthDp, frameHeightDp,
+                horizontalPaddingDp, verticalPaddingDp,
+                horizontalPaddingDp, verticalPaddingDp);
+        ViewGroup.LayoutParams params = viewHolder.findView(R.id.story_card_detail_page).getLayoutParams();
+
         if (tileInfo.buttonSkLink == null) {
             useButton.setBackground(null);
             viewHolder.findView(R.id.floating_buttons).setVisibility(View.GONE);
-
-            // we need to dynamically adjust height depending on available space
-            float density = viewHolder.itemView.getResources().getDisplayMetrics().density;
-            float screenWidth = FrameConfigurator.getScreenWidth(viewHolder.itemView.getContext());
-            float availableHeight = FrameConfigurator.getAvailableHeight(viewHolder.itemView.getContext());
-            float scaleFactor = FrameConfigurator.computeScaleToFit(density, screenWidth, availableHeight,
-                    frameWidthDp, frameHeightDp,
-                    horizontalPaddingDp, verticalPaddingDp,
-                    horizontalPaddingDp, verticalPaddingDp);
-            ViewGroup.LayoutParams params = viewHolder.findView(R.id.story_card_detail_page).getLayoutParams();
 
             // Without a button link the detail page gets content height only, for example density
             // 2, scale 1: 5*2*2 + 312*2*1 = 644 px.
@@ -143,6 +143,8 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
             // state's drawable.
             useButton.setBackground(context.getResources().getDrawable(R.drawable.button_gray_2_of_6_border_white_background, null));
             useButton.setOnClickListener(v -> openButtonLink(tileInfo, v));
+            params.height = (int) computeDetailHeight(density, scaleFactor);
+            viewHolder.findView(R.id.story_card_detail_page).setLayoutParams(params);
 
             // link out logging
             {
@@ -216,7 +218,12 @@ public class StoryCardTileConfigurator extends TileViewHolderConfigurator {
                 return false;
             });
 
-        } // end if (tileInfo.descriptionHtml != null)
+        } else { // tileInfo.descriptionHtml == null
+            imageView.setOnClickListener(null);
+            viewHolder.findView(R.id.story_card_detail_page).setOnClickListener(null);
+            viewHolder.findTextView(R.id.story_card_desc_title).setText(null);
+            viewHolder.findTextView(R.id.story_card_details_container).setText(null);
+        }
 
         SKButton shareButton = viewHolder.findButton(R.id.share_button);
         if (tileInfo.sharingSkLink != null) {
