@@ -46,6 +46,8 @@ public class SubtileCategoryConfigurator extends TileViewHolderConfigurator {
         if (viewHolder.getLayoutPosition() != 0) {
             ((ViewGroup.MarginLayoutParams) viewHolder.itemView.getLayoutParams()).leftMargin = FrameConfigurator
                     .viewDipsToPixels(8, viewHolder.itemView);
+        } else {
+            ((ViewGroup.MarginLayoutParams) viewHolder.itemView.getLayoutParams()).leftMargin = 0;
         }
 
         setupClickListener(viewHolder, tileInfo);
