@@ -64,9 +64,9 @@ class UnlockReceiptScansTileConfigurator(val context: Context, val ftueStateMana
 
         val scansCount = unlockReceiptManager.getScanCount()
         val scansLimit = unlockReceiptManager.getScanLimit()
-        // Only an exact match counts as unlocked; a count above the limit falls into the progress
+        // A count at or above the limit counts as unlocked; anything below falls into the progress
         // branch.
-        if (scansCount == scansLimit) {
+        if (scansCount >= scansLimit) {
             remainingScansText.text = context.getString(R.string.receipt_unlocked_text)
             additionalScanInfoText.text = context.getString(R.string.receipt_additional_kicks_available)
         } else {
@@ -79,7 +79,7 @@ class UnlockReceiptScansTileConfigurator(val context: Context, val ftueStateMana
         scanProgressLayout.removeAllViews()
         buildProgressBar(unlockReceiptManager.getScanLimit())
         // Must run after buildProgressBar, since it colours children by index.
-        highlightMadeScans(unlockReceiptManager.getScanCount())
+        highlightMadeScans(minOf(unlockReceiptManager.getScanCount(), unlockReceiptManager.getScanLimit()))
 
         logUnlockEvent(TileDisplayed)
 
