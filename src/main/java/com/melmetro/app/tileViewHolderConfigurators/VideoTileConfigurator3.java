@@ -38,16 +38,16 @@ public class VideoTileConfigurator3 extends SponsorTitleTileViewHolderConfigurat
         View checkMark = holder.findView(R.id.video_check_mark);
 
         // set kick amount text
-        String kickText = getContext().getResources().getQuantityString(
+        String kickText = tile.kickAmount == null ? "" : getContext().getResources().getQuantityString(
                 R.plurals.common_kick_amount_value, tile.kickAmount.intValue(), tile.kickAmount);
         kickAmountText.setText(kickText);
 
         // add the FTUE videos to the pending list when the matching FTUE state is set
-        if (tile.videoId.equals("39650790025") && ftueStateManager.hasScans()) {
+        if ("39650790025".equals(tile.videoId) && ftueStateManager.hasScans()) {
             getVideoController().addPendingVideoId(tile.videoId);
         }
 
-        if (tile.videoId.equals("42477661259") && ftueStateManager.hasWalkins()) {
+        if ("42477661259".equals(tile.videoId) && ftueStateManager.hasWalkins()) {
             getVideoController().addPendingVideoId(tile.videoId);
         }
 
