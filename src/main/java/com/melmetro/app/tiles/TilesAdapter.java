@@ -688,6 +688,7 @@ public abstract class TilesAdapter extends PagingListAdapter implements IImageCo
    */
   public void tilesFetchFailed() {
     tilesFetchFailed = true;
+    shouldForceRefetch = false;
     notifyNoMorePages();
   }
   
