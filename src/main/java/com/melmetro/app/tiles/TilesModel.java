@@ -47,6 +47,7 @@ public class TilesModel {
 
 	public void clear() {
 		tileSectionMap.clear();
+		tileSections = new TileSection[]{};
 	}
 
 	public int totalCount() {
@@ -119,7 +120,7 @@ public class TilesModel {
 			TileSection section = tileSectionMap.get(sectionName);
 			if (section != null && section.tiles != null) {
 				for (TileInfo tile : section.tiles) {
-					if (tile.token != null && tile.token.cacheKey.equals(cacheKey)) {
+					if (tile.token != null && tile.token.cacheKey != null && tile.token.cacheKey.equals(cacheKey)) {
 						return tile;
 					}
 				}
@@ -134,7 +135,7 @@ public class TilesModel {
 			TileSection section = tileSectionMap.get(sectionName);
 			if (section != null && section.tiles != null) {
 				for (TileInfo tile : section.tiles) {
-					if (tile.token != null && tile.token.cacheKey.equals(cacheKey)) {
+					if (tile.token != null && tile.token.cacheKey != null && tile.token.cacheKey.equals(cacheKey)) {
 						section.removeTile(tile);
 						removed = true;
 						break;
