@@ -236,9 +236,13 @@ class PelmedorViewModel(application: Application, private var eventLogger: Scree
                             loading.value = false
                             scanResults.value = null
                         }
+                } else {
+                    loading.value = false
                 }
+            }.addOnFailureListener {
+                loading.value = false
             }
-        }
+        } ?: run { loading.value = false }
     }
 
     /**
@@ -675,6 +679,7 @@ class PelmedorViewModel(application: Application, private var eventLogger: Scree
      * results.
      */
     private fun uploadEmailReceipt(scanResultsList: List<ScanResults>, merchantNameList: HashSet<String>? = null) {
+        pendingRequests.clear()
         loadFailedRequests()
         for (scanResult in scanResultsList) {
             if(matchesMerchant(scanResult,merchantNameList)) {
@@ -697,11 +702,13 @@ class PelmedorViewModel(application: Application, private var eventLogger: Scree
             completedCount = 0
             failedCount = 0
             successCount = 0
+            failedListOfRequests.clear()
             for (requestId in pendingRequests.keys) {
+                val request = pendingRequests[requestId]
                 // One IO coroutine is started per request. Responses may arrive in any order, and
                 // that is why completion is tracked by count.
                 CoroutineScope(Dispatchers.IO).launch {
-                    SubmitReceiptScanRetrofit.submit(pendingRequests[requestId], callback)
+                    SubmitReceiptScanRetrofit.submit(request, callback)
                 }
             }
         }
