@@ -387,6 +387,7 @@ public class ProductSelectorScreen extends AppScreen implements View.OnClickList
 
     @Override
     public void onDestroy() {
+        SdkHolder.getClient().getLocationManager().cancelLocationUpdate(locationListener);
         if (tileAdapter != null) {
             tileAdapter.unregisterObservers();
         }
