@@ -78,6 +78,10 @@ public class ActivityScreen extends AppScreen implements INotificationObserver {
 		notificationCenter.addObserver(this, "REWARD_USED_STATUS_UPDATE_SUCCESS_EVENT");
 
         this.listView = (ListView) mainView.findViewById(R.id.listview);
+        if (listAdapter != null) {
+        	listAdapter.destroyAdapter();
+        	listAdapter = null;
+        }
         // The adapter needs profile.activityCounts, so with no profile yet it is built later on
         // ProfileInfoUpdatedEvent.
         if (profileInfo.profile != null) {
@@ -92,7 +96,7 @@ public class ActivityScreen extends AppScreen implements INotificationObserver {
 	}
 	
 	/**
-	 * Builds the adapter at most once; later profile updates only refresh it. Requires
+	 * Builds the adapter at most once per view; later profile updates only refresh it. Requires
 	 * profileInfo.profile to be non-null.
 	 */
 	private void setupAdapter() {
@@ -122,6 +126,7 @@ public class ActivityScreen extends AppScreen implements INotificationObserver {
 		activityDataSource.markStale();
 		if (listAdapter != null) {
 			listAdapter.destroyAdapter();
+			listAdapter = null;
 		}
 		notificationCenter.removeObserver(this);
 		mainView = null;
