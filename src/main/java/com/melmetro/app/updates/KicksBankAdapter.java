@@ -454,7 +454,7 @@ public class KicksBankAdapter extends SKAdapter implements IAPICallback, IImageC
 	
 	@Override
 	public void onNotification(String eventName, HashMap<String, Object> userData) {
-		if (eventName == "UserAccountIdChangedEvent") {
+		if ("UserAccountIdChangedEvent".equals(eventName)) {
 			refresh();
 		} else if (eventName.equals("RegistrationRequestSuccess")) {
 			buyAndCollectEnrolled = true;
