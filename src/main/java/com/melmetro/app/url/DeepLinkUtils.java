@@ -122,9 +122,9 @@ public class DeepLinkUtils {
 	 */
 	public static Map<String, String> parseQueryParams(final String url) {
 		Map<String, String> result = new HashMap<String, String>();
-		// Uses the last '?', so a '?' inside an earlier part of the url is not treated as the
-		// query start.
-		int qmIndex = url.lastIndexOf("?");
+		// Uses the first '?', which starts the query; a later '?' is part of the query
+		// itself.
+		int qmIndex = url.indexOf("?");
 		if (qmIndex == -1) {
 			return result;
 		}
