@@ -135,9 +135,9 @@ public class DeepLinkUtils {
 		}
 
 		for (String param : query.split("&")) {
-			// Pairs without exactly one '=' are dropped, including empty values and values holding
-			// '='; a later duplicate key overwrites an earlier one.
-			String[] pair = param.split("=");
+			// A pair is split at its first '=', so a value may hold '='; a pair without '=' is
+			// dropped, and a later duplicate key overwrites an earlier one.
+			String[] pair = param.split("=", 2);
 			if (pair.length == 2) {
 				try {
 					result.put(URLDecoder.decode(pair[0], ENCODING), URLDecoder.decode(pair[1], ENCODING));

@@ -21,13 +21,13 @@ public class UriUtils {
 	public static Map<String, String> paramMap(String url) {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		
-		int index = url.lastIndexOf("?");
+		int index = url.indexOf("?");
 		if (index != -1) {
 			String paramString = url.substring(index + 1);
 			if (paramString != null && paramString.length() != 0) {
 				String[] paramArray = paramString.split("&");
 				for (String param : paramArray) {
-					String[] split = param.split("=");
+					String[] split = param.split("=", 2);
 					if (split.length == 2) {
 						try {
 							paramMap.put(URLDecoder.decode(split[0], charSetName), URLDecoder.decode(split[1], charSetName));
