@@ -69,8 +69,12 @@ public class ActionSheetHandler extends URLHandler implements DialogInterface.On
 			removedIdx = -1;
 			String cancelIdx = params.get(PARAM_CANCEL_IDX);
 			if (cancelIdx != null) {
-				// Throws NumberFormatException if cancel_index is not an integer.
-				actionSheetCancel = Integer.parseInt(cancelIdx);
+				// A cancel_index that is not an integer is ignored.
+				try {
+					actionSheetCancel = Integer.parseInt(cancelIdx);
+				} catch (NumberFormatException e) {
+					actionSheetCancel = -1;
+				}
 			}
 			
 			String[] options = null;
@@ -78,7 +82,7 @@ public class ActionSheetHandler extends URLHandler implements DialogInterface.On
 			if (optionsStr != null) {
 				options = optionsStr.split(";");
 				// Remove the cancel from the array
-				if (actionSheetCancel > 0 && actionSheetCancel < options.length) {
+				if (actionSheetCancel >= 0 && actionSheetCancel < options.length) {
 					String[] tmpOptions = new String[options.length - 1];
 					int tmpOptionsIdx = 0;
 					for (int i = 0; i < options.length; i++) {
