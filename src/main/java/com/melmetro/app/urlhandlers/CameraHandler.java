@@ -133,8 +133,11 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 			cameraCropFile = null;
 		}
 
-		// Drop the progress dialog reference
-		cameraCaptureProgress = null;
+		// Dismiss and drop the progress dialog
+		if (cameraCaptureProgress != null) {
+			cameraCaptureProgress.dismiss();
+			cameraCaptureProgress = null;
+		}
 
 		if (currentActivity != null) {
 			((BaseActivity) currentActivity).removeActivityResultListener(this);
@@ -217,8 +220,6 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 	}
 
 	private void handleCropResult(int resultCode, Intent data) {
-		cleanup();
-
 		boolean postOccurred = false;
 
 		if (resultCode == Activity.RESULT_OK) {
@@ -226,7 +227,8 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 		}
 
 		if (!postOccurred) {
-			finishWithWebViewCallback(PARAM_CALLBACK, STATUS_CANCELED);
+			cleanup();
+			finishWithWebViewCallback(PARAM_CALLBACK, resultCode == Activity.RESULT_OK ? STATUS_ERROR : STATUS_CANCELED);
 		}
 	}
 
@@ -254,11 +256,11 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 			}
 
 			logErrorEvent("Camera|CropBitmapError");
-			invokeWebViewCallback(PARAM_CALLBACK, STATUS_ERROR);
 		} else {
 			if (cameraCropFile.canRead()) {
+				FileInputStream inputStream = null;
 				try {
-					FileInputStream inputStream = new FileInputStream(cameraCropFile);
+					inputStream = new FileInputStream(cameraCropFile);
 					int fileLen = inputStream.available();
 					photoBlob = new byte[fileLen];
 					inputStream.read(photoBlob);
@@ -267,10 +269,17 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 					Log.e(CameraHandler.class.getName(), "FileNotFoundException reading photo: " + e.getMessage());
 				} catch (IOException e) {
 					Log.e(CameraHandler.class.getName(), "IOException reading photo: " + e.getMessage());
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+							Log.e(CameraHandler.class.getName(), "IOException closing photo: " + e.getMessage());
+						}
+					}
 				}
 			} else {
 				logErrorEvent("Camera|CropFileError");
-				invokeWebViewCallback(PARAM_CALLBACK, STATUS_ERROR);
 			}
 		}
 		return postOccurred;
@@ -281,6 +290,7 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 		String postURLString = params.get(PARAM_POST_URL);
 		if ((postURLString != null) && (photoBlob.length > 0)) {
 			postOccurred = true;
+			cleanup();
 			networkManager.cancel(postImageRequest);
 			postImageRequest = new NetworkRequest(postURLString, true, IMAGE_MIME_TYPE, new ByteArrayEntity(photoBlob));
 			postImageRequest.setBodyBytes(photoBlob);
@@ -308,10 +318,10 @@ public class CameraHandler extends URLHandler implements IActivityResultListener
 				finishWithWebViewCallback(PARAM_CALLBACK, STATUS_UPLOADED, obj);
 			} catch (JSONException e) {
 				Log.e(CameraHandler.class.getName(), e.getMessage());
-				finish();
+				finishWithWebViewCallback(PARAM_CALLBACK, STATUS_ERROR);
 			}
 		} else {
-			finish();
+			finishWithWebViewCallback(PARAM_CALLBACK, STATUS_ERROR);
 		}
 	}
 
