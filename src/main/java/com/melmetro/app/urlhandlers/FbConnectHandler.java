@@ -43,6 +43,7 @@ public class FbConnectHandler extends URLHandler implements INotificationObserve
 	@Override
 	public void cancel() {
 		super.cancel();
+		notificationCenter.removeObserver(this);
 	}
 
 	@Override
