@@ -41,8 +41,14 @@ public class NewUserBonusFlowHandler extends URLHandler {
             // A launch link reaches home while it resumes, before its tab's screen is up: no origin screen then.
             AppScreen topScreen = activity.getTopScreen();
             Integer screenEnum = topScreen == null ? null : ScreenInfo.getInstance().getScreenEnum(topScreen.getClass());
-            // layout_version is required: a missing or non-numeric value makes parseInt throw.
-            Integer layoutVersion = Integer.parseInt(params.get(LAYOUT_VERSION));
+            // layout_version is required: a link with a missing or non-numeric value does not start the flow.
+            Integer layoutVersion;
+            try {
+                layoutVersion = Integer.parseInt(params.get(LAYOUT_VERSION));
+            } catch (NumberFormatException e) {
+                finish();
+                return;
+            }
             newUserScanBonusFlowController.startFlow(screenEnum, layoutVersion);
         }
     }
