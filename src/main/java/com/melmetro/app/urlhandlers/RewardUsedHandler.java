@@ -66,8 +66,8 @@ public class RewardUsedHandler extends URLHandler implements INotificationObserv
 		} else {
 			String rewardId = null;
 			boolean used = false;
-			// With no params or no reward_id no request is sent, and the handler is not finished
-			// on that path.
+			// With no params or no reward_id no request is sent, and the handler is finished
+			// directly on that path.
 			if (this.params != null) {
 				rewardId = params.get(PARAM_REWARD_ID);
 				String usedValue = this.params.get(PARAM_USED);
@@ -81,6 +81,8 @@ public class RewardUsedHandler extends URLHandler implements INotificationObserv
 				request.rewardId = rewardId;
 				request.used = used;
 				apiManager.fetch(this.request, this);
+			} else {
+				finish();
 			}
 		}
 	}
@@ -93,8 +95,7 @@ public class RewardUsedHandler extends URLHandler implements INotificationObserv
 
 	@Override
 	public void completedResponse(IAPIObject request, DataResponse response) {
-		// On failure only an alert is shown; the handler is not finished and no callback is
-		// invoked.
+		// On failure an alert is shown and the handler is finished without a callback value.
 		if (response.success) {
 			RewardUpdateUsedStatusRequest rewardReq = (RewardUpdateUsedStatusRequest)request;
 			// The value echoed to the web view is the used flag that was sent, taken from the
@@ -108,6 +109,7 @@ public class RewardUsedHandler extends URLHandler implements INotificationObserv
 			this.notificationCenter.notifyEvent(EVENT, rewardParams);
 		} else {
 			alertViewFactory.showResponseErrorAlert(response);
+			finish();
 		}
 	}
 }
