@@ -44,7 +44,8 @@ public class ClockWrapper {
         calendar.set(Calendar.MILLISECOND, 0);
         long lastReset = calendar.getTimeInMillis();
         if (now < lastReset) {
-            lastReset -= TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
+            lastReset = calendar.getTimeInMillis();
         }
         return lastReset;
     }
