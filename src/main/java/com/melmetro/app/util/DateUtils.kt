@@ -43,10 +43,10 @@ object DateUtils {
     @JvmStatic
     fun calculateAge(dob: Calendar): String? {
         val today = Calendar.getInstance()
-        // This counts calendar years only; it is then lowered by one if this year's day of year
-        // has not yet reached the birth day of year.
+        // This counts calendar years only; it is then lowered by one if this year's birthday (by
+        // month, then day) has not yet been reached.
         var age = today[Calendar.YEAR] - dob[Calendar.YEAR]
-        if (today[Calendar.DAY_OF_YEAR] < dob[Calendar.DAY_OF_YEAR]) {
+        if ((dob[Calendar.MONTH] > today[Calendar.MONTH]) || (dob[Calendar.MONTH] == today[Calendar.MONTH] && dob[Calendar.DAY_OF_MONTH] > today[Calendar.DAY_OF_MONTH])) {
             age -= 1
         }
         return age.toString()
