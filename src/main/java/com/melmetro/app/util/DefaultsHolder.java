@@ -26,8 +26,7 @@ public class DefaultsHolder {
 	public Drawable imageDrawable;
 
 	public DefaultsHolder(View view) {
-		// Density is kept so the pixel text size saved below can be turned back into sp on
-		// restore.
+		// Screen density at the time of the snapshot.
 		density = view.getResources().getDisplayMetrics().density;
 		visibility = view.getVisibility();
 		layoutParams = view.getLayoutParams();
@@ -71,8 +70,8 @@ public class DefaultsHolder {
 	public final void restoreText(TextView textView) {
 		textView.setTextColor(textColors);
 		textView.setTypeface(typeface);
-		// stored size is in pixels; convert back to sp
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize/density);
+		// stored size is in pixels; apply it as pixels
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		textView.setText(text);
 	}
 	public final void restoreImage(ImageView imageView) {
