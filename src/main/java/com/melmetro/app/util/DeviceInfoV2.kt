@@ -235,21 +235,25 @@ class DeviceInfoV2(
             // found".
             val p = Runtime.getRuntime().exec("pm list packages -f -e -3")
             val reader = BufferedReader(InputStreamReader(p.inputStream))
+            try {
+                var line: String? = ""
+                var currentLine: String?
 
-            var line: String? = ""
-            var currentLine: String?
+                while ((reader.readLine().also { line = it }) != null) {
+                    currentLine = line
 
-            while ((reader.readLine().also { line = it }) != null) {
-                currentLine = line
-
-                if (currentLine != null &&
-                        (currentLine.contains("fakegps") ||
-                                currentLine.contains("mocklocation") ||
-                                currentLine.contains("fakelocation"))
-                ) {
-                    hasMockLocationApp = true
-                    break
+                    if (currentLine != null &&
+                            (currentLine.contains("fakegps") ||
+                                    currentLine.contains("mocklocation") ||
+                                    currentLine.contains("fakelocation"))
+                    ) {
+                        hasMockLocationApp = true
+                        break
+                    }
                 }
+            } finally {
+                reader.close()
+                p.destroy()
             }
         } catch (e: Exception) {
         }
