@@ -400,9 +400,9 @@ public class FrameConfigurator {
              // Character offset in the whole text where the ellipsis begins on the last line.
              int start = total + textView.getLayout().getEllipsisStart(textView.getLineCount() - 1);
              int indexOfEllipsis = start - quantityText.length();
-             // The title is cut back by the quantity's length; the min keeps the cut inside the
-             // title, but a negative index would throw.
-             int safeIndex = Math.min(title.length(), indexOfEllipsis);
+             // The title is cut back by the quantity's length; the min and max keep the cut inside
+             // the title.
+             int safeIndex = Math.max(0, Math.min(title.length(), indexOfEllipsis));
              String finalTitleText = title.substring(0, safeIndex) + ellipsisText;
              String finalQuantityText = replaceSpacesWithNbsp(quantityText);
              textView.setText(buildEllipsizedText(textView, title, finalTitleText, finalQuantityText));
