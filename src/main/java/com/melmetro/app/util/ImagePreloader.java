@@ -106,6 +106,7 @@ public class ImagePreloader implements IImageCallback, IPreloader {
         if (null != this.imageManager) {
             this.imageManager.cancel(this);
         }
+        this.fetching = false;
     }
 
     @Override
