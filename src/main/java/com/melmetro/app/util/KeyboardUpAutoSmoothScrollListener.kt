@@ -71,7 +71,8 @@ class KeyboardUpAutoSmoothScrollListener(
         }
         // Animates to the target while the keyboard is up and back to zero when it hides.
         animator.setIntValues(viewToScroll.scrollY, if (keypadHeight > screenHeight * 0.15) targetScroll else 0)
-        animator.addUpdateListener { animation -> viewToScroll.scrollTo(0, animation.animatedValue as Int) }
+        animator.removeAllUpdateListeners()
+        animator.addUpdateListener { animation -> scrollViewRef.get()?.scrollTo(0, animation.animatedValue as Int) }
         animator.setDuration(durationMs)
         animator.start()
     }
