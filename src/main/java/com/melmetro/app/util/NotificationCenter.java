@@ -177,14 +177,16 @@ public class NotificationCenter {
         List<WeakReference<INotificationObserver>> bgObservers = backgroundObservers.get(event);
 
         if(bgObservers != null) {
-            // The list is read without SYNC_LOCK, so a registration made during this post can
-            // break the iteration.
-            for( WeakReference<INotificationObserver> weakRef : bgObservers ) {
-                // Each observer gets its own task on a cached pool, so background callbacks can
-                // run at the same time and in any order. All of them share the same eventResult
-                // map.
-                Future future = CALLBACK_EXECUTOR.submit( this.new NotificationCallbackTask(weakRef, event, eventResult) );
-                futures.add(future);
+            // The list is read under SYNC_LOCK, so a registration made during this post waits for
+            // the iteration to finish.
+            synchronized (SYNC_LOCK) {
+                for( WeakReference<INotificationObserver> weakRef : bgObservers ) {
+                    // Each observer gets its own task on a cached pool, so background callbacks can
+                    // run at the same time and in any order. All of them share the same eventResult
+                    // map.
+                    Future future = CALLBACK_EXECUTOR.submit( this.new NotificationCallbackTask(weakRef, event, eventResult) );
+                    futures.add(future);
+                }
             }
         }
 
