@@ -303,7 +303,7 @@ public class NumberFormatter {
             normalizedKicks = NumberFormatter.formatWholeNumber(Integer.valueOf(prunedKickValue.substring(0, prunedKickValue.length() - 1)));
             normalizedKicks = normalizedKicks + "+";
         } else {
-            normalizedKicks = NumberFormatter.formatWholeNumber(Integer.valueOf(kicksOnlyNumber));
+            normalizedKicks = NumberFormatter.formatWholeNumber(Integer.valueOf(kicksOnlyNumber.replace(",", "")));
         }
         return normalizedKicks;
     }
