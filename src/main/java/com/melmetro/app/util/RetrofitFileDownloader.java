@@ -141,8 +141,7 @@ public class RetrofitFileDownloader {
      */
     public static boolean writeBodyToFile(ResponseBody body, String fileName) {
         boolean writingSuccessful = false;
-        // contentLength is -1 when the server gives no length; the size check then fails and the
-        // saved file is deleted.
+        // contentLength is -1 when the server gives no length; the size check is then skipped.
         long contentLength = body.contentLength();
         try (InputStream inputStream = body.byteStream()) {
             try (OutputStream outputStream = SKApp.instance.openFileOutput(fileName, Context.MODE_PRIVATE)) {
@@ -158,9 +157,9 @@ public class RetrofitFileDownloader {
                     savedFileSize += read;
                 }
                 outputStream.flush();
-                // A file counts as saved only when the byte count matches the declared length, so
-                // a truncated transfer is reported as a failure.
-                writingSuccessful = contentLength == savedFileSize;
+                // When a length is declared, a file counts as saved only when the byte count matches
+                // it, so a truncated transfer is reported as a failure.
+                writingSuccessful = contentLength == -1 || contentLength == savedFileSize;
             }
             return writingSuccessful;
         } catch (IOException e) {
