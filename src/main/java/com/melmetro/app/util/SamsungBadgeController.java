@@ -32,10 +32,10 @@ public class SamsungBadgeController {
 		
 		boolean result = false;
 		Uri mSamsungBadgeUri = Uri.parse(SAMSUNG_BADGE_URI);
-		// Permission is checked for the fixed package "com.melmetro.app", not for
+		// Permission is checked for this app's own package, from
 		// context.getPackageName().
 		int permissionCheck = context.getPackageManager().checkPermission
-				("com.sec.android.provider.badge.permission.READ", "com.melmetro.app");
+				("com.sec.android.provider.badge.permission.READ", context.getPackageName());
 		
 		if(permissionCheck == PackageManager.PERMISSION_GRANTED) {
 			// A null cursor means there is no badge provider on this device.
@@ -44,6 +44,9 @@ public class SamsungBadgeController {
 			// now that we've tried to query for a cursor,
 			// see if we got a result and update appropriately
 			result = (disableSamsungBadging ? false : c != null);
+			if (c != null) {
+				c.close();
+			}
 		}
 		return result;
 	}
@@ -66,6 +69,9 @@ public class SamsungBadgeController {
 		if(mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
 			result = mCursor.getInt(mCursor.getColumnIndex(BADGE_COUNT));
+		}
+		if (mCursor != null) {
+			mCursor.close();
 		}
 		return result;
 	}
