@@ -78,17 +78,16 @@ public class StopWatch {
             value = 0;
         }
         else {
-            // Checked again under the lock so two threads racing on a new key do not create two
+            // Checked under the lock so two threads racing on a new key do not create two
             // lists.
-            if (!counters.containsKey(key)) {
-                synchronized (counters) {
-                    if (!counters.containsKey(key)) {
-                        counters.put(key, new ArrayList<Long>());
-                    }
+            List<Long> distribution;
+            synchronized (counters) {
+                if (!counters.containsKey(key)) {
+                    counters.put(key, new ArrayList<Long>());
                 }
+                distribution = counters.get(key);
             }
             
-            List<Long> distribution = counters.get(key);
             // once we get too many values, we condense. 
             if (distribution.size() >= DISTRIBUTION_SIZE) {
                 synchronized (distribution) {
@@ -118,8 +117,12 @@ public class StopWatch {
             }
             
             // Any new sample marks the key unsorted so percentile reads sort again before use.
-            sorted.remove(key);
-            distribution.add(value);
+            synchronized (distribution) {
+                synchronized (StopWatch.this) {
+                    sorted.remove(key);
+                }
+                distribution.add(value);
+            }
         }
         
         return value;
@@ -175,7 +178,16 @@ public class StopWatch {
         if (!isEnabled()) {
             return 0;
         } else {
-            return percentile(sort(key, counters.get(key)), percent);
+            final List<Long> distribution;
+            synchronized (counters) {
+                distribution = counters.get(key);
+            }
+            if (distribution == null) {
+                return 0;
+            }
+            synchronized (distribution) {
+                return percentile(sort(key, distribution), percent);
+            }
         }
     }
     
