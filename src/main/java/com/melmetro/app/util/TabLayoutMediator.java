@@ -204,9 +204,8 @@ public final class TabLayoutMediator {
             // Make sure we reflect the currently set ViewPager item
             if (adapterCount > 0) {
                 int lastItem = tabLayout.getTabCount() - 1;
-                // Clamps rather than taking the modulo, so pager item 7 with 3 tabs selects the
-                // last tab (2), not tab 1.
-                int currItem = Math.min(viewPager.getCurrentItem(), lastItem);
+                // Takes the modulo, so pager item 7 with 3 tabs selects tab 1.
+                int currItem = Math.min(viewPager.getCurrentItem() % adapterCount, lastItem);
                 // Skips reselecting the tab that is already selected.
                 if (currItem != tabLayout.getSelectedTabPosition()) {
                     tabLayout.selectTab(tabLayout.getTabAt(currItem));
