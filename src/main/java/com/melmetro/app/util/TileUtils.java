@@ -536,10 +536,9 @@ public class TileUtils {
 		scan.videoKicks = tile.videoKicks;
 		scan.videoCompleted = tile.programmaticVideoCompleted;
 		scan.videoDescriptionText = tile.videoDescriptionText;
-		// The plural form is chosen by the barcode kick amount even though the field is for
-		// receipt scans.
-		scan.receiptScanKicksText = tile.kickAmount != null
-				? SKApp.instance.getResources().getQuantityString(R.plurals.common_kick_amount_label, (int) tile.kickAmount)
+		// The plural form is chosen by the receipt scan kick amount.
+		scan.receiptScanKicksText = tile.receiptScanKicks != null
+				? SKApp.instance.getResources().getQuantityString(R.plurals.common_kick_amount_label, (int) tile.receiptScanKicks)
 						: null;
 				
 		scan.countdownBonusScanMultiplier = tile.countdownBonusScanMultiplier;
