@@ -28,9 +28,9 @@ class NetworkUtils {
                 newUrl = "$newUrl$url"
             }
 
-            // A "?" is added only when the URL does not already end in one. An empty result here
-            // makes last() throw.
-            if (newUrl.last() != '?')
+            // A "?" is added only when the URL does not already end in one or in "&". An empty
+            // result here makes last() throw.
+            if (newUrl.last() != '?' && newUrl.last() != '&')
                 newUrl = "$newUrl?"
 
             newUrl = "$newUrl$paramName$param"
