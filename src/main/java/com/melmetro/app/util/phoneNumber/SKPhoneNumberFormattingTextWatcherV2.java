@@ -34,8 +34,8 @@ public class SKPhoneNumberFormattingTextWatcherV2 implements TextWatcher{
         isUpdating = true;
 
         int length = s.length();
-        if (length < mask.length()) {
-            // Reads length - 1, so an empty field throws here.
+        if (length > 0 && length < mask.length()) {
+            // Reads length - 1, so only a non-empty field is handled here.
             if (mask.charAt(length - 1) != '#') {
                 // Inserts the mask character for the last position before the typed character,
                 // moving that character after it.
