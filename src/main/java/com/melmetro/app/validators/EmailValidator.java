@@ -17,7 +17,7 @@ public class EmailValidator {
 	private static Matcher matcher;
 
 	public static boolean isValid(String emailAddress) {
-		matcher = pattern.matcher(emailAddress);
+		Matcher matcher = pattern.matcher(emailAddress);
 		return matcher.matches();
 	}
 }
