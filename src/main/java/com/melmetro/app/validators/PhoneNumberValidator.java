@@ -191,7 +191,7 @@ public class PhoneNumberValidator {
             else if (countryCode == 58) {
                 // The missing-zero message is chosen only when there is neither a "+49" prefix nor
                 // a leading 0 after stripping.
-                if (!PhoneNumberValidator.startsWithGermanPhonePrefix(phoneNumber) && !PhoneNumberValidator
+                if (phoneNumber != null && !PhoneNumberValidator.startsWithGermanPhonePrefix(phoneNumber) && !PhoneNumberValidator
                         .startsWith0(PhoneNumberValidator.strip(phoneNumber))) {
                     result = R.string.common_invalid_phone_number_missing_leading_zero;
                 }
