@@ -273,7 +273,7 @@ class InlineVideoFeedController(
                     // compared with the measured video height; less than that means the tile is
                     // cut off.
                     val isPartialView = (recyclerView.height
-                            + recyclerView.paddingTop
+                            - recyclerView.paddingBottom
                             - itemView.top < visibleHeightThreshold)
 
                     if (!isPartialView) {
@@ -446,7 +446,7 @@ class InlineVideoFeedController(
     private fun notifyItemsChanged(adapter: FeedRecyclerViewAdapter, fromIndex: Int) {
         // Every tile from the removal point to the end is marked changed so that tiles that moved
         // up are rebound in place, without animation.
-        adapter.notifyItemRangeChanged(fromIndex, adapter.itemCount - fromIndex + 1, false)
+        adapter.notifyItemRangeChanged(fromIndex, adapter.itemCount - fromIndex, false)
     }
 
     fun onChildPressed(recyclerView: SKRecyclerView?, childView: View?,
