@@ -325,7 +325,7 @@ class VideoBonusKicksDialogFragment : VideoFragmentBase(), View.OnClickListener,
         video_map.productFamilyId = tileInfo?.productFamilyId
         video_map.videoId = tileInfo?.videoId
         // Reads isMuted after the toggle above, so the logged value is the new mute state.
-        videoController?.let { video_map.isVideoMuted = !it.isMuted }
+        videoController?.let { video_map.isVideoMuted = it.isMuted }
         eventLogger?.onElementDetected(video_map)
 
     }
