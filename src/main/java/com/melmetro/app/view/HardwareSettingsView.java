@@ -44,10 +44,10 @@ public class HardwareSettingsView extends UserEventFrameLayout {
         if (null != attrs){
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.HardwareSettingsView);
-            descriptionView.setText(typedArray.getString(2));
-            ctaView.setText(typedArray.getString(1));
-            setBackground(typedArray.getDrawable(0));
-            iconView.setBackground(typedArray.getDrawable(3));
+            if (typedArray.hasValue(2)) descriptionView.setText(typedArray.getString(2));
+            if (typedArray.hasValue(1)) ctaView.setText(typedArray.getString(1));
+            if (typedArray.hasValue(0)) setBackground(typedArray.getDrawable(0));
+            if (typedArray.hasValue(3)) iconView.setBackground(typedArray.getDrawable(3));
             typedArray.recycle();
         }
     }
