@@ -49,6 +49,7 @@ public class BrandedLookbookRecyclerView extends SKRecyclerView{
                     case SCROLL_STATE_IDLE:
                         int adapterPosition = findFirstVisibleItemPosition();
                         if (allowIdleCenter && adapterPosition > -1){
+                            position = adapterPosition;
                             smoothScrollToPosition(adapterPosition);
                         }
                         allowIdleCenter = false;

@@ -51,6 +51,10 @@ public class BrandedLookbookRecyclerView extends SKRecyclerView {
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         switch (newState) {
           case RecyclerView.SCROLL_STATE_IDLE:
+            // A drag that ends without a fling stops on another item; the next fling moves from it.
+            if (dragging && findFirstVisibleItemPosition() > -1) {
+              currentPosition = findFirstVisibleItemPosition();
+            }
             dragging = false;
             break;
 
