@@ -139,10 +139,12 @@ public class SKRecyclerView  extends com.melmetro.app.view.recyclerView.SKRecycl
 				} else if (lm instanceof StaggeredGridLayoutManager) {
 					try {
 	                    // A null argument makes the layout manager allocate one slot per span; the
-	                    // first span's value is used as the first visible position.
+	                    // smallest position across the spans is used as the first visible position.
 	                    int[] results = ((StaggeredGridLayoutManager)lm).findFirstVisibleItemPositions(null);
-	                    if (results.length > 0) {
-	                        firstVis = results[0];
+	                    for (int i = 0; i < results.length; i++) {
+	                        if (results[i] != RecyclerView.NO_POSITION && (firstVis == RecyclerView.NO_POSITION || results[i] < firstVis)) {
+	                            firstVis = results[i];
+	                        }
 	                    }
 	                } catch (NullPointerException e) {
 
@@ -317,6 +319,15 @@ public class SKRecyclerView  extends com.melmetro.app.view.recyclerView.SKRecycl
 		public boolean isIndexActive(int itemIndex){
 			// During a fling nothing reads as active, even items in the cached range.
 			return !disableActiveViewMarking && !inFling && itemIndex>=currStartIndex && itemIndex<currEndIndex;
+		}
+		
+		@Override
+		public void onAttachedToWindow() {
+			super.onAttachedToWindow();
+			if(markActiveListener == null){
+				markActiveListener = new MarkActiveOnGlobalLayoutListener(this);
+				getViewTreeObserver().addOnGlobalLayoutListener(markActiveListener);
+			}
 		}
 		
 		@Override

@@ -97,11 +97,13 @@ public class SKRecyclerView extends RecyclerView implements RecyclerHost, Recycl
       first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
       try {
-        // Only the first entry of the returned array is used. An empty array or a
+        // Takes the smallest entry across the spans. An empty array or a
         // NullPointerException leaves -1.
         int[] firstPositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
-        if (firstPositions.length > 0) {
-          first = firstPositions[0];
+        for (int firstIndex : firstPositions) {
+          if (firstIndex > -1 && (first == -1 || firstIndex < first)) {
+            first = firstIndex;
+          }
         }
       } catch (NullPointerException e) {
         return first;
