@@ -40,7 +40,7 @@ public class ScanMissionItemDecoration extends RecyclerView.ItemDecoration {
 	private List<ScanMissionRule> scanMissionRules;
 	
 	private InvalidateTimerTask timerTask;
-	private final Timer timer;
+	private Timer timer;
 	
 	private final int HORIZONTAL_MARGIN_PX;
 	private final int VERTICAL_MARGIN_PX;
@@ -70,7 +70,6 @@ public class ScanMissionItemDecoration extends RecyclerView.ItemDecoration {
 		paint.setColor(context.getResources().getColor(R.color.blue_0_152_214));
 		
 		fadingScanMissions = new HashSet<Integer>();
-		timer = new Timer();
 	}
 	
 	
@@ -166,17 +165,20 @@ public class ScanMissionItemDecoration extends RecyclerView.ItemDecoration {
 		return Math.round(255 * (1 - fractionFadeOut));
 	}
 	
-	private void maybeInitTimerTask(SKRecyclerView skRecyclerView) {
+	private synchronized void maybeInitTimerTask(SKRecyclerView skRecyclerView) {
 		if (timerTask == null) {
 			timerTask = new InvalidateTimerTask(skRecyclerView, this);
+			timer = new Timer();
 			// The task fires about every 16ms, roughly 60 frames a second, to drive the fade
 			// animation.
 			timer.schedule(timerTask, 0, FRAME_PERIOD_MS);
 		}
 	}
 	
-	private void destroyTimerTask() {
+	private synchronized void destroyTimerTask() {
 		timerTask.cancel();
+		timer.cancel();
+		timer = null;
 		timerTask = null;
 	}
 	
