@@ -31,6 +31,14 @@ public class TagContainerLayout extends FrameLayout {
 		super(context, attrs, defaultStyle);
 	}
 
+	private int lastVisibleIndex() {
+		int last = getChildCount() - 1;
+		while (last >= 0 && getChildAt(last).getVisibility() == GONE) {
+			last--;
+		}
+		return last;
+	}
+
 	@Override
 	public void onLayout(boolean changed, int l, int t, int r, int b) {
 		final int paddingLeft = getPaddingLeft();
@@ -46,6 +54,7 @@ public class TagContainerLayout extends FrameLayout {
 		final int heightSize = height - paddingTop - paddingBottom;
 
 		final int count = getChildCount();
+		final int lastVisible = lastVisibleIndex();
 
 		// Offsets and positions are recomputed on every layout pass
 		lineOffsets.clear();
@@ -74,7 +83,7 @@ public class TagContainerLayout extends FrameLayout {
 				int childVerticalMargin = childParams.topMargin + childh
 						+ childParams.bottomMargin;
 				// Falls to a new line
-				if (xpos + childHorizontalMargin >= width - paddingRight) {
+				if (xpos + childHorizontalMargin > width - paddingRight) {
 					// Half the leftover space on the finished row becomes that row's centering
 					// offset, e.g. 100 pixels free gives 50.
 					lineOffsets.add((width - paddingRight - xpos) / 2);
@@ -82,10 +91,8 @@ public class TagContainerLayout extends FrameLayout {
 					ypos += lineHeight;
 					lineHeight = 0;
 				}
-				// This offset is added only when the last index is visible, so a trailing GONE
-				// child leaves the last row without one; the lookup below then reuses the previous
-				// offset.
-				if (i == count - 1) {
+				// This offset is added at the last visible child, closing the last row.
+				if (i == lastVisible) {
 					/*
 					 * last child, cannot fill the row so center it
 					 */
@@ -93,13 +100,12 @@ public class TagContainerLayout extends FrameLayout {
 							- childHorizontalMargin) / 2);
 				}
 				
-				// Four entries per child index; GONE children leave no entries, so later children
-				// do not land at their own index times four.
-				coordinates.add(i * 4, xpos + childParams.leftMargin);
-				coordinates.add((i * 4) + 1, ypos + childParams.topMargin);
-				coordinates.add((i * 4) + 2, xpos + childParams.leftMargin
+				// Four entries per visible child, in order; GONE children leave no entries.
+				coordinates.add(xpos + childParams.leftMargin);
+				coordinates.add(ypos + childParams.topMargin);
+				coordinates.add(xpos + childParams.leftMargin
 						+ childw);
-				coordinates.add((i * 4) + 3, ypos + childParams.topMargin
+				coordinates.add(ypos + childParams.topMargin
 						+ childh);
 				lineHeight = Math.max(lineHeight, childVerticalMargin);
 				xpos += childHorizontalMargin;
@@ -107,24 +113,32 @@ public class TagContainerLayout extends FrameLayout {
 		}
 		int row = 0;
 		int prevLeft = Integer.MIN_VALUE;
+		int prevTop = paddingTop;
+		int j = 0;
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
 
 			if (child.getVisibility() != GONE) {
-				int left = coordinates.get(i * 4);
-				// A left edge smaller than the previous child's marks a wrap to the next row.
-				if (left < prevLeft) {
+				FrameLayout.LayoutParams childParams = (FrameLayout.LayoutParams) child
+						.getLayoutParams();
+				int left = coordinates.get(j * 4);
+				int top = coordinates.get(j * 4 + 1) - childParams.topMargin;
+				// A left edge smaller than the previous child's, or a lower row top, marks a wrap
+				// to the next row.
+				if (left < prevLeft || top > prevTop) {
 					row++;
 				}
 				// Clamped to the last offset so a row lacking an entry still gets an offset.
 				int offset = lineOffsets.get(Math.min(lineOffsets.size() - 1,
 						row));
 
-				child.layout(coordinates.get(i * 4) + offset,
-						coordinates.get(i * 4 + 1),
-						coordinates.get(i * 4 + 2) + offset,
-						coordinates.get(i * 4 + 3));
+				child.layout(coordinates.get(j * 4) + offset,
+						coordinates.get(j * 4 + 1),
+						coordinates.get(j * 4 + 2) + offset,
+						coordinates.get(j * 4 + 3));
 				prevLeft = left;
+				prevTop = top;
+				j++;
 			}
 
 		}
@@ -145,6 +159,7 @@ public class TagContainerLayout extends FrameLayout {
 		int childState = 0;
 
 		int childCount = getChildCount();
+		int lastVisible = lastVisibleIndex();
 
 		int childWidth = 0;
 		int childHeight = 0;
@@ -179,8 +194,8 @@ public class TagContainerLayout extends FrameLayout {
 					rowHeight = Math.max(rowHeight, childHeight);
 
 				}
-				// The last row is closed here, but only when the final child is visible.
-				if (i == childCount - 1) {
+				// The last row is closed here, at the last visible child.
+				if (i == lastVisible) {
 					desireHegiht += rowHeight;
 					desireWidth = Math.max(desireWidth, rowWidth);
 				}
