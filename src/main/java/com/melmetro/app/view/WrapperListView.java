@@ -58,15 +58,15 @@ class WrapperListView extends ListView {
 
     @Override
     public int getHeadersCount() {
-      // No headers are reported while the wrapped adapter has no items. This assumes a non-null
-      // wrapped adapter.
-      return wrappedAdapter.getCount() == 0 ? 0 : super.getHeadersCount();
+      // No headers are reported while the wrapped adapter has no items. A null wrapped adapter
+      // counts as having no items.
+      return wrappedAdapter == null || wrappedAdapter.getCount() == 0 ? 0 : super.getHeadersCount();
     }
 
     @Override
     public int getFootersCount() {
       // Footers follow the same rule: none are counted while the wrapped adapter is empty.
-      return wrappedAdapter.getCount() == 0 ? 0 : super.getFootersCount();
+      return wrappedAdapter == null || wrappedAdapter.getCount() == 0 ? 0 : super.getFootersCount();
     }
 
     /*
