@@ -309,6 +309,15 @@ public class SKRecyclerView extends RecyclerView implements RecyclerHost, Recycl
   }
 
   @Override
+  public void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (layoutListener == null) {
+      layoutListener = new WeakLayoutListener(this);
+      getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+  }
+
+  @Override
   public void onScrollStateChanged(int state) {
 
     switch (state) {
