@@ -57,6 +57,7 @@ public class ProductImagePagerAdapter extends PagerAdapter implements IImageCall
     public void destroy() {
         imageManager.cancel(this);
         viewPager.removeOnPageChangeListener(this);
+        viewPager.setOnPageChangeListener(null);
     }
 
     private void prefetchImages() {
