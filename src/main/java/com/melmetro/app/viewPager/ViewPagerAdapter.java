@@ -42,7 +42,9 @@ public class ViewPagerAdapter extends PagerAdapter {
      */
     public void destroy() {
         for (ViewPage page : viewPages) {
-            page.destroy();
+            if (page != null) {
+                page.destroy();
+            }
         }
         // Pages remain in viewPages after destroy.
         currentViewPage = null;
@@ -57,13 +59,15 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ViewPage page;
-        // Reuse assumes pages are created in position order; a new page is appended, which lines
-        // up with its position only when every earlier slot is already filled.
+        // Pages are cached at their own position; slots not yet created are held as null.
         if (position < viewPages.size() && viewPages.get(position) != null) {
             page = viewPages.get(position);
         } else {
             page = createPageForType(viewPageInfos.get(position));
-            viewPages.add(page);
+            while (viewPages.size() <= position) {
+                viewPages.add(null);
+            }
+            viewPages.set(position, page);
         }
 
         View mainView = page.createViewPage(inflater);
