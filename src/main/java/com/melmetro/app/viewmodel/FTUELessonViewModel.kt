@@ -133,9 +133,8 @@ class FTUELessonViewModel(
 
     /** Callbacks **/
     fun onBackPressed() {
-        isNavigating = true
-        // On page 0 the page does not change, so the observer never resets isNavigating. The next
-        // manual page change will then go unlogged.
+        // On page 0 the page does not change, so the flag is left clear for the next page change.
+        if ((currentPage.value ?: 0) > 0) isNavigating = true
         goToPreviousPage()
         logEvent(415, 25)
     }
