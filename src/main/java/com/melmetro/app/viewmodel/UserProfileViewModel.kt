@@ -331,6 +331,7 @@ class UserProfileViewModel @Inject constructor(application: Application, private
     override fun onNotification(event: String?, args: HashMap<String, Any>?) {
         if (event == "getUserPersonalizationScreensRequest") {
             personalization.handlePersonalizationScreensResponse()
+            notificationCenter.removeObserverForEvent(this, "getUserPersonalizationScreensRequest")
         } else if (event == "UserFacebookConnectSuccess") {
             // Only a Status of 0 emits FacebookConnectedAction. Any other status, or missing args,
             // is ignored.
@@ -379,6 +380,7 @@ class UserProfileViewModel @Inject constructor(application: Application, private
     override fun onCleared() {
         // Pending requests are cancelled so their callbacks do not post to this cleared ViewModel.
         profileManager.cancelPendingRequests()
+        notificationCenter.removeObserverForEvent(this, "getUserPersonalizationScreensRequest")
         super.onCleared()
     }
 
