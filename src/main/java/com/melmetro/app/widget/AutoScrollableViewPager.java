@@ -112,6 +112,23 @@ public class AutoScrollableViewPager extends ViewPager {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollRunnable != null && shouldScroll && !pauseScroll) {
+            handler.removeCallbacks(autoScrollRunnable);
+            handler.postDelayed(autoScrollRunnable, delayMillis);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (autoScrollRunnable != null) {
+            handler.removeCallbacks(autoScrollRunnable);
+        }
+        super.onDetachedFromWindow();
+    }
+
     private class AutoScrollRunnable implements Runnable {
         @Override
         public void run() {
