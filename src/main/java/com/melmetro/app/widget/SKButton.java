@@ -77,11 +77,10 @@ public class SKButton extends RelativeLayout implements ViewLoggable, com.melmet
         } else {
             if (drawable instanceof BitmapDrawable) {
                 tinter.setBaseBitmap(getResources(), ((BitmapDrawable) drawable).getBitmap());
-            } else if (drawable instanceof NinePatchDrawable) {
+            } else {
                 tinter.setBaseDrawable(drawable);
             }
-            // Any other drawable type reaches this point without setBitmap or setDrawable, so the
-            // tinter is left with no source.
+            // Nine-patches and any other drawable type are used as the base drawable as they are.
             tinter.setPressedColorFilter(new PorterDuffColorFilter(this.iconTint, PorterDuff.Mode.MULTIPLY));
             tinter.setFocusedColorFilter(new PorterDuffColorFilter(this.backgroundTint, PorterDuff.Mode.MULTIPLY));
         }
@@ -132,7 +131,7 @@ public class SKButton extends RelativeLayout implements ViewLoggable, com.melmet
         boolean tintIcon = attributes.getBoolean(5, false);
         this.buttonIcon = (ImageView) findViewById(R.id.button_icon);
         Drawable drawable = attributes.getDrawable(0);
-        if (tintIcon) {
+        if (tintIcon && drawable != null) {
             drawable = tintDrawable(drawable);
         }
         setButtonIcon(drawable);
