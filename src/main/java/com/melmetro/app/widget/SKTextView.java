@@ -105,7 +105,7 @@ public class SKTextView extends AppCompatTextView {
      * span covers the whole text, index 0 to its length.
      */
     public void setText(String text) {
-        if (strikethrough) {
+        if (strikethrough && text != null) {
             Spannable spannable = new SpannableString(text);
             spannable.setSpan(new StrikethroughSpan(), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             super.setText(spannable);
