@@ -39,9 +39,8 @@ public class SKViewPager extends ViewPager {
     
     public void scrollToNextPage() {
         int curPage = getCurrentItem();
-        // Bounded by the attached child count, not the adapter count, so whether it moves can
-        // depend on how many pages are currently attached.
-        if(curPage < getChildCount()) {
+        // Bounded by the adapter count, so it moves whenever the adapter has a later page.
+        if(getAdapter() != null && curPage < getAdapter().getCount() - 1) {
             setCurrentItem(curPage + 1);
             requestLayout();
         }
