@@ -377,7 +377,7 @@ public class SubTabView extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(layoutId, this, true);
         
-        Button b = (Button)view.findViewById(buttonId);
+        Button b = (Button)getChildAt(getChildCount() - 1).findViewById(buttonId);
         b.setText(label);
         
         // Set before addButton so the background lookup treats the last index as the right tab.
@@ -444,7 +444,7 @@ public class SubTabView extends RelativeLayout {
                 if (theme == null || !(theme instanceof SubTabThemeMain)) 
                     theme = new SubTabThemeMain(this.context);
             } else {
-                if (theme == null || !(theme instanceof SubTabTheme))
+                if (theme == null || theme.getClass() != SubTabTheme.class)
                     theme = new SubTabTheme();
             }
         } else {
@@ -467,6 +467,7 @@ public class SubTabView extends RelativeLayout {
             // The theme attribute is required whenever XML attributes are given, because a missing
             // one makes toString fail on null.
             CharSequence themeString = a.getString(0);
+            a.recycle();
             setTheme(themeString.toString());
         }
     }
