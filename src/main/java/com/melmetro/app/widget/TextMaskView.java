@@ -93,7 +93,7 @@ public class TextMaskView extends ImageView {
         // it.
         TEXT_LINE_PADDING = 5 * density;
         // A fixed 320x455 dp buffer, 640x910 px at density 2. setImageAndText draws repeatedly
-        // into this same bitmap.
+        // into the current bitmap.
         bitmapOut = Bitmap.createBitmap((int) (320 * density), (int) (455 * density),
                 Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmapOut);
@@ -153,7 +153,7 @@ public class TextMaskView extends ImageView {
      */
     public void setImageAndText(int imgResId, int textResId) {
         BitmapDrawable bd = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), imgResId));
-        String text = (String) getResources().getText(textResId);
+        String text = getResources().getText(textResId).toString();
         
         setImageAndText(bd, text);
     }
@@ -186,6 +186,8 @@ public class TextMaskView extends ImageView {
     public void setImageAndText(BitmapDrawable bitmapDrawable, String text) {
         drawImage(canvas, bitmapDrawable.getBitmap(), text);
         setImageBitmap(bitmapOut);
+        this.text = text;
+        this.backgroundBitmap = bitmapDrawable;
     }
 
     /**
@@ -225,9 +227,9 @@ public class TextMaskView extends ImageView {
 
         // draw text horizontally centered on the Canvas
         float startPositionX;
-        // The y value is the baseline of the first line, so with a margin of 0 most of the glyphs
-        // fall above the top edge.
-        int topMargin = textTopMargin >= 0 ? textTopMargin : 0;
+        // The y value is the baseline of the first line, so with a set margin of 0 most of the
+        // glyphs fall above the top edge; without a margin it starts one ascent below the top.
+        int topMargin = textTopMargin >= 0 ? textTopMargin : (int) -xferPaint.ascent();
         // Each line is centred on its own unless a left margin is set. The baseline then advances
         // by the line height plus padding, e.g. 20px plus 10px.
         String[] t = text.split("\n");
@@ -328,6 +330,7 @@ public class TextMaskView extends ImageView {
 
         // update our objects with the transition info
         this.bitmapOut = newBitmap;
+        this.canvas = canvas;
         // Stored so that the next fade starts from this image and reuses this text image.
         this.backgroundBitmap = newBackgroundBitmap;
         this.textBitmap = newTextBitmap;
@@ -360,6 +363,7 @@ public class TextMaskView extends ImageView {
 
         // update our objects with the transition info
         this.bitmapOut = newBitmap;
+        this.canvas = canvas;
         this.backgroundBitmap = newBackgroundBitmap;
         this.text = newText;
     }
