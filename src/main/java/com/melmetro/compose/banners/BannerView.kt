@@ -93,7 +93,7 @@ fun BannerView(
                     // vertically in its column.
                     Image(
                         painter = painterResource(imageRes),
-                        contentDescription = "location permission banner Image",
+                        contentDescription = null,
                         modifier = Modifier.height(76.dp)
                     )
                 }
