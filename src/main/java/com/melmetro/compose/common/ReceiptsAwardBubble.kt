@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -47,9 +48,12 @@ private fun AwardBubbleAnimation(
 
     val context = LocalContext.current
     val animation = remember { Animatable(0f) }
-    // This runs on every recomposition of this function, unlike the remembered Animatable, so each
-    // recomposition creates a new player.
-    val mediaPlayer = MediaPlayer.create(context, R.raw.kickbucks)
+    // Like the Animatable, the player is remembered, so it is created once per entry into
+    // composition and released when this function leaves composition.
+    val mediaPlayer = remember { MediaPlayer.create(context, R.raw.kickbucks) }
+    DisposableEffect(mediaPlayer) {
+        onDispose { mediaPlayer.release() }
+    }
     val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
     // Keyed on Unit, so the effect runs once per entry into composition. Leaving and re-entering
