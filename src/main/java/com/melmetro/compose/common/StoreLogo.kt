@@ -36,7 +36,7 @@ fun StoreLogo(
       Image(
         painter = rememberAsyncImagePainter(imageUrl),
         contentDescription = "Store Logo",
-        modifier = Modifier.size(48.dp).melmetroTestTag("chain_logo_image"),
+        modifier = Modifier.size(size).melmetroTestTag("chain_logo_image"),
       )
     }
   }
