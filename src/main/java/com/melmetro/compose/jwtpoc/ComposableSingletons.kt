@@ -45,7 +45,7 @@ object `ComposableSingletons$JwtPocKt` {
     @JvmField
     public val `lambda-5`: @Composable () -> Unit = {
         JwtPoc(
-            expiringToken = SampleData.expiringToken,
+            accessToken = SampleData.expiringToken,
             refreshToken = SampleData.longLivedToken
         )
     }
