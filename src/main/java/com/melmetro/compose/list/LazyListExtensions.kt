@@ -18,8 +18,8 @@ fun LazyListState.OnBottomReached(
     prefetchDistance: Int = 0,
     onLoadMore: () -> Unit,
 ) {
-    // remember has no keys, so a later prefetchDistance is not seen.
-    val shouldLoadMore = remember {
+    // remember is keyed on prefetchDistance, so a later prefetchDistance is seen.
+    val shouldLoadMore = remember(prefetchDistance) {
         derivedStateOf {
             val lastVisibleItem = layoutInfo.visibleItemsInfo.lastOrNull()
 
