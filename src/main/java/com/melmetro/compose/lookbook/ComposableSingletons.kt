@@ -142,11 +142,11 @@ object `ComposableSingletons$LookbookQuizKt` {
             "com.melmetro.compose.lookbook.ComposableSingletons\$LookbookQuizKt.lambda-2.<anonymous> (LookbookQuiz.kt:145)")
       }
 
-      // The padding argument is 24.dp here but 0.0f in the other quiz and result wrappers. The
+      // The padding argument is 24.0f here but 0.0f in the other quiz and result wrappers. The
       // last two integers also differ (1769862 and 26 here, 1573254 and 58 elsewhere); keep them
       // in step with the arguments passed.
       SurfaceKt.b(SizeKt.h(Modifier.Companion, 0.0f, 1, null), null, Color.Companion.w(), 0L, null,
-          24.dp,
+          24.0f,
           `ComposableSingletons$LookbookQuizKt`.`lambda-1`,
           composer, 1769862,
           26)
