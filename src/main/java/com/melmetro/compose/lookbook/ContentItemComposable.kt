@@ -59,9 +59,9 @@ private class ContentItemComposable(
             is LookbookQuizModel -> {
                 composer.startReplaceableGroup(1356820178)
                 QuizItemView(
-                    state = state,
-                    model = content,
-                    onAnswerClick = onQuizAnswer,
+                    viewState = state,
+                    itemData = content,
+                    onAnswer = onQuizAnswer,
                 )
                 composer.endReplaceableGroup()
             }
