@@ -3,8 +3,8 @@ package com.melmetro.compose.quantityawarding
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CornerBasedShape
 import androidx.compose.foundation.shape.CornerSize
 import androidx.compose.material.MaterialTheme
@@ -56,7 +56,7 @@ fun LimitQuantityLabel(quantity: String, modifier: Modifier = Modifier) {
 }
 
 /**
- * This composable function renders a square label with centered text which represents the
+ * This composable function renders a rounded label with centered text which represents the
  * quantity label icons.
  * @param quantity the quantity for the label.
  * @param backgroundColor the color of the square background that contains the text.
@@ -71,15 +71,15 @@ private fun QuantityLabel(
     modifier: Modifier = Modifier,
 ) {
     // Copying the theme's small shape keeps its corner type but sets all four corners to 16.dp.
-    // That is more than half of the 24.dp side, so the label draws fully rounded rather than as a
-    // square with rounded corners.
+    // That is more than half of the 24.dp minimum height, so the label draws with fully rounded
+    // ends rather than with merely rounded corners.
     val shape: CornerBasedShape =
         MaterialTheme.shapes.small.copy(all = CornerSize(16.dp))
 
-    // The size is fixed at 24.dp whatever the text length. The caller's modifier comes first,
-    // ahead of this size.
+    // The height is at least 24.dp and the width follows the text length. The caller's modifier
+    // comes first, ahead of this size.
     Surface(
-        modifier = modifier.size(24.dp),
+        modifier = modifier.heightIn(min = 24.dp),
         shape = shape,
         color = backgroundColor,
         elevation = 0.dp,
