@@ -78,9 +78,9 @@ fun radioGroup(
         return ""
     }
     // Defaults to the first option; the empty-list return above guarantees list[0] exists.
-    // remember keeps the choice across recompositions, but it is not reset if a different list is
-    // passed later, so a stale value can be returned.
-    var selected by remember { mutableStateOf(list[0]) }
+    // remember keeps the choice across recompositions and resets it to the first option when a
+    // different list is passed.
+    var selected by remember(list) { mutableStateOf(list[0]) }
 
     Column(modifier = Modifier.padding(10.dp), horizontalAlignment = Alignment.Start) {
         Text(
