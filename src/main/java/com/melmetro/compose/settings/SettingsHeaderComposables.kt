@@ -45,10 +45,7 @@ object SettingsHeaderComposables {
             // The fixed name and padding make this a static sample with no caller input.
             SettingsHeader(
                 modifier = androidx.compose.foundation.layout.PaddingKt.o(Modifier.a, DpValue.of(16f), DpValue.of(8f), 0f, DpValue.of(8f), 4, null),
-                name = "My account",
-                composer = composer,
-                changed = 54,
-                defaults = 0
+                text = "My account"
             )
             if (ComposerKt.c0()) {
                 ComposerKt.q0()
