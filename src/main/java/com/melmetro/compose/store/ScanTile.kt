@@ -111,7 +111,7 @@ private fun BarcodeAndReceiptColumnLayoutA(
                 Barcode(scanKicksValue.toString(), binding)
                 if (binding.scanMultiplier != null) {
                     Spacer(Modifier.width(ScanTileConstants.INNER_PADDING))
-                    Multiplier("4")
+                    Multiplier(binding.scanMultiplier.removePrefix("×"))
                 }
             }
 
@@ -147,7 +147,7 @@ private fun BarcodeAndReceiptRowLayoutB(binding: ScanTileConfiguratorBinding) {
             Barcode(scanKicksValue.toString(), binding)
             if (binding.scanMultiplier != null) {
                 Spacer(Modifier.width(ScanTileConstants.INNER_PADDING))
-                Multiplier("4")
+                Multiplier(binding.scanMultiplier.removePrefix("×"))
             }
             // The divider is drawn only when both barcode and receipt are present; a barcode alone
             // has no trailing separator.
@@ -267,9 +267,9 @@ private fun ProductImage(binding: ScanTileConfiguratorBinding, modifier: Modifie
 
 @Composable
 private fun QuantityLabel(binding: ScanTileConfiguratorBinding, modifier: Modifier = Modifier) {
-    // The value is computed once for this call site and kept across recompositions; later changes
-    // to the offer details are not picked up here.
-    val kickRateValue = remember {
+    // The value is kept across recompositions and computed again when the offer details
+    // change.
+    val kickRateValue = remember(binding.offerDetails) {
         kickRateOf(binding.offerDetails)
     }
     // With labels that are hidden, and any value other than these two kinds, nothing is drawn.
@@ -348,8 +348,8 @@ private fun NumericLabel(
 
 @Composable
 private fun Receipt(receiptValue: String, binding: ScanTileConfiguratorBinding) {
-    // As in QuantityLabel, the value is taken once and kept across recompositions.
-    val kickRateValue = remember {
+    // As in QuantityLabel, the value is computed again when the offer details change.
+    val kickRateValue = remember(binding.offerDetails) {
         kickRateOf(binding.offerDetails)
     }
     // Orange marks the basic kick rate; every other value, including the empty one, uses steel.
