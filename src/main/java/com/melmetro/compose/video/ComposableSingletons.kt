@@ -23,7 +23,7 @@ internal object ComposableSingletons2 {
     */
    val videoPlayBtnSample: @Composable () -> Unit = {
       VideoPlayBtn(
-         offset = 0.8f
+         progress = 0.8f
       )
    }
 }
