@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.DismissState
+import androidx.compose.material.DismissValue
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.SwipeToDismiss
 import androidx.compose.material.rememberDismissState
@@ -97,7 +98,7 @@ fun MelmetroInLinePrompt(
     // not onDismiss is null. onDismiss runs here on the swipe and also from the close icon, so a
     // caller that removes the prompt should tolerate either path.
     val dismissState: DismissState = rememberDismissState(confirmStateChange = {
-        onDismiss?.invoke()
+        if (it != DismissValue.Default) onDismiss?.invoke()
         true
     })
     // The background slot is empty, so nothing is drawn behind the card while it is swiped.
