@@ -166,7 +166,7 @@ fun TrackedInviteComplete(
 @Composable
 private fun TrackedInviteCompletePreview480() {
     MelmetroTheme {
-        ExpiredTrackedInvite(modifier = Modifier.padding(16.dp), title ="ðŸ—“ ", name = "some friend")
+        TrackedInviteComplete(modifier = Modifier.padding(16.dp), title ="ðŸ—“ ", name = "some friend", kicks = FRIEND_LIST.first { it.kicksAwarded }.kicksAward)
     }
 }
 
@@ -220,7 +220,7 @@ fun TrackedInvitePending(
 @Composable
 private fun TrackedInvitePendingPreview480() {
     MelmetroTheme {
-        ExpiredTrackedInvite(modifier = Modifier.padding(16.dp), title ="ðŸ—“ ", name = "some friend")
+        TrackedInvitePending(modifier = Modifier.padding(16.dp), title ="ðŸ—“ ", name = "some friend", timeLeft = FRIEND_LIST.first { !it.kicksAwarded && it.timeLeftInMillis > 0 }.timeRemaining() + " left")
     }
 }
 
