@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -13,9 +14,12 @@ class DiscoverViewModel @Inject constructor(
 
     val tag = "DiscoverViewModel"
 
+    private var loadJob: Job? = null
+
     fun loadDiscoverData() {
         // Collection runs until the view model is cleared, since the location flow keeps emitting.
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             discoverRepository.discoverDataFlow().collect(DiscoverDataCollector(this@DiscoverViewModel))
         }
     }
