@@ -296,9 +296,9 @@ public class AuthManager {
 			if (splitIdToken.length == 3) {
 				// getBytes and new String both use the platform default charset.
 				byte[] base64EncodedTokenData = splitIdToken[1].getBytes();
-				// Flag 0 is Base64.DEFAULT. A string that is not Base64 makes decode throw
+				// The payload uses the URL-safe Base64 alphabet. A string that is not Base64 makes decode throw
 				// IllegalArgumentException, which this code does not catch.
-				String jsonText = new String(Base64.decode(base64EncodedTokenData, 0));
+				String jsonText = new String(Base64.decode(base64EncodedTokenData, Base64.URL_SAFE));
 				// Text that is not a JSON object is logged below and null is returned.
 				try {
 					jsonObj = new JSONObject(jsonText);
