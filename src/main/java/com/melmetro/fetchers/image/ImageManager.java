@@ -274,6 +274,15 @@ public class ImageManager {
 												 new ClientError(4, "Response bitmap did not load"), null, null, work);
 			} else {
 				resultDetails = new DataResponse(true, HttpURLConnection.HTTP_OK, null, result, null, work);
+				if (callback != null) {
+					ImageRequestState syncIrs = this.convertedUrlToRequestStateMap.get(convertedUrlString);
+					if (syncIrs != null) {
+						syncIrs.removeCallback(callback);
+						if (syncIrs.callbackFetchStartTimePairs.isEmpty()) {
+							this.convertedUrlToRequestStateMap.remove(convertedUrlString);
+						}
+					}
+				}
 			}
 			// handle synchrnous "fetch from cache" because the image may not have been in the cache
 			if (result == null && CacheBehavior.GET_ONLY_FROM_CACHE.equals(cachingBehavior)) {
@@ -284,8 +293,8 @@ public class ImageManager {
 			}
 		}
 		
-		// Every task is recorded so cancel can stop them all. Entries are only removed by cancel,
-		// so this list keeps growing for URLs that are never cancelled.
+		// Every task is recorded so cancel can stop them all. Entries are removed by cancel or
+		// when an asynchronous task finishes.
 		if (this.convertedUrlToTaskListMap.containsKey(convertedUrlString)) {
 			this.convertedUrlToTaskListMap.get(convertedUrlString).add(task);
 		} else {
@@ -545,6 +554,13 @@ public class ImageManager {
 		@Override
 		protected void onPostExecute(GetImageResult result) {
 			// Runs on the main thread, so the maps are only changed there.
+			List<GetImageTask> taskList = ImageManager.this.convertedUrlToTaskListMap.get(this.convertedUrl);
+			if (taskList != null) {
+				taskList.remove(this);
+				if (taskList.isEmpty()) {
+					ImageManager.this.convertedUrlToTaskListMap.remove(this.convertedUrl);
+				}
+			}
 			ImageManager.this.handleGetImageResult(this.convertedUrl, result);
 		}
 	}
@@ -563,8 +579,9 @@ public class ImageManager {
 		if (irs != null) {
 			String originalKey = irs.originalUrl;
 			for (CallbackFetchStartTimePair callbackFetchStartTimePair : irs.callbackFetchStartTimePairs) {
-				if (callbackFetchStartTimePair.callbackRef.get() != null) {
-					callbackFetchStartTimePair.callbackRef.get().receivedResponse(originalKey, fetchResponse);
+				IImageCallback imageCallback = callbackFetchStartTimePair.callbackRef.get();
+				if (imageCallback != null) {
+					imageCallback.receivedResponse(originalKey, fetchResponse);
 				}
 			}
 		}

@@ -362,7 +362,8 @@ public class ImageManager {
 		if( requestState != null ) {
 
 			for( CallbackFetchStartTimePair pair : requestState.callbackFetchStartTimePairs ) {
-				if( pair.callbackRef.get() != null ) {
+				IImageCallback imageCallback = pair.callbackRef.get();
+				if( imageCallback != null ) {
 					
 					if ( returnSource != null &&
 							returnSource == ReturnSource.NETWORK &&
@@ -381,8 +382,7 @@ public class ImageManager {
 						}
 					}
 					
-					pair.callbackRef
-						.get()
+					imageCallback
 						.receivedResponse(requestState.originalUrl, resp);
 				}
 			}
