@@ -29,6 +29,8 @@ public class SKDiskCache {
 	private Context context;
 	
 	private DiskLruCache mDiskLruCache;
+	private final Object mDiskCacheLock = new Object();
+	private boolean mDiskCacheStarting = false;
 	
     public SKDiskCache(Context ctx, long size) {
     	super();
@@ -44,6 +46,9 @@ public class SKDiskCache {
     	}
     	
 		File cacheDir = new File(cachePath + File.separator + DISK_CACHE_SUBDIR);
+    	synchronized (mDiskCacheLock) {
+    		mDiskCacheStarting = true;
+    	}
     	executeTask(new InitDiskCacheTask(), cacheDir);
     }
     
@@ -105,6 +110,11 @@ public class SKDiskCache {
 				mDiskLruCache = DiskLruCache.open(cacheDir, APP_VERSION, VALUE_COUNT, diskCacheSize);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				synchronized (mDiskCacheLock) {
+					mDiskCacheStarting = false;
+					mDiskCacheLock.notifyAll();
+				}
 			} 
 			
 			return null;
@@ -167,7 +177,21 @@ public class SKDiskCache {
      * Internal methods to do actual disk cache access.
      */
     
+    private void waitForDiskCache() {
+    	synchronized (mDiskCacheLock) {
+    		while (mDiskCacheStarting) {
+    			try {
+    				mDiskCacheLock.wait();
+    			} catch (InterruptedException e) {
+    				Thread.currentThread().interrupt();
+    				return;
+    			}
+    		}
+    	}
+    }
+    
     public void addBytesToCacheInternal(String key, byte[] bytes) {
+    	waitForDiskCache();
     	OutputStream out = null;
     	DiskLruCache.Editor editor = null;
     	key = translateKey(key);
@@ -203,6 +227,7 @@ public class SKDiskCache {
     }
     
     public byte[] getBytesFromCacheInternal(String key) {
+    	waitForDiskCache();
     	InputStream in = null;
     	byte[] result = null;
     	key = translateKey(key);
@@ -220,6 +245,7 @@ public class SKDiskCache {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = null;
 		} finally {
 			if (in != null) {
 				try {
@@ -234,6 +260,7 @@ public class SKDiskCache {
     }
     
     private boolean removeBytesFromCacheInternal(String key) {
+    	waitForDiskCache();
     	key = translateKey(key);
     	boolean result = false;
     	try {

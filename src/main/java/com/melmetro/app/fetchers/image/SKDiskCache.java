@@ -31,6 +31,8 @@ public class SKDiskCache
     private static final int VALUE_COUNT = 1; // values per cache entry
 
     private DiskLruCache mDiskLruCache;
+    private final Object mDiskCacheLock = new Object();
+    private boolean mDiskCacheStarting = false;
 
     private Context context;
     private long diskCacheSize;
@@ -61,8 +63,11 @@ public class SKDiskCache
         String diskCachePath = cachePath + File.separator + DISK_CACHE_SUBDIR;
         File cacheDir = new File(diskCachePath);
 
-        // Opening is asynchronous, and the pool gives no ordering between tasks, so operations
-        // issued right after open() may find no cache yet and do nothing.
+        // Opening is asynchronous, so operations issued right after open() wait until it ends.
+        synchronized (mDiskCacheLock)
+        {
+            mDiskCacheStarting = true;
+        }
         executeTask(new InitDiskCacheTask(), cacheDir);
     }
 
@@ -129,6 +134,14 @@ public class SKDiskCache
             catch (IOException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                synchronized (mDiskCacheLock)
+                {
+                    mDiskCacheStarting = false;
+                    mDiskCacheLock.notifyAll();
+                }
             }
 
             return null;
@@ -233,8 +246,27 @@ public class SKDiskCache
      * 
      * @param key: translated to the characters DiskLruCache accepts before use
      */
+    private void waitForDiskCache()
+    {
+        synchronized (mDiskCacheLock)
+        {
+            while (mDiskCacheStarting)
+            {
+                try
+                {
+                    mDiskCacheLock.wait();
+                } catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
     public void addBytesToCacheInternal(String key, byte[] bytes)
     {
+        waitForDiskCache();
         String translatedKey = translateKey(key);
         OutputStream outputStream = null;
         DiskLruCache.Editor editor = null;
@@ -286,6 +318,7 @@ public class SKDiskCache
 
     public byte[] getBytesFromCacheInternal(String key)
     {
+        waitForDiskCache();
         byte[] bytes = null;
         InputStream inputStream = null;
         String translatedKey = translateKey(key);
@@ -314,6 +347,7 @@ public class SKDiskCache
         } catch (IOException e)
         {
             e.printStackTrace();
+            bytes = null;
         } finally
         {
             if (inputStream != null)
@@ -332,6 +366,7 @@ public class SKDiskCache
 
     private boolean removeBytesFromCacheInternal(String key)
     {
+        waitForDiskCache();
         String translatedKey = translateKey(key);
         boolean success = false;
         try
