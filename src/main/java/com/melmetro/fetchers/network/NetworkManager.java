@@ -228,6 +228,7 @@ public class NetworkManager {
 		if (networkRequest != null){
 			NetworkRequestCallbacks callbacks = new NetworkRequestCallbacks(parseCallback, null);
 			NetworkTask networkTask = new NetworkTask(networkRequest, callbacks, networkWork);
+			networkTask.heldCallbacks = callbacks;
 			dataResponse = networkTask.doInBackground();
 			updateCookies(networkRequest, dataResponse);
 		}
@@ -482,6 +483,8 @@ public class NetworkManager {
 		 * fetcherObject stays null.
 		 */
 		private WeakReference<NetworkRequestCallbacks> callbackRef;
+		// Set only by the blocking fetch, which has no map entry to keep the callbacks alive.
+		private NetworkRequestCallbacks heldCallbacks;
 		private SubmittableWork networkWork;
 		
 		public NetworkTask(NetworkRequest request, NetworkRequestCallbacks callback, SubmittableWork networkWork){
@@ -554,21 +557,24 @@ public class NetworkManager {
 					
 					// Track the auth type used in this request; the retry policy provider uses it when handling 401 responses.
 					request.setRequestWorkId(networkWork.getId());
-					// The check and the put are separate steps, so two tasks on the same new id
-					// can race here.
-					if (!requestIdToAuthType.containsKey(networkWork.getId())) {
-						requestIdToAuthType.put(networkWork.getId(), Collections.synchronizedList(new ArrayList<Integer>()));
+					// The check, the put and the add run together under the map's lock.
+					synchronized (requestIdToAuthType) {
+						if (!requestIdToAuthType.containsKey(networkWork.getId())) {
+							requestIdToAuthType.put(networkWork.getId(), Collections.synchronizedList(new ArrayList<Integer>()));
+						}
+						requestIdToAuthType.get(networkWork.getId()).add(request.authType);
 					}
-					requestIdToAuthType.get(networkWork.getId()).add(request.authType);
 					Response response = null;
 					try {
 						response = enqueuedWork.get();
 					} finally {
 						// Removes the oldest entry rather than this task's own; when auth types
 						// differ, the order of finishing decides which one stays.
-						requestIdToAuthType.get(networkWork.getId()).remove(0);
-						if (requestIdToAuthType.get(networkWork.getId()).size() <= 0) {
-							requestIdToAuthType.remove(networkWork.getId());
+						synchronized (requestIdToAuthType) {
+							requestIdToAuthType.get(networkWork.getId()).remove(0);
+							if (requestIdToAuthType.get(networkWork.getId()).size() <= 0) {
+								requestIdToAuthType.remove(networkWork.getId());
+							}
 						}
 					}
 					int responseCode = response.getResponseCode();
