@@ -3,6 +3,7 @@ package com.melmetro.invitefriends
 import androidx.compose.runtime.MutableState
 import com.melmetro.compose.common.ButtonState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -11,15 +12,18 @@ internal class CopyPromoCodeButtonClick(
     private val scope: CoroutineScope,
     private val buttonState: MutableState<ButtonState>,
 ) : () -> Unit {
+    private var resetJob: Job? = null
+
     override fun invoke() {
         onClick?.invoke()
         // Set after the caller's action runs; a null onClick still switches the button to pressed.
         buttonState.value = ButtonState.PRESSED
 
         // Return the button to idle after three seconds
-        scope.launch {
-            // Each click starts its own reset, so an earlier click's reset can return the button
-            // to idle early.
+        resetJob?.cancel()
+        resetJob = scope.launch {
+            // Each click cancels the previous reset, so only the latest click's reset returns the
+            // button to idle.
             delay(3000L)
             buttonState.value = ButtonState.IDLE
         }
