@@ -53,8 +53,13 @@ public class LogcatAppender extends BaseLogFilter {
                         Log.v(TAG, text, throwable);
                     }
                     break;
-                // DEBUG passes every filter but writes nothing to the Android log.
+                // DEBUG is written to the Android log like the other levels.
                 case DEBUG:
+                    if (throwable == null) {
+                        Log.d(TAG, text);
+                    } else {
+                        Log.d(TAG, text, throwable);
+                    }
                     break;
                 case INFO:
                     if (throwable == null) {
