@@ -16,7 +16,7 @@ public final class MessageFormatter {
      * format.
      */
     public static final SimpleDateFormat DATE_FORMAT =
-            new SimpleDateFormat("MM-dd hh:mm:ss.S", Locale.US);
+            new SimpleDateFormat("MM-dd HH:mm:ss.S", Locale.US);
 
     /**
      * Formats supplied the log message.
@@ -31,7 +31,10 @@ public final class MessageFormatter {
         Integer event = message.getTypedParam(LogMessage.EVENT_KEY, Integer.class);
         String text = message.getTypedParam(LogMessage.TEXT_KEY, String.class);
 
-        StringBuilder result = new StringBuilder(DATE_FORMAT.format(new Date(message.getTimestamp())));
+        StringBuilder result;
+        synchronized (DATE_FORMAT) {
+            result = new StringBuilder(DATE_FORMAT.format(new Date(message.getTimestamp())));
+        }
         result.append(" |");
         result.append(Area.toString(message.getArea()));
         result.append("|");

@@ -11,10 +11,10 @@ import java.util.Date;
 final class LogCatMessageFormatter {
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this one instance is shared by every caller. "hh"
-	 * is a 12-hour clock with no AM/PM marker.
+	 * SimpleDateFormat is not thread-safe, and this one instance is shared by every caller, so it
+	 * is used under its own lock. "HH" is a 24-hour clock.
 	 */
-	private static final SimpleDateFormat DateFormatter = new SimpleDateFormat("MM-dd hh:mm:ss.S");
+	private static final SimpleDateFormat DateFormatter = new SimpleDateFormat("MM-dd HH:mm:ss.S");
 	
 	private LogCatMessageFormatter() {
 		// No construction. Static class only.
