@@ -43,7 +43,10 @@ final class LogCatMessageFormatter {
 		if (message == null) 
 			throw new IllegalArgumentException("'message' cannot be null");
 		
-		StringBuilder buffer = new StringBuilder(DateFormatter.format(new Date(message.getTimestamp())));
+		StringBuilder buffer;
+		synchronized (DateFormatter) {
+			buffer = new StringBuilder(DateFormatter.format(new Date(message.getTimestamp())));
+		}
 		
 		// The areas are always written between pipes, so a mask that names no area produces "||".
 		buffer.append(" |");
