@@ -299,9 +299,9 @@ public class RemoteAppender extends BaseLogFilter {
          Log.v(TAG, String.format(Locale.US, "Attempting to stop enqueuing consumer [state:%1$s] [thread:%2$d]", enqueueState.name(),
                  Thread.currentThread().getId()));
 
-         // Only a thread that reached STARTED is stopped; one still STARTING has not yet set its
-         // state, and this call then reports it as already stopped.
-         if (enqueueState == ThreadState.STARTED) {
+         // A thread that reached STARTED, or one still STARTING, is stopped; the stop request set
+         // here is seen as soon as it runs.
+         if (enqueueState == ThreadState.STARTED || enqueueState == ThreadState.STARTING) {
             enqueueState = ThreadState.STOPPING;
             enqueueStopRequested = true;
             synchronized (queueLock) {
@@ -330,7 +330,7 @@ public class RemoteAppender extends BaseLogFilter {
          Log.v(TAG, String.format(Locale.US, "Attempting to stop sending consumer [state:%1$s] [thread:%2$d]", sendState.name(),
                  Thread.currentThread().getId()));
 
-         if (sendState == ThreadState.STARTED) {
+         if (sendState == ThreadState.STARTED || sendState == ThreadState.STARTING) {
             sendState = ThreadState.STOPPING;
             sendStopRequested = true;
             synchronized (sendLock) {

@@ -229,9 +229,9 @@ import org.apache.http.entity.ByteArrayEntity;
 			Log.v(LOG_TAG, String.format(Locale.US, "Attempting to stop enqueuing consumer [state:%1$s] [thread:%2$d]",
 					this.enqueuingThreadState.name(), Thread.currentThread().getId()));
 
-			// Only a STARTED thread is stopped; one still in STARTING, not yet running, is left
-			// alone and reported as already stopped.
-			if (this.enqueuingThreadState == ThreadState.STARTED) {
+			// A STARTED thread, or one still in STARTING and not yet running, is stopped; the
+			// exit request set here is seen as soon as it runs.
+			if (this.enqueuingThreadState == ThreadState.STARTED || this.enqueuingThreadState == ThreadState.STARTING) {
 				this.enqueuingThreadState = ThreadState.STOPPING;
 				this.requestEnqueuingThreadExit = true;
 
@@ -266,7 +266,7 @@ import org.apache.http.entity.ByteArrayEntity;
 			Log.v(LOG_TAG, String.format(Locale.US, "Attempting to stop sending consumer [state:%1$s] [thread:%2$d]",
 					this.sendingThreadState.name(), Thread.currentThread().getId()));
 
-			if (this.sendingThreadState == ThreadState.STARTED) {
+			if (this.sendingThreadState == ThreadState.STARTED || this.sendingThreadState == ThreadState.STARTING) {
 				this.sendingThreadState = ThreadState.STOPPING;
 				this.requestSendingThreadExit = true;
 
