@@ -178,7 +178,7 @@ final class RemoteAppenderMessageFormatter {
 
   /**
    * Returns an HMAC of the telephony device ID, not the raw value. Returns null when
-   * READ_PHONE_STATE is not granted, there is no telephony service, or hashing fails. After a miss
+   * READ_PHONE_STATE is not granted, there is no telephony service, or the lookup or hashing fails. After a miss
    * it tries again on the next call.
    */
   public static String getDeviceId(Context context) {
@@ -192,7 +192,11 @@ final class RemoteAppenderMessageFormatter {
         TelephonyManager telephonyManager =
             (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-          String deviceId = telephonyManager.getDeviceId();
+          String deviceId = null;
+          try {
+            deviceId = telephonyManager.getDeviceId();
+          } catch (SecurityException e) {
+          }
           if (!TextUtils.isEmpty(deviceId)) {
             try {
               DeviceId = Crypto.hmac(deviceId, EncryptKey);
