@@ -34,7 +34,7 @@ abstract class NetworkResource<ResultType> {
                 responseBody?.let {
                     emit(Success(it))
                     emit(Initial())
-                } ?:  return@flow
+                } ?: emit(Error(apiResponse.message(), apiResponse.code()))
             } else {
                 // The error body is read once as a string; when it is absent the HTTP status
                 // message is used instead.
