@@ -35,10 +35,10 @@ public class DiscoverTileDtoJsonAdapter(moshi: Moshi) : JsonAdapter<DiscoverTile
   private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
       emptySet(), "chainImageUrl")
 
-  private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.java,
+  private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType,
       emptySet(), "displayBackgroundImage")
 
-  private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.java, emptySet(),
+  private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(),
       "globalSaveCount")
 
   private val nullableTokenAdapter: JsonAdapter<Token?> = moshi.adapter(Token::class.java,
@@ -50,7 +50,7 @@ public class DiscoverTileDtoJsonAdapter(moshi: Moshi) : JsonAdapter<DiscoverTile
    */
   private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "type")
 
-  private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.java,
+  private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.javaObjectType,
       emptySet(), "videoId")
 
   /**
