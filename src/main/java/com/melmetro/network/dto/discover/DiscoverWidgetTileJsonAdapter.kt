@@ -20,7 +20,7 @@ public class DiscoverWidgetTileJsonAdapter(moshi: Moshi) :
   private val options: JsonReader.Options = JsonReader.Options.of("refresh_timestamp", "title",
       "type", "widget_id")
 
-  private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.java,
+  private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.javaObjectType,
       emptySet(), "refreshTimestamp")
 
   private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
