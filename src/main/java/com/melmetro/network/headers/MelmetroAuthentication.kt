@@ -100,8 +100,10 @@ class MelmetroAuthentication @Inject constructor(
     val authInterceptor: Interceptor = Interceptor { chain: Interceptor.Chain ->
         var request = chain.request()
         val newRequest: Request.Builder = request.newBuilder()
-        // With no token yet this sends the literal text "Bearer null".
-        newRequest.addHeader(HeaderNames.headerAuthorization, "Bearer $authToken")
+        // With no token yet no Authorization header is added.
+        authToken?.let { token ->
+            newRequest.addHeader(HeaderNames.headerAuthorization, "Bearer $token")
+        }
 
         addUserIdHeader(newRequest)
 
@@ -142,10 +144,9 @@ class MelmetroAuthentication @Inject constructor(
             if (mac != null) {
                 newRequest.addHeader(HeaderNames.headerMac, mac)
             }
-            if (clientKey != null) {
-                // The !! rereads the field, which a collector may have cleared since the null
-                // check.
-                newRequest.addHeader(HeaderNames.headerClientKey, clientKey!!)
+            // The field is read once, so the header uses the value that was checked.
+            clientKey?.let { currentClientKey ->
+                newRequest.addHeader(HeaderNames.headerClientKey, currentClientKey)
             }
         }
 
@@ -180,8 +181,8 @@ class MelmetroAuthentication @Inject constructor(
             newRequest.addHeader(HeaderNames.headerMac, mac)
         }
 
-        if (clientKey != null) {
-            newRequest.addHeader(HeaderNames.headerClientKey, clientKey!!)
+        clientKey?.let { currentClientKey ->
+            newRequest.addHeader(HeaderNames.headerClientKey, currentClientKey)
         }
 
         // other headers
