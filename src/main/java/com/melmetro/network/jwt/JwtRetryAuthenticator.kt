@@ -10,6 +10,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
@@ -25,6 +26,7 @@ class JwtRetryAuthenticator @Inject constructor(
      * Cached copy of the stored access token, kept current by the collector started in init, so
      * the interceptor can read it without suspending.
      */
+    @Volatile
     private var accessToken: String? = null
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
@@ -50,6 +52,7 @@ class JwtRetryAuthenticator @Inject constructor(
                     // concurrent failures wait, so they reuse that refresh.
                     runBlocking {
                         authRepository.refreshAuthTokens()
+                        accessToken = dataStore.jwtAccessTokenFlow().first()
                     }
                 }
             }
