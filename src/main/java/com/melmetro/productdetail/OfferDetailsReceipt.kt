@@ -228,7 +228,7 @@ private fun QuantityAwardingInfo(model: OfferDetailsReceiptModel) {
                 val resources = LocalContext.current.resources
                 // The plural form is chosen from the whole-number quantity, so a fractional kick
                 // rate is truncated here; for example 2.7 selects and prints the form for 2.
-                val quantity = kickRate.toInt()
+                val quantity = kickRate.removePrefix("$").toDouble().toInt()
                 resources.getQuantityString(
                     R.plurals.offer_details_screen_limit_explanation,
                     quantity,
