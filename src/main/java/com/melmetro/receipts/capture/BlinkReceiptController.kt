@@ -111,7 +111,8 @@ class BlinkReceiptController @Inject constructor() {
                 }
 
                 override fun onException(throwable: Throwable) {
-                    Log.d(logTag, "onException")
+                    Log.e(logTag, "onException", throwable)
+                    setIdleState()
                 }
             },
         )
