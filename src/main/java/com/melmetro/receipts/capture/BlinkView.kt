@@ -6,6 +6,7 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -25,6 +26,7 @@ fun BlinkCameraView(
     model: ReceiptsCaptureViewModel = hiltViewModel(),
 ) {
     val lifecycleOwner = LocalLifecycleOwner.current
+    val attachedView = remember { arrayOfNulls<RecognizerView>(1) }
     // The camera is not available in previews, so show a plain placeholder instead.
     if (LocalInspectionMode.current) {
         Surface(
@@ -53,12 +55,11 @@ fun BlinkCameraView(
             },
             modifier = Modifier.fillMaxSize(),
             update = { view ->
-                // Attach the recognizer view only once.
-                if (!model.blinkController
-                        .initialized
-                ) {
+                // Attach each recognizer view only once.
+                if (attachedView[0] !== view) {
+                    attachedView[0] = view
                     // The controller is asked for on each call and must give the same instance
-                    // each time, or the attached check is meaningless.
+                    // each time.
                     model.blinkController
                         .setRecognizerView(
                             view,
