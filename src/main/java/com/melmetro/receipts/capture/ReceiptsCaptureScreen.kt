@@ -26,6 +26,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Help
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -292,10 +293,10 @@ fun ReceiptsCaptureScreen(
 
     var isTutorialShown by remember { mutableStateOf(false) }
 
-    // Created and loaded on every recomposition of this screen, not remembered, so each pass loads
-    // the shutter sound again.
-    val sound = MediaActionSound()
-    sound.load(MediaActionSound.SHUTTER_CLICK)
+    // Created and loaded once for this screen and released when the screen leaves the
+    // composition.
+    val sound = remember { MediaActionSound().apply { load(MediaActionSound.SHUTTER_CLICK) } }
+    DisposableEffect(sound) { onDispose { sound.release() } }
 
     PromptForCameraPermissionIfRequired()
 
