@@ -164,7 +164,7 @@ fun ReceiptsDetailsScreen(
                     if (state.receiptScan != null) {
                         Column {
                             // Leaves room for the header that is drawn on top of the list
-                            Spacer(modifier = Modifier.height((headerHeight.pxToDp() + footerHeight).dp))
+                            Spacer(modifier = Modifier.height(headerHeight.pxToDp().dp))
                             if (state.receiptScan.isAccepted) {
                                 AnimatedVisibility(
                                     visible = !hideBanners,
@@ -183,8 +183,7 @@ fun ReceiptsDetailsScreen(
                                     MissingRequiredInformationBanner()
                                 }
                             }
-                            // The value reported through onCountChanged is written to footerHeight
-                            // and added to the spacer height above the list.
+                            // The value reported through onCountChanged is written to footerHeight.
                             ProductsList(
                                 state = state,
                                 onCountChanged = { footerHeight = it },
