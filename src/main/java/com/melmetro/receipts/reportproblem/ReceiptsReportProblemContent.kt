@@ -30,7 +30,7 @@ internal class ReceiptsReportProblemContent(
             horizontalAlignment = Alignment.Start,
         ) {
             AnimatedVisibility(
-                visible = !isLoading,
+                visible = isLoading,
 
                 content = {
                     LegacyKickcodeLoadingIndicatorUI()
