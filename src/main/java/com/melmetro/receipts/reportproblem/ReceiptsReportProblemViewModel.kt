@@ -51,8 +51,8 @@ class ReceiptsReportProblemViewModel @Inject constructor(repository: ReceiptScan
                         ads = resource.data
                         // Success and Initial both rebuild from scratch, so the state's
                         // userSpecifiedAdIds and error are reset; the ids held in
-                        // userSpecifiedAdIds stay, so the screen can stop showing ids that
-                        // claimSelectedKicks will still send.
+                        // userSpecifiedAdIds are cleared with them, so claimSelectedKicks
+                        // sends only ids the screen shows.
                         buildState(ads, filters)
                     }
                     is Resource2.Initial -> {
@@ -97,6 +97,7 @@ class ReceiptsReportProblemViewModel @Inject constructor(repository: ReceiptScan
                 adsState[entry.key] = entry.value
             }
         }
+        userSpecifiedAdIds.clear()
         return ReceiptsReportProblemScreenState(
             ads = adsState,
             userSpecifiedAdIds = emptyList(),
