@@ -108,6 +108,7 @@ fun ReceiptsTutorialScreenThree(animate: Boolean = false) {
             isStepThreeVisible = false
             isStepFourVisible = false
             isStepOneVisible = false
+            isStepTwoVisible = false
             isStepFiveVisible = false
             isStepSixVisible = false
             isStepSevenVisible = false
