@@ -94,6 +94,16 @@ public class CampaignOverlayActivity extends Activity {
         super.onNewIntent(intent);
         // Keeps getIntent() pointing at the newest intent after a reuse of this activity.
         setIntent(intent);
+        isLoggingEnabled = intent.getBooleanExtra(EXTRA_LOGGING_ENABLED, false);
+        isBleCampaign = intent.getBooleanExtra(EXTRA_IS_BLE, false);
+        if (isBleCampaign) {
+            bleId = intent.getIntExtra(EXTRA_BLE_ID, -1);
+            proximity = (Proximity) intent.getSerializableExtra(EXTRA_BLE_PROXIMITY);
+        }
+        chainId = intent.getStringExtra(EXTRA_CHAIN_ID);
+        storeId = intent.getStringExtra(EXTRA_STORE_ID);
+        campaignId = intent.getStringExtra(EXTRA_CAMPAIGN_ID);
+        messageId = intent.getStringExtra(EXTRA_MESSAGE_ID);
         initOverlay(intent);
     }
 
@@ -157,7 +167,7 @@ public class CampaignOverlayActivity extends Activity {
             }
             Intent returnIntent = new Intent();
             returnIntent.putExtra(EXTRA_OVERLAY_URL, intent.getStringExtra(EXTRA_OVERLAY_URL));
-            setResult(RESULT_OK, intent);
+            setResult(RESULT_OK, returnIntent);
         } catch (Exception e) {
 
         } finally {
