@@ -193,8 +193,8 @@ public class MelmetroCampaignManager implements CampaignManager, IAPICallback, Z
         // the location settings again.
         boolean started = true;
         if (!isStarted) {
-            // isStarted is set before the Play Services check, so a later call returns true even
-            // when this attempt reported an error.
+            // isStarted is set before the Play Services check and cleared again below when this
+            // attempt reports an error, so a later call retries.
             isStarted = true;
             // The settings check is asynchronous; it reports LOCATION_DISABLED to status listeners
             // later, and it does not affect the return value.
@@ -227,6 +227,7 @@ public class MelmetroCampaignManager implements CampaignManager, IAPICallback, Z
                     break;
 
             }
+            isStarted = started;
         }
         return started;
     }
@@ -907,9 +908,11 @@ public class MelmetroCampaignManager implements CampaignManager, IAPICallback, Z
 
     @Override
     public void onSignificantLocationChange(@NonNull Location location) {
-        // Every significant location change refetches campaigns, which also re-diffs the zone
-        // listeners.
-        fetchCampaign();
+        // While started, every significant location change refetches campaigns, which also
+        // re-diffs the zone listeners.
+        if (isStarted) {
+            fetchCampaign();
+        }
     }
 
     @Override
@@ -1060,6 +1063,7 @@ public class MelmetroCampaignManager implements CampaignManager, IAPICallback, Z
         for (CampaignZoneListener existingListener : zoneListeners) {
             zoneDetector.removeProximityListener(existingListener, existingListener.getProximity(), existingListener.getZoneQuery());
         }
+        zoneListeners.clear();
     }
 
     Set<MessageListener> getListeners() {
