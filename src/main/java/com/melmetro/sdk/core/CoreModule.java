@@ -101,11 +101,13 @@ public class CoreModule {
      * submitted through it run one at a time, in the order they were submitted.
      */
     public synchronized ExecutorService provideExecutorService() {
-        if(null != executorService) {
+        synchronized (CoreModule.class) {
+            if(null != executorService) {
+                return executorService;
+            }
+            executorService = Executors.newSingleThreadExecutor();
             return executorService;
         }
-        executorService = Executors.newSingleThreadExecutor();
-        return executorService;
     }
 
 }
