@@ -42,6 +42,7 @@ public class ServerFlags implements ConfigurationProvider, IAPICallback {
         Logger.getInstance().d(Area.PRESENCE.getValue(), "%1$s Using defaults for ServerFlags", TAG);
         serverFlags = new ShopBeaconSDKAPI.ServerFlags();
         serverFlags.postProcess();
+        fetchServerFlags();
     }
 
     private ShopBeaconSDKAPI.ServerFlags getCachedServerFlags() {
