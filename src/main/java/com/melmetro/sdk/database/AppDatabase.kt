@@ -13,6 +13,7 @@ internal abstract class AppDatabase : RoomDatabase() {
 
     companion object {
         private val DB_NAME = "presence-room-db"
+        @Volatile
         private var instance: AppDatabase? = null
         /**
          * The application context is used so the singleton never holds on to an Activity or other
