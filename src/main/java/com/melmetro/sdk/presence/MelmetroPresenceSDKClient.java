@@ -65,6 +65,7 @@ public class MelmetroPresenceSDKClient implements PresenceSDKClient, Application
     private final AppStatusManager appStatusManager;
     private final GoogleApiClient googleApiClient;
     private final SensorManager sensorManager;
+    private int startedActivityCount;
 
     /**
      * Overwritten on every getPresenceSDKClient call; getInstance returns the most recently built
@@ -293,6 +294,7 @@ public class MelmetroPresenceSDKClient implements PresenceSDKClient, Application
     public void onActivityStarted(Activity activity) {
         // Reconnects each time an activity starts, pairing with the disconnect in
         // onActivityStopped.
+        startedActivityCount++;
         this.googleApiClient.connect();
     }
 
@@ -304,9 +306,12 @@ public class MelmetroPresenceSDKClient implements PresenceSDKClient, Application
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // Disconnects on every activity stop, so switching between activities can briefly drop the
-        // connection.
-        this.googleApiClient.disconnect();
+        // Disconnects only once the last started activity stops, so switching between activities
+        // keeps the connection.
+        if (--startedActivityCount <= 0) {
+            startedActivityCount = 0;
+            this.googleApiClient.disconnect();
+        }
     }
 
     @Override
