@@ -100,7 +100,7 @@ public class Beacon implements Parcelable, Serializable {
     private String parseHexBeaconData(final byte[] scanRecord) {
 
         // Look for the 4-byte marker, then copy the 19 bytes that follow it
-        for (int scanRecordIndex = 0; scanRecordIndex < scanRecord.length - 4 - 19; scanRecordIndex++) {
+        for (int scanRecordIndex = 0; scanRecordIndex <= scanRecord.length - 4 - 19; scanRecordIndex++) {
             if (scanRecord[scanRecordIndex] == 22
                     && scanRecord[scanRecordIndex + 1] == 22
                     && scanRecord[scanRecordIndex + 2] == 1
