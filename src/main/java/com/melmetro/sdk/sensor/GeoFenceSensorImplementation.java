@@ -18,6 +18,7 @@ import androidx.annotation.VisibleForTesting;
 
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -149,9 +150,9 @@ public class GeoFenceSensorImplementation implements SensorImplementation,
 	}
 
 	public void notifyListenersOfError(SensorStatusError sensorStatusError) {
-		// Errors are swallowed while stopped, so the permission error raised in start() before
-		// enabled is set never reaches listeners.
-		if (!enabled) return;
+		// Errors are swallowed while stopped, except the permission error raised in start() before
+		// enabled is set.
+		if (!enabled && sensorStatusError != SensorStatusError.PERMISSION_DENIED_FINE_LOCATION) return;
 		// Each callback is isolated so one throwing listener cannot stop the others from being
 		// notified.
 		for (SensorStatusListener listener : sensorListeners) {
@@ -256,7 +257,16 @@ public class GeoFenceSensorImplementation implements SensorImplementation,
 			notifyListenersOfError(SensorStatusError.PERMISSION_DENIED_FINE_LOCATION);
 			return false;
 		}
-		enabled = true;
+		if (!enabled) {
+			enabled = true;
+			List<GeoFence> fences;
+			synchronized (listenerManager) {
+				fences = new ArrayList<>(listenerManager.registeredGeofences.values());
+			}
+			for (GeoFence fence : fences) {
+				GeoFenceRegistrationManager.getInstance().registerGeoFence(fence);
+			}
+		}
 		return true;
 	}
 
