@@ -64,7 +64,7 @@ class LocationServicesSensorImplementation
 		// Keeps the application context only, so an Activity passed in is not held for the
 		// singleton's lifetime.
 		this.context = context.getApplicationContext();
-		this.googleApiClient = GoogleApiClientProvider.createGoogleApiClient(context, LocationServices.API, this, this);
+		this.googleApiClient = GoogleApiClientProvider.createGoogleApiClient(this.context, LocationServices.API, this, this);
 		this.configurationProvider = configurationProvider;
 		
 		this.locationRequest = new LocationRequest();
@@ -242,11 +242,22 @@ class LocationServicesSensorImplementation
 	public void initiateLocationUpdate() {
 		LoggerManager.getInstance().getHelper().info(Area.PRESENCE.getValue(), "Location update initiated.");
 		
+		// Removes itself after the first failure; a successful connection also removes it.
+		final OnConnectionFailedListener failedListener = new OnConnectionFailedListener() {
+			@Override
+			public void onConnectionFailed(final ConnectionResult result) {
+				googleApiClient.unregisterConnectionFailedListener(this);
+				LoggerManager.getInstance().getHelper().info(Area.PRESENCE.getValue(), "GoogleApiClient failed to connect.");
+			}
+		};
+		googleApiClient.registerConnectionFailedListener(failedListener);
+		
 		googleApiClient.registerConnectionCallbacks(new ConnectionCallbacks() {
 			@Override
 			public void onConnected(Bundle connectionHint) {
 				LoggerManager.getInstance().getHelper().info(Area.PRESENCE.getValue(), "GoogleApiClient connected.");
 				googleApiClient.unregisterConnectionCallbacks(this);
+				googleApiClient.unregisterConnectionFailedListener(failedListener);
 				
 				// Removes itself on the first fix, giving one update; the location is not stored
 				// in lastReading.
@@ -265,16 +276,6 @@ class LocationServicesSensorImplementation
 			@Override
 			public void onConnectionSuspended(int cause) {
 				LoggerManager.getInstance().getHelper().info(Area.PRESENCE.getValue(), "GoogleApiClient temporarily disconnected.");
-			}
-		});
-		
-		// Removes itself after the first failure; a success does not remove it, so it stays
-		// registered until a later failure.
-		googleApiClient.registerConnectionFailedListener(new OnConnectionFailedListener() {
-			@Override
-			public void onConnectionFailed(final ConnectionResult result) {
-				googleApiClient.unregisterConnectionFailedListener(this);
-				LoggerManager.getInstance().getHelper().info(Area.PRESENCE.getValue(), "GoogleApiClient failed to connect.");
 			}
 		});
 		
