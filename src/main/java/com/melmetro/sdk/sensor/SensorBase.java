@@ -55,9 +55,10 @@ public abstract class SensorBase implements Sensor {
         if (!SensorWrapperStatus.OPEN.equals(this.status))
             throw new IllegalStateException("sensor is closed");
 
-        // get() is called twice; the referent may be collected between the calls.
-        if (this.sensorImplementationRef.get() != null)
-            return this.sensorImplementationRef.get().getLastReading();
+        // get() is called once into a local; the referent may be collected at any time.
+        SensorImplementation sensorImplementation = this.sensorImplementationRef.get();
+        if (sensorImplementation != null)
+            return sensorImplementation.getLastReading();
         else
             return null;
     }
