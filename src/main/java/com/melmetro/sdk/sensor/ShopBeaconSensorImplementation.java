@@ -142,6 +142,7 @@ public class ShopBeaconSensorImplementation implements SensorImplementation {
     private final AtomicBoolean isEnabled;
     private final AtomicBoolean isActivelyScanning;
     private final ConcurrentHashMap<Beacon, ShopBeaconReading> beaconToLastReading = new ConcurrentHashMap<>();
+    private final AtomicBoolean repeatRequested = new AtomicBoolean(false);
 
     /* -- ACTIVE SCANNING STATE -- */
     @Nullable
@@ -176,6 +177,7 @@ public class ShopBeaconSensorImplementation implements SensorImplementation {
     public void stop() {
         // The compare-and-set makes a second stop() a no-op, and it is what stops the delayed
         // repeat scans from continuing.
+        repeatRequested.set(false);
         if (isEnabled.compareAndSet(true, false)) {
             stopScan();
             // Removes only the pending stop timer of the latest scan. A next-scan runnable already
@@ -231,15 +233,18 @@ public class ShopBeaconSensorImplementation implements SensorImplementation {
      * If it is only for one single scan, specify false.
      */
     private void startScanning(boolean shouldRepeatScans) {
-        // Only the caller that flips false to true counts as the first scan. A single scan always
-        // calls scan(), even when the sensor is already enabled.
+        // Only the caller that flips false to true counts as the first scan. A single scan is
+        // skipped when the sensor is already enabled.
+        if (shouldRepeatScans) {
+            repeatRequested.set(true);
+        }
         boolean firstScan = isEnabled.compareAndSet(false, true); // set enabled IFF not enabled
 
         // -- if started scanning previously, scan again WITHOUT stopping
-        if (!firstScan && shouldRepeatScans) { // continuing from previous scan repeats
+        if (!firstScan) { // continuing from previous scan repeats
             Logger.getInstance().w(Area.PRESENCE.getValue(), "%1$s %2$s",
                     TAG, "Already scanning");
-        } else { // "first" scan OR "single" scan happens right now
+        } else { // "first" scan happens right now
             scan(shouldRepeatScans);
         }
     }
@@ -249,7 +254,7 @@ public class ShopBeaconSensorImplementation implements SensorImplementation {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (SensorStatusListener listener : statusListeners) {
+                for (SensorStatusListener listener : new ArrayList<>(statusListeners)) {
                     try {
                         listener.onStatusChanged(status);
                     } catch (Throwable e) {
@@ -351,8 +356,8 @@ public class ShopBeaconSensorImplementation implements SensorImplementation {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void scan(final boolean scanIndefinitely) {
-        // A single scan requested while a repeating loop is active returns here, because a scan is
-        // already running. It does not run alongside it.
+        // A scan requested while another scan is already running returns here. It does not run
+        // alongside it.
         if (!isEnabled.get() || isActivelyScanning.get()) {
             // sensor disabled, or a scan is already running
             return;
@@ -388,7 +393,7 @@ public class ShopBeaconSensorImplementation implements SensorImplementation {
                 // heard.
                 notifyListenersOfBeacons(bleScanCallback.parsedBeacons.values());
 
-                if (scanIndefinitely) {
+                if (scanIndefinitely || repeatRequested.get()) {
                     // post next scan
                     Logger.getInstance().d(Area.PRESENCE.getValue(), "%1$s %2$s",
                             TAG, "Posting next scan");
