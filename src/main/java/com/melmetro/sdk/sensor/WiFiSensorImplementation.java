@@ -83,6 +83,7 @@ public class WiFiSensorImplementation implements SensorImplementation {
     private AtomicBoolean isEnabled;
     private AtomicBoolean isActivelyScanning;
     private AtomicBoolean isScanningIndefinitely;
+    private final AtomicBoolean isReceiverRegistered = new AtomicBoolean(false);
 
     private volatile ReadingListener readingListener = null;
     private volatile StatusListener statusListener = null;
@@ -101,7 +102,7 @@ public class WiFiSensorImplementation implements SensorImplementation {
         stateChangeIntentFilter = new IntentFilter();
 
         // The manager may be null on devices without WiFi; scan() checks for this before any use.
-        wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
         stateChangeIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         stateChangeIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         stateChangeIntentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
@@ -143,7 +144,7 @@ public class WiFiSensorImplementation implements SensorImplementation {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (WiFiScanListener scanListener : scanListeners) {
+                for (WiFiScanListener scanListener : scanListeners.toArray(new WiFiScanListener[0])) {
                     try {
                         scanListener.onWiFiScanResultReturned(resultToBeNotified);
                     } catch (Throwable t) {
@@ -320,12 +321,12 @@ public class WiFiSensorImplementation implements SensorImplementation {
     }
 
     /**
-     * The first start enables the sensor; a repeat indefinite start while already enabled is
-     * refused, but a one-off scan always tries.
+     * The first start enables the sensor; a repeat indefinite start while already scanning
+     * indefinitely is refused, but a one-off scan always tries.
      */
     private boolean startScanning(boolean isScanningIndefinitely) {
         // Indicate that the receiver should be allowed to scan
-        if (!isEnabled.compareAndSet(false, true) && isScanningIndefinitely) {
+        if (!isEnabled.compareAndSet(false, true) && isScanningIndefinitely && this.isScanningIndefinitely.get()) {
             // The user was already scanning indefinitely
             return false;
         }
@@ -392,7 +393,7 @@ public class WiFiSensorImplementation implements SensorImplementation {
 
     @Override
     public boolean start() {
-        // Public start always registers the broadcast receiver, so each call registers it again.
+        // Public start registers the broadcast receiver unless it is registered already.
         return start(true);
     }
 
@@ -403,6 +404,9 @@ public class WiFiSensorImplementation implements SensorImplementation {
 
     @Override
     public void stop() {
+        if (isReceiverRegistered.compareAndSet(true, false)) {
+            context.unregisterReceiver(stateChangeReceiver);
+        }
         // compareAndSet makes only the call that actually disables the sensor send a stop
         // notification.
         if (isEnabled.compareAndSet(true, false)) {
@@ -419,7 +423,7 @@ public class WiFiSensorImplementation implements SensorImplementation {
      * still heard when permission is missing.
      */
     private boolean start(boolean shouldRegister) {
-        if (shouldRegister) {
+        if (shouldRegister && isReceiverRegistered.compareAndSet(false, true)) {
             context.registerReceiver(stateChangeReceiver, stateChangeIntentFilter);
         }
 
@@ -478,10 +482,9 @@ public class WiFiSensorImplementation implements SensorImplementation {
             } else if (action.equals(LocationManager.PROVIDERS_CHANGED_ACTION) || action.equals(LocationManager.MODE_CHANGED_ACTION)){
                 // Restart WiFi scanning if fine location is available
                 LoggerManager.getInstance().getHelper().info(Area.WALKIN.getValue() | Area.PRESENCE.getValue(), "WiFi: Location providers changed");
-                if (PermissionsUtility.hasFineLocation(context)){
-                    // This registers the receiver once more on every location change that passes
-                    // the check.
-                    start(true);
+                if (PermissionsUtility.hasFineLocation(context) && isReceiverRegistered.get()){
+                    // The receiver is already registered, so only scanning is restarted.
+                    start(false);
                 }
             } else if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 processWiFiScanCallback(intent);
