@@ -2,6 +2,7 @@ package com.melmetro.sdk.sensor.service;
 
 import android.content.Intent;
 import androidx.annotation.Nullable;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.melmetro.logging.dev.Area;
 import com.melmetro.logging.dev.Logger;
@@ -92,5 +93,6 @@ public class BLESensorService extends NonStoppingIntentService {
                 // Ignore
             }
         }
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 }
