@@ -18,7 +18,7 @@ public class WebviewController {
   public static WebviewController getInstance(Context context){
     // The context is replaced on every call, so getAction launches with the context from the most
     // recent getInstance call.
-    WebviewController.context = context;
+    WebviewController.context = context.getApplicationContext();
     // Lazy creation without synchronization; concurrent first calls can each build an instance.
     if (instance == null) {
       instance = new WebviewController();
