@@ -81,10 +81,13 @@ public class WebviewParam implements Parcelable {
     startUrl = bundle.getString(startUrlKey);
     title = bundle.getString(titleKey);
     subTitle = bundle.getString(subTitleKey);
-    // Every bundle key is copied back, so the start URL, title and subtitle also appear in the
+    // Every bundle key except the start URL, title and subtitle keys is copied back into the
     // restored params map.
     Map<String, String> params = new HashMap<String, String>();
     for (String key : bundle.keySet()) {
+      if (startUrlKey.equals(key) || titleKey.equals(key) || subTitleKey.equals(key)) {
+        continue;
+      }
       params.put(key, bundle.getString(key));
     }
     // Goes through setParams so the restored map is a private copy.
