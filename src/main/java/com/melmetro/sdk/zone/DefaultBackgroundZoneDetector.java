@@ -31,11 +31,13 @@ import com.melmetro.utilities.GeoUtilities;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.Executors;
@@ -106,6 +108,10 @@ class DefaultBackgroundZoneDetector extends DefaultZoneDetectorBase implements S
      * this set.
      */
     private final ConcurrentSkipListSet<GeoFence> explicitGeoFences = new ConcurrentSkipListSet<>();
+    /**
+     * Enable actions on small geo-radial triggers that location services readings have enabled.
+     */
+    private final Set<ActionParcelable> locationEnabledActions = Collections.newSetFromMap(new ConcurrentHashMap<ActionParcelable, Boolean>());
     private final Object stopScanningFutureLock = new Object();
     private ScheduledFuture<?> stopScanningFuture;
     public DefaultBackgroundZoneDetector(Context context,
@@ -145,8 +151,8 @@ class DefaultBackgroundZoneDetector extends DefaultZoneDetectorBase implements S
     /**
      * Collects, per zone, the actions whose trigger id matches this trigger, then adds the actions
      * of every composite trigger that contains it. There is no depth guard, so a composite that
-     * contains itself, directly or through others, would recurse without end. With putAll, a zone
-     * reached again through a composite has its action list replaced, not merged.
+     * contains itself, directly or through others, would recurse without end. A zone reached
+     * again through a composite has the composite's actions added to its list.
      */
     private Map<ZoneParcelable, List<ActionParcelable>> getActionsForTrigger(TriggerParcelable trigger) {
         Map<ZoneParcelable, List<ActionParcelable>> result = new HashMap<>();
@@ -168,7 +174,12 @@ class DefaultBackgroundZoneDetector extends DefaultZoneDetectorBase implements S
 
         if (relevantTriggerIdToCompositeTriggerIds.containsKey(trigger.getTriggerId())) {
             for (String compositeTriggerId : relevantTriggerIdToCompositeTriggerIds.get(trigger.getTriggerId())) {
-                result.putAll(getActionsForTrigger(relevantIdToTrigger.get(compositeTriggerId)));
+                for (Map.Entry<ZoneParcelable, List<ActionParcelable>> entry : getActionsForTrigger(relevantIdToTrigger.get(compositeTriggerId)).entrySet()) {
+                    if (!result.containsKey(entry.getKey())) {
+                        result.put(entry.getKey(), new ArrayList<ActionParcelable>());
+                    }
+                    result.get(entry.getKey()).addAll(entry.getValue());
+                }
             }
         }
 
@@ -196,7 +207,11 @@ class DefaultBackgroundZoneDetector extends DefaultZoneDetectorBase implements S
             for (ActionParcelable action : pair.getValue()) {
                 if ("detect".equals(action.getType())) {
                     // Process "detect" actions
-                    for (int proximity : zoneToProximityToCount.get(pair.getKey()).keySet()) {
+                    ConcurrentHashMap<Integer, Integer> proximityToCount = zoneToProximityToCount.get(pair.getKey());
+                    if (proximityToCount == null) {
+                        continue;
+                    }
+                    for (int proximity : proximityToCount.keySet()) {
                         int radiusInMeters = trigger.getRadius() + proximity;
                         // Radii below the minimum geo-fence radius are handled by the location
                         // services reading listener instead
@@ -397,13 +412,25 @@ class DefaultBackgroundZoneDetector extends DefaultZoneDetectorBase implements S
                                                 listener.setLastDwelled(listener.getEnterTime());//  Seeds lastDwelled and lastCalled with the enter time
                                                 listener.setLastCalled(listener.getEnterTime());
                                                 // Tagged LOCATION_SERVICE, the listener gets neither
-                                                // dwell nor timed exit, and this listener produces
-                                                // no exit on its own.
+                                                // dwell nor timed exit; its exit comes from a later
+                                                // reading outside the zone.
                                                 zoneStateManager.getListenersToCheckForEvents().put(listener, Technology.LOCATION_SERVICE);
 
                                                 listener.getListener().onEntered(proximity, zoneReading);
                                             } else {
                                                 listener.setLastCalled(System.currentTimeMillis());
+                                            }
+                                        }
+                                    } else if (GeoUtilities.CircleRelationship.NoOverlap == relationship) {
+                                        // We've left the zone
+                                        ZoneReading zoneReading = new MelmetroZoneReading(zone, System.currentTimeMillis(),
+                                                1, proximity);
+
+                                        for (ZoneProximityListenerWrapper listener : getListenersForZoneAndProximity(zoneReading.getZone(), proximity)) {
+                                            if (listener.isWithinZone() && Technology.LOCATION_SERVICE.equals(zoneStateManager.getListenersToCheckForEvents().get(listener))) {
+                                                listener.setWithinZone(false);
+                                                zoneStateManager.getListenersToCheckForEvents().remove(listener);
+                                                listener.getListener().onExited(proximity, zoneReading);
                                             }
                                         }
                                     }
@@ -412,9 +439,20 @@ class DefaultBackgroundZoneDetector extends DefaultZoneDetectorBase implements S
                         } else if ("enable".equals(action.getType())) {
                             // Handle "enable"
                             if (trigger.getRadius() < MIN_GEO_FENCE_RADIUS_IN_METERS) {
-                                // Each reading enables again and takes another sensor reference,
-                                // so references can pile up faster than they are returned.
-                                updateTriggersForAction(action, true, 0);
+                                // An action is enabled once when the location falls inside the
+                                // trigger and disabled once when it falls outside.
+                                GeoUtilities.CircleRelationship relationship = GeoUtilities.circleRelationship(
+                                        reading.getLocation().getLatitude(), reading.getLocation().getLongitude(), reading.getLocation().getAccuracy(),
+                                        trigger.getLatitude(), trigger.getLongitude(), trigger.getRadius());
+                                if (GeoUtilities.CircleRelationship.BContainsA == relationship) {
+                                    if (locationEnabledActions.add(action)) {
+                                        updateTriggersForAction(action, true, 0);
+                                    }
+                                } else if (GeoUtilities.CircleRelationship.NoOverlap == relationship) {
+                                    if (locationEnabledActions.remove(action)) {
+                                        updateTriggersForAction(action, false, 0);
+                                    }
+                                }
                             }
                         }
                     }
@@ -504,11 +542,11 @@ class DefaultBackgroundZoneDetector extends DefaultZoneDetectorBase implements S
             // iteration.
             for (ZoneProximityListenerWrapper listener : zoneStateManager.getListenersToCheckForEvents().keySet()) {
                 // The technology that produced the enter event decides whether dwell events are sent
-                if (zoneStateManager.getListenersToCheckForEvents().get(listener).equals(Technology.MELMETRO_BEACON)) {
+                if (Technology.MELMETRO_BEACON.equals(zoneStateManager.getListenersToCheckForEvents().get(listener))) {
                     dwellEventHandler(listener);
-                } else if (zoneStateManager.getListenersToCheckForEvents().get(listener).equals(Technology.LOCATION_SERVICE)) {
+                } else if (Technology.LOCATION_SERVICE.equals(zoneStateManager.getListenersToCheckForEvents().get(listener))) {
                     // No dwell events for location service listeners
-                } else if (zoneStateManager.getListenersToCheckForEvents().get(listener).equals(Technology.GEOFENCE)) {
+                } else if (Technology.GEOFENCE.equals(zoneStateManager.getListenersToCheckForEvents().get(listener))) {
                     dwellEventHandler(listener);
                 }
             }
@@ -594,9 +632,11 @@ class DefaultBackgroundZoneDetector extends DefaultZoneDetectorBase implements S
         }
 
         for (String triggerId : action.getAppliesToTriggers()) {
-            // A target id missing from the relevant triggers gives null here and fails on the type
-            // check below.
+            // A target id missing from the relevant triggers gives null here and is skipped.
             TriggerParcelable trigger = relevantIdToTrigger.get(triggerId);
+            if (trigger == null) {
+                continue;
+            }
             if ("ultrasonic".equals(trigger.getType())) {
                 // Ignore ultrasonic triggers
                 continue;
