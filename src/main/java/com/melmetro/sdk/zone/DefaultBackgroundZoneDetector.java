@@ -303,10 +303,10 @@ class DefaultBackgroundZoneDetector extends DefaultZoneDetectorBase implements S
                                                 ZoneReading zoneReading = new MelmetroZoneReading(zone, System.currentTimeMillis(),
                                                         1, proximityInMeters);
 
-                                                // Here the enter reading and the listener lookup use
-                                                // proximity plus radius. The location services path
-                                                // uses the bare proximity instead.
-                                                for (ZoneProximityListenerWrapper listener : getListenersForZoneAndProximity(zoneReading.getZone(), proximityInMeters)) {
+                                                // The enter reading uses proximity plus radius; the
+                                                // listener lookup uses the bare proximity, as the
+                                                // location services path does.
+                                                for (ZoneProximityListenerWrapper listener : getListenersForZoneAndProximity(zoneReading.getZone(), proximity)) {
                                                     // Only the first enter notifies. Later enters while
                                                     // inside only refresh lastCalled.
                                                     if (!listener.isWithinZone()) {
@@ -328,7 +328,7 @@ class DefaultBackgroundZoneDetector extends DefaultZoneDetectorBase implements S
                                                 ZoneReading zoneReading = new MelmetroZoneReading(zone, System.currentTimeMillis(),
                                                         1, proximityInMeters);
 
-                                                for (ZoneProximityListenerWrapper listener : getListenersForZoneAndProximity(zoneReading.getZone(), proximityInMeters)) {
+                                                for (ZoneProximityListenerWrapper listener : getListenersForZoneAndProximity(zoneReading.getZone(), proximity)) {
                                                     // The exit is sent to every matching listener,
                                                     // whether or not it was marked as within the zone.
                                                     listener.getListener().onExited(proximityInMeters, zoneReading);

@@ -71,6 +71,9 @@ public class DefaultForegroundZoneDetector extends DefaultZoneDetectorBase imple
 
     private final ConcurrentSkipListSet<GeoFence> explicitGeoFences =
             new ConcurrentSkipListSet<>();
+
+    private final ConcurrentSkipListSet<String> locationEnabledActionKeys =
+            new ConcurrentSkipListSet<>();
     // endregion Concurrent data structure fields
 
     private final Runnable dwellRunnable = new Runnable() {
@@ -78,13 +81,13 @@ public class DefaultForegroundZoneDetector extends DefaultZoneDetectorBase imple
         public void run() {
             for (ZoneProximityListenerWrapper zoneProximityListenerWrapper :
                     zoneStateManager.getListenersToCheckForEvents().keySet()) {
-                if (zoneStateManager.getListenersToCheckForEvents().get(zoneProximityListenerWrapper).equals(DefaultZoneDetector.Technology.MELMETRO_BEACON)) {
+                if (DefaultZoneDetector.Technology.MELMETRO_BEACON.equals(zoneStateManager.getListenersToCheckForEvents().get(zoneProximityListenerWrapper))) {
                     dwellEventHandler(zoneProximityListenerWrapper);
                 }
-                else if (zoneStateManager.getListenersToCheckForEvents().get(zoneProximityListenerWrapper).equals(DefaultZoneDetector.Technology.LOCATION_SERVICE)) {
+                else if (DefaultZoneDetector.Technology.LOCATION_SERVICE.equals(zoneStateManager.getListenersToCheckForEvents().get(zoneProximityListenerWrapper))) {
 
                 }
-                else if (zoneStateManager.getListenersToCheckForEvents().get(zoneProximityListenerWrapper).equals(DefaultZoneDetector.Technology.GEOFENCE)) {
+                else if (DefaultZoneDetector.Technology.GEOFENCE.equals(zoneStateManager.getListenersToCheckForEvents().get(zoneProximityListenerWrapper))) {
                     dwellEventHandler(zoneProximityListenerWrapper);
                 }
             }
@@ -171,7 +174,7 @@ public class DefaultForegroundZoneDetector extends DefaultZoneDetectorBase imple
                                                                 1, radius);
 
                                                 for (ZoneProximityListenerWrapper zoneProximityListenerWrapper :
-                                                        getListenersForZoneAndProximity(zoneReading.getZone(), radius)) {
+                                                        getListenersForZoneAndProximity(zoneReading.getZone(), proximity)) {
                                                     if (!zoneProximityListenerWrapper.isWithinZone()) {
                                                         zoneProximityListenerWrapper.setWithinZone(true);
                                                         zoneProximityListenerWrapper.setEnterTime(System.currentTimeMillis());
@@ -190,7 +193,7 @@ public class DefaultForegroundZoneDetector extends DefaultZoneDetectorBase imple
                                                                 1, radius);
 
                                                 for (ZoneProximityListenerWrapper zoneProximityListenerWrapper :
-                                                        getListenersForZoneAndProximity(zoneReading.getZone(), radius)) {
+                                                        getListenersForZoneAndProximity(zoneReading.getZone(), proximity)) {
                                                     zoneProximityListenerWrapper.getListener().onExited(radius, zoneReading);
                                                     zoneProximityListenerWrapper.setWithinZone(false);
 
@@ -279,7 +282,19 @@ public class DefaultForegroundZoneDetector extends DefaultZoneDetectorBase imple
                                         }
                                     }
                                 } else if ("enable".equals(action.getType())) {
-                                    updateTriggersForAction(action, true, 0);
+                                    boolean inside = GeoUtilities.CircleRelationship.BContainsA.equals(
+                                            GeoUtilities.circleRelationship(
+                                                    reading.getLocation().getLatitude(),
+                                                    reading.getLocation().getLongitude(),
+                                                    reading.getLocation().getAccuracy(),
+                                                    trigger.getLatitude(),
+                                                    trigger.getLongitude(),
+                                                    trigger.getRadius()));
+                                    String key = zone.getZoneId() + "/" + trigger.getTriggerId() + "/"
+                                            + entry.getValue().indexOf(action);
+                                    if (inside ? locationEnabledActionKeys.add(key) : locationEnabledActionKeys.remove(key)) {
+                                        updateTriggersForAction(action, inside, 0);
+                                    }
                                 }
                             }
                         }
@@ -379,7 +394,11 @@ public class DefaultForegroundZoneDetector extends DefaultZoneDetectorBase imple
             for (ZoneParcelable.ActionParcelable action : entry.getValue()) {
                 if ("detect".equals(action.getType())) {
                     final Zone zone = entry.getKey();
-                    for (int proximity : zoneToProximityToCount.get(zone).keySet()) {
+                    ConcurrentHashMap<Integer, Integer> proximityToCount = zoneToProximityToCount.get(zone);
+                    if (null == proximityToCount) {
+                        continue;
+                    }
+                    for (int proximity : proximityToCount.keySet()) {
                         // Add proximity to trigger radius
                         int radius = trigger.getRadius() + proximity;
 
