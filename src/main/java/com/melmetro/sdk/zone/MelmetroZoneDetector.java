@@ -297,6 +297,14 @@ public class MelmetroZoneDetector implements ZoneDetector, GeoReadingListener, I
         // Wrap up any requests / listeners and unregister geofences
         isStarted = false;
         unregisterSensorForZones(closestZones);
+        if (envelopingGeoFence != null) {
+            geoSensor.removeGeoFenceReadingListener(envelopingGeoFence, zoneRefreshListener);
+            envelopingGeoFence = null;
+        }
+        if (bleSensor != null) {
+            stopBleScanning();
+            removeProximityListener(zoneDetectorBleListener, BLE_START_SCAN_PROXIMITY, "");
+        }
         notifyStatusListenersOfStopped();
 
         // Wrap up any requests
@@ -374,6 +382,9 @@ public class MelmetroZoneDetector implements ZoneDetector, GeoReadingListener, I
         for (Collection<ZoneProximityListener> proximityListeners : geoProximityListeners.values()) {
             allListeners.addAll(proximityListeners);
         }
+        for (Collection<ZoneProximityListener> proximityListeners : bleProximityListeners.values()) {
+            allListeners.addAll(proximityListeners);
+        }
         return allListeners;
     }
 
@@ -381,11 +392,15 @@ public class MelmetroZoneDetector implements ZoneDetector, GeoReadingListener, I
     @NonNull
     public Collection<Integer> getProximityTriggers(ZoneProximityListener listener) {
         Collection<Integer> proximities = new HashSet<>();
-        for (ProximityListenerCriteria criteria : geoProximityListeners.keySet()) {
-            proximities.add(criteria.proximity);
+        for (Map.Entry<ProximityListenerCriteria, Set<ZoneProximityListener>> entry : geoProximityListeners.entrySet()) {
+            if (entry.getValue().contains(listener)) {
+                proximities.add(entry.getKey().proximity);
+            }
         }
-        for (ProximityListenerCriteria criteria : bleProximityListeners.keySet()) {
-            proximities.add(criteria.proximity);
+        for (Map.Entry<ProximityListenerCriteria, Set<ZoneProximityListener>> entry : bleProximityListeners.entrySet()) {
+            if (entry.getValue().contains(listener)) {
+                proximities.add(entry.getKey().proximity);
+            }
         }
         return proximities;
     }
@@ -1151,13 +1166,11 @@ public class MelmetroZoneDetector implements ZoneDetector, GeoReadingListener, I
 
         List<ZoneParcelable> sortedZones = new ArrayList<>(zones);
         // Distances are computed once, before sorting, and keyed by zone id. Two zones with the
-        // same id therefore share one distance entry. The float difference is cast to int, so
-        // zones less than 1 m apart in distance compare as equal. For example, 120.4 m against
-        // 120.9 m gives (int)(-0.5) = 0.
+        // same id therefore share one distance entry. The float distances are compared directly.
         Collections.sort(sortedZones, new Comparator<Zone>() {
             @Override
             public int compare(Zone lhs, Zone rhs) {
-                return (int)(distances.get(lhs.getZoneId()) - distances.get(rhs.getZoneId()));
+                return Float.compare(distances.get(lhs.getZoneId()), distances.get(rhs.getZoneId()));
             }
         });
         return sortedZones;
