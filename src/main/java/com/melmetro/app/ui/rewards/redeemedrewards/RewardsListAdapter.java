@@ -403,6 +403,7 @@ public class RewardsListAdapter extends PagingListAdapter implements ListItemLis
                     cell.setClickable(false);
                     TextView time = binder.getTextView(R.id.time_TextView);
                     time.setText(R.string.five_hundreds_kicks);
+                    binder.getTextView(R.id.status_TextView).setVisibility(View.GONE);
                     time.setVisibility(View.VISIBLE);
                     ImageView image = binder.getImageView(R.id.reward_ImageView);
                     image.setVisibility(View.VISIBLE);
