@@ -129,7 +129,7 @@ public class PinnedImageStore {
 		pinnedImagesPreferences.removeIdentifierForKey(imageUrl, identifier);
 		
 		boolean shouldRemoveImageFile = !pinnedImagesPreferences.containsKey(imageUrl);
-		if (shouldRemoveImageFile) {
+		if (shouldRemoveImageFile && imagePathToRemove != null) {
 			removeImageFromDisk(imagePathToRemove);
 		}
 	}
@@ -207,6 +207,7 @@ public class PinnedImageStore {
 		    	dir.delete();
 		    }
 		}
+		dir.mkdir();
 	}
 	
 	public void clearPinnedImagesPreferences() {

@@ -298,8 +298,8 @@ public class PinnedImageStore
 
     public void clear()
     {
-        // Preferences are cleared first, then the files; the folder itself is removed and not
-        // recreated, so later writes fail until a new store is built.
+        // Preferences are cleared first, then the files; the folder is removed and made again,
+        // so later writes still work.
         pinnedImagesPreferences.clear();
         File pinnedDir = new File(pinnedDirectory);
         if (pinnedDir.exists())
@@ -315,6 +315,7 @@ public class PinnedImageStore
             }
 
         }
+        pinnedDir.mkdir();
     }
 
     public void clearPinnedImagesPreferences()
