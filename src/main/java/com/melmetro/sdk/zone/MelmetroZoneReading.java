@@ -3,8 +3,10 @@ package com.melmetro.sdk.zone;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -91,9 +93,8 @@ public class MelmetroZoneReading implements ZoneReading, Parcelable, Comparable<
     this.confidence = confidence;
     this.proximity = proximity;
     this.signalStrength = signalStrength;
-    // The map is stored, not copied, so caller changes after construction alter data but not the
-    // already-built id.
-    this.sensorData = sensorData;
+    // The map is copied, so caller changes after construction alter neither data nor the id.
+    this.sensorData = new HashMap<String, String>(sensorData);
     // Construct a unique id for this MelmetroZoneReading
     this.zoneReadingId = generateZoneReadingId();
   }
@@ -105,22 +106,24 @@ public class MelmetroZoneReading implements ZoneReading, Parcelable, Comparable<
    * @return the string representation of the id
    */
   private String generateZoneReadingId() {
-    // The id is plain concatenation without separators, so different field values can produce the
-    // same id, e.g. confidence 1 and proximity 23 versus 12 and 3.
+    // The zone id and numeric fields are separated so their digits cannot run together.
     StringBuilder outString = new StringBuilder();
     // Compile out the attributes that make up a MelmetroZoneReading
     // Null values are ignored
     if (zone != null && zone.getZoneId() != null && zone.getZoneId().length() > 0) {
       outString.append(zone.getZoneId());
     }
-    outString.append(timestamp);
-    outString.append(confidence);
-    outString.append(proximity);
-    outString.append(signalStrength);
+    outString.append('|').append(timestamp);
+    outString.append('|').append(confidence);
+    outString.append('|').append(proximity);
+    outString.append('|').append(signalStrength);
     if (sensorData != null) {
-      // HashMap iteration order is not fixed, so equal sensor data can produce ids in different
-      // orders.
-      for (String field: sensorData.keySet()) {
+      // HashMap iteration order is not fixed, so fields are sorted to give equal sensor data the
+      // same id.
+      List<String> fields = new ArrayList<String>(sensorData.keySet());
+      fields.remove(null);
+      Collections.sort(fields);
+      for (String field: fields) {
         if (field != null && field.length() > 0) {
           outString.append(field);
           String thisVal = sensorData.get(field);
@@ -164,9 +167,8 @@ public class MelmetroZoneReading implements ZoneReading, Parcelable, Comparable<
     if (!(_other instanceof MelmetroZoneReading)) {
       return false;
     }
-    // Equality rests only on hash codes of the ids, so distinct readings whose ids collide compare
-    // equal.
-    return (this.hashCode() == _other.hashCode());
+    // Equality rests on the ids themselves.
+    return this.zoneReadingId.equals(((MelmetroZoneReading) _other).zoneReadingId);
   }
 
   @Override
