@@ -412,7 +412,7 @@ public class ZoneManager implements ZoneEventsListener{
                             if (zoneQueryMatchProximityToListeners.containsKey(proximity)) {
                                 zoneQueryMatchProximityToListeners.get(proximity).addAll(queryProximityToListeners.get(proximity));
                             } else {
-                                zoneQueryMatchProximityToListeners.put(proximity, queryProximityToListeners.get(proximity));
+                                zoneQueryMatchProximityToListeners.put(proximity, new ConcurrentLinkedQueue<ZoneProximityListener>(queryProximityToListeners.get(proximity)));
                             }
                         }
                     }
@@ -490,7 +490,11 @@ public class ZoneManager implements ZoneEventsListener{
         for (ZoneQuery query : queryToProximityToListener.keySet()) {
             for (Zone zone : nearbyZones) {
                 if (query.isValid(zone)) {
-                    for (Integer proximity : queryToProximityToListener.get(query).keySet()) {
+                    ConcurrentHashMap<Integer, ConcurrentLinkedQueue<ZoneProximityListener>> queryProximityToListeners = queryToProximityToListener.get(query);
+                    if (queryProximityToListeners == null) {
+                        continue;
+                    }
+                    for (Integer proximity : queryProximityToListeners.keySet()) {
                         AbstractMap.SimpleEntry<Zone, Integer> zoneProximity = new AbstractMap.SimpleEntry<Zone, Integer>(zone, proximity);
                         if (!zoneProximities.contains(zoneProximity)) {
                             zoneProximities.add(zoneProximity);
