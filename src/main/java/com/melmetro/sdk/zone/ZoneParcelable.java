@@ -128,9 +128,9 @@ public class ZoneParcelable implements Zone, Parcelable, Comparable<ZoneParcelab
             return false;
         }
 
-        // Equality follows hashCode, which is the zoneId hash, so this must change together with
+        // Equality goes by zoneId, as hashCode does, so this must change together with
         // hashCode.
-        if (this.hashCode() == o.hashCode()) {
+        if (this.zoneId.equals(((ZoneParcelable) o).zoneId)) {
             return true;
         } else {
             return false;
