@@ -44,8 +44,8 @@ public class ZoneProximityListenerWrapper
 
     @Override
     public boolean equals(Object o) {
-        // Equality follows the id hash, so it must stay consistent with hashCode.
-        return o instanceof ZoneProximityListenerWrapper && hashCode() == o.hashCode();
+        // Equality follows the id, so it must stay consistent with hashCode.
+        return o instanceof ZoneProximityListenerWrapper && id.equals(((ZoneProximityListenerWrapper) o).id);
     }
 
     public long getEnterTime() {
@@ -104,6 +104,6 @@ public class ZoneProximityListenerWrapper
 
     @Override
     public int compareTo(ZoneProximityListenerWrapper other) {
-        return this.hashCode() - other.hashCode();
+        return Integer.compare(this.hashCode(), other.hashCode());
     }
 }
