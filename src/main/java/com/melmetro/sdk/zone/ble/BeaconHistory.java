@@ -8,6 +8,7 @@ import android.util.Log;
 import com.melmetro.sdk.scanner.Beacon;
 import com.melmetro.sdk.scanner.ShopBeaconInfo;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -63,8 +64,8 @@ public class BeaconHistory implements Map<Beacon,ShopBeaconInfo> {
     private void loadMap() {
         // ensure one staticly shared instance
         if (allSeenBeacons == null) {
-            try {
-                ObjectInputStream oistream = new ObjectInputStream(context.openFileInput(filename));
+            try (FileInputStream istream = context.openFileInput(filename);
+                 ObjectInputStream oistream = new ObjectInputStream(istream)) {
                 // Any failure, including a missing file, a corrupt stream or a cast error, leaves
                 // history empty instead of failing construction.
                 allSeenBeacons = (ConcurrentHashMap<Beacon, ShopBeaconInfo>) oistream.readObject();
@@ -82,9 +83,8 @@ public class BeaconHistory implements Map<Beacon,ShopBeaconInfo> {
                 @Override
                 public void run() {
                     Log.d(TAG, "Saving beacon history to disk");
-                    try {
-                        FileOutputStream ostream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-                        ObjectOutputStream ooStream = new ObjectOutputStream(ostream);
+                    try (FileOutputStream ostream = context.openFileOutput(filename, Context.MODE_PRIVATE);
+                         ObjectOutputStream ooStream = new ObjectOutputStream(ostream)) {
                         // Writes the live concurrent map, so entries added during the write may or
                         // may not be included.
                         ooStream.writeObject(allSeenBeacons);
