@@ -62,9 +62,9 @@ public class BeaconInfo {
         // inside, so -1 then 4 with threshold 3 is an exit.
         if (distanceHistory.size() >= 2) {
             final int secondToLast = distanceHistory.get(distanceHistory.size() - 2).first;
-            if (secondToLast < proximityThreshold) {
+            if (secondToLast <= proximityThreshold) {
                 final int last = distanceHistory.peek().first;
-                if (last >= proximityThreshold) {
+                if (last > proximityThreshold) {
                     returnValue = true;
                 } else if (zone != null) {
                     Log.d(TAG, "Zone " + zone.getZoneId() + " still inside zone");
