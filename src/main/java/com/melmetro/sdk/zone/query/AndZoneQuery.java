@@ -39,9 +39,8 @@ class AndZoneQuery extends ZoneQuery {
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof AndZoneQuery)) return false;
-        // Equality is decided by the hash of the id string, so two different ids with the same
-        // hash compare equal.
-        return this.hashCode() == obj.hashCode();
+        // Equality is decided by the id string.
+        return this.id.equals(((AndZoneQuery) obj).id);
     }
 
     @Override
