@@ -25,7 +25,7 @@ public abstract class ZoneQuery implements Comparable<ZoneQuery> {
     /**
      * {@link Pattern} for detecting a boolean <code>AND</code> statement.
      */
-    private static final Pattern AND = Pattern.compile("\\s+and\\s*", Pattern.CASE_INSENSITIVE);
+    private static final Pattern AND = Pattern.compile("\\s+and\\s+", Pattern.CASE_INSENSITIVE);
 
     /**
      * {@link Pattern} for detecting a <code>IN()</code> statement.
@@ -125,7 +125,7 @@ public abstract class ZoneQuery implements Comparable<ZoneQuery> {
             return ZoneQuery.ALWAYS_TRUE;
         }
 
-        // The pattern needs whitespace before "and" but not after, so "a=1 and b=2" splits into
+        // The pattern needs whitespace on both sides of "and", so "a=1 and b=2" splits into
         // two clauses; each part is parsed recursively and may itself be NEVER_TRUE, which makes
         // the whole AND fail.
         String[] clauses = AND.split(query);
@@ -139,10 +139,13 @@ public abstract class ZoneQuery implements Comparable<ZoneQuery> {
         }
         else if (query.contains("=")) {
             // Only the first two parts are used, so "a=b=c" keeps "a" and "b"; "a=" yields one
-            // part and throws ArrayIndexOutOfBoundsException.
+            // part and is reported as never matching.
             clauses = query.split("=");
-            // Empty name or value after trimming makes the constructor throw
-            // IllegalArgumentException instead of returning NEVER_TRUE.
+            // Empty name or value after trimming would make the constructor throw
+            // IllegalArgumentException, so NEVER_TRUE is returned instead.
+            if (clauses.length < 2 || clauses[0].trim().isEmpty() || clauses[1].trim().isEmpty()) {
+                return ZoneQuery.NEVER_TRUE;
+            }
             return new EqualZoneQuery(clauses[0].trim(), clauses[1].trim());
         }
 
@@ -150,9 +153,11 @@ public abstract class ZoneQuery implements Comparable<ZoneQuery> {
         // contains "in(".
         clauses = IN.split(query);
         if (clauses.length > 1) {
-            // The last character is assumed to be the closing parenthesis and is removed without
-            // checking.
+            // The last character must be the closing parenthesis; otherwise the query is invalid.
             String rightClause = clauses[1].trim();
+            if (!rightClause.endsWith(")")) {
+                return ZoneQuery.NEVER_TRUE;
+            }
             // Drop the closing parenthesis.
             rightClause = rightClause.trim().substring(0, rightClause.length() - 1);
 
