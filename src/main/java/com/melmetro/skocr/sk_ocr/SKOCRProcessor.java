@@ -16,6 +16,8 @@ public class SKOCRProcessor {
     private int Tag_LogMode = 0;
     // Condition config.
     private int Tag_StdImgSize = 800;
+    // Last positive standard size, used as the Java-side resize target.
+    private int javaResizeSize = Tag_StdImgSize;
     private int Tag_SideCropPercent = 20;
     private float Tag_MBrightnessThreshold = 25;
     private float Tag_MContrastThreshold = 35;
@@ -89,14 +91,15 @@ public class SKOCRProcessor {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The resize always happens here; isOCRSkippingResize only changes the stored size
             // afterwards.
-            getResizedBitmap(bitmap, Tag_StdImgSize).compress(Bitmap.CompressFormat.JPEG, compressionRate, baos);
+            if(Tag_StdImgSize > 0) javaResizeSize = Tag_StdImgSize;
+            getResizedBitmap(bitmap, javaResizeSize).compress(Bitmap.CompressFormat.JPEG, compressionRate, baos);
 
             String msg = "JPEG Size = " + baos.size();
             byte[] jpegBytes = baos.toByteArray();
 
             // The standard size is set to -1 after the Java-side resize, which then reaches native
-            // code on the next updateConfig; it also makes any later Java-side resize use -1 as
-            // its target.
+            // code on the next updateConfig; later Java-side resizes keep the last positive size
+            // as their target.
             if(isOCRSkippingResize) {
                 setStdImgSize(-1);
             }
