@@ -49,6 +49,10 @@ class NearbyViewModel @Inject constructor(
                                 val sortedData = it.data.sortedBy { it.lastKnownDistance }
                                 _storeListState.value =
                                     _storeListState.value.copy(stores = sortedData)
+                                _networkState.value = _networkState.value.copy(
+                                    isNetworkLoading = false,
+                                    hasLoadingError = false
+                                )
                                 // Runs on every Success, but the overlayShown check means onReady
                                 // fires at most once per ViewModel.
                                 showOverlayOnce()
