@@ -121,7 +121,8 @@ fun StoreListBrowser(
             state = pullRefreshState,
             modifier = Modifier
                 .align(Alignment.TopCenter),
-            contentColor = surfaceColor,
+            backgroundColor = surfaceColor,
+            contentColor = MaterialTheme.colors.primary,
         )
     }
 }
