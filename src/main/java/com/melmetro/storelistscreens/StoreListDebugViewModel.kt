@@ -11,9 +11,9 @@ import java.util.UUID
 import javax.inject.Inject
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import app.offers.OfferSource
 import app.storelisting.PhysicalStoreListing
 
@@ -29,9 +29,9 @@ class StoreListDebugViewModel @Inject constructor(
    * calls insert, with an empty array.
    */
   fun addFakeStoresToDatabase(count: Int) {
-    viewModelScope.launch(backgroundDispatcher) {
+    viewModelScope.launch(Dispatchers.IO) {
       // Only the first emitted location is read. If it is null, nothing is inserted.
-      val location = runBlocking { locationRepository.lastLocationFlow().first() }
+      val location = locationRepository.lastLocationFlow().first()
 
       if (location != null) {
         val storesToInsert = mutableListOf<PhysicalStoreListing>()
@@ -72,7 +72,7 @@ class StoreListDebugViewModel @Inject constructor(
   }
 
   fun clearStoresInDatabase() {
-    viewModelScope.launch(backgroundDispatcher) { physicalStoreListingDao.deleteAll() }
+    viewModelScope.launch(Dispatchers.IO) { physicalStoreListingDao.deleteAll() }
   }
 
   fun releaseOfferDetailsInterop() {
