@@ -145,6 +145,7 @@ class OnlineViewModel @Inject constructor(
                                     networkErrorCode = onlineStores.errorCode)
                         }
                         is Resource2.Success -> {
+                            _networkState.value = _networkState.value.copy(isNetworkLoading = false, hasLoadingError = false)
                             // once hitting first online store, stop video animation
                             stop()
                         }
