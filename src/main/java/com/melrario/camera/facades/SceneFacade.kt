@@ -50,6 +50,8 @@ class SceneFacade {
 
     @Keep
     companion object {
+        private var deleteCallbackHolder: ((String) -> Unit)? = null
+
         fun openCustomPeldaTixImageViewer(
             imageList: ArrayList<LocationFlagKeys>,
             rowCount: Int? = -1,
@@ -105,8 +107,9 @@ class SceneFacade {
                     putParcelableArrayListExtra("custom_image_viewer_imaages_key", imageList)
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 }
-            // Kept softly, so the viewer may find the callback cleared under memory pressure and
-            // skip the notification.
+            // Also held strongly here, so the soft reference is not cleared under memory pressure;
+            // a later call replaces the earlier callback.
+            deleteCallbackHolder = onDelete
             ImageViewerActivity.onDeleteCallback = SoftReference(onDelete)
             SceneSDK.appContext.startActivity(intent)
         }
