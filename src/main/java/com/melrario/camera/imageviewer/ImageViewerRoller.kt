@@ -53,9 +53,9 @@ class ImageViewerRoller(context: Context, attrs: AttributeSet): RecyclerView(con
         }
 
     fun setFramePosition(framePosition: Int) {
-        // Calls made before the adapter property is assigned are ignored, and the requested
+        // Calls made before a RollerAdapter is set are ignored, and the requested
         // position is lost.
-        if (this::adapter.isInitialized) {
+        (getAdapter() as? RollerAdapter)?.let { adapter ->
             adapter.selectedPosition = framePosition
             scrollToPosition(framePosition)
             adapter.updateSelectionState()
