@@ -8,19 +8,21 @@ class PuzzleRotationObserver(
     private val activity: PuzzleImageViewerActivity
 ) : Observer<RotationState> {
 
+    private val actionBarUpdater by lazy { PuzzleActionBarUpdater(activity) }
+
     override fun onChanged(value: RotationState) {
         observeRotationState()
     }
 
     /**
-     * Each call registers a new action bar observer on the add-row flag, so repeated calls stack
-     * observers.
+     * Each call registers the same action bar observer on the add-row flag, so repeated calls do
+     * not stack observers.
      */
     fun observeRotationState() {
         activity.updateRotation()
         activity.viewModel.addRowEnabledLive.observe(
             activity,
-            PuzzleActionBarUpdater(activity)
+            actionBarUpdater
         )
         // Passes this observer to the rotation state's p method with the observer itself as the
         // argument.
