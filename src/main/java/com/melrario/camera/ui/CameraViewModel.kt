@@ -464,6 +464,7 @@ class CameraViewModel(
          * Forwards the accelerometer values of the sensor manager, timed by
          * [ACCELEROMETER_MILLISECONDS_TIMEOUT], to [accelerometerLd]
          */
+        accelerometerJob?.cancel()
         accelerometerJob = uiScope.launch {
             // Sampling every 150 ms limits how often the leveler recomputes on the main thread.
             sensorManager.accelerometerFlow.sampleEvery(ACCELEROMETER_MILLISECONDS_TIMEOUT).collect {
@@ -1604,12 +1605,12 @@ class CameraViewModel(
         }}
 
     /**
-     * Only the main executor is shut down here; the thumbnail executor keeps its thread until its
-     * 30-second idle timeout.
+     * Both the main executor and the thumbnail executor are shut down here.
      */
     override fun onCleared() {
         super.onCleared()
         executor.shutdown()
+        thumbnailExecutor.shutdown()
         viewModelJob.cancel()
         accelerometerJob?.cancel()
         previousImagesToProcess.cancel()
@@ -1917,6 +1918,7 @@ class CameraViewModel(
 
     fun stopListening() {
         sensorManager.stop()
+        accelerometerJob?.cancel()
         sensorEventsResult.removeSource(orientationMismatch)
         // Leveler removal is unconditional, since removing a missing source does nothing; the
         // motion source is only removed when it is enabled.
