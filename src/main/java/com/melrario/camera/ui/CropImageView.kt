@@ -66,7 +66,7 @@ class CropImageView @JvmOverloads constructor (
 
     fun setOffset(offsetX: Float, offsetY: Float) {
         require(
-            !(this.offsetX < 0 || this.offsetY < 0 || this.offsetX > 1 || this.offsetY > 1
+            !(offsetX < 0 || offsetY < 0 || offsetX > 1 || offsetY > 1
         )) { "Offset values must be a float between 0.0 and 1.0" }
         this.offsetX = offsetX
         this.offsetY = offsetY
