@@ -41,9 +41,9 @@ final class CameraFrameProcessor {
         RectF visiblePart = frame.getVisiblePart();
         Rectangle absoluteScanRegion = CameraUtil.calculateAbsoluteRegionOfInterest(size, new Rectangle(visiblePart.left, visiblePart.top, visiblePart.width(), visiblePart.height()), CameraUtil.isYuvFrame(frame));
         Bitmap currentBitmap = this.bitmap;
-        // The bitmap is rebuilt when the frame size changes. It is sized to the scan region, while
-        // the check compares against the frame size.
-        if (currentBitmap == null || currentBitmap.getWidth() != frame.getWidth() || this.bitmap.getHeight() != frame.getHeight()) {
+        // The bitmap is rebuilt when the scan region size changes. It is sized to the scan region,
+        // and the check compares against the scan region size.
+        if (currentBitmap == null || currentBitmap.getWidth() != (int) absoluteScanRegion.getWidth() || currentBitmap.getHeight() != (int) absoluteScanRegion.getHeight()) {
             this.bitmap = Bitmap.createBitmap((int) absoluteScanRegion.getWidth(), (int) absoluteScanRegion.getHeight(), Bitmap.Config.ARGB_8888);
         }
         long cameraFrame = frame.getNativeCameraFrame();
@@ -67,19 +67,20 @@ final class CameraFrameProcessor {
             score = 0;
         }
         stats.end();
-        this.bitmap = BitmapUtils.orientate(this.bitmap, CameraOrientation.ORIENTATION_PORTRAIT, deviceRotation);
+        // The oriented copy is returned; this.bitmap stays the scan region buffer for the next frame.
+        Bitmap frameBitmap = BitmapUtils.orientate(this.bitmap, CameraOrientation.ORIENTATION_PORTRAIT, deviceRotation);
         // High-resolution frames keep the full bitmap aside and continue with a downscaled copy
         Bitmap bitmap1080p;
         if (BitmapUtils.isHighResFrame(frame.getHeight())) {
-            bitmap1080p = this.bitmap;
-            // Integer division happens before the widening to double. For example, 1920 / 720
-            // gives a scale of 2, not 2.67.
-            double scale = frame.getWidth() / 720;
-            this.bitmap = Bitmap.createScaledBitmap(this.bitmap, (int) (this.bitmap.getWidth() / scale), (int) (this.bitmap.getHeight() / scale), true);
+            bitmap1080p = frameBitmap;
+            // Floating-point division keeps the fraction. For example, 1920 / 720.0
+            // gives a scale of 2.67.
+            double scale = frame.getWidth() / 720.0;
+            frameBitmap = Bitmap.createScaledBitmap(frameBitmap, (int) (frameBitmap.getWidth() / scale), (int) (frameBitmap.getHeight() / scale), true);
         } else {
             bitmap1080p = null;
         }
         // No edge detection is attached yet; that field is set later.
-        return new CameraFrameResult(score, this.bitmap, CameraUtil.orientation(frame.getOrientation()), stats, frame.getFrameID(), null, bitmap1080p);
+        return new CameraFrameResult(score, frameBitmap, CameraUtil.orientation(frame.getOrientation()), stats, frame.getFrameID(), null, bitmap1080p);
     }
 }
