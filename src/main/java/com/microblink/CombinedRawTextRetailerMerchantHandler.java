@@ -41,8 +41,8 @@ final class CombinedRawTextRetailerMerchantHandler implements MerchantHandler {
             if (type != null) {
 
                 String text = TypeValueUtils.value(type);
-                // The success listener stores the result on the receipt, so the answer is read
-                // from receipt.textBasedMerchant() rather than from the task.
+                // The success listener also stores the result on the receipt; the answer itself is
+                // taken from the awaited task.
                 Task<MerchantResult> retailerResultTask = Tasks.call(
                         ExecutorSupplier.getInstance().io(),
                         new RawTextRetailerCallable(context, text)
@@ -50,10 +50,11 @@ final class CombinedRawTextRetailerMerchantHandler implements MerchantHandler {
 
                 // Blocks the caller for at most 5 seconds; a timeout or task failure throws and is
                 // caught below, giving null.
-                Tasks.await(retailerResultTask, 5, TimeUnit.SECONDS);
+                MerchantResult result = Tasks.await(retailerResultTask, 5, TimeUnit.SECONDS);
 
-                if (receipt.textBasedMerchant() != null) {
-                    return receipt.textBasedMerchant();
+                if (result != null) {
+                    receipt.textBasedMerchant(result);
+                    return result;
                 }
             }
         } catch (Exception e) {
