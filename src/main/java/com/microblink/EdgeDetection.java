@@ -117,8 +117,7 @@ public class EdgeDetection implements Parcelable {
 
     @Override
     public void writeToParcel(@NonNull Parcel out, int flags) {
-        // The field order here must match the parcel constructor exactly. noEdgesFound is not
-        // written, so it reads back as false.
+        // The field order here must match the parcel constructor exactly.
         out.writeFloat(height);
         out.writeFloat(width);
         out.writeFloat(x);
@@ -127,6 +126,7 @@ public class EdgeDetection implements Parcelable {
         out.writeFloat(contentPercentForMoveCloser);
         out.writeByte(foundBottomEdge ? (byte) 1 : 0);
         out.writeByte(foundTopEdge ? (byte) 1 : 0);
+        out.writeByte(noEdgesFound ? (byte) 1 : 0);
     }
 
     public EdgeDetection(@NonNull Parcel in) {
@@ -138,5 +138,6 @@ public class EdgeDetection implements Parcelable {
         contentPercentForMoveCloser = in.readFloat();
         foundBottomEdge = in.readByte() != 0;
         foundTopEdge = in.readByte() != 0;
+        noEdgesFound = in.readByte() != 0;
     }
 }
