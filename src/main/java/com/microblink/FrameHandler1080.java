@@ -103,23 +103,22 @@ final class FrameHandler1080 implements FrameHandler {
                 if (edgeDetectionResult.contentPercent < fullWidth
                         && edgeDetectionResult.contentPercent > minWidth) {
                     final Bitmap originalBitmap = result.frame1080p();
-                    // x and width are scaled into 1080p coordinates by ratio, but the height comes
-                    // from the processed bitmap, not the 1080p frame. For example, x=100 and
+                    // x and width are scaled into 1080p coordinates by ratio, and the height spans
+                    // the full 1080p frame. For example, x=100 and
                     // width=300 with ratio 1.8 crop from x=180 with width 540.
                     cropped = Bitmap.createBitmap(originalBitmap,
                             (int) (edgeDetectionResult.x * ratio),
                             0,
                             (int) (edgeDetectionResult.width * ratio),
-                            bitmap.getHeight());
+                            originalBitmap.getHeight());
                     final int croppedWidth = cropped.getWidth();
-                    // Widths of 350 or less, or 600 or more, trigger a rescale, and that rescale
-                    // is of the whole 1080p frame rather than the crop. scaleRatio is
-                    // croppedWidth/600, so a 700 px crop scales the original by about 1.167.
+                    // Widths of 350 or less, or 600 or more, trigger a rescale of the crop.
+                    // scaleRatio is 600/croppedWidth, so a 700 px crop is scaled by about 0.857.
                     if (croppedWidth <= 350 || croppedWidth >= 600) {
-                        final double scaleRatio = croppedWidth / 600D;
-                        cropped = Bitmap.createScaledBitmap(originalBitmap,
-                                (int) (originalBitmap.getWidth() * scaleRatio),
-                                (int) (originalBitmap.getHeight() * scaleRatio),
+                        final double scaleRatio = 600D / croppedWidth;
+                        cropped = Bitmap.createScaledBitmap(cropped,
+                                (int) (cropped.getWidth() * scaleRatio),
+                                (int) (cropped.getHeight() * scaleRatio),
                                 false);
                     }
                 } else {
