@@ -104,10 +104,10 @@ public final class LegacyMerchantManager {
     }
 
     /**
-     * Reads without taking the lock, relying on the synchronized map for single calls only, so a
-     * concurrent replace can disturb the iteration.
+     * Reads while holding the lock, so a concurrent replace cannot disturb the iteration.
      */
     public MerchantResult merchantBannerIdForFuel(int bannerId) {
+        synchronized (lock) {
         for (Map.Entry<String, CsvMerchant> entry : matches.entrySet()) {
             CsvMerchant value = entry.getValue();
             // Only entries that carry a fuel banner id are considered, and the first whose banner
@@ -124,6 +124,7 @@ public final class LegacyMerchantManager {
                     Timberland.e(e);
                 }
             }
+        }
         }
 
         return null;
@@ -157,7 +158,7 @@ public final class LegacyMerchantManager {
                         // Finds the merchant whose own banner id equals the fuel banner id and
                         // reports it with the original merchant as the fuel match.
                         for (CsvMerchant m : allMerchants) {
-                            if (fuelBannerIdInt == m.bannerId()) {
+                            if (m != null && fuelBannerIdInt == m.bannerId()) {
                                 final MerchantResult m2 = new MerchantResult();
                                 m2.bannerId = m.bannerId();
                                 m2.name = m.friendlyName();
