@@ -13,7 +13,7 @@ public class LineNumberComparator implements Comparator<Product> {
 
     @Override
     public int compare(@Nullable Product product1, @Nullable Product product2) {
-        if (product1 == null) return -1;
+        if (product1 == null) return product2 == null ? 0 : -1;
         if (product2 == null) return 1;
 
         // Plain subtraction of line numbers; values far apart in sign could overflow the int.
