@@ -2,6 +2,7 @@ package com.microblink;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Tasks;
 import com.microblink.core.Timberland;
 import com.microblink.core.internal.ExecutorSupplier;
@@ -35,7 +36,7 @@ final class LongTailMerchantResultHandler implements MerchantHandler {
         try {
             // Blocks the calling thread for up to 5 seconds; a timeout throws and the method
             // returns null.
-            Tasks.await(
+            deliver(Tasks.await(
                 Tasks.call(
                         ExecutorSupplier.getInstance().io(),
                         () -> new LongTailMerchantServiceImpl().merchant(
@@ -49,7 +50,7 @@ final class LongTailMerchantResultHandler implements MerchantHandler {
                             )
                         )
                     )
-            .addOnSuccessListener(response -> {
+            , 5, TimeUnit.SECONDS), response -> {
                 // The listener stores the name on the receipt, and the method then reads it back
                 // from there.
                 try {
@@ -69,14 +70,17 @@ final class LongTailMerchantResultHandler implements MerchantHandler {
                 } catch (Exception e) {
                     Timberland.e(e);
                 }
-            }), 5, TimeUnit.SECONDS);
+            });
 
-            // The listener may run after await returns, so this read can miss a name that arrives
-            // late.
+            // The response is handled on this thread before the name is read back.
             return receipt.longTailMerchant();
         } catch (Exception e) {
             Timberland.e(e);
             return null;
         }
+    }
+
+    private static <T> void deliver(T result, @NonNull OnSuccessListener<? super T> listener) {
+        listener.onSuccess(result);
     }
 }
