@@ -164,6 +164,7 @@ final class MerchantRepository {
       final Map<String, CsvMerchant> merchants = new HashMap<>();
       
       CsvRow row;
+      try {
       while ((row = parser.nextRow()) != null) {
         // A blank country cell counts as US.
         final String rowCountry = !StringUtils.isNullOrEmpty(row.field(COUNTRY_KEY))
@@ -231,8 +232,10 @@ final class MerchantRepository {
         }
       }
       
-      // Not reached when the loop throws, so the parser stays open on that path.
-      parser.close();
+      } finally {
+        // Runs whether or not the loop throws, so the parser is always closed.
+        parser.close();
+      }
       return new Pair<>(rows, merchants);
     } catch (final Exception exception) {
       Timberland.e(exception);
