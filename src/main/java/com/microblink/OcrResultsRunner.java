@@ -861,7 +861,7 @@ final class OcrResultsRunner implements Runnable {
                     summaryStats.stop();
                 }
             } catch (Exception ex) {
-                Timberland.e(e);
+                Timberland.e(ex);
             }
             Timberland.d("Ocr Results Runner: Recognizer Exception thrown");
             callback.onRecognizerException(new Exception(e));
