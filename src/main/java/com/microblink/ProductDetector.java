@@ -111,7 +111,7 @@ public final class ProductDetector implements Cancelable {
         if (CollectionUtils.isNullOrEmpty(observers)) {
             return;
         }
-        for (ProductDetector.Listener observer : observers) {
+        for (ProductDetector.Listener observer : new ArrayList<>(observers)) {
             Timberland.d("product detector: notify observer of state change " + observer);
             observer.onStateChange(state);
         }
@@ -272,14 +272,14 @@ public final class ProductDetector implements Cancelable {
                                                       final boolean currentSite,
                                                       boolean findDetails,
                                                       int batchSize) {
-        // Read before the banner id is replaced. Success callbacks compare against the banner that
-        // was in effect before this call.
+        // Read before the banner id is replaced. The banner check below compares against the banner
+        // that was in effect before this call.
         final int currentBannerId = this.bannerId.get();
         // With an unknown banner and a current site, the QSR banner id is used for both the lookup
         // and the stored banner id.
         final int newBannerId = (bannerId == Retailer.UNKNOWN.bannerId() && currentSite) ? QSR_MERCHANT_BANNER_ID : bannerId;
-        // Evaluated once per call, so every successful batch of this call clears the coordinator
-        // if no QSR merchant had been seen when the call began.
+        // Evaluated once per call, so the coordinator is cleared once for this call if no QSR
+        // merchant had been seen when the call began.
         boolean shouldClearOnQsrDetection = currentSite && !previouslyDetectedQSRMerchant.get();
         // Stored even when there are no products, so bannerId() reflects this call either way.
         this.bannerId.set(newBannerId);
@@ -287,6 +287,11 @@ public final class ProductDetector implements Cancelable {
         // list is returned and observers are not notified.
         if (CollectionUtils.isNullOrEmpty(ocrProducts)) {
             return null;
+        }
+        // Products tracked under a different banner than the previous call, unless it was -1, are
+        // dropped once, before this call's products are added.
+        if ((currentBannerId != -1 && currentBannerId != newBannerId) || shouldClearOnQsrDetection) {
+            coordinator.clear();
         }
         Timberland.d("ocr products batch size: " + ocrProducts.size());
         List<List<OcrProduct>> ocrProductsBatches = CollectionUtils.chunked(ocrProducts, batchSize);
@@ -326,20 +331,12 @@ public final class ProductDetector implements Cancelable {
                             if (lookupResponse.throwable() != null) {
                                 throwables.incrementAndGet();
                             } else {
-                                // A successful response under a different banner than the previous
-                                // call drops all tracked products, unless the previous banner id
-                                // was -1.
-                                if (currentBannerId != -1 && currentBannerId
-                                        != newBannerId) {
-                                    coordinator.clear();
-                                }
                                 if (shouldClearOnQsrDetection) {
                                     previouslyDetectedQSRMerchant.set(true);
-                                    coordinator.clear();
                                 }
                             }
                             // Summaries are stored whether or not the response carried an error.
-                            // put only updates products still tracked after any clear above.
+                            // put only updates products still tracked.
                             final List<ProductSummary> summaries = digest.summaries();
                             if (!CollectionUtils.isNullOrEmpty(summaries)) {
                                 for (ProductSummary product : summaries) {
