@@ -102,15 +102,15 @@ final class TakePictureInterceptor
                 final CameraFrameResult bestPicture = this.bestPicture != null ? this.bestPicture.cameraResults() : null;
                 // hand a copy of the best frame to the RecognizerView
                 if (bestPicture != null)
-                    view.enqueue(new TakePictureResult(new CameraFrameResult(blurScore, BitmapUtils.copy(bestPicture.bitmap(), true), bestPicture.orientation(), bestPicture.stats(), bestPicture.frameId())));
+                    view.enqueue(new TakePictureResult(new CameraFrameResult(bestPicture.blurScore(), BitmapUtils.copy(bestPicture.bitmap(), true), bestPicture.orientation(), bestPicture.stats(), bestPicture.frameId(), bestPicture.edgeDetection(), bestPicture.frame1080p())));
 
                 //disable interceptors on RecognizerView
                 view.clearInterceptors();
 
                 if (listener != null) {
-                    final Bitmap bestPictureBitmap = this.bestPicture.bitmap();
+                    final Bitmap bestPictureBitmap = this.bestPicture != null ? this.bestPicture.bitmap() : null;
 
-                    try {
+                    if (this.bestPicture != null) try {
                         // The filter results overwrite the best frame's flags. Edges are replaced
                         // only when non-null, so otherwise the frame keeps its own edge detection.
                         final FilterResults filterResults = sdk.filterFrameResults(bestPictureBitmap);
