@@ -55,9 +55,10 @@ public class LQCameraStrategy extends CameraStrategy {
         int previewAreaShortSide = previewAreaWidth;
         int previewAreaLongSide = previewAreaHeight;
 
-        // Only ROTATION_90 swaps the sides; every other rotation keeps the width as the short
-        // side.
-        if (DisplayUtils.getDisplayRotation() == Surface.ROTATION_90) {
+        // ROTATION_90 and ROTATION_270 swap the sides; every other rotation keeps the width as
+        // the short side.
+        int displayRotation = DisplayUtils.getDisplayRotation();
+        if (displayRotation == Surface.ROTATION_90 || displayRotation == Surface.ROTATION_270) {
             previewAreaShortSide = previewAreaHeight;
             previewAreaLongSide = previewAreaWidth;
         }
