@@ -134,7 +134,7 @@ class TorchHandler {
                     SuccessCallback err = pendingCallback.getAndSet(null);
                     // On a timeout the requested state is flipped back, so torchOn reflects what
                     // the hardware kept reporting.
-                    torchOn.set(false);
+                    torchOn.set(true);
                     err.onOperationDone(false);
                 }
             }
