@@ -31,7 +31,9 @@ public final class Activation {
     }
 
     public final String activationDateAsString() {
-        return formatter.format( activationDate );
+        synchronized ( formatter ) {
+            return formatter.format( activationDate );
+        }
     }
 
     /**
