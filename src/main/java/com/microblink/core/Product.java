@@ -265,7 +265,11 @@ public final class Product implements Parcelable {
         if (modified) {
             this._unitPrice = this.unitPrice;
             try {
-                this.unitPrice = new FloatType(totalPrice / quantity);
+                float computedUnitPrice = totalPrice / quantity;
+                if (Float.isNaN(computedUnitPrice) || Float.isInfinite(computedUnitPrice)) {
+                    throw new ArithmeticException("unit price is not a finite number");
+                }
+                this.unitPrice = new FloatType(computedUnitPrice);
             } catch (Exception e) {
                 Timberland.e(e);
             }
