@@ -112,7 +112,7 @@ public final class Promotion implements Parcelable {
         synchronized (lock) {
             // BigDecimal is immutable, so the sum must be stored back. For example, 1.50 plus 0.25
             // stores 1.75.
-            this.reward = this.reward.add(newReward);
+            this.reward = this.reward == null ? newReward : this.reward.add(newReward);
             return this;
         }
     }
