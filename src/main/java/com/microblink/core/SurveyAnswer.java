@@ -25,9 +25,9 @@ public final class SurveyAnswer implements Parcelable {
     public SurveyAnswer(@NonNull Parcel in) {
         this.serverId = in.readInt();
         this.text = in.readString();
-        // Read back as an int and boxed, so after a parcel round trip nextQuestionIndex is never
+        // Read back as a nullable value, so after a parcel round trip nextQuestionIndex may be
         // null.
-        this.nextQuestionIndex = in.readInt();
+        this.nextQuestionIndex = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static Builder newBuilder() {
@@ -68,7 +68,7 @@ public final class SurveyAnswer implements Parcelable {
         // them.
         dest.writeInt(this.serverId);
         dest.writeString(this.text);
-        dest.writeInt(this.nextQuestionIndex);
+        dest.writeValue(this.nextQuestionIndex);
     }
 
     public static class Builder {
