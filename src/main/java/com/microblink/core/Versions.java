@@ -78,11 +78,11 @@ public final class Versions {
     // - after alpha if rank is 2 or 1
     // - 0 otherwise
     public static int stageEndIndex(@NonNull String v, int stageRank) {
-        // Searches the string in its original case while stageRank matched on a lowercased copy,
-        // so markers such as "RC" give indexOf -1 and the offset lands near the start.
-        if (stageRank == 4) return v.indexOf("rc") + 2;
-        if (stageRank == 3) return v.indexOf("beta") + 4;
-        if (stageRank == 2 || stageRank == 1) return v.indexOf("alpha") + 5;
+        // Searches a lowercased copy, matching how stageRank found the marker, so "RC" is found too.
+        final String lower = v.toLowerCase();
+        if (stageRank == 4) return lower.indexOf("rc") + 2;
+        if (stageRank == 3) return lower.indexOf("beta") + 4;
+        if (stageRank == 2 || stageRank == 1) return lower.indexOf("alpha") + 5;
         return 0;
     }
 
