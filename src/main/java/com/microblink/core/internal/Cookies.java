@@ -28,6 +28,8 @@ public final class Cookies {
             CookieManager.getInstance().flush();
         } catch (Throwable t) {
             Timberland.e(t);
+
+            callback.onReceiveValue(false);
         }
     }
 }
