@@ -29,8 +29,11 @@ public enum DataType {
     @Nullable
     public static Pair<DataType, String> parseType(@NonNull final String from) {
         // The part after the last underscore names the type. Example: "count_INT" gives identifier
-        // "INT" and value "count". A string with no underscore is compared whole, and an unknown
-        // identifier returns null.
+        // "INT" and value "count". A string with no underscore, or with an unknown
+        // identifier, returns null.
+        if (!from.contains(TypeIdentifiers.PREFIX)) {
+            return null;
+        }
         final String identifier = from.split(TypeIdentifiers.PREFIX)[from.split(TypeIdentifiers.PREFIX).length - 1];
         DataType type;
         switch (identifier) {
