@@ -87,8 +87,7 @@ public final class IOUtils {
      */
     @Nullable
     public static String tryReadStream(@NonNull final InputStream entryStream) {
-        try {
-            final BufferedSource bufferedSource = Okio.buffer(Okio.source(entryStream));
+        try (final BufferedSource bufferedSource = Okio.buffer(Okio.source(entryStream))) {
             // Reads the whole stream into one string, so large inputs are held fully in memory.
             final String result = bufferedSource.readUtf8();
             bufferedSource.close(); // Close the Okio BufferedSource object
@@ -108,8 +107,7 @@ public final class IOUtils {
      */
     @Nullable
     public static String tryReadFile(@NonNull final File file) {
-        try {
-            final BufferedSource bufferedSource = Okio.buffer(Okio.source(file));
+        try (final BufferedSource bufferedSource = Okio.buffer(Okio.source(file))) {
             final String result = bufferedSource.readUtf8();
             bufferedSource.close(); // Close the Okio BufferedSource object
             return result;
