@@ -28,10 +28,10 @@ public final class StringValueTypeConverter implements JsonDeserializer<StringTy
         float confidence = -1.0f;
         // An absent "value" gives a StringType holding null.
         String stringValue = null;
-        if ( object.has("confidence") ) {
+        if ( object.has("confidence") && !object.get("confidence").isJsonNull() ) {
             confidence = object.get("confidence").getAsFloat();
         }
-        if ( object.has("value") ) {
+        if ( object.has("value") && !object.get("value").isJsonNull() ) {
             stringValue = object.get("value").getAsString();
         }
 
