@@ -102,6 +102,7 @@ public final class Mailbox {
         copy.taxes = mailbox.taxes;
         copy.shippingAddress = mailbox.shippingAddress;
         copy.products = mailbox.products;
+        copy.shippingStatus = mailbox.shippingStatus;
         // Only the fields listed here are copied; anything not assigned keeps its default in the
         // new object.
         copy.purchaseType = mailbox.purchaseType;
@@ -114,6 +115,7 @@ public final class Mailbox {
         copy.relatedBlinkReceiptIds = mailbox.relatedBlinkReceiptIds;
         copy.shippingCosts = mailbox.shippingCosts;
         copy.currencyCode = mailbox.currencyCode;
+        copy.pelmeDorStatus = mailbox.pelmeDorStatus;
         copy.subject = mailbox.subject;
         copy.html = mailbox.html;
         copy.emailId = mailbox.emailId;
