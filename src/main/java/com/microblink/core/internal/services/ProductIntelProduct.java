@@ -67,11 +67,10 @@ public final class ProductIntelProduct {
   private BigDecimal price;
 
   /**
-   * Declared final with a constant initializer, so the compiler inlines -1.0 into probability().
-   * That getter always returns -1.0, even if Gson writes the field from JSON.
+   * Defaults to -1.0 when the key is absent.
    */
   @SerializedName("probability")
-  private final double probability = -1.0;
+  private double probability = -1.0;
 
   @SerializedName("product_name")
   private String productName;
