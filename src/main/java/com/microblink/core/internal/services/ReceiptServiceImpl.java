@@ -81,9 +81,11 @@ public final class ReceiptServiceImpl implements ReceiptService {
         try {
             final Response<ResponseBody> response = ServiceGenerator.getInstance().createService(ReceiptApi.class).fetchRaw(key).execute();
             if (response.isSuccessful()) {
-                // decodeStream returns null if the bytes are not a decodable image; the stream is
-                // not closed here.
-                return BitmapFactoryInstrumentation.decodeStream(response.body().byteStream());
+                // decodeStream returns null if the bytes are not a decodable image; the body is
+                // closed once decoding finishes.
+                try (ResponseBody body = response.body()) {
+                    return BitmapFactoryInstrumentation.decodeStream(body.byteStream());
+                }
             }
 
             Timberland.e(ServiceGenerator.getInstance().errorMessage(response.errorBody()));
