@@ -86,10 +86,10 @@ public abstract class Client implements Closeable {
     public Client(@NonNull Context context, @NonNull Sdk sdk) {
         super();
 
-        this.applicationContext = Objects.requireNonNull(context);
+        this.applicationContext = Objects.requireNonNull(context).getApplicationContext();
         this.sdk = Objects.requireNonNull(sdk);
         // The credential store is built from the raw context passed in, while applicationContext
-        // keeps the same reference.
+        // holds the application context.
         this.credentialService = CredentialsServiceFactory.factory(context, sdk);
     }
 
