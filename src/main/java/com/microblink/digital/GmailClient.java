@@ -49,6 +49,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -102,7 +103,7 @@ public final class GmailClient extends Client {
         Timberland.d("client id: " + clientId);
         // Wrapped so the merchant loader callback, which runs after the constructor, can add to
         // the same set other threads read during a search.
-        this.merchants = Collections.synchronizedSet(MerchantRepository.DEFAULT_MERCHANTS);
+        this.merchants = Collections.synchronizedSet(new HashSet<>(MerchantRepository.DEFAULT_MERCHANTS));
         this.dateService = new SharedPrefsLastCheckStore(applicationContext);
         this.searchService = new SummaryClient(
                 applicationContext,
@@ -325,14 +326,14 @@ public final class GmailClient extends Client {
                     return true;
                 } catch (Exception e) {
                     Timberland.e(e);
-                    // Any failure gives false, but the success listener always sets true, so
-                    // callers cannot see a failed logout from the result.
+                    // Any failure gives false, which the success listener passes on as the
+                    // result.
                     return false;
                 }
             })
                     .addOnSuccessListener(res -> {
                         Timberland.d("logout success " + res);
-                        source.setResult(true);
+                        source.setResult(res);
                     })
                     .addOnFailureListener(e -> {
                         Timberland.e(e);
