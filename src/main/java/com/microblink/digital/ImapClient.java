@@ -325,11 +325,13 @@ public final class ImapClient extends Client {
             Timberland.d("storing account (" + credentials.username() + ")");
             // The result is only logged; success is judged below by whether the account now
             // appears in storage.
-            final boolean authenticated = emailSource.validateCredentials(credentials);
-            Timberland.d("account stored (" + credentials.username() + "): " + authenticated);
-            // Disconnect runs on the normal path only; if validation throws, the session is left
-            // to the thrown path.
-            emailSource.disconnect();
+            try {
+                final boolean authenticated = emailSource.validateCredentials(credentials);
+                Timberland.d("account stored (" + credentials.username() + "): " + authenticated);
+            } finally {
+                // Disconnect runs whether validation returns or throws.
+                emailSource.disconnect();
+            }
 
             // The account list is read again because validation is what stores the account.
             final PasswordCredentials storedAccount = Credentials.account(
