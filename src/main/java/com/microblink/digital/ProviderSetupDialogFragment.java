@@ -337,6 +337,7 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
     super.onDestroyView();
     // The alert is closed before the view goes away so it does not outlive the window.
     dismissDialog();
+    removeCallbacks();
     if (webViewCompat != null) {
       // The web client is reset before the binding is dropped.
       webViewCompat.reset();
@@ -386,6 +387,9 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
       Provider provider = cred.provider();
       // This runs in an async success listener, so the binding is read here; it is null if the
       // view was already destroyed.
+      if (binding == null) {
+        return;
+      }
       WebView webView = binding.webView;
       LoginWebViewClient client = newWebClient(requireContext(), provider, additionScripts, cred, navigation, listener);
 
@@ -554,7 +558,8 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
         case ALERT_CAPTCHA: {
           hideProgress();
           // Assigned to the dialog field so dismissDialog can close it later; an alert already
-          // open is replaced without being dismissed.
+          // open is dismissed before being replaced.
+          dismissDialog();
           dialog = new MaterialAlertDialogBuilder(requireContext())
               .setMessage(getString(R.string.digital_captcha_message))
               .setTitle(R.string.digital_captcha_title)
@@ -569,6 +574,7 @@ public class ProviderSetupDialogFragment extends BottomSheetDialogFragment {
             // A null or empty message is formatted as an empty string.
             message = "";
           }
+          dismissDialog();
           dialog = new MaterialAlertDialogBuilder(requireContext())
               .setMessage(getString(R.string.digital_lsa_email_match, message))
               .setTitle(R.string.digital_wrong_email_title)
