@@ -128,7 +128,7 @@ public class ProviderSetupViewModel extends AndroidViewModel {
     public void changePassword(@NonNull final String appPassword) {
         final Executor executor = ExecutorSupplier.getInstance().io();
         Tasks.call(executor, () -> {
-                    PasswordCredentials credentials = options.credentials();
+                    PasswordCredentials credentials = options().credentials();
                     String username = credentials.username();
                     // Thrown inside the task, so it reaches the failure listener and becomes
                     // UNKNOWN instead of crashing the caller.
@@ -148,11 +148,12 @@ public class ProviderSetupViewModel extends AndroidViewModel {
                             new ImapSession(),
                             client.credentialService,
                             client.folderService);
-                    // The source is disconnected only after validation returns; if validation
-                    // throws, disconnect is skipped.
-                    boolean valid = source.validateCredentials(credentials);
-                    source.disconnect();
-                    return valid;
+                    // The source is disconnected after validation, whether it returns or throws.
+                    try {
+                        return source.validateCredentials(credentials);
+                    } finally {
+                        source.disconnect();
+                    }
                 }
         ).addOnSuccessListener(success -> {
             if (success) {
