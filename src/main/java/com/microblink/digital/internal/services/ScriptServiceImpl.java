@@ -80,9 +80,12 @@ public final class ScriptServiceImpl implements ScriptService {
                     script.delete();
 
                     BufferedSink buffer = Okio.buffer(Okio.sink(script));
-                    buffer.writeUtf8(javaScript);
-                    buffer.flush();
-                    buffer.close();
+                    try {
+                        buffer.writeUtf8(javaScript);
+                        buffer.flush();
+                    } finally {
+                        buffer.close();
+                    }
 
                     // With no server date the stored date is cleared, so the next call downloads
                     // again.
