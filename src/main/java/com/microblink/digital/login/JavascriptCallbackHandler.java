@@ -44,7 +44,7 @@ public final class JavascriptCallbackHandler implements WebCallback {
     public void callbackHandler(@NonNull String script) {
         try {
             if (!StringUtils.isNullOrEmpty(script)) {
-                Timberland.d("callback handler data " + script);
+                Timberland.d("callback handler data received");
 
                 final BravaNixOverlayType sr = SerializationUtils.gson.fromJson(
                         script,
