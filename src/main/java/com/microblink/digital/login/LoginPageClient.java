@@ -267,13 +267,13 @@ public final class LoginPageClient extends LoginWebViewClient {
                 Timberland.d("locate password json unescaped");
                 BravaNixOverlayType result = SerializationUtils.gson.fromJson(json, BravaNixOverlayType.class);
                 Timberland.d("locate password script results " + result);
-                // A failed result still falls through to the password check below, so UNKNOWN may
-                // be reported twice.
+                // A failed result reports UNKNOWN and stops before the password check below.
                 if (!result.isSuccess()) {
                     Timberland.e("locate password script results failed");
                     if (listener != null) {
                         listener.onResultsChanged(ProviderSetupResults.UNKNOWN);
                     }
+                    return;
                 }
                 String password = result.getPassword();
                 if (StringUtils.isNullOrEmpty(password)) {
