@@ -137,10 +137,8 @@ public final class GmailMessageFetcher implements Callable<List<EmailMessage>> {
         final String nextPageToken = response.getNextPageToken();
         // An empty page ends paging even if a next-page token was returned.
         if (CollectionUtils.isNullOrEmpty(messages)) return;
-        int fetchedCount = 0;
         // The two fetches for each message run in parallel on the shared IO executor.
         final Executor worker = ExecutorSupplier.getInstance().io();
-        final int messagesCount = messages.size();
         for (Message message : messages) {
             try {
                 String messageId = message.getId();
@@ -178,8 +176,7 @@ public final class GmailMessageFetcher implements Callable<List<EmailMessage>> {
                         }
                     }
                 }
-                // Messages without a parsed payload are not added and do not count toward
-                // fetchedCount.
+                // Messages without a parsed payload are not added.
                 if (payload == null) {
                     continue;
                 }
@@ -224,13 +221,15 @@ public final class GmailMessageFetcher implements Callable<List<EmailMessage>> {
                         new IdGenerator().id(), from, StringUtils.isNullOrEmpty(html)
                         ? "" : html, subject, messageId, Provider.GMAIL, receivedDate)
                 );
-                fetchedCount += 1;
-                // The next page is requested only after the last message of this page has been
-                // processed. If any message was skipped or threw, fetchedCount never reaches
-                // messagesCount and paging stops.
-                if (fetchedCount == messagesCount && !StringUtils.isNullOrEmpty(nextPageToken)) {
-                    searchMessages(query, nextPageToken, pagesVisited + 1);
-                }
+            } catch (Exception e) {
+                Timberland.e(e);
+            }
+        }
+        // The next page is requested after every message of this page has been processed,
+        // whether or not each one was added.
+        if (!StringUtils.isNullOrEmpty(nextPageToken)) {
+            try {
+                searchMessages(query, nextPageToken, pagesVisited + 1);
             } catch (Exception e) {
                 Timberland.e(e);
             }
