@@ -9,6 +9,7 @@ import com.microblink.digital.Merchant;
 import com.microblink.digital.PasswordCredentials;
 import com.microblink.digital.Provider;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -93,17 +94,17 @@ public final class ImapEmailSource implements EmailSource {
             return CollectionUtils.newArrayList();
         }
 
-        // A merchant email that is not a valid address leaves a null entry in the array, which is
-        // passed on to the OR term.
-        SearchTerm[] emails = new SearchTerm[merchants.size()];
+        // A merchant email that is not a valid address is logged and left out of the OR term.
+        List<SearchTerm> terms = new ArrayList<>();
         for (int index = 0; index < merchants.size(); index++) {
             Merchant merchant = merchants.get(index);
             try {
-                emails[index] = new FromTerm(new InternetAddress(merchant.email()));
+                terms.add(new FromTerm(new InternetAddress(merchant.email())));
             } catch (AddressException x) {
                 Timberland.e(x);
             }
         }
+        SearchTerm[] emails = terms.toArray(new SearchTerm[0]);
 
         return session.searchMessages(emails, folder, since, until);
     }
