@@ -103,7 +103,7 @@ public final class InboxReceiptContinuation implements Continuation<List<Mailbox
                     // the pattern includes the time part only when a time is present.
                     String dateTime = time;
                     String format = StringUtils.isNullOrEmpty(dateTime) ? "MMM dd, yyyy" :
-                            "MMM dd, yyyy HH:mm:ss a";
+                            "MMM dd, yyyy hh:mm:ss a";
                     Date timestamp = DateUtils.datePlusTime(date, dateTime, format);
 
                     List<ProductInfo> products = mailbox.products();
