@@ -28,7 +28,7 @@ internal class LegacyCredentialsReader(
         initPreferences()
         var credentials: PasswordCredentials? = null
         providerPreferences?.forEach { (provider, preferences) ->
-            credentials = readCredentialsFrom(provider, preferences)
+            readCredentialsFrom(provider, preferences)?.let { credentials = it }
         }
         return credentials
     }
