@@ -960,6 +960,7 @@ public final class MailProduct {
         this.count2 = MailProductBuilder.getCount2(builder);
         this.skuConfidence2 = MailProductBuilder.getSkuConfidence2(builder);
         this.priceConfidence = MailProductBuilder.getPriceConfidence(builder);
+        this.sku3 = builder.sku3;
         this.count3 = MailProductBuilder.getCount3(builder);
         this.skuConfidence3 = MailProductBuilder.getSkuConfidence3(builder);
         this.price = MailProductBuilder.getPrice(builder);
