@@ -54,12 +54,12 @@ public final class MailboxFetchTask implements Callable<Mailbox> {
 
             return mail;
         } catch (Exception e) {
-            // Failures are logged and not rethrown, so callers of call() see null instead of an
-            // exception.
+            // Failures are logged and not rethrown, so callers of call() get a Mailbox filled from
+            // the summary instead of an exception.
             Timberland.e(e);
             Mailbox mail = new Mailbox();
             fillMissingFields(summary, mail);
-            return null;
+            return mail;
         }
     }
 
