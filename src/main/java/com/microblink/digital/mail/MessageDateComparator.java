@@ -6,8 +6,8 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Orders messages by date, oldest first; when either date is null the pair counts as equal, so
- * null dates do not sort consistently.
+ * Orders messages by date, oldest first; messages with a null date sort after all dated messages
+ * and count as equal to each other.
  */
 public final class MessageDateComparator implements Comparator<EmailMessage> {
 
@@ -21,7 +21,11 @@ public final class MessageDateComparator implements Comparator<EmailMessage> {
       return date1.compareTo(date2);
     }
 
-    return 0;
+    if (date1 != null) {
+      return -1;
+    }
+
+    return date2 != null ? 1 : 0;
   }
 
 }
