@@ -117,7 +117,7 @@ public final class ReceiptEnricher implements Continuation<List<ScanResults>, Li
       // With no time the date is parsed alone; otherwise date and time are joined and parsed with
       // the longer pattern.
       String dateFormat = StringUtils.isNullOrEmpty(mailbox.time())
-          ? "MMM dd, yyyy" : "MMM dd, yyyy HH:mm:ss a";
+          ? "MMM dd, yyyy" : "MMM dd, yyyy hh:mm:ss a";
       Date date = DateUtils.datePlusTime(mailbox.date(), mailbox.time(), dateFormat);
 
       final List<ProductInfo> products = mailbox.products();
