@@ -20,7 +20,7 @@ class ScrapeReceiptLogger(private val context: Context) : TimedOperation<Map<Str
         val request = gson.toJson(input.filter { !it.key.contains("[html_body]") })
         // Promotions are cleared on copies so the logged response omits them; with no response the
         // error text, or an empty string, is logged.
-        val responseBody = gson.toJson(response?.map { Mailbox.copy(it).unqualifiedPromos(null) }) ?: (error ?: "")
+        val responseBody = response?.let { gson.toJson(it.map { Mailbox.copy(it).unqualifiedPromos(null) }) } ?: (error ?: "")
         // Retries with exponential backoff starting at 5 minutes and waits for a network
         // connection.
         WorkManager.getInstance(context)
