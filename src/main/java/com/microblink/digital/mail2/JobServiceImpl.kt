@@ -58,6 +58,7 @@ internal class JobServiceImpl : JobService {
             }
 
             scope.launch(Dispatchers.IO) {
+                try {
                 val credentialsStoreService: JobRetrofitApi =
                     ServiceGenerator.getInstance().createService(JobRetrofitApi::class.java)
 
@@ -87,6 +88,10 @@ internal class JobServiceImpl : JobService {
                     val errorMessage = ServiceUtils.errorMessage(credentialsResponse.errorBody())
                     Timberland.e(errorMessage)
                     source.setResult(JobResults(null, null, JobStatusCode.UNKNOWN, errorMessage))
+                }
+                } catch (e: Throwable) {
+                    Timberland.e(e)
+                    source.setResult(JobResults(null, null, JobStatusCode.UNKNOWN, e.toString()))
                 }
             }
         } catch (e: Throwable) {
