@@ -95,10 +95,10 @@ public final class CameraUtil {
             x = Math.max(0, x - extraPaddingRequired / 2);
             width += extraPaddingRequired;
 
-            // Even x and y are moved one down to an odd value.
-            x = x % 2 == 0 ? x - 1 : x;
-            // An even y of 0 becomes -1, so the result can start outside the frame.
-            y = y % 2 == 0 ? y - 1 : y;
+            // Odd x and y are moved one down to an even value.
+            x = isOddNumber(x) ? x - 1 : x;
+            // An even y, including 0, is kept as it is.
+            y = isOddNumber(y) ? y - 1 : y;
 
             return new Rectangle(x, y, width, roiHeight);
         }
