@@ -60,10 +60,13 @@ public final class FrameUtils {
     }
     final File file = new File(directory.getAbsolutePath(), fileName);
     final BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-    bitmap.compress(characteristics.compressFormat(), characteristics.compressionQuality(), bufferedSink.outputStream());
-    // Flush before close so all compressed bytes reach the file before the existence check.
-    bufferedSink.flush();
-    bufferedSink.close();
+    try {
+      bitmap.compress(characteristics.compressFormat(), characteristics.compressionQuality(), bufferedSink.outputStream());
+      // Flush before close so all compressed bytes reach the file before the existence check.
+      bufferedSink.flush();
+    } finally {
+      bufferedSink.close();
+    }
     return file.isFile() && file.exists() ? file : null;
   }
 
@@ -88,9 +91,12 @@ public final class FrameUtils {
     directory.mkdirs();
     final File file = new File(directory.getAbsolutePath(), fileName);
     final BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
-    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedSink.outputStream());
-    bufferedSink.flush();
-    bufferedSink.close();
+    try {
+      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedSink.outputStream());
+      bufferedSink.flush();
+    } finally {
+      bufferedSink.close();
+    }
     Timberland.d("Writing frame: " + file.getAbsolutePath() + " to disk");
     return file.isFile() && file.exists() ? file : null;
   }
