@@ -40,8 +40,8 @@ public final class ImageResolutionProcessor {
     private Bitmap process1080pImage(@NonNull final Bitmap bitmap) {
         final EdgeDetection edgeDetection = edgeDetectionRepository.detectEdges(bitmap);
         final boolean edgesDetected = edgeDetection != null;
-        // Integer division: the scale is a whole number
-        double scale = bitmap.getWidth() / 720;
+        // Floating-point division: the scale may be fractional
+        double scale = bitmap.getWidth() / 720.0;
         // A content percentage of zero or less, or no detection, leaves the frame unchanged.
         if (edgesDetected && edgeDetection.contentPercent > 0.0f) {
             // Both bounds are exclusive: 25 and 90 percent take the unscaled crop below.
@@ -52,10 +52,9 @@ public final class ImageResolutionProcessor {
                 if (cropWidth > FRAME_MIN_WIDTH_THRESHOLD && cropWidth < FRAME_MAX_WIDTH_THRESHOLD) {
                     return cropped;
                 }
-                // Example: a 900-wide crop gives scale 1.5, so the whole original bitmap, not the
-                // crop, is scaled by 1.5.
-                scale = cropWidth / DESIRED_WIDTH;
-                return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
+                // Example: a 900-wide crop gives scale 2/3, so the crop is scaled down to 600 wide.
+                scale = DESIRED_WIDTH / cropWidth;
+                return Bitmap.createScaledBitmap(cropped, (int) (cropped.getWidth() * scale), (int) (cropped.getHeight() * scale), false);
             } else {
                 // Crop to original EdgeDetection.width
                 return Bitmap.createBitmap(bitmap, (int) edgeDetection.x, 0, (int) edgeDetection.width, bitmap.getHeight());
