@@ -2,11 +2,12 @@ package com.microblink.internal
 
 import com.microblink.core.Timberland
 import com.microblink.core.internal.services.ServiceGenerator
+import java.util.concurrent.CancellationException
 
 internal class LogServiceImpl : LogService {
 	
     /**
-     * Never throws: any failure, including network or parsing errors, is logged and turned into
+     * Throws only on cancellation: any failure, including network or parsing errors, is logged and turned into
      * null.
      */
     override suspend fun linux(message: LinuxMessage): String? =
@@ -23,6 +24,7 @@ internal class LogServiceImpl : LogService {
                 message.fileSize
             )
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             Timberland.e(t)
             null
         }
