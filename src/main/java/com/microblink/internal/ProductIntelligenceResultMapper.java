@@ -177,10 +177,9 @@ public class ProductIntelligenceResultMapper implements Mapper<ProductSummary, P
                             OcrProduct op = null;
                             // The sub-result index selects the matching OCR sub-product. An index
                             // beyond the list leaves it null, and the recursive call then maps
-                            // intel fields only. A negative index is not bounds-checked here, so
-                            // get() throws; the exception is caught below and the whole summary is
-                            // dropped.
-                            if (subProducts1 != null && productIndex < subProducts1.size()) {
+                            // intel fields only. A negative index also leaves it null.
+                            if (subProducts1 != null && productIndex >= 0
+                                    && productIndex < subProducts1.size()) {
                                 op = subProducts1.get(productIndex);
                             }
                             // Recurses into transform, so a sub-result with index -10 or a failure
