@@ -27,9 +27,8 @@ public final class TimeStampComparator implements Comparator<File> {
         if (StringUtils.isNullOrEmpty(greatestNumber)) {
             return 0L;
         }
-        // Throws NumberFormatException when the segment has non-digits after its leading digit,
-        // such as "1700.jpg".
-        return Long.valueOf(greatestNumber);
+        // Only the leading digits of the segment are parsed, so "1700.jpg" yields 1700.
+        return Long.valueOf(greatestNumber.replaceFirst("^([0-9]+).*$", "$1"));
     }
 
     @Override
