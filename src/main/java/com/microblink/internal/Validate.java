@@ -69,8 +69,8 @@ public final class Validate {
 
     public static void validateScanRegion(final float value,
                                           @NonNull final String paramName) {
-        // Only exactly zero is rejected; negative values pass despite the message.
-        if (value == 0) {
+        // Zero and negative values are rejected.
+        if (value <= 0) {
             throw new IllegalArgumentException(paramName + " cannot be less than or equal to 0");
         }
     }
