@@ -25,10 +25,10 @@ public class CandidateParserImpl implements CandidateParser {
 
             for (final String str : split) {
 
-                String[] split2 = str.split("~");
+                String[] split2 = str.split("~", -1);
 
                 // A record with fewer than three "~" fields throws out of bounds, and trailing
-                // empty fields are dropped by split, so "deli~~" also fails.
+                // empty fields are kept by split, so "deli~~" parses with zero defaults.
                 String name2 = split2[0];
 
                 String confidence2 = split2[1];
