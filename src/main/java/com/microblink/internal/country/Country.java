@@ -30,7 +30,7 @@ public enum Country {
     BAHAMAS("Bahamas", "BS", "1"),
     BAHRAIN("Bahrain", "BH", "973"),
     BANGLADESH("Bangladesh", "BD", "880"),
-    BARBADOS("Barbados", "BB", "1 "),
+    BARBADOS("Barbados", "BB", "1"),
     BELARUS("Belarus", "BY", "375"),
     BELGIUM("Belgium", "BE", "32"),
     BELIZE("Belize", "BZ", "501"),
