@@ -179,11 +179,10 @@ internal class MerchantManagerImpl(
      */
     override fun findMerchantByLogo(bitmap: Bitmap): Job {
         log("Attempt to resolve merchant by logo bitmap")
-        // There is no isActive check here, so a logo result is stored even if this job was
-        // cancelled after the resolver returned.
+        // A logo result is only stored while this job is still active.
         return resolveMerchantForSource(MerchantSource.LOGO) {
             val logoMatch = LogoMerchantResolver(bitmap, sdk).resolveMerchant()
-            logoMatch?.let {
+            logoMatch?.takeIf { isActive }?.let {
                 store.logoMerchant.value = it
                 log("Update store with logo merchant $it")
             }
