@@ -35,7 +35,6 @@ internal class ResolvedMerchantObserver(
             store.phoneMerchant.collect {
                 if (it != null) {
                     updateReceiptBannerId(it.bannerId)
-                    receipt.detectedBannerId(it.bannerId)
                 }
             }
         }
