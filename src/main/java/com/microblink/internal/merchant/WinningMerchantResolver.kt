@@ -54,7 +54,7 @@ internal class WinningMerchantResolver {
                 .toList()
 
         val winningMerchantEntry =
-            if (listOfMerchantsWithMostVotes.size == 1) {
+            logoAndPhoneWinner ?: if (listOfMerchantsWithMostVotes.size == 1) {
                 listOfMerchantsWithMostVotes.first().key.run {
                     if (isValidWinningMerchant(this)) talliedResults.entries.find { it.key == this } else null
                 }
