@@ -33,9 +33,15 @@ public final class ABNRepository {
                 request.taxId(),
                 r -> {
                     // An exception from the mapper or from the caller's listener is logged and
-                    // swallowed. In that case the callback may never be told the result.
+                    // swallowed. A mapper failure is reported to the callback as a null result.
+                    MerchantDetection detection = null;
                     try {
-                        callback.onComplete(mapper.transform(r));
+                        detection = mapper.transform(r);
+                    } catch (Exception e) {
+                        Timberland.e(e);
+                    }
+                    try {
+                        callback.onComplete(detection);
                     } catch (Exception e) {
                         Timberland.e(e);
                     }
