@@ -37,8 +37,8 @@ public final class ABNServiceImpl implements ABNLookupService {
       "https://abn.business.gov.au/json/AbnDetails.aspx?callback=callback";
 
   /**
-   * Every call is added to this plain ArrayList and never removed, so the list grows with each
-   * lookup. It is also not synchronized against concurrent use.
+   * Every call is added to this plain ArrayList; enqueued calls are removed once they complete.
+   * It is also not synchronized against concurrent use.
    */
   private final List<Call<?>> calls = new ArrayList<>();
 
@@ -64,6 +64,7 @@ public final class ABNServiceImpl implements ABNLookupService {
             @Override
             public void onResponse(
                 @NonNull final Call<String> call, @NonNull final Response<String> response) {
+              calls.remove(call);
               if (response.isSuccessful()) {
                 try {
                   // Remains null when the body is empty or fails to parse; it is replaced by EMPTY
@@ -102,6 +103,7 @@ public final class ABNServiceImpl implements ABNLookupService {
 
             @Override
             public void onFailure(@NonNull final Call<String> call, @NonNull final Throwable t) {
+              calls.remove(call);
               // A cancelled call stays silent, so the callback is never invoked after cancel().
               if (call.isCanceled()) {
                 return;
