@@ -48,7 +48,14 @@ public class GoogleMerchantLookupProcess implements MerchantDetectionProcess {
         try {
             // Runs the blocking execute on the io executor; any result, including null, completes
             // the task.
-            ExecutorSupplier.getInstance().io().execute(() -> taskCompletionSource.setResult(execute(request)));
+            ExecutorSupplier.getInstance().io().execute(() -> {
+                try {
+                    taskCompletionSource.setResult(execute(request));
+                } catch (Exception e) {
+                    Timberland.e(e);
+                    taskCompletionSource.setResult(null);
+                }
+            });
         } catch (Exception ex) {
             Timberland.e(ex);
             // Reached only when scheduling itself throws; the task then completes with null rather
