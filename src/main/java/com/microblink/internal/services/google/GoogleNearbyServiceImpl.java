@@ -62,15 +62,16 @@ public final class GoogleNearbyServiceImpl implements GoogleNearbyService {
                 @Override
                 public void onResponse(@NonNull Call<NearbySearchResults> call, @NonNull Response<NearbySearchResults> response) {
                     if (response.isSuccessful()) {
+                        NearbySearchResults results = null;
                         try {
-                            final NearbySearchResults results = response.body();
-                            // A successful response with no body is reported as empty, so the
-                            // listener never receives null.
-                            listener.onComplete(results == null ? EMPTY : results);
-                            return;
+                            results = response.body();
                         } catch (Exception e) {
                             Timberland.e(e);
                         }
+                        // A successful response with no body is reported as empty, so the
+                        // listener never receives null.
+                        listener.onComplete(results == null ? EMPTY : results);
+                        return;
                     } else {
                         Timberland.e(ServiceGenerator.getInstance().errorMessage(response.errorBody()));
                     }
