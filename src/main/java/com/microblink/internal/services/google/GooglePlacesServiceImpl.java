@@ -25,13 +25,15 @@ public final class GooglePlacesServiceImpl implements GooglePlacesService {
     private static final GooglePlaceResponse EMPTY = new GooglePlaceResponse();
     /**
      * Every started call is kept here so cancel() can reach it. The list is never trimmed and is
-     * not synchronized.
+     * only accessed while holding its own lock.
      */
     private final List<Call<?>> calls = new ArrayList<>();
 
     @Override
     public void cancel() {
-        ServiceUtils.cancel(calls);
+        synchronized (calls) {
+            ServiceUtils.cancel(calls);
+        }
     }
 
     @Override
@@ -42,7 +44,9 @@ public final class GooglePlacesServiceImpl implements GooglePlacesService {
                     .lookupByPlaceId(LOOKUP_PLACE_HOST_API, apiKey, placeId);
             // The call is registered before it is enqueued, so a cancel() arriving in between
             // still reaches it.
-            calls.add(call);
+            synchronized (calls) {
+                calls.add(call);
+            }
             call.enqueue(new Callback<GooglePlaceResponse>() {
                 @Override
                 public void onFailure(@NonNull Call<GooglePlaceResponse> call, @NonNull Throwable throwable) {
@@ -91,7 +95,9 @@ public final class GooglePlacesServiceImpl implements GooglePlacesService {
             final Call<GooglePlaceResponse> lookupCall = ServiceGenerator.getInstance()
                     .createService(GoogleRemoteService.class)
                     .lookupByPlaceId(LOOKUP_PLACE_HOST_API, apiKey, placeId);
-            calls.add(lookupCall);
+            synchronized (calls) {
+                calls.add(lookupCall);
+            }
             final Response<GooglePlaceResponse> response = lookupCall.execute();
             if (response.isSuccessful()) {
                 final GooglePlaceResponse responseData = response.body();
