@@ -12,6 +12,7 @@ import com.microblink.internal.services.lookup.StoreLookupRequest;
 
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -29,9 +30,9 @@ public class GoogleStoreServiceImpl implements GoogleStoreService {
     private static final String LOOKUP_STORE_HOST_API = "https://maps.googleapis.com/maps/api/place/textsearch/json";
     /**
      * Holds every started call so cancel() can stop it. The list grows with every request and is
-     * not synchronized.
+     * synchronized on itself.
      */
-    private final List<Call<?>> calls = new ArrayList<>();
+    private final List<Call<?>> calls = Collections.synchronizedList(new ArrayList<Call<?>>());
     private final PhoneNumberFormatter formatter;
 
     public GoogleStoreServiceImpl() {
@@ -47,7 +48,9 @@ public class GoogleStoreServiceImpl implements GoogleStoreService {
 
     @Override
     public void cancel() {
-        ServiceUtils.cancel(calls);
+        synchronized (calls) {
+            ServiceUtils.cancel(calls);
+        }
     }
 
     @Override
