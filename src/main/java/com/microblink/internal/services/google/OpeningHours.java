@@ -14,10 +14,9 @@ public final class OpeningHours {
     private boolean openNow;
 
     /**
-     * The serialized name is camelCase "weekdayText", so a key spelled differently will not bind
-     * and the field stays null.
+     * Binds the service's snake_case "weekday_text" key as well as camelCase "weekdayText".
      */
-    @SerializedName("weekdayText")
+    @SerializedName(value = "weekdayText", alternate = {"weekday_text"})
     private List<String> weekdayText;
 
     @SerializedName("periods")
