@@ -15,9 +15,9 @@ public class LocationResult {
     @SerializedName("country")
     private String country;
     /**
-     * The isp field is bound to the "countryCode" key, so isp() returns whatever that key holds.
+     * The isp field is bound to the "isp" key, so isp() returns whatever that key holds.
      */
-    @SerializedName("countryCode")
+    @SerializedName("isp")
     private String isp;
     /**
      * A missing lat or lon reads as 0f, which is also a valid coordinate, so a default cannot be
