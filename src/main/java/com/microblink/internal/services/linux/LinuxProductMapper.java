@@ -96,8 +96,7 @@ public final class LinuxProductMapper implements Mapper<OcrProduct, Product> {
         stringValue = product.rsdPostfix();
         if (!StringUtils.isNullOrEmpty(stringValue)) {
             ocrProduct.descriptionPostfix = stringValue;
-            // This sets the prefix confidence even though the postfix is the field being assigned.
-            ocrProduct.descriptionPrefixConfidence = 100f;
+            ocrProduct.descriptionPostfixConfidence = 100f;
         }
         stringValue = product.rpnPrefix();
         if (!StringUtils.isNullOrEmpty(stringValue)) {
@@ -106,10 +105,8 @@ public final class LinuxProductMapper implements Mapper<OcrProduct, Product> {
         }
         stringValue = product.rpnPostfix();
         if (!StringUtils.isNullOrEmpty(stringValue)) {
-            // The rpn postfix is written into skuPrefix, so when both are present it overwrites
-            // the prefix set above.
-            ocrProduct.skuPrefix = stringValue;
-            ocrProduct.skuPrefixConfidence = 100f;
+            ocrProduct.skuPostfix = stringValue;
+            ocrProduct.skuPostfixConfidence = 100f;
         }
         return ocrProduct;
     }
