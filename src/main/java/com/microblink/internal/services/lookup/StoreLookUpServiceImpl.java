@@ -78,21 +78,21 @@ public class StoreLookUpServiceImpl implements StoresLookupService {
                 @Override
                 public void onResponse(@NonNull Call<StoreLookUpResponse> call,
                                        @NonNull final Response<StoreLookUpResponse> response) {
+                    StoreLookUpResponse result = EMPTY;
                     try {
                         if (response.isSuccessful()) {
                             final StoreLookUpResponse body = response.body();
                             // A successful reply with no body still reports the empty result
                             // instead of null.
-                            listener.onComplete(body != null ? body : EMPTY);
+                            result = body != null ? body : EMPTY;
                         } else {
                             final String errorMessage = ServiceGenerator.getInstance().errorMessage(response.errorBody());
                             Timberland.e(errorMessage);
-                            listener.onComplete(EMPTY);
                         }
                     } catch (Exception e) {
                         Timberland.e(e);
-                        listener.onComplete(EMPTY);
                     }
+                    listener.onComplete(result);
 
                 }
 
