@@ -26,7 +26,7 @@ public final class YelpMerchantLookupProcess implements MerchantDetectionProcess
     @NonNull
     private final Sdk sdk;
 
-    private StoreLookupRepository repository;
+    private volatile StoreLookupRepository repository;
 
     /**
      * The repository is only built on the first lookup, so cancel() before then does nothing.
@@ -99,9 +99,14 @@ public final class YelpMerchantLookupProcess implements MerchantDetectionProcess
             // instead of leaving it pending.
             ExecutorSupplier.getInstance().io().execute(() -> {
 
-                // An exception thrown here is not caught, so the task would never complete.
-                MerchantDetection detection = execute(request);
-                taskSource.setResult(detection);
+                // An exception thrown here completes the task with null so it never stays pending.
+                try {
+                    MerchantDetection detection = execute(request);
+                    taskSource.setResult(detection);
+                } catch (Exception e) {
+                    Timberland.e(e);
+                    taskSource.setResult(null);
+                }
             });
 
         } catch (Exception e) {
