@@ -12,6 +12,7 @@ import com.microblink.internal.services.lookup.StoreLookupRequest;
 
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import retrofit2.Call;
@@ -39,7 +40,7 @@ public class YelpStoreLookupServiceImpl implements StoreLookUpService<YelpBusine
      * Every call started by this instance is kept so cancel() can stop all of them. Entries are
      * never removed, so the list keeps growing for as long as the instance lives.
      */
-    private final List<Call<?>> calls = new ArrayList<>();
+    private final List<Call<?>> calls = Collections.synchronizedList(new ArrayList<>());
 
     @SuppressWarnings("unused")
     public YelpStoreLookupServiceImpl() {
@@ -116,7 +117,9 @@ public class YelpStoreLookupServiceImpl implements StoreLookUpService<YelpBusine
     @Override
     public void cancel() {
         // requests are enqueued, to cancel all of them just cancel list of calls
-        ServiceUtils.cancel(calls);
+        synchronized (calls) {
+            ServiceUtils.cancel(calls);
+        }
     }
 
     /**
