@@ -107,7 +107,7 @@ class AccountLinkingClient(
         val scopeContext = job + Dispatchers.Main.immediate
         scope = CoroutineScopeHolder(scopeContext)
         // Child of job, so closing the scope also cancels work started with jobScope.
-        jobScope = Job(job)
+        jobScope = SupervisorJob(job)
 
         this.accountStore = WorkerServiceImpl2(context.applicationContext, BlinkReceiptLinkingSdk.sdk)
         this.accountRepository = AccountServiceImpl(context.applicationContext, BlinkReceiptLinkingSdk.sdk, scope)
