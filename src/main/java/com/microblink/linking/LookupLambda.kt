@@ -91,13 +91,12 @@ internal class LookupLambda(
         }
     } catch (t: Throwable) {
         Timberland.e("order exception $t")
-        // Here counter.get() is used without incrementing, so a failed order does not advance the
-        // count.
+        // Here getAndIncrement is used as well, so a failed order still advances the count.
         withContext(Dispatchers.Main) {
             ordersResult.success.invoke(
                 ordersResult.retailer.retailerId,
                 order.toScanResults(),
-                ResultCollector.remainingIndexOf(ordersResult, counter.get()),
+                ResultCollector.remainingIndexOf(ordersResult, counter.getAndIncrement()),
                 ordersResult.uuid
             )
         }
