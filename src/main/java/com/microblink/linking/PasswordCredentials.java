@@ -33,7 +33,7 @@ public class PasswordCredentials {
     public String toString() {
         return "PasswordCredentials{" +
                 "username='" + username + '\'' +
-                ", password='" + password + '\'' +
+                ", password='****'" +
                 '}';
     }
 
