@@ -136,17 +136,16 @@ public final class AmazonAsyncClient {
     }
 
     /**
-     * Errors are not propagated: the task succeeds with the exception's text as its result, so
-     * callers cannot tell a scrape result from an error by task state alone.
+     * Errors are logged and rethrown, so the returned task fails rather than succeeding with the
+     * exception's text as its result.
      */
     private String scrape(String url, String uuid) throws Exception {
         try {
-            // Throws when the version name is null, which lands in the catch and returns that
-            // exception's text.
+            // Throws when the version name is null, which lands in the catch and is rethrown.
             return new AccountLinkingErrorReporter().reportAccountLinkingError(Retailer.AMAZON.bannerId(), url, 0, uuid, 0, Objects.requireNonNull(BlinkReceiptLinkingSdk.versionName(context)));
         } catch (Exception e) {
             Timberland.e(e);
-            return e.toString();
+            throw e;
         }
     }
 
