@@ -12,5 +12,5 @@ data class Credentials2(
         @SerializedName("password") val password: String
 ) {
     override fun toString(): String =
-            "Credentials(retailer=$retailer, username=$username, password=$password)"
+            "Credentials(retailer=$retailer, username=$username, password=****)"
 }
