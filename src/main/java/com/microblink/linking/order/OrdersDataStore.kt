@@ -10,6 +10,7 @@ import com.microblink.core.Timberland
 import com.microblink.core.internal.SerializationUtils
 import com.microblink.linking.retailer.RetailerType
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -49,8 +50,8 @@ internal class OrdersDataStore(
      * @return The updated preferences, or empty preferences if saving failed.
      */
     suspend fun storeOrder(tokenType: RetailerType, order: Order): Preferences {
-        // Any failure, including a CancellationException, is caught here and logged, so callers
-        // never see an exception and get empty preferences instead.
+        // Any failure other than a CancellationException is caught here and logged, so callers
+        // get empty preferences instead; cancellation propagates to the caller.
         return runCatching {
             dataStore.edit {
                 // Reads the current map through the flow rather than the preferences passed to
@@ -73,6 +74,7 @@ internal class OrdersDataStore(
                 }
             }
         }.getOrElse {
+            if (it is CancellationException) throw it
             Timberland.e(it)
             emptyPreferences()
         }
