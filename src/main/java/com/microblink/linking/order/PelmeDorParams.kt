@@ -114,12 +114,13 @@ internal fun buildParams(
     products?.let {
         // product_count counts only top-level products, not sub-products.
         map[pelmeDorKey("product_count")] = products.size.toString()
+        var subProductIndex = 0
         products.forEachIndexed { index, product ->
             map.putAll(productParams(product, scanResults, index, ProductKeyFunction))
-            // Sub-products are numbered from zero within each parent, so sub-products of different
-            // parents can yield the same keys and overwrite each other.
-            product.subProducts()?.forEachIndexed { subIndex, subProduct ->
-                map.putAll(productParams(subProduct, scanResults, subIndex, SubProductKeyFunction))
+            // Sub-products are numbered consecutively across all parents, so each sub-product gets
+            // its own keys.
+            product.subProducts()?.forEach { subProduct ->
+                map.putAll(productParams(subProduct, scanResults, subProductIndex++, SubProductKeyFunction))
             }
         }
     }
