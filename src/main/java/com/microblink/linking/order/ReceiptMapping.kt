@@ -260,8 +260,8 @@ fun OrderProduct.toProduct(line: Int, data: Map<Int, ProductIntelResult>): Produ
             .upc(upc)
             .imageUrl(imgUrl)
             .shippingStatus(shippingStatus)
-            .probability(-1.0)
-            .sensitive(false)
+            .probability(probability?.toDouble() ?: -1.0)
+            .sensitive(sensitive ?: false)
             .build()
 
 fun List<OrderAdditionalLine>.toAdditionalLines() = map { it.toAdditionalLine() }
