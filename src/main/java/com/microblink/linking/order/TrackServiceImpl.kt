@@ -8,6 +8,7 @@ import com.microblink.core.internal.SerializationUtils
 import com.microblink.linking.retailer.RetailerType
 import com.microblink.linking.internal.Sdk
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -48,7 +49,7 @@ internal class TrackServiceImpl(
     }
 
     override fun add(data: Track) {
-        scope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO, start = CoroutineStart.UNDISPATCHED) {
             try {
                 // An invalid key is logged through the catch and the event is discarded, never
                 // queued for later.
@@ -63,7 +64,7 @@ internal class TrackServiceImpl(
     }
 
     override fun add(data: JsonObject) {
-        scope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO, start = CoroutineStart.UNDISPATCHED) {
             try {
                 check(KeyCodec.isValidKey(analyticsKey)) { "key provided is not valid(track event)" }
                 events.emit(TrackResult.Track(data))
@@ -74,7 +75,7 @@ internal class TrackServiceImpl(
     }
 
     override fun start() {
-        scope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO, start = CoroutineStart.UNDISPATCHED) {
             try {
                 check(KeyCodec.isValidKey(analyticsKey)) { "key provided is not valid(start)" }
                 events.emit(TrackResult.Idle)
@@ -85,7 +86,7 @@ internal class TrackServiceImpl(
     }
 
     override fun stop() {
-        scope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO, start = CoroutineStart.UNDISPATCHED) {
             try {
                 check(KeyCodec.isValidKey(analyticsKey)) { "key provided is not valid(stop)" }
                 events.emit(TrackResult.Stopped)
@@ -100,7 +101,7 @@ internal class TrackServiceImpl(
      * them on.
      */
     override fun flush() {
-        scope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO, start = CoroutineStart.UNDISPATCHED) {
             try {
                 check(KeyCodec.isValidKey(analyticsKey)) { "key provided is not valid(complete)" }
                 events.emit(TrackResult.Loading)
