@@ -389,7 +389,7 @@ internal class WebLinkingClient(
                 } else {
                     analytics.add(
                         Track(
-                            "GetOrders Completed", UserInfo(
+                            "GetOrderDetails Completed", UserInfo(
                                 message = orderDetails.message,
                                 code = orderDetails.code
                             )
