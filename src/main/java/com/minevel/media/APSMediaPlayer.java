@@ -67,6 +67,7 @@ import com.minevel.vast.APSVASTXMLNode;
 import com.minevel.vastplayer.R;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -738,7 +739,9 @@ public class APSMediaPlayer extends KRHub implements VolumeChangedInterface, APS
             if(_eventsToTrigger != null) {
                 // Pending scheduled events are copied into both the overlays and the events of the
                 // copy.
-                unit.setOverlays(new ArrayList<>(_eventsToTrigger));
+                ArrayList<APSMediaEvent> pendingOverlays = new ArrayList<APSMediaEvent>(unit.overlays());
+                pendingOverlays.addAll(_eventsToTrigger);
+                unit.setOverlays(pendingOverlays);
                 unit.setEvents(new ArrayList<>(_eventsToTrigger));
             }
         }
@@ -1358,7 +1361,7 @@ public class APSMediaPlayer extends KRHub implements VolumeChangedInterface, APS
                 trackforEvent(_currentUnit.trackingURLs.get("error"), "linear playback error", MediaEventType.ERROR);
                 // queue the next fallback unit, if any
                 if (_currentUnit.buffet != null && _currentUnit.buffet.size() > 0) {
-                    _mediaUnits.add(0, _currentUnit.buffet.remove(0));
+                    _mediaUnits.add(_nextPlaylistIndex, _currentUnit.buffet.remove(0));
                 }
             }
         }
@@ -1439,6 +1442,9 @@ public class APSMediaPlayer extends KRHub implements VolumeChangedInterface, APS
         }
         if(timerTask != null)
             timerTask.cancel();
+        if(timer != null)
+            timer.cancel();
+        exitFullscreen();
         // finish ends with MPMovieFinishReasonUserExited so the queue does not move on during
         // teardown. Clearing instance makes the next getInstance build a fresh player.
         unitFinished(MPMovieFinishReason.MPMovieFinishReasonUserExited);
@@ -1461,6 +1467,7 @@ public class APSMediaPlayer extends KRHub implements VolumeChangedInterface, APS
         if(backgroundServiceStarted) {
             stopBackgroundService();
         }
+        handlerThread.quit();
         // The next getInstance call builds a new player and registers the built-in classes again.
         instance = null;
     }
@@ -1501,11 +1508,15 @@ public class APSMediaPlayer extends KRHub implements VolumeChangedInterface, APS
     }
 
     TimerTask timerTask;
+    private Timer timer;
     public void createTimer() {
         if(timerTask != null) {
             timerTask.cancel();
         }
-        Timer timer = new Timer();
+        if(timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timerTask = new TimerTask(){
             public void run() {
                 // The task runs on the Timer's own thread once a second, starting at once. UI work
@@ -1732,6 +1743,7 @@ public class APSMediaPlayer extends KRHub implements VolumeChangedInterface, APS
                 }
             } else if (event.getState() == APSMediaEvent.APSMediaEventState.APSMediaEventStatePreloaded &&
                     currentTimeInSeconds >= event.startPoint()) {
+                _preloadedEvents.remove(event);
                 handler.post(new Runnable() {
                     public void run() {
                         event.trigger();
@@ -2278,13 +2290,14 @@ public class APSMediaPlayer extends KRHub implements VolumeChangedInterface, APS
     private class trackURL extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
-            Request request = new Request.Builder()
-                .url(params[0])
-                .build();
             try {
+                Request request = new Request.Builder()
+                    .url(params[0])
+                    .build();
                 // The response is not read. Only delivery of the request matters.
-                APSMediaPlayer.getInstance().getHttpClient().newCall(request).execute();
-            } catch (IOException e) {
+                Response response = getHttpClient().newCall(request).execute();
+                response.body().close();
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             return null;
@@ -2361,6 +2374,7 @@ public class APSMediaPlayer extends KRHub implements VolumeChangedInterface, APS
                 return;
             }
             activity.startService(service);
+            backgroundServiceStarted=false;
         }
         else
         {
