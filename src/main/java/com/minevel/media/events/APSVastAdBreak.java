@@ -615,7 +615,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 
 		LinkedTreeMap<String, Object> iconsCofiguration = (LinkedTreeMap<String, Object>) adConfiguration.get("icons");
 		if (iconsCofiguration != null) {
-			if (iconsCofiguration.get("height") != null) { defaultIconHeightPercentage = (int) iconsCofiguration.get("height"); }
+			if (iconsCofiguration.get("height") != null) { defaultIconHeightPercentage = ((Number) iconsCofiguration.get("height")).floatValue(); }
 			if (iconsCofiguration.get("fadeIn") != null) { iconFadeInDuration = ((Double) iconsCofiguration.get("fadeIn")).floatValue(); }
 		}
 
@@ -677,15 +677,15 @@ public class APSVastAdBreak extends APSMediaEvent {
 		LinkedTreeMap<String, Object> bannerConfiguration = (LinkedTreeMap<String, Object>) adConfiguration.get("banners");
 		if (bannerConfiguration != null) {
 			if (bannerConfiguration.get("maxWidth") != null && bannerConfiguration.get("maxHeight") != null) {
-				bannerMaxSizeWidth = (int) bannerConfiguration.get("maxWidth");
-				bannerMaxSizeHeight = (int) bannerConfiguration.get("maxHeight");
+				bannerMaxSizeWidth = ((Number) bannerConfiguration.get("maxWidth")).intValue();
+				bannerMaxSizeHeight = ((Number) bannerConfiguration.get("maxHeight")).intValue();
 			}
 
 			if (bannerConfiguration.get("stretchToMax") != null) { stretchBannersToMaxSize = (boolean) bannerConfiguration.get("stretchToMax"); }
 			if (bannerConfiguration.get("position") != null) { bannerPosition = APSMediaBuilder.positionFromString((String) bannerConfiguration.get("position")); }
 			if (bannerConfiguration.get("fadeIn") != null) { bannerFadeInDuration = ((Double) bannerConfiguration.get("fadeIn")).floatValue(); }
-			if (bannerConfiguration.get("defaultDuration") != null) { defaultBannerAdBreakDuration = (int) bannerConfiguration.get("defaultDuration"); }
-			if (bannerConfiguration.get("skipOffset") != null) { bannerSkipOffset = (int) bannerConfiguration.get("skipOffset"); }
+			if (bannerConfiguration.get("defaultDuration") != null) { defaultBannerAdBreakDuration = ((Number) bannerConfiguration.get("defaultDuration")).intValue(); }
+			if (bannerConfiguration.get("skipOffset") != null) { bannerSkipOffset = ((Number) bannerConfiguration.get("skipOffset")).intValue(); }
 
 			LinkedTreeMap<String, Object> closeButton = (LinkedTreeMap<String, Object>) bannerConfiguration.get("closeButton");
 			if (closeButton != null) {
@@ -896,7 +896,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 					APSVASTNonLinearNode nonLinear = null;
 					String type = null;
 					float currentBestAspectRatio = Integer.MAX_VALUE;
-					float aspectRatio = bannerMaxSizeWidth / bannerMaxSizeHeight;
+					float aspectRatio = (float) bannerMaxSizeWidth / bannerMaxSizeHeight;
 					int width = bannerMaxSizeWidth;
 					int height = bannerMaxSizeHeight;
 
@@ -915,9 +915,9 @@ public class APSVastAdBreak extends APSMediaEvent {
 								}
 
 								if ((nonLinearCandidate.attributes.get("scalable") != null && !nonLinearCandidate.attributes.get("scalable").equals("no")) || (height <= bannerMaxSizeHeight && width <= bannerMaxSizeWidth)) {
-									if (Math.abs(aspectRatio - width / height) <= Math.abs(aspectRatio - currentBestAspectRatio)) {
+									if (Math.abs(aspectRatio - (float) width / height) <= Math.abs(aspectRatio - currentBestAspectRatio)) {
 										nonLinear = nonLinearCandidate;
-										currentBestAspectRatio = width / height;
+										currentBestAspectRatio = (float) width / height;
 									}
 								}
 							}
@@ -994,8 +994,8 @@ public class APSVastAdBreak extends APSMediaEvent {
 								}
 							}
 							else if (Arrays.asList("html", "iframe", "script").contains(type)) {
-								String framework = nonLinear.attributes.get("apiFramework").toUpperCase(Locale.US);
-								Object extension = APSMediaPlayer.getInstance().adapterForTypeInGroup("com.minevel.mp.extensions." + framework,"com.minevel.mp.frameworkextensions");
+								String framework = nonLinear.attributes.get("apiFramework") != null ? nonLinear.attributes.get("apiFramework").toUpperCase(Locale.US) : null;
+								Object extension = framework != null ? APSMediaPlayer.getInstance().adapterForTypeInGroup("com.minevel.mp.extensions." + framework,"com.minevel.mp.frameworkextensions") : null;
 
 								if (extension != null) {
 									try {
@@ -1504,10 +1504,10 @@ public class APSVastAdBreak extends APSMediaEvent {
 				arrayURL = new ArrayList<>();
 			}
 
-			arrayURL.addAll(this.trackingURLs.get("launch"));
+			arrayURL.addAll(this.trackingURLs.get("breakStart"));
 			trackingURLs.put("launch", arrayURL);
 		}
-		else if (trackingURLs.get("breakEnd") != null) {
+		if (trackingURLs.get("breakEnd") != null) {
 			HashMap<String,ArrayList<String>> trackingURLs = objects.get(objects.size()-1).trackingURLs;
 
 			if (trackingURLs == null) {
@@ -1520,7 +1520,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 				arrayURL = new ArrayList<>();
 			}
 
-			arrayURL.addAll(this.trackingURLs.get("finish"));
+			arrayURL.addAll(this.trackingURLs.get("breakEnd"));
 			trackingURLs.put("finish", arrayURL);
 		}
 	}
@@ -1539,7 +1539,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 
 	public void trackErrorWithCode(int code, String ievent) {
 		if (trackingURLs.get("error") != null) {
-			ArrayList<String> urls = trackingURLs.get("error");
+			ArrayList<String> urls = new ArrayList<>(trackingURLs.get("error"));
 
 			for (int i = 0; i < urls.size(); i++) {
 				urls.set(i, urls.get(i).replace("[ERROR_CODE]", String.valueOf(code)));
