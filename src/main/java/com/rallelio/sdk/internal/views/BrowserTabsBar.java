@@ -172,6 +172,8 @@ public final class BrowserTabsBar extends FrameLayout {
             private ImageView iconView;
             private TextView titleView;
             private ImageView closeButton;
+            @Nullable
+            private CachedBrowserState boundTab;
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
@@ -187,6 +189,8 @@ public final class BrowserTabsBar extends FrameLayout {
              */
             public void bind(ButtonRepository buttonRepository, final CachedBrowserState tab,
                       final OnTabClickedListener listener) {
+                boundTab = tab;
+                iconView.setImageDrawable(null);
                 titleView.setText(tab.getBrandName());
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -221,8 +225,11 @@ public final class BrowserTabsBar extends FrameLayout {
 
                             @Override
                             public void onResult(ImageDownloadCommand.RemoteImage data) {
-                                // The icon is set only on success. On error the view keeps
-                                // whatever image it already had.
+                                // The icon is set only on success and only while this holder is
+                                // still bound to the same tab. On error the icon stays cleared.
+                                if (boundTab != tab) {
+                                    return;
+                                }
                                 iconView.setImageBitmap(data.getBitmap());
                             }
                         });
