@@ -26,6 +26,6 @@ class NewRelicReporter : NewRelicAnalytics {
     }
 
     override fun logMessage(message: String) {
-        NewRelic.crashNow(message)
+        NewRelic.recordBreadcrumb(message, null)
     }
 }
