@@ -98,10 +98,11 @@ internal class WifiTrailsTable(database: Database) : FsqTable(database) {
         try {
             db.beginTransaction()
 
-            val stmt = db.compileStatement(INSERT_SQL)
-            stmt.bindLong(1, timestamp)
-            CursorHelper.bindString(stmt, 2, Fson.toJson(wifiScan, object : TypeToken<List<WifiScanResult>>() {}))
-            stmt.execute()
+            db.compileStatement(INSERT_SQL).use { stmt ->
+                stmt.bindLong(1, timestamp)
+                CursorHelper.bindString(stmt, 2, Fson.toJson(wifiScan, object : TypeToken<List<WifiScanResult>>() {}))
+                stmt.execute()
+            }
 
             // Without this call, endTransaction in the finally block rolls the insert back.
             // Failures are logged and never rethrown.
