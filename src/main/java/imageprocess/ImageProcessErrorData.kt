@@ -21,4 +21,8 @@ data class ImageProcessErrorData(
         }
         return false
     }
+
+    override fun hashCode(): Int {
+        return 31 * imageUid.hashCode() + eventMessage.hashCode()
+    }
 }
