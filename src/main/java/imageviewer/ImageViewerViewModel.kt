@@ -130,7 +130,7 @@ class ImageViewerViewModel(
             val metaData =
                 imageFile.name
                     .split("_")
-                    .takeIf { it.size > 1 }
+                    .takeIf { it.size > 3 }
                     ?.let { if (it[2].toIntOrNull() == null) null else FileNameParts(it[0], it[1], it[3]) }
 
             metaData?.also {
