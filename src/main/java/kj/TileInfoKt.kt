@@ -21,13 +21,13 @@ fun TileInfoV2.toKickRateOffer(): KickRateValue {
     return when {
         kickRateMinimum == null && kickRateMaximum == null -> KickRateValue.KickRateEmpty
         // Minimum equal to 1 (or 100 in cents) means the range is shown by its maximum with
-        // labels, which may print "null".
-        denominator == KickRateDenominator.Unspecified && kickRateMinimum == 1 -> KickRateValue.KickRateWithLabels(kickRateMaximum.toString(), denominator)
+        // labels, which is "" when the maximum is null.
+        denominator == KickRateDenominator.Unspecified && kickRateMinimum == 1 -> KickRateValue.KickRateWithLabels(kickRateMaximum?.toString() ?: "", denominator)
         denominator == KickRateDenominator.Default && kickRateMinimum == 100 -> KickRateValue.KickRateWithLabels(kickRateMaximum.formatPriceCents(), denominator)
         // A null minimum counts as 0 so it never passes the greater-than test.
         denominator == KickRateDenominator.Unspecified && (kickRateMinimum ?: 0) > 1 -> KickRateValue.KickRateBasic(kickRateMinimum.toString(), denominator)
         denominator == KickRateDenominator.Default && (kickRateMinimum ?: 0) > 100 -> KickRateValue.KickRateBasic(kickRateMinimum.formatPriceCents(), denominator)
-        kickRateMaximum != null -> KickRateValue.KickRateWithLabels(kickRateMaximum.toString(), denominator)
+        kickRateMaximum != null -> KickRateValue.KickRateWithLabels(if (showDenominator) kickRateMaximum.formatPriceCents() else kickRateMaximum.toString(), denominator)
         else -> KickRateValue.KickRateEmpty
     }
 }
