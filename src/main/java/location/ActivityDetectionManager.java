@@ -93,11 +93,13 @@ public class ActivityDetectionManager {
     }
 
     /**
-     * Updates are stopped before disconnect because stopping needs the client connected or
-     * connecting. The receiver is unregistered last.
+     * Updates are stopped directly, as removal does not depend on the client connection. The
+     * receiver is unregistered last.
      */
     public void shutdown(){
-        stopUpdatesWhenConnected();
+        if (PermissionsUtility.hasLocationPermission(appContext)) {
+            stopActivityUpdates();
+        }
         googleApiClient.disconnect();
         LocalBroadcastManager.getInstance(appContext).unregisterReceiver(activityReceiver);
     }
@@ -108,7 +110,7 @@ public class ActivityDetectionManager {
      */
     public final PendingIntent getActivityPendingIntent() {
         Intent activityIntent = new Intent(appContext, ActivityDetectionBroadcastReceiver.class);
-        return PendingIntent.getBroadcast(appContext, appContext.getApplicationInfo().uid, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(appContext, appContext.getApplicationInfo().uid, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     public void addCallback(ActivityCallback callback, int updateIntervalMs) {
@@ -121,6 +123,7 @@ public class ActivityDetectionManager {
             // Only a shorter interval triggers a restart. With 60000 ms requested, adding 10000
             // restarts at 10000, while adding 120000 changes nothing.
             if (updateIntervalMs < requestedIntervalMs) {
+                requestedIntervalMs = updateIntervalMs;
                 stopUpdatesWhenConnected();
                 startUpdatesWhenConnected(updateIntervalMs);
             }
@@ -142,6 +145,7 @@ public class ActivityDetectionManager {
         synchronized (lock) {
             callbacks.remove(callback);
             if (callbacks.isEmpty()) {
+                requestedIntervalMs = Integer.MAX_VALUE;
                 stopUpdatesWhenConnected();
             } else {
                 // The request is relaxed only when the fastest remaining callback is slower. With
