@@ -50,6 +50,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 public class LocationMapScreen extends AppScreen implements FetchResultListener {
     public static final String logTag = "LocationMapScreen";
@@ -261,7 +262,8 @@ public class LocationMapScreen extends AppScreen implements FetchResultListener 
     }
 
     /**
-     * Failures are ignored, so the progress bar stays visible after a failed lookup.
+     * The backoff callback calls this before every onResponse, failures included, so onResponse
+     * clears the pending request and hides the progress bar.
      */
     @Override
     public void onFailure(IAPIObject iapiObject, ApiResponse2 apiResponse2) {
@@ -401,8 +403,8 @@ public class LocationMapScreen extends AppScreen implements FetchResultListener 
             @Override
             public View getInfoWindow(Marker marker) {
                 View returnView = null;
-                // A marker with a null title would throw here.
-                if (marker.getTitle().equals(LocationMapScreen.getLocationName(LocationMapScreen.this)) &&
+                // A marker with a null title is compared without dereferencing it.
+                if (Objects.equals(marker.getTitle(), LocationMapScreen.getLocationName(LocationMapScreen.this)) &&
                         LocationMapScreen.getLayoutInflater(LocationMapScreen.this) != null) {
                     FrameLayout layout = (FrameLayout)LocationMapScreen.getLayoutInflater(LocationMapScreen.this)
                             .inflate(R.layout.map_directions_overlay,
