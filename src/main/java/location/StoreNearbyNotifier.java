@@ -260,6 +260,9 @@ public class StoreNearbyNotifier implements INotificationObserver, FetchResultLi
             ArrayList<Location> locationHistory = SdkHolder.getClient().getLocationManager().getLocationReadingHistory();
             if (locationHistory == null || locationHistory.size() == 0) {
                 LoggerManager.getInstance().getHelper().debug(Area.PRESENCE.getValue() | Area.WALKIN.getValue(), "CHECKIN: StoreNearbyNotifier: location reading history empty");
+                if (locationHistory == null) {
+                    return;
+                }
             }
             if (nearbyLocations == null || nearbyLocations.size() == 0) {
                 LoggerManager.getInstance().getHelper().debug(Area.PRESENCE.getValue() | Area.WALKIN.getValue(), "CHECKIN: StoreNearbyNotifier: nearby checkin locations empty");
@@ -284,12 +287,12 @@ public class StoreNearbyNotifier implements INotificationObserver, FetchResultLi
             ConfidenceEntry entry = confidenceByLocation.get(location1);
             LoggerManager.getInstance().getHelper().debug(Area.PRESENCE.getValue() | Area.WALKIN.getValue(), "CHECKIN: StoreNearbyNotifier: walkin area with chain id: " + location1.chainId + ", location id: " + location1.locationId + ", confidence value: " + entry.confidence);
             // Picks the highest confidence at or above MIN_CONFIDENCE. On an exact tie, the
-            // location farther from the current fix wins.
+            // location nearer to the current fix wins.
             if (entry.confidence >= MIN_CONFIDENCE
                     && (key == null
                     || entry.confidence > confidenceByLocation.get(key).confidence
                     || (entry.confidence == confidenceByLocation.get(key).confidence
-                        && distanceMeters(location1, location) > distanceMeters(key, location)))) {
+                        && distanceMeters(location1, location) < distanceMeters(key, location)))) {
                 key = location1;
             }
         }
