@@ -3,6 +3,7 @@ package peldatix
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import capture.CaptureMode
@@ -17,7 +18,7 @@ import retake.RetakeData
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.flatMapMerge
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
@@ -89,6 +90,17 @@ class PuzzleHelperViewModel(
 
     val afterNextImagePath = MutableLiveData<String?>(null)
     val visibleAfterNextImagePath = bindVisiblePath(afterNextImagePath)
+
+    private val updateTriggerObserver = Observer<Boolean> { }
+
+    init {
+        updateTrigger.observeForever(updateTriggerObserver)
+    }
+
+    override fun onCleared() {
+        updateTrigger.removeObserver(updateTriggerObserver)
+        super.onCleared()
+    }
 
     private fun bindVisiblePath(path: LiveData<String?>): MediatorLiveData<String?> {
         return MediatorLiveData<String?>().apply {
@@ -218,7 +230,7 @@ class PuzzleHelperViewModel(
 
             if (peldaTixEnabled.value == true) {
                 observeImages.distinctUntilChanged()
-                    .flatMapMerge(Int.MAX_VALUE) { imageList ->
+                    .flatMapLatest { imageList ->
                         if (peldaTixEnabled.value == true) {
                             // Retake is offered only when the image count has just grown to
                             // exactly the task index (not 10), and only once the initial task load
