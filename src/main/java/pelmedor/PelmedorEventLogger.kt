@@ -60,9 +60,9 @@ class PelmedorEventLogger {
                 )
                 eventLogger.setTrackingUrlManager(screenGlobals.trackingUrlManager)
             }
-            // The non-null assertion throws when the screen class is null or unregistered, even
-            // though logDialogMode itself tolerates a null logger.
-            logDialogMode(eventLogger!!, dialogMode)
+            // A null or unregistered screen class leaves the logger null, which logDialogMode
+            // itself tolerates.
+            logDialogMode(eventLogger, dialogMode)
         }
 
         @JvmStatic
