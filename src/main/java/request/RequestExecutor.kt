@@ -11,6 +11,7 @@ import network.ApiResponse2
 import network.RequestCallback
 import network.RequestOption
 import java.lang.ref.WeakReference
+import java.util.Collections
 import java.util.UUID
 import java.util.concurrent.ThreadPoolExecutor
 
@@ -66,12 +67,12 @@ class RequestExecutor {
 
         val foursquareRequestTask = RequestTask(key, foursquareRequest)
         foursquareRequestTask.setCallbackRef(callback)
-        executor.execute(foursquareRequestTask)
         requestRunnableMap[key] = foursquareRequestTask
+        executor.execute(foursquareRequestTask)
     }
 
     companion object {
-        private val requestRunnableMap = LinkedHashMap<String, RequestTask<*>>()
+        private val requestRunnableMap = Collections.synchronizedMap(LinkedHashMap<String, RequestTask<*>>())
 
         @Suppress("UNCHECKED_CAST")
         private fun handleMessage(managerContext: RequestExecutor, msg: Message): Boolean {
