@@ -361,6 +361,10 @@ public class RedeemedRewardsDatasource implements FetchResultListener, OfflineDa
         }
         unusedRequests.clear();
         usedRequests.clear();
+        unusedPageKeys.clear();
+        usedPageKeys.clear();
+        unusedHasMore.clear();
+        usedHasMore.clear();
         pendingEntityKeys = null;
         unusedRewardsByChain.clear();
         usedRewardsByChain.clear();
@@ -533,7 +537,7 @@ public class RedeemedRewardsDatasource implements FetchResultListener, OfflineDa
 
     /**
      * A reward turning used is looked for first in the flat unused list, then in the all-chains
-     * bucket of the opposite state. The bucket lookup assumes that bucket exists.
+     * bucket of the opposite state. If that bucket does not exist yet, nothing is changed.
      */
     public final void applyUsedStatusBroadcast(String rewardId, boolean used) {
         if (used) {
@@ -548,6 +552,9 @@ public class RedeemedRewardsDatasource implements FetchResultListener, OfflineDa
         // marking used, used rewards when marking unused.
         HashMap<String, ArrayList<RedeemedRewardInfo>> chainsMap = used ? unusedRewardsByChain : usedRewardsByChain;
         ArrayList<RedeemedRewardInfo> allChainsBucket = chainsMap.get(ALL_CHAINS_REWARD_KEY);
+        if (allChainsBucket == null) {
+            return;
+        }
         for (RedeemedRewardInfo reward : allChainsBucket) {
             if (reward.redeemedRewardId.equals(rewardId)) {
                 setRewardUsed(reward, used);
@@ -635,9 +642,9 @@ public class RedeemedRewardsDatasource implements FetchResultListener, OfflineDa
                     break;
                 }
             }
-            // Decrements only when removed from the unused all-chains bucket, so a reward held in
-            // several chain buckets is counted once.
-            if (!removed && removeFromChainMaps(usedReward, false)) {
+            // The chain buckets are always cleaned; the count drops here only when the flat list held
+            // no copy and the unused all-chains bucket did, so each reward is counted once.
+            if (removeFromChainMaps(usedReward, false) && !removed) {
                 decrementUnusedCount();
                 notificationCenter.postNotification(REWARDS_COUNT_TO_DISPLAY_UPDATED_EVENT);
             }
@@ -687,11 +694,13 @@ public class RedeemedRewardsDatasource implements FetchResultListener, OfflineDa
                 params = new HashMap<>();
                 params.put(REWARD_ERROR_MESSAGE, redeemResponse.errorMessage);
                 notificationCenter.postNotificationWithParams(EMAILED_REWARD_REDEMPTION_FAILURE_EVENT, params);
-            } else if (redeemResponse.redeemedRewardInfos != null && !redeemResponse.redeemedRewardInfos.isEmpty()) {
-                for (RedeemedRewardInfo redeemedRewardInfo : redeemResponse.redeemedRewardInfos) {
-                    addRewardToCache(redeemedRewardInfo);
-                    if (redeemedRewardInfo.status == 0) {
-                        startFulfillmentPolling(redeemedRewardInfo.entityKey);
+            } else {
+                if (redeemResponse.redeemedRewardInfos != null) {
+                    for (RedeemedRewardInfo redeemedRewardInfo : redeemResponse.redeemedRewardInfos) {
+                        addRewardToCache(redeemedRewardInfo);
+                        if (redeemedRewardInfo.status == 0) {
+                            startFulfillmentPolling(redeemedRewardInfo.entityKey);
+                        }
                     }
                 }
                 params = new HashMap<>();
@@ -768,10 +777,12 @@ public class RedeemedRewardsDatasource implements FetchResultListener, OfflineDa
 ////////////////////////////////////////////////////////////////////////////////////////////////////
 
     public final void pollRedemptionStatus(String entityKey) {
-        // Throws NullPointerException on unboxing if the key has no count, so every caller must
-        // seed redemptionPollCounts first; requestRewardFulfillment and startFulfillmentPolling
-        // put 0 before any poll.
-        int pollCount = redemptionPollCounts.get(entityKey);
+        // A key with no count, such as after reset cleared the counts, is not polled again;
+        // requestRewardFulfillment and startFulfillmentPolling put 0 before any poll.
+        Integer pollCount = redemptionPollCounts.get(entityKey);
+        if (pollCount == null) {
+            return;
+        }
         redemptionPollCounts.put(entityKey, pollCount + 1);
         // With rewardRedemptionMaxPolls of 5, the count reaches 5 on the fifth response, no
         // further poll is scheduled, the give-up event is logged and the count is dropped.
@@ -871,41 +882,46 @@ public class RedeemedRewardsDatasource implements FetchResultListener, OfflineDa
     }
 
     public final void removeReward(RedeemedRewardInfo redeemedRewardInfo) {
-        if (!redeemedRewardInfo.used) {
-          for (RedeemedRewardInfo rewardInfo : unusedRewards) {
-              if (redeemedRewardInfo.entityKey.equals(rewardInfo.entityKey)) {
-                  unusedRewards.remove(rewardInfo);
-                  decrementUnusedCount();
-                  notificationCenter.postNotification(REWARDS_COUNT_TO_DISPLAY_UPDATED_EVENT);
-                  break;
-              }
-          }
+        boolean unusedRemoved = false;
+        for (RedeemedRewardInfo rewardInfo : unusedRewards) {
+            if (redeemedRewardInfo.entityKey.equals(rewardInfo.entityKey)) {
+                unusedRewards.remove(rewardInfo);
+                unusedRemoved = true;
+                break;
+            }
         }
-        HashMap<String, ArrayList<RedeemedRewardInfo>> rewardsByChain = redeemedRewardInfo.used ? usedRewardsByChain : unusedRewardsByChain;
         ArrayList<String> chainIds = new ArrayList<>();
         if (redeemedRewardInfo.chainsSpendableAt != null && !redeemedRewardInfo.chainsSpendableAt.isEmpty()) {
             chainIds.addAll(redeemedRewardInfo.chainsSpendableAt);
         }
         chainIds.add(ALL_CHAINS_REWARD_KEY);
 
-        for (String chainId : chainIds) {
-            ArrayList<RedeemedRewardInfo> rewardsArray = rewardsByChain.get(chainId);
-            if (rewardsArray != null && !rewardsArray.isEmpty()) {
-                boolean removed = false;
-                for (RedeemedRewardInfo rewardInfo : rewardsArray) {
-                    if (rewardInfo.entityKey.equals(redeemedRewardInfo.entityKey)) {
-                        rewardsArray.remove(rewardInfo);
-                        removed = true;
-                        break;
+        for (boolean used : new boolean[] {false, true}) {
+            HashMap<String, ArrayList<RedeemedRewardInfo>> rewardsByChain = used ? usedRewardsByChain : unusedRewardsByChain;
+            for (String chainId : chainIds) {
+                ArrayList<RedeemedRewardInfo> rewardsArray = rewardsByChain.get(chainId);
+                if (rewardsArray != null && !rewardsArray.isEmpty()) {
+                    boolean removed = false;
+                    for (RedeemedRewardInfo rewardInfo : rewardsArray) {
+                        if (rewardInfo.entityKey.equals(redeemedRewardInfo.entityKey)) {
+                            rewardsArray.remove(rewardInfo);
+                            removed = true;
+                            break;
+                        }
+                    }
+                    // The all-chains bucket is used so a reward is counted once despite appearing in
+                    // several chain buckets.
+                    if (removed && !used && chainId.equals(ALL_CHAINS_REWARD_KEY)) {
+                        unusedRemoved = true;
                     }
                 }
-                // The all-chains bucket is used so a reward is counted once despite appearing in
-                // several chain buckets.
-                if (removed && !redeemedRewardInfo.used && chainId.equals(ALL_CHAINS_REWARD_KEY)) {
-                    decrementUnusedCount();
-                    notificationCenter.postNotification(REWARDS_COUNT_TO_DISPLAY_UPDATED_EVENT);
-                }
             }
+        }
+        // The count drops once whether the unused copy was in the flat list, the all-chains bucket
+        // or both.
+        if (unusedRemoved) {
+            decrementUnusedCount();
+            notificationCenter.postNotification(REWARDS_COUNT_TO_DISPLAY_UPDATED_EVENT);
         }
 
     }
