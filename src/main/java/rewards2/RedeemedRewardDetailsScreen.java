@@ -243,7 +243,7 @@ public class RedeemedRewardDetailsScreen extends AppScreen implements INotificat
     private void bindPaypalBanner() {
 
         if (rewardInfo.title.toLowerCase().contains("paypal")) {
-            if (rewardInfo.balanceDate.length() > 0) {
+            if (rewardInfo.balanceDate != null && rewardInfo.balanceDate.length() > 0) {
                 TextView claimDateLabel = ((TextView) scrollView.findViewById(R.id.claim_date_label));
                 TextView claimDate = ((TextView) scrollView.findViewById(R.id.claim_date));
 
