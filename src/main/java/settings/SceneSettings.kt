@@ -25,7 +25,7 @@ internal class SceneSettings {
     var isFlashOn: Boolean by PreferenceDelegate(context, ::isFlashOn.name, KEY_IS_FLASH_ON, true)
     var isPosmOnboardingInitialShown: Boolean by PreferenceDelegate(
         context,
-        ::isPosmOnboardingShown.name,
+        ::isPosmOnboardingInitialShown.name,
         KEY_IS_POSMS_ONBOARDING_INITIAL_SHOW,
         false
     )
