@@ -274,9 +274,11 @@ public class TaldaRoAdapter extends DefaultsAdapter implements ListItemListener{
                         .into(imageView);
             }
             TextView kickAmountTextView = viewBinder.getTextView(R.id.kick_amount);
-            // This reads thumbnailDetails without the null check used just above.
-            kickAmountTextView.setText(NumberFormatter.formatIntegerText(
-                    reward.thumbnailDetails.kickAmountView.text));
+            // This reads thumbnailDetails with the same null check used just above.
+            if (reward.thumbnailDetails != null) {
+                kickAmountTextView.setText(NumberFormatter.formatIntegerText(
+                        reward.thumbnailDetails.kickAmountView.text));
+            }
             TextView kicksLabelTextView = viewBinder.getTextView(R.id.kicks_label);
             kicksLabelTextView.setText(R.string.common_kicks_label);
 
