@@ -18,6 +18,10 @@ public class ProgressAnimator {
         this.handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (msg.obj != thread) {
+                    return;
+                }
+
                 int progress = msg.arg1;
 
                 ProgressAnimator.this.progressBar.setProgress(progress);
@@ -43,6 +47,9 @@ public class ProgressAnimator {
         this.endProgress = endPosition;
 
         // Start the thread, which will send messages to move progress
+        if (thread != null) {
+            thread.setState(CounterThread.STATE_STOPPED);
+        }
 
         thread = new CounterThread(handler);
         // Counting starts at startPosition and rises by 1 every 20 ms, so going from 0 to 60 takes
@@ -60,19 +67,18 @@ public class ProgressAnimator {
         public Handler handler; // this receives messages from this thread
         public int progress;
 
-        public int state;
+        public volatile int state;
 
         public CounterThread(Handler handler) {
             this.handler = handler;
             progress = 0;
+            state = STATE_RUNNING;
         }
 
         public void setState(int state) { this.state = state; }
 
         @Override
         public void run() {
-            state = STATE_RUNNING;
-
             while (state == STATE_RUNNING) {
                 try {
                     // An interrupt only cuts the sleep short. The loop ends only when state leaves
@@ -84,6 +90,7 @@ public class ProgressAnimator {
 
                 Message msg = handler.obtainMessage();
                 msg.arg1 = progress;
+                msg.obj = this;
                 handler.sendMessage(msg);
 
                 progress++;
