@@ -480,10 +480,13 @@ public class ScanAnimationController implements Animation.AnimationListener {
     }
 
     public void cancelAnimations() {
+        this.handler.removeCallbacksAndMessages(null);
         if (this.flyAwayAnimationSet != null) {
+            this.flyAwayAnimationSet.setAnimationListener(null);
             this.flyAwayAnimationSet.cancel();
         }
         if (this.checkMarkAnimation != null) {
+            this.checkMarkAnimation.setAnimationListener(null);
             this.checkMarkAnimation.cancel();
         }
         if (this.foregroundFadeAnimation != null) {
@@ -492,6 +495,10 @@ public class ScanAnimationController implements Animation.AnimationListener {
         // Bubble legs are cleared through their views rather than through the bubbleAnimations
         // map.
         for (View bubble : this.bubbles) {
+            Animation leg = bubble.getAnimation();
+            if (leg != null) {
+                leg.setAnimationListener(null);
+            }
             bubble.clearAnimation();
         }
     }
