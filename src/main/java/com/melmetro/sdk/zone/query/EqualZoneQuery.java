@@ -34,9 +34,8 @@ class EqualZoneQuery extends ZoneQuery {
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof EqualZoneQuery)) return false;
-        // Equality compares only the id hash, so distinct ids with colliding hashes are treated as
-        // equal.
-        return this.hashCode() == obj.hashCode();
+        // Equality is decided by the id string.
+        return this.id.equals(((EqualZoneQuery) obj).id);
     }
 
     @Override
