@@ -50,8 +50,8 @@ class InZoneQuery extends ZoneQuery {
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof InZoneQuery)) return false;
-        // Equality compares only the id hash, not the values themselves.
-        return this.hashCode() == obj.hashCode();
+        // Equality is decided by the id string, which lists the sorted values.
+        return this.id.equals(((InZoneQuery) obj).id);
     }
 
     @Override
