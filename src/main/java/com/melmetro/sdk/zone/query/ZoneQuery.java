@@ -48,8 +48,8 @@ public abstract class ZoneQuery implements Comparable<ZoneQuery> {
 
         @Override
         public boolean equals(Object obj) {
-            // Any ZoneQuery whose id hashes like "true" counts as equal, not only this instance.
-            return obj instanceof ZoneQuery && this.hashCode() == obj.hashCode();
+            // Any ZoneQuery whose id is "true" counts as equal, not only this instance.
+            return obj instanceof ZoneQuery && this.id.equals(((ZoneQuery) obj).getId());
         }
 
         @Override
@@ -84,8 +84,8 @@ public abstract class ZoneQuery implements Comparable<ZoneQuery> {
 
         @Override
         public boolean equals(Object obj) {
-            // Any ZoneQuery whose id hashes like "false" counts as equal, not only this instance.
-            return obj instanceof ZoneQuery && this.hashCode() == obj.hashCode();
+            // Any ZoneQuery whose id is "false" counts as equal, not only this instance.
+            return obj instanceof ZoneQuery && this.id.equals(((ZoneQuery) obj).getId());
         }
 
         @Override
