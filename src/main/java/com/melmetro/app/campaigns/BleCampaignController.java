@@ -532,14 +532,14 @@ public class BleCampaignController implements INotificationObserver {
         public CampaignProximityListener(Campaign campaign) {
             this.campaign = campaign;
             this.campaignDescription = campaign.toString();
-            // The hash is computed once from the campaign's description at construction. Equality
-            // and ordering both rely on this value alone.
+            // The hash is computed once from the campaign's description at construction. Ordering
+            // relies on this value alone; equality on the description.
             this.campaignHash = this.campaignDescription.hashCode();
         }
 
         @Override
         public int compareTo(CampaignProximityListener other) {
-            return hashCode() - other.hashCode();
+            return Integer.compare(hashCode(), other.hashCode());
         }
 
         /**
@@ -564,9 +564,9 @@ public class BleCampaignController implements INotificationObserver {
             } else if (!(o instanceof CampaignProximityListener)) {
                 return false;
             } else {
-                // Two listeners are equal when their description hashes match, even if they wrap
+                // Two listeners are equal when their descriptions match, even if they wrap
                 // different campaign objects.
-                return this.hashCode() == o.hashCode();
+                return this.campaignDescription.equals(((CampaignProximityListener) o).campaignDescription);
             }
         }
 
