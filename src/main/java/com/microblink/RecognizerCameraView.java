@@ -306,12 +306,12 @@ class RecognizerCameraView extends BaseCameraView {
                     }
                     if (results != null) {
                         // The handler is chosen from the first successful frame and kept; a 1080p
-                        // frame passes its width divided by 720 as an integer, e.g. 1920 / 720 =
-                        // 2.
+                        // frame passes its width divided by 720.0, e.g. 1920 / 720.0 = 2.67, the
+                        // same fractional scale CameraFrameProcessor uses.
                         if (frameHandler == null) {
                             Bitmap b1080 = results.frame1080p();
                             frameHandler = b1080 != null
-                                    ? new FrameHandler1080(sdk, edgeDetection, listener, b1080.getWidth() / 720)
+                                    ? new FrameHandler1080(sdk, edgeDetection, listener, b1080.getWidth() / 720.0)
                                     : new FrameHandler720(sdk, edgeDetection, listener);
                         }
 
