@@ -46,6 +46,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -129,7 +130,7 @@ public final class ImapClient extends Client {
                 new ReceiptServiceImpl());
 
         // create a set of merchants for fast search
-        merchants = Collections.synchronizedSet(MerchantRepository.DEFAULT_MERCHANTS);
+        merchants = Collections.synchronizedSet(new HashSet<>(MerchantRepository.DEFAULT_MERCHANTS));
 
         // The callback fires only after the disk merchants are merged, so searches started before
         // then see only the defaults.
