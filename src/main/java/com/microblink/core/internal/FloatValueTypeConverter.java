@@ -24,15 +24,15 @@ public final class FloatValueTypeConverter implements JsonDeserializer<FloatType
         // Throws if the element is not a JSON object, for example a bare number.
         final JsonObject object = json.getAsJsonObject();
 
-        // A missing confidence becomes -1 and a missing value becomes 0; a JSON null or non-number
-        // field throws from getAsFloat.
+        // A missing or JSON null confidence becomes -1 and a missing or JSON null value becomes 0;
+        // a non-number field throws from getAsFloat.
         float confidence = -1;
-        if (object.has("confidence")) {
+        if (object.has("confidence") && !object.get("confidence").isJsonNull()) {
             confidence = object.get("confidence").getAsFloat();
         }
 
         float value = 0;
-        if (object.has("value")) {
+        if (object.has("value") && !object.get("value").isJsonNull()) {
             value = object.get("value").getAsFloat();
         }
 
