@@ -27,12 +27,12 @@ public final class IntValueTypeConverter implements JsonDeserializer<IntType> {
         // Same defaults as the float converter: confidence -1 and value 0 when absent; a
         // fractional value makes getAsInt throw.
         float confidence = -1;
-        if (object.has("confidence")) {
+        if (object.has("confidence") && !object.get("confidence").isJsonNull()) {
             confidence = object.get("confidence").getAsFloat();
         }
 
         int value = 0;
-        if (object.has("value")) {
+        if (object.has("value") && !object.get("value").isJsonNull()) {
             value = object.get("value").getAsInt();
         }
 
