@@ -321,9 +321,12 @@ public final class AmazonDataStore implements AmazonDataSource {
                     // back to the bundled asset.
                     encryptedScript.delete();
                     final BufferedSink sink = Okio.buffer(Okio.sink(encryptedScript));
-                    sink.writeUtf8(downloaded);
-                    sink.flush();
-                    sink.close();
+                    try {
+                        sink.writeUtf8(downloaded);
+                        sink.flush();
+                    } finally {
+                        sink.close();
+                    }
                     if (remoteDate != null) {
                         // Without a remote date the stored date is cleared so the next call
                         // downloads again.
