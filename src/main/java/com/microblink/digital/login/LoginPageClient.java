@@ -266,7 +266,7 @@ public final class LoginPageClient extends LoginWebViewClient {
                 json = StringUtils.unescaped(json);
                 Timberland.d("locate password json unescaped");
                 BravaNixOverlayType result = SerializationUtils.gson.fromJson(json, BravaNixOverlayType.class);
-                Timberland.d("locate password script results " + result);
+                Timberland.d("locate password script results received");
                 // A failed result reports UNKNOWN and stops before the password check below.
                 if (!result.isSuccess()) {
                     Timberland.e("locate password script results failed");
