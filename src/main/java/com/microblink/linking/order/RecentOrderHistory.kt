@@ -2,6 +2,7 @@ package com.microblink.linking.order
 
 import com.microblink.core.Timberland
 import com.microblink.linking.retailer.RetailerType
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class RecentOrderHistory(
     private val dataStore: OrdersDataStore,
@@ -9,13 +10,16 @@ internal class RecentOrderHistory(
 ) : AnalyticsRepository() {
 
     /**
-     * Storage failures are logged and swallowed, so a failed write leaves callers unaware and the
-     * order unsaved.
+     * Storage failures other than cancellation are logged and swallowed, so a failed write leaves
+     * callers unaware and the order unsaved.
      */
     override suspend fun updateOrder(type: RetailerType, order: Order) {
         runCatching {
             dataStore.storeOrder(type, order)
-        }.onFailure { Timberland.e(it) }
+        }.onFailure {
+            if (it is CancellationException) throw it
+            Timberland.e(it)
+        }
     }
 
     /**
