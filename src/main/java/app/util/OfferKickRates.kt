@@ -18,11 +18,11 @@ fun kickRateOf(offerDetails: OfferDetails): KickRateValue {
 
     return when {
         kickRateMinimum == null && kickRateMaximum == null -> KickRateValue.KickRateEmpty
-        denominator == KickRateDenominator.Unspecified && kickRateMinimum == 1 -> KickRateValue.KickRateWithLabels(kickRateMaximum.toString(), denominator)
+        denominator == KickRateDenominator.Unspecified && kickRateMinimum == 1 -> KickRateValue.KickRateWithLabels(kickRateMaximum?.toString() ?: "", denominator)
         denominator == KickRateDenominator.Default && kickRateMinimum == 100 -> KickRateValue.KickRateWithLabels(kickRateMaximum.formatPriceCents(), denominator)
         denominator == KickRateDenominator.Unspecified && (kickRateMinimum ?: 0) > 1 -> KickRateValue.KickRateBasic(kickRateMinimum.toString(), denominator)
         denominator == KickRateDenominator.Default && (kickRateMinimum ?: 0) > 100 -> KickRateValue.KickRateBasic(kickRateMinimum.formatPriceCents(), denominator)
-        kickRateMaximum != null -> KickRateValue.KickRateWithLabels(kickRateMaximum.toString(), denominator)
+        kickRateMaximum != null -> KickRateValue.KickRateWithLabels(if (denominator == KickRateDenominator.Default) kickRateMaximum.formatPriceCents() else kickRateMaximum.toString(), denominator)
         else -> KickRateValue.KickRateEmpty
     }
 }
