@@ -44,6 +44,7 @@ import com.melmetro.app.widget.SKButton;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import com.melmetro.app.fetchers.api.skapi.GetMapLocationRequest;
 import com.melmetro.app.fetchers.api.skapi.GetMapLocationResponse;
 
@@ -386,7 +387,7 @@ public class LocationMapScreen extends AppScreen implements IAPICallback {
                 // only after createScreen has stored the inflater. Returning null makes the map
                 // fall back to getInfoContents, which also returns null, so the default window is
                 // used.
-                if (marker.getTitle().equals(locationName) && inflater != null) {
+                if (Objects.equals(marker.getTitle(), locationName) && inflater != null) {
                     layout = (FrameLayout) inflater.inflate(R.layout.map_directions_overlay, container, false);
                     TextView getDirectionsText = (TextView) layout.findViewById(R.id.map_overlay_title);
                     TextView addressText = (TextView) layout.findViewById(R.id.map_overlay_subtitle);
