@@ -154,7 +154,9 @@ public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallbac
 				}
 			}
 			TextView kickAmount = rewardViewHolder.getTextView(R.id.kick_amount);
-			kickAmount.setText(reward.thumbnailDetails.kickAmountView.text);
+			if(reward.thumbnailDetails != null) {
+				kickAmount.setText(reward.thumbnailDetails.kickAmountView.text);
+			}
 			
 			TextView kicksLabel = rewardViewHolder.getTextView(R.id.kicks_label);
 			kicksLabel.setText(R.string.common_kicks_label);
