@@ -165,10 +165,11 @@ public class ScanAnimationController implements Animation.AnimationListener {
 
 	/**
 	 * Cancelling and clearing fire onAnimationEnd, so the listeners and float map are cleared
-	 * first to stop the chain. Runnables already posted to the handler are not removed, so a
-	 * delayed fade-in or float may still run.
+	 * first to stop the chain. Runnables already posted to the handler are removed, so no
+	 * delayed fade-in or float runs.
 	 */
 	public void stopScanAnimation() {
+		handler.removeCallbacksAndMessages(null);
 		if (checkmarkExtendedAnimation != null) {
 			checkmarkExtendedAnimation.setAnimationListener(null);
 			checkmarkExtendedAnimation.cancel();
