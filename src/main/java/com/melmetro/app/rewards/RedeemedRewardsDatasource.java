@@ -553,20 +553,18 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
     }
 
     private void removeStaleRedeemedReward(RedeemedRewardInfo redeemedRewardInfo) {
-        if (!redeemedRewardInfo.used) {
-            for(RedeemedRewardInfo unusedRedeemedReward : this.unusedRewardsFromDisk) {
-                if (redeemedRewardInfo.entityKey.equals(unusedRedeemedReward.entityKey)) {
-                    // The loop breaks right after removing, which avoids a
-                    // ConcurrentModificationException from the for-each iterator.
-                    this.unusedRewardsFromDisk.remove(unusedRedeemedReward);
-                    maybeDecrementRewardsCountToDisplay();
-                    notificationCenter.notifyEvent(REWARDS_COUNT_TO_DISPLAY_UPDATED_EVENT);
-                    break;
-                }
+        // The old copy is looked for in every list whatever its new state, and the count drops
+        // once if any unused copy is removed.
+        boolean unusedRemoved = false;
+        for(RedeemedRewardInfo unusedRedeemedReward : this.unusedRewardsFromDisk) {
+            if (redeemedRewardInfo.entityKey.equals(unusedRedeemedReward.entityKey)) {
+                // The loop breaks right after removing, which avoids a
+                // ConcurrentModificationException from the for-each iterator.
+                this.unusedRewardsFromDisk.remove(unusedRedeemedReward);
+                unusedRemoved = true;
+                break;
             }
         }
-
-        HashMap<String, ArrayList<RedeemedRewardInfo>> mapToUse = redeemedRewardInfo.used ? usedRewardsFromFetchByChain : unusedRewardsFromFetchByChain;
 
         ArrayList<String> chainsSpendableAt = new ArrayList<>();
         if (redeemedRewardInfo.chainsSpendableAt != null && !redeemedRewardInfo.chainsSpendableAt.isEmpty()) {
@@ -575,22 +573,28 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
         // Every reward is also indexed under ALL_CHAINS_REWARD_KEY in addition to its own chains.
         chainsSpendableAt.add(ALL_CHAINS_REWARD_KEY);
 
-        for (String chainId : chainsSpendableAt) {
-            ArrayList<RedeemedRewardInfo> usedRewardsByChain = mapToUse.get(chainId);
-            if (usedRewardsByChain != null && !usedRewardsByChain.isEmpty()) {
-                for (RedeemedRewardInfo rewardInfo : usedRewardsByChain) {
-                    if (rewardInfo.entityKey.equals(redeemedRewardInfo.entityKey)) {
-                        usedRewardsByChain.remove(rewardInfo);
-                        // The count is decremented only for the all-chains list, so a reward
-                        // spendable at several chains reduces it once.
-                        if (!redeemedRewardInfo.used && chainId.equals(ALL_CHAINS_REWARD_KEY)) {
-                            maybeDecrementRewardsCountToDisplay();
-                            notificationCenter.notifyEvent(REWARDS_COUNT_TO_DISPLAY_UPDATED_EVENT);
+        for (boolean used : new boolean[] {false, true}) {
+            HashMap<String, ArrayList<RedeemedRewardInfo>> mapToUse = used ? usedRewardsFromFetchByChain : unusedRewardsFromFetchByChain;
+            for (String chainId : chainsSpendableAt) {
+                ArrayList<RedeemedRewardInfo> usedRewardsByChain = mapToUse.get(chainId);
+                if (usedRewardsByChain != null && !usedRewardsByChain.isEmpty()) {
+                    for (RedeemedRewardInfo rewardInfo : usedRewardsByChain) {
+                        if (rewardInfo.entityKey.equals(redeemedRewardInfo.entityKey)) {
+                            usedRewardsByChain.remove(rewardInfo);
+                            // Only the all-chains list counts, so a reward spendable at several
+                            // chains reduces the count once.
+                            if (!used && chainId.equals(ALL_CHAINS_REWARD_KEY)) {
+                                unusedRemoved = true;
+                            }
+                            break;
                         }
-                        break;
                     }
                 }
             }
+        }
+        if (unusedRemoved) {
+            maybeDecrementRewardsCountToDisplay();
+            notificationCenter.notifyEvent(REWARDS_COUNT_TO_DISPLAY_UPDATED_EVENT);
         }
     }
 
@@ -854,8 +858,10 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
                 HashMap<String, Object> eventArgs = new HashMap<>();
                 eventArgs.put(REWARD_ERROR_MESSAGE, rewardRedeemResponseV2.errorMessage);
                 notificationCenter.notifyEvent(EMAILED_REWARD_REDEMPTION_FAILURE_EVENT, eventArgs);
-            } else if (rewardRedeemResponseV2.redeemedRewardInfos != null && !rewardRedeemResponseV2.redeemedRewardInfos.isEmpty()) {
-                addRedeemedRewards(rewardRedeemResponseV2.redeemedRewardInfos);
+            } else {
+                if (rewardRedeemResponseV2.redeemedRewardInfos != null) {
+                    addRedeemedRewards(rewardRedeemResponseV2.redeemedRewardInfos);
+                }
 
                 HashMap<String, Object> eventArgs = new HashMap<>();
                 eventArgs.put("reward_image_url", rewardRedeemResponseV2.rewardImageUrl);
@@ -888,9 +894,9 @@ public class RedeemedRewardsDatasource implements IAPICallback, IReadOfflineData
                         break;
                     }
                 }
-                // A reward not found on disk may exist only in the fetched unused lists. The count
-                // drops only if it was in the all-chains list.
-                if (!usedRedeemedRewardFoundInMainList && removeRewardFromMapForAllSpendableChains(usedRedeemedReward, false)) {
+                // The fetched unused lists are always cleaned; the count drops here only when the
+                // reward was not on disk and was in the all-chains list.
+                if (removeRewardFromMapForAllSpendableChains(usedRedeemedReward, false) && !usedRedeemedRewardFoundInMainList) {
                     maybeDecrementRewardsCountToDisplay();
                     notificationCenter.notifyEvent(REWARDS_COUNT_TO_DISPLAY_UPDATED_EVENT);
                 }
