@@ -160,7 +160,7 @@ public class TileInfoV2 extends IAPIObject implements PostProcessable
 	public String primaryTextColor;
 	public String secondaryTextColor;
 	public String friendName;
-	// Read by the store, deal and promo tiles (stores part).
+	// Read by the store, deal and promo tiles.
 	public String bncKickText;
 	public String foldedImageUrl;
 	public Integer numDeals;
