@@ -30,9 +30,6 @@ import com.melmetro.compose.theme.white
 import com.melmetro.models.offerdetails.OfferNotAvailableState
 import offer.OfferDetails
 import offer.isPrimaryOfferVisible
-import unnamed.BundleInfoView
-import unnamed.BundleProductsView
-import unnamed.StoreItemView
 import com.melmetro.receipts.ReceiptProductRow
 
 /**

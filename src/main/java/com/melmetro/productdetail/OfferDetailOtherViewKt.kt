@@ -1,4 +1,4 @@
-package unnamed
+package com.melmetro.productdetail
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background

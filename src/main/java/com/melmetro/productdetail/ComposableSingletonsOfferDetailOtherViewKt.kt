@@ -1,4 +1,4 @@
-package unnamed
+package com.melmetro.productdetail
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
