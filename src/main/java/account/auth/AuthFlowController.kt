@@ -9,7 +9,6 @@ import com.melmetro.app.account.SignUpCredentials
 import com.melmetro.app.account.UserAccountDataSource
 import com.melmetro.app.account.auth.dialog.CancelClickListener
 import com.melmetro.app.account.auth.dialog.OkClickListener
-import kh.AuthInfo
 import com.melmetro.app.account.authenticator.model.AuthAction
 import com.melmetro.app.account.authenticator.model.AuthMedium
 import com.melmetro.app.activities.BaseActivity

@@ -9,7 +9,6 @@ import com.melmetro.app.controllers.FBConnectController
 import com.melmetro.app.controllers.ScreenActionListener
 import com.melmetro.app.util.INotificationObserver
 import com.melmetro.app.util.NotificationCenter
-import kh.AuthInfo
 import java.lang.ref.WeakReference
 
 /**

@@ -5,7 +5,6 @@ import com.melmetro.app.activities.BaseActivity
 import com.melmetro.app.application.EventLogger
 import com.melmetro.app.registration.GoogleSignInController
 import com.melmetro.app.registration.RegistrationCallbacks
-import kh.AuthInfo
 import java.lang.ref.WeakReference
 
 /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import analytics.EventData;
 import account.auth.AuthFlowController;
-import kh.AuthInfo;
+import account.auth.AuthInfo;
 import com.google.android.material.textfield.TextInputLayout;
 import com.melmetro.app.R;
 import com.melmetro.app.account.authenticator.model.AuthAction;

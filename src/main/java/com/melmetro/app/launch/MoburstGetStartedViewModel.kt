@@ -8,7 +8,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.FetchResultListener
 import account.auth.AuthFlowController
-import kh.AuthInfo
+import account.auth.AuthInfo
 import com.newrelic.agent.android.NewRelic
 import com.melmetro.app.account.UserAccount
 import com.melmetro.app.account.authenticator.model.AuthAction

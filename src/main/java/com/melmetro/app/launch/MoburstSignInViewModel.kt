@@ -18,7 +18,7 @@ import com.melmetro.app.util.ConnectionHelper
 import com.melmetro.app.validators.EmailValidator
 import com.melmetro.network.DeviceInfo2
 import dagger.hilt.android.lifecycle.HiltViewModel
-import kh.AuthInfo
+import account.auth.AuthInfo
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 

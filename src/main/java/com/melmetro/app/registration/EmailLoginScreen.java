@@ -28,7 +28,7 @@ import com.melmetro.app.widget.AuthV3EditText;
 import com.melmetro.app.widget.SKButton;
 
 import analytics.EventData;
-import kh.AuthInfo;
+import account.auth.AuthInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import analytics.EventData;
-import kh.AuthInfo;
+import account.auth.AuthInfo;
 import com.melmetro.app.R;
 import com.melmetro.app.account.CredentialStorageController;
 import com.melmetro.app.account.SignUpCredentials;

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
-import kh.AuthInfo
+import account.auth.AuthInfo
 import com.melmetro.app.R
 import com.melmetro.app.account.CredentialStorageController.CredentialRetrieveFailureReason
 import com.melmetro.app.account.SignUpCredentials

@@ -4,7 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
-import kh.AuthInfo
+import account.auth.AuthInfo
 import com.melmetro.app.R
 import com.melmetro.app.account.authenticator.model.AuthAction
 import com.melmetro.app.account.authenticator.model.AuthMedium

@@ -28,7 +28,7 @@ import com.melmetro.app.widget.AuthV3EditText;
 import com.melmetro.app.widget.AuthV3ErrorBox;
 import com.melmetro.app.widget.SKButton;
 import com.melmetro.app.widget.SKTextView;
-import kh.AuthInfo;
+import account.auth.AuthInfo;
 import analytics.EventData;
 import com.melmetro.app.validators.EmailValidator;
 

@@ -1,4 +1,4 @@
-package kh
+package account.auth
 
 data class AuthInfo(
     var name: String? = null,
