@@ -2,7 +2,6 @@ package app.util
 
 import app.model.kickrate.KickRateDenominator
 import app.model.kickrate.KickRateValue
-import kj.formatPriceCents
 import offer.OfferDetails
 import java.text.NumberFormat
 

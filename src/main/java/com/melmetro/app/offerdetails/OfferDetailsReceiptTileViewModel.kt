@@ -10,7 +10,7 @@ import com.melmetro.app.util.NumberFormatter
 import com.melmetro.app.util.TileUtils
 import java.util.regex.Pattern
 import javax.inject.Inject
-import kj.toKickRateOffer
+import app.util.toKickRateOffer
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import dagger.hilt.android.lifecycle.HiltViewModel

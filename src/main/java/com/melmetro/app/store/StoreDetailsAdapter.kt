@@ -28,7 +28,7 @@ import com.melmetro.app.util.TypeUtils
 import com.melmetro.app.view.recyclerView.SKRecyclerView
 import app.feed.decoration.AutoplayTarget
 import app.feed.decoration.SpacingItemDecoration.DividerRule
-import kj.hasKickRate
+import app.util.hasKickRate
 import com.melmetro.app.products.ScanDataSource
 import network.ApiResponse2
 import app.location2.FilteredOffersScreen

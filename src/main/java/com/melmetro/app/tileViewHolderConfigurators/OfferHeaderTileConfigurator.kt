@@ -29,7 +29,7 @@ import app.databinding.OfferHeaderTileBindingBase
 import analytics.EventData
 import app.dialog.PageIndicator
 import app.model.kickrate.KickRateValue
-import kj.toKickRateOffer
+import app.util.toKickRateOffer
 import app.feed.decoration.TileViewHolder
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat

@@ -1,4 +1,4 @@
-package kj
+package app.util
 
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2
 import app.model.kickrate.KickRateDenominator
