@@ -2,9 +2,9 @@ package sampledata
 
 import app.lookbook.model.InvitedFriend
 import app.storelisting.EarnBonusKicksBanner
-import ql.MelmetroLocation
-import ql.MelmetroVenue
-import ql.MelmetroVisit
+import com.melmetro.app.location.foursquare.MelmetroLocation
+import com.melmetro.app.location.foursquare.MelmetroVenue
+import com.melmetro.app.location.foursquare.MelmetroVisit
 
 /**
  * Fixed sample content for previews and the mock repositories: invited friends in each of the

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import ql.MelmetroVisit
+import com.melmetro.app.location.foursquare.MelmetroVisit
 import kotlinx.coroutines.flow.Flow
 
 @Dao

@@ -11,9 +11,9 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import ql.MelmetroLocation;
-import ql.MelmetroVenue;
-import ql.MelmetroVisit;
+import com.melmetro.app.location.foursquare.MelmetroLocation;
+import com.melmetro.app.location.foursquare.MelmetroVenue;
+import com.melmetro.app.location.foursquare.MelmetroVisit;
 
 import java.util.ArrayList;
 import java.util.Collections;

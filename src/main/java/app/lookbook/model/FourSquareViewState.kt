@@ -1,6 +1,6 @@
 package app.lookbook.model
 
-import ql.MelmetroVisit as Visit2
+import com.melmetro.app.location.foursquare.MelmetroVisit as Visit2
 
 /**
  * All defaults give an empty, non-refreshing state with no current visit.

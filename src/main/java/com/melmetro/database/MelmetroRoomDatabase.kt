@@ -39,7 +39,7 @@ import app.storelisting.LocationCategory
 import app.storelisting.PhysicalStoreListing
 import app.storelisting.PromoUnit
 import app.storelisting.VirtualStoreListing
-import ql.MelmetroVisit
+import com.melmetro.app.location.foursquare.MelmetroVisit
 import dorlavel.AdEntity
 import dorlavel.ReceiptScan
 import com.melmetro.models.VideoMetaData

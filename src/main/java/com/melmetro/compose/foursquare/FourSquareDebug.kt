@@ -34,7 +34,7 @@ import java.util.Locale
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Save
 import app.lookbook.model.FourSquareViewState
-import ql.MelmetroVisit as Visit2
+import com.melmetro.app.location.foursquare.MelmetroVisit as Visit2
 
 /**
  * Surface with a default 1dp primary-colour border and 4dp elevation. Pass border = null to drop

@@ -4,7 +4,6 @@ import app.cache.MelmetroVisitDao
 import java.util.Date
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
-import ql.MelmetroVisit
 
 /**
  * Reads and writes Melmetro visits through [MelmetroVisitDao].

@@ -2,9 +2,6 @@ package com.melmetro.app.location.foursquare
 
 import com.ixtaren.movement.Visit
 import java.util.UUID
-import ql.MelmetroLocation
-import ql.MelmetroVenue
-import ql.MelmetroVisit
 
 /**
  * Convert a FourSquare visit to a Melmetro Visit.

@@ -1,4 +1,4 @@
-package ql
+package com.melmetro.app.location.foursquare
 
 import androidx.room.Entity
 
