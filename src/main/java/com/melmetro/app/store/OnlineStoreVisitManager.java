@@ -52,7 +52,6 @@ import app.overlay2.LoadingOverlay;
 
 import app.overlay9.ServiceLocator;
 
-import rk.WebviewEventAdapter;
 
 /**
  * Drives one online store or offer click: shows a loading overlay, sends the visit request,

@@ -1,4 +1,4 @@
-package rk;
+package com.melmetro.app.store;
 
 import android.content.Context;
 import android.webkit.WebResourceError;
