@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.annotation.KoinInternalApi
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 /**
  * Resolves PuzzleHelperViewModel through Koin in the store given by storeOwnerProvider, so sharing
@@ -17,7 +17,7 @@ class FragmentKoinViewModelLambda(private val fragment: Fragment, private val st
             // Extras come from the fragment even when the store belongs to another owner, with the
             // Koin scope from getScope2 and no qualifier or parameters.
             val extras = fragment.defaultViewModelCreationExtras
-            val scope = fragment.componentScope()
+            val scope = fragment.getKoinScope()
             return resolveViewModel(PuzzleHelperViewModel::class,
                 viewModelStore,
                 extras = extras,

@@ -3,7 +3,7 @@ package com.melrario.camera.imageviewer
 
 import android.content.ComponentCallbacks
 import com.melrario.camera.facades.SceneFacade
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 class SceneFacadeResolver(
     private val callbacks: ComponentCallbacks
@@ -12,6 +12,6 @@ class SceneFacadeResolver(
      * Looks up SceneFacade in the component's scope, with no qualifier or parameters.
      */
     override fun invoke(): SceneFacade {
-        return callbacks.componentScope().get(SceneFacade::class, null, null)
+        return callbacks.getKoinScope().get(SceneFacade::class, null, null)
     }
 }

@@ -3,7 +3,7 @@ package com.melrario.camera.imageviewer
 
 import android.content.ComponentCallbacks
 import imageviewer.ImageViewerViewModel
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 class ViewModelResolver(
     private val callbacks: ComponentCallbacks
@@ -13,6 +13,6 @@ class ViewModelResolver(
      * parameters.
      */
     override fun invoke(): ImageViewerViewModel {
-        return callbacks.componentScope().get(ImageViewerViewModel::class, null, null)
+        return callbacks.getKoinScope().get(ImageViewerViewModel::class, null, null)
     }
 }

@@ -15,7 +15,7 @@ import com.melrario.camera.ui.DialogResult
 import org.koin.androidx.viewmodel.resolveViewModel
 import peldatix.PuzzleHelperViewModel
 import peldatix.PuzzleImagesViewerViewModel
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 /**
  * The puzzle (PeldaTix) view of a scene: its pictures laid out as the grid they were taken in, so
@@ -35,7 +35,7 @@ class PuzzleImageViewerActivity : AppCompatActivity() {
             viewModelStore = viewModelStore,
             extras = defaultViewModelCreationExtras,
             qualifier = null,
-            scope = componentScope(),
+            scope = getKoinScope(),
             parameters = null,
         )
     }

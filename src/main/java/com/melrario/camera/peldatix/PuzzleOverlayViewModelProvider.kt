@@ -4,7 +4,7 @@ package com.melrario.camera.peldatix
 import androidx.activity.ComponentActivity
 import org.koin.androidx.viewmodel.resolveViewModel
 import peldatix.PuzzleImagesViewerViewModel
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 /** Retrieve the puzzle images viewer view model using the activity as owner. */
 class PuzzleOverlayViewModelProvider(
@@ -20,7 +20,7 @@ class PuzzleOverlayViewModelProvider(
             viewModelStore = activity.viewModelStore,
             extras = activity.defaultViewModelCreationExtras,
             qualifier = null,
-            scope = activity.componentScope(),
+            scope = activity.getKoinScope(),
             parameters = null,
         )
     }

@@ -4,7 +4,7 @@ package com.melrario.camera.peldatix
 import androidx.activity.ComponentActivity
 import com.melrario.camera.ui.CameraViewModel
 import org.koin.androidx.viewmodel.resolveViewModel
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 /** Retrieve the camera view model using the activity as owner. */
 class PuzzleCameraViewModelProvider(
@@ -20,7 +20,7 @@ class PuzzleCameraViewModelProvider(
             viewModelStore = activity.viewModelStore,
             extras = activity.defaultViewModelCreationExtras,
             qualifier = null,
-            scope = activity.componentScope(),
+            scope = activity.getKoinScope(),
             parameters = null,
         )
     }

@@ -2,7 +2,7 @@
 package com.melrario.camera.posm
 
 import android.content.ComponentCallbacks
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 import posm.PosmViewModel
 
 class KoinViewModelProvider(
@@ -14,5 +14,5 @@ class KoinViewModelProvider(
      * qualifier or parameters.
      */
     override fun invoke(): PosmViewModel =
-        callbacks.componentScope().get(PosmViewModel::class, null, null)
+        callbacks.getKoinScope().get(PosmViewModel::class, null, null)
 }

@@ -12,7 +12,7 @@ import com.melrario.camera.facades.SceneEventsFacade
 import kotlin.LazyThreadSafetyMode
 import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.parameter.parametersOf
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 class CameraDialogFragment(
     private val sceneEventsFacade: SceneEventsFacade
@@ -59,7 +59,7 @@ class CameraDialogFragment(
             null,
             defaultViewModelCreationExtras,
             null,
-            this.componentScope(),
+            this.getKoinScope(),
             { parametersOf(sceneEventsFacade) }
         )
     }
@@ -74,7 +74,7 @@ class CameraDialogFragment(
             null,
             defaultViewModelCreationExtras,
             null,
-            this.componentScope(),
+            this.getKoinScope(),
             null
         )
     }

@@ -4,7 +4,7 @@ package com.melrario.camera.ui
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.androidx.viewmodel.resolveViewModel
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 // Resolves the CameraViewModel from the store of the produced owner, using the fragment's extras and Koin scope.
 internal class CameraFragmentViewModelLazy(
@@ -19,5 +19,5 @@ internal class CameraFragmentViewModelLazy(
         resolveViewModel(CameraViewModel::class,
             viewModelStore = storeProducer().viewModelStore,
             extras = fragment.defaultViewModelCreationExtras,
-            scope = fragment.componentScope())
+            scope = fragment.getKoinScope())
 }

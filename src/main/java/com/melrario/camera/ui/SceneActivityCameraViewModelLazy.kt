@@ -3,7 +3,7 @@ package com.melrario.camera.ui
 
 import androidx.activity.ComponentActivity
 import org.koin.androidx.viewmodel.resolveViewModel
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 // Resolves the CameraViewModel from the activity's store and Koin scope on each call.
 internal class SceneActivityCameraViewModelLazy(
@@ -17,5 +17,5 @@ internal class SceneActivityCameraViewModelLazy(
         resolveViewModel(CameraViewModel::class,
             viewModelStore = activity.viewModelStore,
             extras = activity.defaultViewModelCreationExtras,
-            scope = activity.componentScope())
+            scope = activity.getKoinScope())
 }

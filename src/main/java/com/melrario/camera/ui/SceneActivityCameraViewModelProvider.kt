@@ -3,7 +3,7 @@ package com.melrario.camera.ui
 
 import androidx.activity.ComponentActivity
 import org.koin.androidx.viewmodel.resolveViewModel
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 // Resolves the CameraViewModel from the activity's view-model store and Koin scope on each call.
 internal class SceneActivityCameraViewModelProvider(
@@ -18,6 +18,6 @@ internal class SceneActivityCameraViewModelProvider(
             CameraViewModel::class,
             viewModelStore = activity.viewModelStore,
             extras = activity.defaultViewModelCreationExtras,
-            scope = activity.componentScope()
+            scope = activity.getKoinScope()
         )
 }

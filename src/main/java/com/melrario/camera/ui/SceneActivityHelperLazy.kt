@@ -4,7 +4,7 @@ package com.melrario.camera.ui
 import androidx.activity.ComponentActivity
 import org.koin.androidx.viewmodel.resolveViewModel
 import peldatix.PuzzleHelperViewModel
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 // Resolves the PuzzleHelperViewModel from the activity's store and Koin scope on each call.
 internal class SceneActivityHelperLazy(
@@ -19,6 +19,6 @@ internal class SceneActivityHelperLazy(
             PuzzleHelperViewModel::class,
             viewModelStore = activity.viewModelStore,
             extras = activity.defaultViewModelCreationExtras,
-            scope = activity.componentScope()
+            scope = activity.getKoinScope()
         )
 }

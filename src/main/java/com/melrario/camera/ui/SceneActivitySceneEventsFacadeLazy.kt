@@ -3,7 +3,7 @@ package com.melrario.camera.ui
 
 import android.content.ComponentCallbacks
 import com.melrario.camera.facades.SceneEventsFacade
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 // Looks up the SceneEventsFacade in the Koin scope on each call.
 internal class SceneActivitySceneEventsFacadeLazy(
@@ -13,5 +13,5 @@ internal class SceneActivitySceneEventsFacadeLazy(
      * Each call repeats the scope lookup, so the result depends on what the scope binds at that
      * moment.
      */
-    override fun invoke(): SceneEventsFacade = callbacks.componentScope().get()
+    override fun invoke(): SceneEventsFacade = callbacks.getKoinScope().get()
 }

@@ -3,7 +3,7 @@ package com.melrario.camera.ui
 
 import android.content.ComponentCallbacks
 import com.melrario.camera.facades.SceneFacade
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 // Looks up the SceneFacade in the Koin scope on each call.
 internal class SceneActivitySceneFacadeLazy(
@@ -12,5 +12,5 @@ internal class SceneActivitySceneFacadeLazy(
     /**
      * Each call repeats the scope lookup, so callers should cache the result if needed.
      */
-    override fun invoke(): SceneFacade = callbacks.componentScope().get()
+    override fun invoke(): SceneFacade = callbacks.getKoinScope().get()
 }

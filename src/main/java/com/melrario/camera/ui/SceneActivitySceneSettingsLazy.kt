@@ -2,7 +2,7 @@
 package com.melrario.camera.ui
 
 import android.content.ComponentCallbacks
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 import settings.SceneSettings
 
 // Looks up the SceneSettings in the Koin scope on each call.
@@ -12,5 +12,5 @@ internal class SceneActivitySceneSettingsLazy(
     /**
      * Each call repeats the scope lookup, so callers should cache the result.
      */
-    override fun invoke(): SceneSettings = callbacks.componentScope().get()
+    override fun invoke(): SceneSettings = callbacks.getKoinScope().get()
 }

@@ -2,7 +2,7 @@
 package com.melrario.camera.ui
 
 import android.content.ComponentCallbacks
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 import app.imagestatus.db.SnapshotProbeDao
 
 // Looks up the SnapshotProbeDao in the Koin scope on each call.
@@ -12,5 +12,5 @@ internal class SceneActivityServiceLazy(
     /**
      * Each call repeats the scope lookup, so callers should cache the result if needed.
      */
-    override fun invoke(): SnapshotProbeDao = callbacks.componentScope().get()
+    override fun invoke(): SnapshotProbeDao = callbacks.getKoinScope().get()
 }

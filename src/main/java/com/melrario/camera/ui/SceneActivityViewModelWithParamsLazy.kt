@@ -4,7 +4,7 @@ package com.melrario.camera.ui
 import androidx.activity.ComponentActivity
 import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.parameter.ParametersHolder
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 
 // Resolves the CameraViewModel from the activity's store and Koin scope, passing the supplied parameters.
 internal class SceneActivityViewModelWithParamsLazy(
@@ -19,7 +19,7 @@ internal class SceneActivityViewModelWithParamsLazy(
         CameraViewModel::class,
         viewModelStore = activity.viewModelStore,
         extras = activity.defaultViewModelCreationExtras,
-        scope = activity.componentScope(),
+        scope = activity.getKoinScope(),
         parameters = parameters
     )
 }

@@ -2,7 +2,7 @@
 package com.melrario.camera.posm.onboarding
 
 import android.content.ComponentCallbacks
-import qw.componentScope
+import org.koin.android.ext.android.getKoinScope
 import viewmodel.EmptyViewModel
 
 /** Resolves [EmptyViewModel] from the Koin scope of the given callbacks. */
@@ -14,5 +14,5 @@ internal class PosmOnboardingScopeLookup(
      * calls.
      */
     override fun invoke(): EmptyViewModel =
-        callbacks.componentScope().get<EmptyViewModel>(EmptyViewModel::class, null, null)
+        callbacks.getKoinScope().get<EmptyViewModel>(EmptyViewModel::class, null, null)
 }
