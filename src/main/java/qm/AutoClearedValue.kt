@@ -5,13 +5,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import kotlin.reflect.KProperty
-import qs.ReadWriteDelegate
+import kotlin.properties.ReadWriteProperty
 
 /**
  * Holds a value only for the Fragment's view lifetime, so the view's objects are not kept after
  * the view is destroyed.
  */
-class AutoClearedValue<T : Any> : ReadWriteDelegate<Fragment, T>, LifecycleObserver {
+class AutoClearedValue<T : Any> : ReadWriteProperty<Fragment, T>, LifecycleObserver {
     private var value: T? = null
 
     /**
