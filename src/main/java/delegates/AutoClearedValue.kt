@@ -1,4 +1,4 @@
-package qm
+package delegates
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
