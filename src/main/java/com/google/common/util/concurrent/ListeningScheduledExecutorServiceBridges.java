@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Static helpers that forward each schedule variant to the given scheduled executor service.
  */
-public final class x_2 {
+public final class ListeningScheduledExecutorServiceBridges {
     public static ScheduledFuture a(ListeningScheduledExecutorService thiz, Runnable runnable, long delay, TimeUnit timeUnit) {
         return thiz.schedule(runnable, delay, timeUnit);
     }

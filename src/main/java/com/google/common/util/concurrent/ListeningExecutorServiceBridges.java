@@ -6,7 +6,7 @@ import java.util.concurrent.Future;
 /**
  * Static helpers that forward each submit variant to the given executor service unchanged.
  */
-public final class w_2 {
+public final class ListeningExecutorServiceBridges {
     public static Future a(ListeningExecutorService thiz, Runnable runnable) {
         return thiz.submit(runnable);
     }

@@ -3,7 +3,7 @@ package com.google.common.graph;
 /**
  * Static helpers that forward a graph's calls to its predecessor and successor methods.
  */
-public final class s_2<N, V> {
+public final class ValueGraphBridges<N, V> {
     public static Iterable a(ValueGraph thiz, Object node) {
         return thiz.predecessors(node);
     }
