@@ -1,12 +1,12 @@
 package app.lookbook.model
 
-import com.melmetro.app.location.foursquare.MelmetroVisit as Visit2
+import com.melmetro.app.location.foursquare.MelmetroVisit
 
 /**
  * All defaults give an empty, non-refreshing state with no current visit.
  */
 data class FourSquareViewState(
-    val currentVisit: Visit2? = null,
-    val visits: List<Visit2> = emptyList(),
+    val currentVisit: MelmetroVisit? = null,
+    val visits: List<MelmetroVisit> = emptyList(),
     val isRefreshing: Boolean = false
 )

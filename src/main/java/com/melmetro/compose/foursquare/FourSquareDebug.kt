@@ -34,7 +34,7 @@ import java.util.Locale
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Save
 import app.lookbook.model.FourSquareViewState
-import com.melmetro.app.location.foursquare.MelmetroVisit as Visit2
+import com.melmetro.app.location.foursquare.MelmetroVisit
 
 /**
  * Surface with a default 1dp primary-colour border and 4dp elevation. Pass border = null to drop
@@ -160,7 +160,7 @@ internal fun FourSquareHeader(text: String) {
 @Composable
 internal fun FourSquareVisit(
     modifier: Modifier = Modifier,
-    visit: Visit2
+    visit: MelmetroVisit
 ) {
     // Built on every recomposition and follows the device locale, so day names and the AM/PM
     // marker differ per device. arrivalTimestamp is read as epoch milliseconds, so 0 shows the
