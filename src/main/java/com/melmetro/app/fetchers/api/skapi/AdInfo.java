@@ -30,7 +30,7 @@ public class AdInfo extends IAPIObject implements PostProcessable {
     @Override
     public AdInfo cloneObject(boolean setDefaultValues) {
         // Deep copy made by a JSON round trip; the transient client data is dropped.
-        return (AdInfo)AdInfo.fromJson(this.toString(), setDefaultValues);
+        return AdInfo.fromJson(this.toString(), setDefaultValues);
     }
 
     @Override

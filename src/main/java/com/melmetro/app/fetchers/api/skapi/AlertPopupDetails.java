@@ -30,7 +30,7 @@ public class AlertPopupDetails extends IAPIObject implements PostProcessable {
     @Override
     public AlertPopupDetails cloneObject(boolean setDefaultValues) {
         // Clones by re-parsing its own JSON, so only serialized fields survive.
-        return (AlertPopupDetails)AlertPopupDetails.fromJson(this.toString(), setDefaultValues);
+        return AlertPopupDetails.fromJson(this.toString(), setDefaultValues);
     }
     
     @Override

@@ -36,7 +36,7 @@ public class AndroidTextStyle extends IAPIObject implements PostProcessable {
     @Override
     public AndroidTextStyle cloneObject(boolean setDefaultValues) {
         // The JSON round trip copies the nested shadowOffset too, rather than sharing it.
-        return (AndroidTextStyle)AndroidTextStyle.fromJson(this.toString(), setDefaultValues);
+        return AndroidTextStyle.fromJson(this.toString(), setDefaultValues);
     }
     
     @Override

@@ -30,7 +30,7 @@ public class ApiHeader extends IAPIObject implements PostProcessable {
     @Override
     public ApiHeader cloneObject(boolean setDefaultValues) {
         // Copy made through JSON; transient fields are not carried over.
-        return (ApiHeader)ApiHeader.fromJson(this.toString(), setDefaultValues);
+        return ApiHeader.fromJson(this.toString(), setDefaultValues);
     }
     
     @Override

@@ -34,7 +34,7 @@ public class ApiRequest extends IAPIObject implements PostProcessable {
 
     @Override
     public ApiRequest cloneObject(boolean setDefaultValues) {
-        return (ApiRequest)ApiRequest.fromJson(this.toString(), setDefaultValues);
+        return ApiRequest.fromJson(this.toString(), setDefaultValues);
     }
     
     @Override

@@ -30,7 +30,7 @@ public class ApiResponse extends IAPIObject implements PostProcessable {
 
     @Override
     public ApiResponse cloneObject(boolean setDefaultValues) {
-        return (ApiResponse)ApiResponse.fromJson(this.toString(), setDefaultValues);
+        return ApiResponse.fromJson(this.toString(), setDefaultValues);
     }
     
     @Override

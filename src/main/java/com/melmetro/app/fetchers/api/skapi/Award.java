@@ -38,7 +38,7 @@ public class Award extends IAPIObject implements PostProcessable {
 
     @Override
     public Award cloneObject(boolean setDefaultValues) {
-        return (Award)Award.fromJson(this.toString(), setDefaultValues);
+        return Award.fromJson(this.toString(), setDefaultValues);
     }
     
     /**

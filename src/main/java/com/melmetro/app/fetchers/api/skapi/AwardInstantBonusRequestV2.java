@@ -32,7 +32,7 @@ public class AwardInstantBonusRequestV2 extends IAPIObject implements PostProces
     @Override
     public AwardInstantBonusRequestV2 cloneObject(boolean setDefaultValues) {
         // Deep copy by JSON round trip; the setDefaultValues flag is passed through unchanged.
-        return (AwardInstantBonusRequestV2)AwardInstantBonusRequestV2.fromJson(this.toString(), setDefaultValues);
+        return AwardInstantBonusRequestV2.fromJson(this.toString(), setDefaultValues);
     }
     
     @Override

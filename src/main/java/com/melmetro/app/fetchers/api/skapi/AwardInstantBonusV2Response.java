@@ -43,7 +43,7 @@ public class AwardInstantBonusV2Response extends IAPIResponseObject implements P
 
     @Override
     public AwardInstantBonusV2Response cloneObject(boolean setDefaultValues) {
-        return (AwardInstantBonusV2Response)AwardInstantBonusV2Response.fromJson(this.toString(), setDefaultValues);
+        return AwardInstantBonusV2Response.fromJson(this.toString(), setDefaultValues);
     }
     
     /**

@@ -30,7 +30,7 @@ public class AwardSource extends IAPIObject implements PostProcessable {
     @Override
     public AwardSource cloneObject(boolean setDefaultValues) {
         // Re-parses its own JSON to produce an independent copy.
-        return (AwardSource)AwardSource.fromJson(this.toString(), setDefaultValues);
+        return AwardSource.fromJson(this.toString(), setDefaultValues);
     }
     
     @Override

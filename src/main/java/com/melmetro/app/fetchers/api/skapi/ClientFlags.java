@@ -582,8 +582,8 @@ public class ClientFlags extends IAPIObject implements PostProcessable{
       Gson gson = GsonUtils.gson;
       // Both branches deserialize the same way; the instrumented branch only wraps the call for
       // timing. Gson returns null for a null or empty input string rather than throwing.
-      ClientFlags result = (ClientFlags) (!(gson instanceof Gson) ? gson.fromJson(json, ClientFlags.class)
-          : GsonInstrumentation.fromJson(gson, json, ClientFlags.class));
+      ClientFlags result = !(gson instanceof Gson) ? gson.fromJson(json, ClientFlags.class)
+          : GsonInstrumentation.fromJson(gson, json, ClientFlags.class);
       // When a null or empty string gave a null result, postProcess throws a NullPointerException.
       // The catch turns that into a null return, so both settings of configureDefaults return null
       // for such input.

@@ -63,7 +63,7 @@ public class GetAllCollectionTilesResponse
         // A missing privacy flag becomes false; totalTiles and pageKey get no default and may stay
         // null.
         if (friendProfilePrivate == null) {
-            friendProfilePrivate = (boolean) false;
+            friendProfilePrivate = false;
         }
     }
 

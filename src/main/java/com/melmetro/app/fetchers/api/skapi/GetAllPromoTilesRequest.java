@@ -20,7 +20,7 @@ public class GetAllPromoTilesRequest extends IAPIObject implements PostProcessab
 	 */
 	public static GetAllPromoTilesRequest fromJson(String json, boolean post) {
 		try {
-			GetAllPromoTilesRequest got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetAllPromoTilesRequest.class);
+			GetAllPromoTilesRequest got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetAllPromoTilesRequest.class);
 			if (post) {
 				got.postProcess();
 			}

@@ -1,6 +1,5 @@
 package com.melmetro.app.fetchers.api.skapi;
 
-import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -21,7 +20,7 @@ public class GetAllPromoTilesResponse extends IAPIResponseObject implements Post
 	 */
 	public static GetAllPromoTilesResponse fromJson(String json, boolean post) {
 		try {
-			GetAllPromoTilesResponse got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetAllPromoTilesResponse.class);
+			GetAllPromoTilesResponse got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetAllPromoTilesResponse.class);
 			if (post) {
 				got.postProcess();
 			}

@@ -1,6 +1,5 @@
 package com.melmetro.app.fetchers.api.skapi;
 
-import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -17,7 +16,7 @@ public class GetBrandedStoryTilesRequest extends IAPIObject implements PostProce
 	 */
 	public static GetBrandedStoryTilesRequest fromJson(String json, boolean post) {
 		try {
-			GetBrandedStoryTilesRequest got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetBrandedStoryTilesRequest.class);
+			GetBrandedStoryTilesRequest got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetBrandedStoryTilesRequest.class);
 			if (post) {
 				got.postProcess();
 			}

@@ -1,6 +1,5 @@
 package com.melmetro.app.fetchers.api.skapi;
 
-import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -21,7 +20,7 @@ public class GetBrandedStoryTilesResponse extends IAPIResponseObject implements 
 	 */
 	public static GetBrandedStoryTilesResponse fromJson(String json, boolean post) {
 		try {
-			GetBrandedStoryTilesResponse got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetBrandedStoryTilesResponse.class);
+			GetBrandedStoryTilesResponse got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetBrandedStoryTilesResponse.class);
 			if (post) {
 				got.postProcess();
 			}

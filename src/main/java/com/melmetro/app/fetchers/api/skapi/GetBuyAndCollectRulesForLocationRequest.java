@@ -1,6 +1,5 @@
 package com.melmetro.app.fetchers.api.skapi;
 
-import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -18,7 +17,7 @@ public class GetBuyAndCollectRulesForLocationRequest extends IAPIObject implemen
 	 */
 	public static GetBuyAndCollectRulesForLocationRequest fromJson(String json, boolean post) {
 		try {
-			GetBuyAndCollectRulesForLocationRequest got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetBuyAndCollectRulesForLocationRequest.class);
+			GetBuyAndCollectRulesForLocationRequest got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetBuyAndCollectRulesForLocationRequest.class);
 			if (post) {
 				got.postProcess();
 			}

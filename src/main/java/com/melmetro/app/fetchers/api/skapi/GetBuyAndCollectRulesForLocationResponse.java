@@ -1,6 +1,5 @@
 package com.melmetro.app.fetchers.api.skapi;
 
-import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -39,7 +38,7 @@ public class GetBuyAndCollectRulesForLocationResponse extends IAPIResponseObject
 	 */
 	public static GetBuyAndCollectRulesForLocationResponse fromJson(String json, boolean post) {
 		try {
-			GetBuyAndCollectRulesForLocationResponse got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetBuyAndCollectRulesForLocationResponse.class);
+			GetBuyAndCollectRulesForLocationResponse got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetBuyAndCollectRulesForLocationResponse.class);
 			if (post) {
 				got.postProcess();
 			}

@@ -1,6 +1,5 @@
 package com.melmetro.app.fetchers.api.skapi;
 
-import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -22,7 +21,7 @@ public class GetCPGCategoryFeedRequest extends IAPIObject implements PostProcess
 	 */
 	public static GetCPGCategoryFeedRequest fromJson(String json, boolean post) {
 		try {
-			GetCPGCategoryFeedRequest got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetCPGCategoryFeedRequest.class);
+			GetCPGCategoryFeedRequest got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetCPGCategoryFeedRequest.class);
 			if (post) {
 				got.postProcess();
 			}

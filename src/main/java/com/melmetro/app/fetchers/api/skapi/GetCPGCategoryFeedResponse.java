@@ -1,6 +1,5 @@
 package com.melmetro.app.fetchers.api.skapi;
 
-import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -22,7 +21,7 @@ public class GetCPGCategoryFeedResponse extends IAPIResponseObject implements Po
 	 */
 	public static GetCPGCategoryFeedResponse fromJson(String json, boolean post) {
 		try {
-			GetCPGCategoryFeedResponse got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetCPGCategoryFeedResponse.class);
+			GetCPGCategoryFeedResponse got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetCPGCategoryFeedResponse.class);
 			if (post) {
 				got.postProcess();
 			}

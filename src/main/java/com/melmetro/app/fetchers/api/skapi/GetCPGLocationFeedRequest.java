@@ -1,6 +1,5 @@
 package com.melmetro.app.fetchers.api.skapi;
 
-import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -21,7 +20,7 @@ public class GetCPGLocationFeedRequest extends IAPIObject implements PostProcess
 	 */
 	public static GetCPGLocationFeedRequest fromJson(String json, boolean post) {
 		try {
-			GetCPGLocationFeedRequest got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetCPGLocationFeedRequest.class);
+			GetCPGLocationFeedRequest got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetCPGLocationFeedRequest.class);
 			if (post) {
 				got.postProcess();
 			}

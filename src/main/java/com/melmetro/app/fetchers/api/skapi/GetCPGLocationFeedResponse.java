@@ -1,6 +1,5 @@
 package com.melmetro.app.fetchers.api.skapi;
 
-import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -22,7 +21,7 @@ public class GetCPGLocationFeedResponse extends IAPIResponseObject implements Po
 	 */
 	public static GetCPGLocationFeedResponse fromJson(String json, boolean post) {
 		try {
-			GetCPGLocationFeedResponse got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetCPGLocationFeedResponse.class);
+			GetCPGLocationFeedResponse got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetCPGLocationFeedResponse.class);
 			if (post) {
 				got.postProcess();
 			}

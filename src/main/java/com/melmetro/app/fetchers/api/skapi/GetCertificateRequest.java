@@ -1,6 +1,5 @@
 package com.melmetro.app.fetchers.api.skapi;
 
-import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -18,7 +17,7 @@ public class GetCertificateRequest extends IAPIObject implements PostProcessable
 	 */
 	public static GetCertificateRequest fromJson(String json, boolean post) {
 		try {
-			GetCertificateRequest got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetCertificateRequest.class);
+			GetCertificateRequest got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetCertificateRequest.class);
 			if (post) {
 				got.postProcess();
 			}

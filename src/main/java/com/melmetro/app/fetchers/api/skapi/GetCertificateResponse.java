@@ -1,6 +1,5 @@
 package com.melmetro.app.fetchers.api.skapi;
 
-import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -21,7 +20,7 @@ public class GetCertificateResponse extends IAPIResponseObject implements PostPr
 	 */
 	public static GetCertificateResponse fromJson(String json, boolean post) {
 		try {
-			GetCertificateResponse got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetCertificateResponse.class);
+			GetCertificateResponse got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetCertificateResponse.class);
 			if (post) {
 				got.postProcess();
 			}

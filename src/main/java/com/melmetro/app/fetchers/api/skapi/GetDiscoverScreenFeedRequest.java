@@ -1,6 +1,5 @@
 package com.melmetro.app.fetchers.api.skapi;
 
-import com.google.gson.Gson;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -18,7 +17,7 @@ public class GetDiscoverScreenFeedRequest extends IAPIObject implements PostProc
 	 */
 	public static GetDiscoverScreenFeedRequest fromJson(String json, boolean post) {
 		try {
-			GetDiscoverScreenFeedRequest got = GsonInstrumentation.fromJson((Gson) GsonUtils.gson, json, GetDiscoverScreenFeedRequest.class);
+			GetDiscoverScreenFeedRequest got = GsonInstrumentation.fromJson(GsonUtils.gson, json, GetDiscoverScreenFeedRequest.class);
 			if (post) {
 				got.postProcess();
 			}

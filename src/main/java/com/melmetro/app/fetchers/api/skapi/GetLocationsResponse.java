@@ -23,7 +23,7 @@ public class GetLocationsResponse extends IAPIResponseObject implements PostProc
 	public static GetLocationsResponse fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetLocationsResponse response = (GetLocationsResponse)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetLocationsResponse.class) : gson.fromJson(json, GetLocationsResponse.class));
+			GetLocationsResponse response = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetLocationsResponse.class) : gson.fromJson(json, GetLocationsResponse.class);
 			if (postProcess) {
 				response.postProcess();
 			}

@@ -16,7 +16,7 @@ public class GetLoggingConfigsRequest extends IAPIObject implements PostProcessa
 	public static GetLoggingConfigsRequest fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetLoggingConfigsRequest request = (GetLoggingConfigsRequest)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetLoggingConfigsRequest.class) : gson.fromJson(json, GetLoggingConfigsRequest.class));
+			GetLoggingConfigsRequest request = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetLoggingConfigsRequest.class) : gson.fromJson(json, GetLoggingConfigsRequest.class);
 			if (postProcess) {
 				request.postProcess();
 			}

@@ -22,7 +22,7 @@ public class GetLoggingConfigsResponse extends IAPIResponseObject implements Pos
 	public static GetLoggingConfigsResponse fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetLoggingConfigsResponse response = (GetLoggingConfigsResponse)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetLoggingConfigsResponse.class) : gson.fromJson(json, GetLoggingConfigsResponse.class));
+			GetLoggingConfigsResponse response = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetLoggingConfigsResponse.class) : gson.fromJson(json, GetLoggingConfigsResponse.class);
 			if (postProcess) {
 				response.postProcess();
 			}

@@ -22,7 +22,7 @@ public class GetMapLocationRequest extends IAPIObject implements PostProcessable
 	public static GetMapLocationRequest fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetMapLocationRequest request = (GetMapLocationRequest)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetMapLocationRequest.class) : gson.fromJson(json, GetMapLocationRequest.class));
+			GetMapLocationRequest request = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetMapLocationRequest.class) : gson.fromJson(json, GetMapLocationRequest.class);
 			if (postProcess) {
 				request.postProcess();
 			}

@@ -24,7 +24,7 @@ public class GetMapLocationResponse extends IAPIResponseObject implements PostPr
 	public static GetMapLocationResponse fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetMapLocationResponse response = (GetMapLocationResponse)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetMapLocationResponse.class) : gson.fromJson(json, GetMapLocationResponse.class));
+			GetMapLocationResponse response = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetMapLocationResponse.class) : gson.fromJson(json, GetMapLocationResponse.class);
 			if (postProcess) {
 				response.postProcess();
 			}

@@ -25,7 +25,7 @@ public class GetNearbyCPGFeedRequest extends IAPIObject implements PostProcessab
 	public static GetNearbyCPGFeedRequest fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetNearbyCPGFeedRequest request = (GetNearbyCPGFeedRequest)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyCPGFeedRequest.class) : gson.fromJson(json, GetNearbyCPGFeedRequest.class));
+			GetNearbyCPGFeedRequest request = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyCPGFeedRequest.class) : gson.fromJson(json, GetNearbyCPGFeedRequest.class);
 			if (postProcess) {
 				request.postProcess();
 			}

@@ -29,7 +29,7 @@ public class GetNearbyCPGFeedResponse extends IAPIResponseObject implements Post
 	public static GetNearbyCPGFeedResponse fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetNearbyCPGFeedResponse response = (GetNearbyCPGFeedResponse)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyCPGFeedResponse.class) : gson.fromJson(json, GetNearbyCPGFeedResponse.class));
+			GetNearbyCPGFeedResponse response = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyCPGFeedResponse.class) : gson.fromJson(json, GetNearbyCPGFeedResponse.class);
 			if (postProcess) {
 				response.postProcess();
 			}

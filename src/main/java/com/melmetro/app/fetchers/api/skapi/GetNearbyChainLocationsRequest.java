@@ -18,7 +18,7 @@ public class GetNearbyChainLocationsRequest extends IAPIObject implements PostPr
 	public static GetNearbyChainLocationsRequest fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetNearbyChainLocationsRequest request = (GetNearbyChainLocationsRequest)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyChainLocationsRequest.class) : gson.fromJson(json, GetNearbyChainLocationsRequest.class));
+			GetNearbyChainLocationsRequest request = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyChainLocationsRequest.class) : gson.fromJson(json, GetNearbyChainLocationsRequest.class);
 			if (postProcess) {
 				request.postProcess();
 			}

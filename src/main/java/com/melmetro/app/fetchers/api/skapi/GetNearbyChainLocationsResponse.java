@@ -21,7 +21,7 @@ public class GetNearbyChainLocationsResponse extends IAPIResponseObject implemen
 	public static GetNearbyChainLocationsResponse fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetNearbyChainLocationsResponse response = (GetNearbyChainLocationsResponse)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyChainLocationsResponse.class) : gson.fromJson(json, GetNearbyChainLocationsResponse.class));
+			GetNearbyChainLocationsResponse response = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyChainLocationsResponse.class) : gson.fromJson(json, GetNearbyChainLocationsResponse.class);
 			if (postProcess) {
 				response.postProcess();
 			}

@@ -23,7 +23,7 @@ public class GetNearbyCheckinLocationsRequest extends IAPIObject implements Post
 	public static GetNearbyCheckinLocationsRequest fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetNearbyCheckinLocationsRequest request = (GetNearbyCheckinLocationsRequest)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyCheckinLocationsRequest.class) : gson.fromJson(json, GetNearbyCheckinLocationsRequest.class));
+			GetNearbyCheckinLocationsRequest request = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyCheckinLocationsRequest.class) : gson.fromJson(json, GetNearbyCheckinLocationsRequest.class);
 			if (postProcess) {
 				request.postProcess();
 			}

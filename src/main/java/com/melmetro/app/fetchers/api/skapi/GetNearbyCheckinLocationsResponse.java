@@ -21,7 +21,7 @@ public class GetNearbyCheckinLocationsResponse extends IAPIResponseObject implem
 	public static GetNearbyCheckinLocationsResponse fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetNearbyCheckinLocationsResponse response = (GetNearbyCheckinLocationsResponse)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyCheckinLocationsResponse.class) : gson.fromJson(json, GetNearbyCheckinLocationsResponse.class));
+			GetNearbyCheckinLocationsResponse response = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyCheckinLocationsResponse.class) : gson.fromJson(json, GetNearbyCheckinLocationsResponse.class);
 			if (postProcess) {
 				response.postProcess();
 			}

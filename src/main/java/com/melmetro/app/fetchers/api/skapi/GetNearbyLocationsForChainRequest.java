@@ -20,7 +20,7 @@ public class GetNearbyLocationsForChainRequest extends IAPIObject implements Pos
 	public static GetNearbyLocationsForChainRequest fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetNearbyLocationsForChainRequest request = (GetNearbyLocationsForChainRequest)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyLocationsForChainRequest.class) : gson.fromJson(json, GetNearbyLocationsForChainRequest.class));
+			GetNearbyLocationsForChainRequest request = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyLocationsForChainRequest.class) : gson.fromJson(json, GetNearbyLocationsForChainRequest.class);
 			if (postProcess) {
 				request.postProcess();
 			}

@@ -22,7 +22,7 @@ public class GetNearbyLocationsForChainResponse extends IAPIResponseObject imple
 	public static GetNearbyLocationsForChainResponse fromJson(String json, boolean postProcess) {
 		try {
 			Gson gson = GsonUtils.gson;
-			GetNearbyLocationsForChainResponse response = (GetNearbyLocationsForChainResponse)(gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyLocationsForChainResponse.class) : gson.fromJson(json, GetNearbyLocationsForChainResponse.class));
+			GetNearbyLocationsForChainResponse response = gson instanceof Gson ? GsonInstrumentation.fromJson(gson, json, GetNearbyLocationsForChainResponse.class) : gson.fromJson(json, GetNearbyLocationsForChainResponse.class);
 			if (postProcess) {
 				response.postProcess();
 			}

@@ -18,7 +18,7 @@ public class ProfilesInfoRequestV3 extends IAPIObject implements PostProcessable
         try {
             // The instanceof check picks the instrumented path only for a real Gson instance; both
             // paths yield a ProfilesInfoRequestV3.
-            iAPIObject = (ProfilesInfoRequestV3) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesInfoRequestV3.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesInfoRequestV3.class));
+            iAPIObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesInfoRequestV3.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesInfoRequestV3.class);
             if (useDefaults) {
                 iAPIObject.postProcess();
             }

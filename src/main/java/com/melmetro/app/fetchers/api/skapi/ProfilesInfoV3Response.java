@@ -39,7 +39,7 @@ public class ProfilesInfoV3Response extends IAPIResponseObject implements PostPr
     public static ProfilesInfoV3Response fromJson(String json, boolean useDefaults) {
         ProfilesInfoV3Response iAPIResponseObject = null;
         try {
-            iAPIResponseObject = (ProfilesInfoV3Response) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesInfoV3Response.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesInfoV3Response.class));
+            iAPIResponseObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesInfoV3Response.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesInfoV3Response.class);
             // If the JSON text is empty Gson yields null, so this call throws and the catch
             // returns null.
             if (useDefaults) {

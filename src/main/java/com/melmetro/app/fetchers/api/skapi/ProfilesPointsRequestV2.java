@@ -15,7 +15,7 @@ public class ProfilesPointsRequestV2 extends IAPIObject implements PostProcessab
         // A null result from Gson makes the postProcess call throw, which the catch turns into a
         // null return.
         try {
-            iAPIObject = (ProfilesPointsRequestV2) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesPointsRequestV2.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesPointsRequestV2.class));
+            iAPIObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesPointsRequestV2.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesPointsRequestV2.class);
             if (useDefaults) {
                 iAPIObject.postProcess();
             }

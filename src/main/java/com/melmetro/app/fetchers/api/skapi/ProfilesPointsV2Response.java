@@ -19,7 +19,7 @@ public class ProfilesPointsV2Response extends IAPIResponseObject implements Post
     public static ProfilesPointsV2Response fromJson(String json, boolean useDefaults) {
         ProfilesPointsV2Response iAPIResponseObject = null;
         try {
-            iAPIResponseObject = (ProfilesPointsV2Response) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesPointsV2Response.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesPointsV2Response.class));
+            iAPIResponseObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesPointsV2Response.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesPointsV2Response.class);
             if (useDefaults) {
                 iAPIResponseObject.postProcess();
             }

@@ -20,7 +20,7 @@ public class ProfilesSetPrivacyRequest extends IAPIObject implements PostProcess
     public static ProfilesSetPrivacyRequest fromJson(String json, boolean useDefaults) {
         ProfilesSetPrivacyRequest iAPIObject = null;
         try {
-            iAPIObject = (ProfilesSetPrivacyRequest) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesSetPrivacyRequest.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesSetPrivacyRequest.class));
+            iAPIObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesSetPrivacyRequest.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesSetPrivacyRequest.class);
             if (useDefaults) {
                 iAPIObject.postProcess();
             }

@@ -19,7 +19,7 @@ public class ProfilesSetPrivacyResponse extends IAPIResponseObject implements Po
     public static ProfilesSetPrivacyResponse fromJson(String json, boolean useDefaults) {
         ProfilesSetPrivacyResponse iAPIResponseObject = null;
         try {
-            iAPIResponseObject = (ProfilesSetPrivacyResponse) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesSetPrivacyResponse.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesSetPrivacyResponse.class));
+            iAPIResponseObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesSetPrivacyResponse.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesSetPrivacyResponse.class);
             if (useDefaults) {
                 iAPIResponseObject.postProcess();
             }

@@ -18,7 +18,7 @@ public class ProfilesUploadPhotoRequest extends IAPIObject implements PostProces
         ProfilesUploadPhotoRequest iAPIObject = null;
         try {
             // Both branches deserialize into this class; the cast is checked at runtime.
-            iAPIObject = (ProfilesUploadPhotoRequest) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesUploadPhotoRequest.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesUploadPhotoRequest.class));
+            iAPIObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesUploadPhotoRequest.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesUploadPhotoRequest.class);
             if (useDefaults) {
                 iAPIObject.postProcess();
             }

@@ -24,7 +24,7 @@ public class ProfilesUploadPhotoResponse extends IAPIResponseObject implements P
     public static ProfilesUploadPhotoResponse fromJson(String json, boolean useDefaults) {
         ProfilesUploadPhotoResponse iAPIResponseObject = null;
         try {
-            iAPIResponseObject = (ProfilesUploadPhotoResponse) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesUploadPhotoResponse.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesUploadPhotoResponse.class));
+            iAPIResponseObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProfilesUploadPhotoResponse.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProfilesUploadPhotoResponse.class);
             if (useDefaults) {
                 iAPIResponseObject.postProcess();
             }

@@ -17,7 +17,7 @@ public class ProgrammaticVideo extends IAPIObject implements PostProcessable {
     public static ProgrammaticVideo fromJson(String json, boolean useDefaults) {
         ProgrammaticVideo iAPIObject = null;
         try {
-            iAPIObject = (ProgrammaticVideo) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProgrammaticVideo.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProgrammaticVideo.class));
+            iAPIObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProgrammaticVideo.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProgrammaticVideo.class);
             if (useDefaults) {
                 iAPIObject.postProcess();
             }

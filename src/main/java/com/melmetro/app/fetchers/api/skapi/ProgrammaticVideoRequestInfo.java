@@ -18,7 +18,7 @@ public class ProgrammaticVideoRequestInfo extends IAPIObject implements PostProc
     public static ProgrammaticVideoRequestInfo fromJson(String json, boolean useDefaults) {
         ProgrammaticVideoRequestInfo iAPIObject = null;
         try {
-            iAPIObject = (ProgrammaticVideoRequestInfo) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProgrammaticVideoRequestInfo.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProgrammaticVideoRequestInfo.class));
+            iAPIObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProgrammaticVideoRequestInfo.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProgrammaticVideoRequestInfo.class);
             if (useDefaults) {
                 iAPIObject.postProcess();
             }

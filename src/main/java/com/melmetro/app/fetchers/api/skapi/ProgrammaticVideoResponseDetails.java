@@ -20,7 +20,7 @@ public class ProgrammaticVideoResponseDetails extends IAPIObject implements Post
         ProgrammaticVideoResponseDetails iAPIObject = null;
         try {
             // The instrumented path is taken only when GsonUtils.gson is a Gson.
-            iAPIObject = (ProgrammaticVideoResponseDetails) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProgrammaticVideoResponseDetails.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProgrammaticVideoResponseDetails.class));
+            iAPIObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, ProgrammaticVideoResponseDetails.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, ProgrammaticVideoResponseDetails.class);
             if (useDefaults) {
                 iAPIObject.postProcess();
             }

@@ -34,7 +34,7 @@ public class PromoTile extends IAPIObject implements PostProcessable {
     public static PromoTile fromJson(String json, boolean useDefaults) {
         PromoTile iAPIObject = null;
         try {
-            iAPIObject = (PromoTile) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, PromoTile.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, PromoTile.class));
+            iAPIObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, PromoTile.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, PromoTile.class);
             if (useDefaults) {
                 iAPIObject.postProcess();
             }

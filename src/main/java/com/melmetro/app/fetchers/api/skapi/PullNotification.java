@@ -21,7 +21,7 @@ public class PullNotification extends IAPIObject implements PostProcessable {
     public static PullNotification fromJson(String json, boolean useDefaults) {
         PullNotification iAPIObject = null;
         try {
-            iAPIObject = (PullNotification) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, PullNotification.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, PullNotification.class));
+            iAPIObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, PullNotification.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, PullNotification.class);
             if (useDefaults) {
                 iAPIObject.postProcess();
             }

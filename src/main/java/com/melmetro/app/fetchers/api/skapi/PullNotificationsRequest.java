@@ -23,7 +23,7 @@ public class PullNotificationsRequest extends IAPIObject implements PostProcessa
     public static PullNotificationsRequest fromJson(String json, boolean useDefaults) {
         PullNotificationsRequest iAPIObject = null;
         try {
-            iAPIObject = (PullNotificationsRequest) (!(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, PullNotificationsRequest.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, PullNotificationsRequest.class));
+            iAPIObject = !(GsonUtils.gson instanceof Gson) ? GsonUtils.gson.fromJson(json, PullNotificationsRequest.class) : GsonInstrumentation.fromJson(GsonUtils.gson, json, PullNotificationsRequest.class);
             if (useDefaults) {
                 iAPIObject.postProcess();
             }

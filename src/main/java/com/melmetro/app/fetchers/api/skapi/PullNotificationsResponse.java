@@ -26,7 +26,7 @@ public class PullNotificationsResponse extends IAPIResponseObject implements Pos
     public static PullNotificationsResponse fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            PullNotificationsResponse object = (PullNotificationsResponse) (!(gson instanceof Gson) ? gson.fromJson(jsonString, PullNotificationsResponse.class) : GsonInstrumentation.fromJson(gson, jsonString, PullNotificationsResponse.class));
+            PullNotificationsResponse object = !(gson instanceof Gson) ? gson.fromJson(jsonString, PullNotificationsResponse.class) : GsonInstrumentation.fromJson(gson, jsonString, PullNotificationsResponse.class);
             // Empty input makes Gson yield null, so this call throws and is caught below, and the
             // method still returns null.
             if (postProcess) {

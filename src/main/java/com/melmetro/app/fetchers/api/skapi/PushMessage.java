@@ -28,7 +28,7 @@ public class PushMessage extends IAPIObject implements PostProcessable {
     public static PushMessage fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            PushMessage object = (PushMessage) (!(gson instanceof Gson) ? gson.fromJson(jsonString, PushMessage.class) : GsonInstrumentation.fromJson(gson, jsonString, PushMessage.class));
+            PushMessage object = !(gson instanceof Gson) ? gson.fromJson(jsonString, PushMessage.class) : GsonInstrumentation.fromJson(gson, jsonString, PushMessage.class);
             if (postProcess) {
                 object.postProcess();
             }

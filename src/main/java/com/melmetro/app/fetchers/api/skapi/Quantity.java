@@ -22,7 +22,7 @@ public class Quantity extends IAPIObject implements PostProcessable {
     public static Quantity fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            Quantity object = (Quantity) (!(gson instanceof Gson) ? gson.fromJson(jsonString, Quantity.class) : GsonInstrumentation.fromJson(gson, jsonString, Quantity.class));
+            Quantity object = !(gson instanceof Gson) ? gson.fromJson(jsonString, Quantity.class) : GsonInstrumentation.fromJson(gson, jsonString, Quantity.class);
             if (postProcess) {
                 object.postProcess();
             }

@@ -22,7 +22,7 @@ public class ReceiptImageItem extends IAPIObject implements PostProcessable {
     public static ReceiptImageItem fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            ReceiptImageItem object = (ReceiptImageItem) (!(gson instanceof Gson) ? gson.fromJson(jsonString, ReceiptImageItem.class) : GsonInstrumentation.fromJson(gson, jsonString, ReceiptImageItem.class));
+            ReceiptImageItem object = !(gson instanceof Gson) ? gson.fromJson(jsonString, ReceiptImageItem.class) : GsonInstrumentation.fromJson(gson, jsonString, ReceiptImageItem.class);
             if (postProcess) {
                 object.postProcess();
             }

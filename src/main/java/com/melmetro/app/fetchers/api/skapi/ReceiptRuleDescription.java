@@ -22,7 +22,7 @@ public class ReceiptRuleDescription extends IAPIObject implements PostProcessabl
     public static ReceiptRuleDescription fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            ReceiptRuleDescription object = (ReceiptRuleDescription) (!(gson instanceof Gson) ? gson.fromJson(jsonString, ReceiptRuleDescription.class) : GsonInstrumentation.fromJson(gson, jsonString, ReceiptRuleDescription.class));
+            ReceiptRuleDescription object = !(gson instanceof Gson) ? gson.fromJson(jsonString, ReceiptRuleDescription.class) : GsonInstrumentation.fromJson(gson, jsonString, ReceiptRuleDescription.class);
             if (postProcess) {
                 object.postProcess();
             }

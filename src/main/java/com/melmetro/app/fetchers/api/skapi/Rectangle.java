@@ -24,7 +24,7 @@ public class Rectangle extends IAPIObject implements PostProcessable {
     public static Rectangle fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            Rectangle object = (Rectangle) (!(gson instanceof Gson) ? gson.fromJson(jsonString, Rectangle.class) : GsonInstrumentation.fromJson(gson, jsonString, Rectangle.class));
+            Rectangle object = !(gson instanceof Gson) ? gson.fromJson(jsonString, Rectangle.class) : GsonInstrumentation.fromJson(gson, jsonString, Rectangle.class);
             if (postProcess) {
                 object.postProcess();
             }

@@ -20,7 +20,7 @@ public class RedeemPromoCodeRequest extends IAPIObject implements PostProcessabl
     public static RedeemPromoCodeRequest fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            RedeemPromoCodeRequest object = (RedeemPromoCodeRequest) (!(gson instanceof Gson) ? gson.fromJson(jsonString, RedeemPromoCodeRequest.class) : GsonInstrumentation.fromJson(gson, jsonString, RedeemPromoCodeRequest.class));
+            RedeemPromoCodeRequest object = !(gson instanceof Gson) ? gson.fromJson(jsonString, RedeemPromoCodeRequest.class) : GsonInstrumentation.fromJson(gson, jsonString, RedeemPromoCodeRequest.class);
             if (postProcess) {
                 object.postProcess();
             }

@@ -23,7 +23,7 @@ public class RedeemPromoCodeResponse extends IAPIResponseObject implements PostP
     public static RedeemPromoCodeResponse fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            RedeemPromoCodeResponse object = (RedeemPromoCodeResponse) (!(gson instanceof Gson) ? gson.fromJson(jsonString, RedeemPromoCodeResponse.class) : GsonInstrumentation.fromJson(gson, jsonString, RedeemPromoCodeResponse.class));
+            RedeemPromoCodeResponse object = !(gson instanceof Gson) ? gson.fromJson(jsonString, RedeemPromoCodeResponse.class) : GsonInstrumentation.fromJson(gson, jsonString, RedeemPromoCodeResponse.class);
             if (postProcess) {
                 object.postProcess();
             }

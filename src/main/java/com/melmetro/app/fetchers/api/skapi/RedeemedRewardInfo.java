@@ -54,9 +54,9 @@ public class RedeemedRewardInfo extends IAPIObject implements PostProcessable {
         try {
             Gson gson = GsonUtils.gson;
             if (!(gson instanceof Gson)) {
-                object = (RedeemedRewardInfo) gson.fromJson(jsonString, RedeemedRewardInfo.class);
+                object = gson.fromJson(jsonString, RedeemedRewardInfo.class);
             } else {
-                object = (RedeemedRewardInfo) GsonInstrumentation.fromJson(gson, jsonString, RedeemedRewardInfo.class);
+                object = GsonInstrumentation.fromJson(gson, jsonString, RedeemedRewardInfo.class);
             }
             if (postProcess) {
                 object.postProcess();

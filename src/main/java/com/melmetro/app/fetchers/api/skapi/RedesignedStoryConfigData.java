@@ -26,9 +26,9 @@ public class RedesignedStoryConfigData extends IAPIObject implements PostProcess
         try {
             Gson gson = GsonUtils.gson;
             if (!(gson instanceof Gson)) {
-                object = (RedesignedStoryConfigData) gson.fromJson(jsonString, RedesignedStoryConfigData.class);
+                object = gson.fromJson(jsonString, RedesignedStoryConfigData.class);
             } else {
-                object = (RedesignedStoryConfigData) GsonInstrumentation.fromJson(gson, jsonString, RedesignedStoryConfigData.class);
+                object = GsonInstrumentation.fromJson(gson, jsonString, RedesignedStoryConfigData.class);
             }
             if (postProcess) {
                 object.postProcess();

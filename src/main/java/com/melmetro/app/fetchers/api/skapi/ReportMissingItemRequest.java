@@ -23,7 +23,7 @@ public class ReportMissingItemRequest extends IAPIObject implements PostProcessa
     public static ReportMissingItemRequest fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            ReportMissingItemRequest object = (ReportMissingItemRequest) (!(gson instanceof Gson) ? gson.fromJson(jsonString, ReportMissingItemRequest.class) : GsonInstrumentation.fromJson(gson, jsonString, ReportMissingItemRequest.class));
+            ReportMissingItemRequest object = !(gson instanceof Gson) ? gson.fromJson(jsonString, ReportMissingItemRequest.class) : GsonInstrumentation.fromJson(gson, jsonString, ReportMissingItemRequest.class);
             if (postProcess) {
                 object.postProcess();
             }

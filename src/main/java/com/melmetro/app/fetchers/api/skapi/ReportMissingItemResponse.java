@@ -23,7 +23,7 @@ public class ReportMissingItemResponse extends IAPIResponseObject implements Pos
     public static ReportMissingItemResponse fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            ReportMissingItemResponse object = (ReportMissingItemResponse) (!(gson instanceof Gson) ? gson.fromJson(jsonString, ReportMissingItemResponse.class) : GsonInstrumentation.fromJson(gson, jsonString, ReportMissingItemResponse.class));
+            ReportMissingItemResponse object = !(gson instanceof Gson) ? gson.fromJson(jsonString, ReportMissingItemResponse.class) : GsonInstrumentation.fromJson(gson, jsonString, ReportMissingItemResponse.class);
             if (postProcess) {
                 object.postProcess();
             }

@@ -18,7 +18,7 @@ public class ResubscribePhoneCallsRequest extends IAPIObject implements PostProc
     public static ResubscribePhoneCallsRequest fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            ResubscribePhoneCallsRequest object = (ResubscribePhoneCallsRequest) (!(gson instanceof Gson) ? gson.fromJson(jsonString, ResubscribePhoneCallsRequest.class) : GsonInstrumentation.fromJson(gson, jsonString, ResubscribePhoneCallsRequest.class));
+            ResubscribePhoneCallsRequest object = !(gson instanceof Gson) ? gson.fromJson(jsonString, ResubscribePhoneCallsRequest.class) : GsonInstrumentation.fromJson(gson, jsonString, ResubscribePhoneCallsRequest.class);
             if (postProcess) {
                 object.postProcess();
             }

@@ -21,7 +21,7 @@ public class ResubscribePhoneCallsResponse extends IAPIResponseObject implements
     public static ResubscribePhoneCallsResponse fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            ResubscribePhoneCallsResponse object = (ResubscribePhoneCallsResponse) (!(gson instanceof Gson) ? gson.fromJson(jsonString, ResubscribePhoneCallsResponse.class) : GsonInstrumentation.fromJson(gson, jsonString, ResubscribePhoneCallsResponse.class));
+            ResubscribePhoneCallsResponse object = !(gson instanceof Gson) ? gson.fromJson(jsonString, ResubscribePhoneCallsResponse.class) : GsonInstrumentation.fromJson(gson, jsonString, ResubscribePhoneCallsResponse.class);
             if (postProcess) {
                 object.postProcess();
             }

@@ -25,7 +25,7 @@ public class RewardListMallV2Request extends IAPIObject implements PostProcessab
     public static RewardListMallV2Request fromJson(String jsonString, boolean postProcess) {
         try {
             Gson gson = GsonUtils.gson;
-            RewardListMallV2Request object = (RewardListMallV2Request) (!(gson instanceof Gson) ? gson.fromJson(jsonString, RewardListMallV2Request.class) : GsonInstrumentation.fromJson(gson, jsonString, RewardListMallV2Request.class));
+            RewardListMallV2Request object = !(gson instanceof Gson) ? gson.fromJson(jsonString, RewardListMallV2Request.class) : GsonInstrumentation.fromJson(gson, jsonString, RewardListMallV2Request.class);
             if (postProcess) {
                 object.postProcess();
             }

@@ -26,7 +26,7 @@ public class RewardListMallV2Response extends IAPIResponseObject implements Post
    public static RewardListMallV2Response fromJson(String json, boolean doPostProcessing) {
       RewardListMallV2Response obj = null;
       try {
-         obj = (RewardListMallV2Response)GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardListMallV2Response.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardListMallV2Response.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

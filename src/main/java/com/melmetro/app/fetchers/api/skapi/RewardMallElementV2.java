@@ -38,7 +38,7 @@ public class RewardMallElementV2 extends IAPIObject implements PostProcessable {
    public static RewardMallElementV2 fromJson(String json, boolean doPostProcessing) {
       RewardMallElementV2 obj = null;
       try {
-         obj = (RewardMallElementV2)GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardMallElementV2.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardMallElementV2.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

@@ -27,7 +27,7 @@ public class RewardRedeemRequest extends IAPIObject implements PostProcessable {
    public static RewardRedeemRequest fromJson(String json, boolean doPostProcessing) {
       RewardRedeemRequest obj = null;
       try {
-         obj = (RewardRedeemRequest)GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardRedeemRequest.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardRedeemRequest.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

@@ -26,7 +26,7 @@ public class RewardRedeemRequestV2 extends IAPIObject implements PostProcessable
    public static RewardRedeemRequestV2 fromJson(String json, boolean doPostProcessing) {
       RewardRedeemRequestV2 obj = null;
       try {
-         obj = (RewardRedeemRequestV2)GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardRedeemRequestV2.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardRedeemRequestV2.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

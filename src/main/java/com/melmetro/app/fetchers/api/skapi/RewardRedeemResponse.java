@@ -26,7 +26,7 @@ public class RewardRedeemResponse extends IAPIResponseObject implements PostProc
    public static RewardRedeemResponse fromJson(String json, boolean doPostProcessing) {
       RewardRedeemResponse obj = null;
       try {
-         obj = (RewardRedeemResponse)GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardRedeemResponse.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardRedeemResponse.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

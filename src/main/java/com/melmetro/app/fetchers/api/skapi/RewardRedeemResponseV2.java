@@ -28,7 +28,7 @@ public class RewardRedeemResponseV2 extends IAPIResponseObject implements PostPr
    public static RewardRedeemResponseV2 fromJson(String json, boolean doPostProcessing) {
       RewardRedeemResponseV2 obj = null;
       try {
-         obj = (RewardRedeemResponseV2)GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardRedeemResponseV2.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardRedeemResponseV2.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

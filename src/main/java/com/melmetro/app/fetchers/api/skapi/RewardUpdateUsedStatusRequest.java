@@ -23,7 +23,7 @@ public class RewardUpdateUsedStatusRequest extends IAPIObject implements PostPro
    public static RewardUpdateUsedStatusRequest fromJson(String json, boolean doPostProcessing) {
       RewardUpdateUsedStatusRequest obj = null;
       try {
-         obj = (RewardUpdateUsedStatusRequest)GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardUpdateUsedStatusRequest.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardUpdateUsedStatusRequest.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

@@ -23,7 +23,7 @@ public class RewardUpdateUsedStatusRequestV2 extends IAPIObject implements PostP
    public static RewardUpdateUsedStatusRequestV2 fromJson(String json, boolean doPostProcessing) {
       RewardUpdateUsedStatusRequestV2 obj = null;
       try {
-         obj = (RewardUpdateUsedStatusRequestV2)GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardUpdateUsedStatusRequestV2.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardUpdateUsedStatusRequestV2.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

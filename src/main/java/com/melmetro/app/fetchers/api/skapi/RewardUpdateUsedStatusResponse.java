@@ -20,7 +20,7 @@ public class RewardUpdateUsedStatusResponse extends IAPIResponseObject implement
    public static RewardUpdateUsedStatusResponse fromJson(String json, boolean doPostProcessing) {
       RewardUpdateUsedStatusResponse obj = null;
       try {
-         obj = (RewardUpdateUsedStatusResponse)GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardUpdateUsedStatusResponse.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, RewardUpdateUsedStatusResponse.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

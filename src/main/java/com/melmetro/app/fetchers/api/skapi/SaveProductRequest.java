@@ -22,7 +22,7 @@ public class SaveProductRequest extends IAPIObject implements PostProcessable {
    public static SaveProductRequest fromJson(String json, boolean doPostProcessing) {
       SaveProductRequest obj = null;
       try {
-         obj = (SaveProductRequest)GsonInstrumentation.fromJson(GsonUtils.gson, json, SaveProductRequest.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, SaveProductRequest.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

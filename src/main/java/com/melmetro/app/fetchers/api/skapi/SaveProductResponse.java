@@ -21,7 +21,7 @@ public class SaveProductResponse extends IAPIResponseObject implements PostProce
    public static SaveProductResponse fromJson(String json, boolean doPostProcessing) {
       SaveProductResponse obj = null;
       try {
-         obj = (SaveProductResponse)GsonInstrumentation.fromJson(GsonUtils.gson, json, SaveProductResponse.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, SaveProductResponse.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

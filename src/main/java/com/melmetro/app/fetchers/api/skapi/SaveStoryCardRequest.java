@@ -22,7 +22,7 @@ public class SaveStoryCardRequest extends IAPIObject implements PostProcessable 
    public static SaveStoryCardRequest fromJson(String json, boolean doPostProcessing) {
       SaveStoryCardRequest obj = null;
       try {
-         obj = (SaveStoryCardRequest)GsonInstrumentation.fromJson(GsonUtils.gson, json, SaveStoryCardRequest.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, SaveStoryCardRequest.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

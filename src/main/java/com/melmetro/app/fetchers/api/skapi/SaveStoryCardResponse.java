@@ -21,7 +21,7 @@ public class SaveStoryCardResponse extends IAPIResponseObject implements PostPro
    public static SaveStoryCardResponse fromJson(String json, boolean doPostProcessing) {
       SaveStoryCardResponse obj = null;
       try {
-         obj = (SaveStoryCardResponse)GsonInstrumentation.fromJson(GsonUtils.gson, json, SaveStoryCardResponse.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, SaveStoryCardResponse.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

@@ -24,7 +24,7 @@ public class SaveStoryRequest extends IAPIObject implements PostProcessable {
    public static SaveStoryRequest fromJson(String json, boolean doPostProcessing) {
       SaveStoryRequest obj = null;
       try {
-         obj = (SaveStoryRequest)GsonInstrumentation.fromJson(GsonUtils.gson, json, SaveStoryRequest.class);
+         obj = GsonInstrumentation.fromJson(GsonUtils.gson, json, SaveStoryRequest.class);
          if (doPostProcessing) {
             obj.postProcess();
          }

@@ -32,9 +32,9 @@ public class SaveStoryResponse extends IAPIResponseObject implements PostProcess
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			SaveStoryResponse obj = (SaveStoryResponse) (!(gson instanceof Gson)
+			SaveStoryResponse obj = !(gson instanceof Gson)
 					? gson.fromJson(json, SaveStoryResponse.class)
-					: GsonInstrumentation.fromJson(gson, json, SaveStoryResponse.class));
+					: GsonInstrumentation.fromJson(gson, json, SaveStoryResponse.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

@@ -38,9 +38,9 @@ public class ScanError extends IAPIObject implements PostProcessable {
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			ScanError obj = (ScanError) (!(gson instanceof Gson)
+			ScanError obj = !(gson instanceof Gson)
 					? gson.fromJson(json, ScanError.class)
-					: GsonInstrumentation.fromJson(gson, json, ScanError.class));
+					: GsonInstrumentation.fromJson(gson, json, ScanError.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

@@ -27,9 +27,9 @@ public class ScanItem extends IAPIObject implements PostProcessable {
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			ScanItem obj = (ScanItem) (!(gson instanceof Gson)
+			ScanItem obj = !(gson instanceof Gson)
 					? gson.fromJson(json, ScanItem.class)
-					: GsonInstrumentation.fromJson(gson, json, ScanItem.class));
+					: GsonInstrumentation.fromJson(gson, json, ScanItem.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

@@ -23,9 +23,9 @@ public class SendBestBuyQRCodeEmailRequest extends IAPIObject implements PostPro
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			SendBestBuyQRCodeEmailRequest obj = (SendBestBuyQRCodeEmailRequest) (!(gson instanceof Gson)
+			SendBestBuyQRCodeEmailRequest obj = !(gson instanceof Gson)
 					? gson.fromJson(json, SendBestBuyQRCodeEmailRequest.class)
-					: GsonInstrumentation.fromJson(gson, json, SendBestBuyQRCodeEmailRequest.class));
+					: GsonInstrumentation.fromJson(gson, json, SendBestBuyQRCodeEmailRequest.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

@@ -25,9 +25,9 @@ public class SendBestBuyQRCodeEmailResponse extends IAPIResponseObject implement
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			SendBestBuyQRCodeEmailResponse obj = (SendBestBuyQRCodeEmailResponse) (!(gson instanceof Gson)
+			SendBestBuyQRCodeEmailResponse obj = !(gson instanceof Gson)
 					? gson.fromJson(json, SendBestBuyQRCodeEmailResponse.class)
-					: GsonInstrumentation.fromJson(gson, json, SendBestBuyQRCodeEmailResponse.class));
+					: GsonInstrumentation.fromJson(gson, json, SendBestBuyQRCodeEmailResponse.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

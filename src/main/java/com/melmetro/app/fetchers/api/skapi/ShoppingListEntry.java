@@ -53,9 +53,9 @@ public class ShoppingListEntry extends IAPIObject implements PostProcessable {
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			ShoppingListEntry obj = (ShoppingListEntry) (!(gson instanceof Gson)
+			ShoppingListEntry obj = !(gson instanceof Gson)
 					? gson.fromJson(json, ShoppingListEntry.class)
-					: GsonInstrumentation.fromJson(gson, json, ShoppingListEntry.class));
+					: GsonInstrumentation.fromJson(gson, json, ShoppingListEntry.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

@@ -25,9 +25,9 @@ public class SpacerTileDetails extends IAPIObject implements PostProcessable {
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			SpacerTileDetails obj = (SpacerTileDetails) (!(gson instanceof Gson)
+			SpacerTileDetails obj = !(gson instanceof Gson)
 					? gson.fromJson(json, SpacerTileDetails.class)
-					: GsonInstrumentation.fromJson(gson, json, SpacerTileDetails.class));
+					: GsonInstrumentation.fromJson(gson, json, SpacerTileDetails.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

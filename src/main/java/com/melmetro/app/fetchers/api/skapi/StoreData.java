@@ -33,9 +33,9 @@ public class StoreData extends IAPIObject implements PostProcessable {
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			StoreData obj = (StoreData) (!(gson instanceof Gson)
+			StoreData obj = !(gson instanceof Gson)
 					? gson.fromJson(json, StoreData.class)
-					: GsonInstrumentation.fromJson(gson, json, StoreData.class));
+					: GsonInstrumentation.fromJson(gson, json, StoreData.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

@@ -23,9 +23,9 @@ public class StoreListBonusDetails extends IAPIObject implements PostProcessable
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			StoreListBonusDetails obj = (StoreListBonusDetails) (!(gson instanceof Gson)
+			StoreListBonusDetails obj = !(gson instanceof Gson)
 					? gson.fromJson(json, StoreListBonusDetails.class)
-					: GsonInstrumentation.fromJson(gson, json, StoreListBonusDetails.class));
+					: GsonInstrumentation.fromJson(gson, json, StoreListBonusDetails.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

@@ -73,9 +73,9 @@ public class Story extends IAPIObject implements PostProcessable {
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			Story obj = (Story) (!(gson instanceof Gson)
+			Story obj = !(gson instanceof Gson)
 					? gson.fromJson(json, Story.class)
-					: GsonInstrumentation.fromJson(gson, json, Story.class));
+					: GsonInstrumentation.fromJson(gson, json, Story.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

@@ -61,9 +61,9 @@ public class StoryConfigData extends IAPIObject implements PostProcessable {
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			StoryConfigData obj = (StoryConfigData) (!(gson instanceof Gson)
+			StoryConfigData obj = !(gson instanceof Gson)
 					? gson.fromJson(json, StoryConfigData.class)
-					: GsonInstrumentation.fromJson(gson, json, StoryConfigData.class));
+					: GsonInstrumentation.fromJson(gson, json, StoryConfigData.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

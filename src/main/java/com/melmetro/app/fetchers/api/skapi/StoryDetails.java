@@ -61,9 +61,9 @@ public class StoryDetails extends IAPIObject implements PostProcessable {
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			StoryDetails obj = (StoryDetails) (!(gson instanceof Gson)
+			StoryDetails obj = !(gson instanceof Gson)
 					? gson.fromJson(json, StoryDetails.class)
-					: GsonInstrumentation.fromJson(gson, json, StoryDetails.class));
+					: GsonInstrumentation.fromJson(gson, json, StoryDetails.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

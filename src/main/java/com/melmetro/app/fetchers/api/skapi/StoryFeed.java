@@ -26,9 +26,9 @@ public class StoryFeed extends IAPIObject implements PostProcessable {
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			StoryFeed obj = (StoryFeed) (!(gson instanceof Gson)
+			StoryFeed obj = !(gson instanceof Gson)
 					? gson.fromJson(json, StoryFeed.class)
-					: GsonInstrumentation.fromJson(gson, json, StoryFeed.class));
+					: GsonInstrumentation.fromJson(gson, json, StoryFeed.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}

@@ -29,9 +29,9 @@ public class StoryMemberData extends IAPIObject implements PostProcessable {
 		try {
 			// Plain Gson instances go through the New Relic instrumented call.
 			Gson gson = GsonUtils.gson;
-			StoryMemberData obj = (StoryMemberData) (!(gson instanceof Gson)
+			StoryMemberData obj = !(gson instanceof Gson)
 					? gson.fromJson(json, StoryMemberData.class)
-					: GsonInstrumentation.fromJson(gson, json, StoryMemberData.class));
+					: GsonInstrumentation.fromJson(gson, json, StoryMemberData.class);
 			if (withDefaults) {
 				obj.postProcess();
 			}
