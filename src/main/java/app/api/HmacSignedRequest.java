@@ -103,7 +103,7 @@ public class HmacSignedRequest extends network.NetworkRequest2 {
             }
             String extendedHeaders = null;
             if (getHeaders() != null && getHeaders().containsKey("X-K")) {
-                extendedHeaders = (String) getHeaders().get("X-K");
+                extendedHeaders = getHeaders().get("X-K");
             }
             // X-K has to be in the headers before this point, because it is part of the signed
             // text.

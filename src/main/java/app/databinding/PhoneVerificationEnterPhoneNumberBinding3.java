@@ -53,7 +53,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
                 viewModelCodeDigit1 = viewModel.getCodeDigit1();
                 viewModelCodeDigit1JavaLangObjectNull = (viewModelCodeDigit1) != (null);
                 if (viewModelCodeDigit1JavaLangObjectNull) {
-                    viewModelCodeDigit1.setValue(((java.lang.String) (codeDigit1EditTextgetText)));
+                    viewModelCodeDigit1.setValue(codeDigit1EditTextgetText);
                 }
             }
         }
@@ -78,7 +78,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
                 viewModelCodeDigit2 = viewModel.getCodeDigit2();
                 viewModelCodeDigit2JavaLangObjectNull = (viewModelCodeDigit2) != (null);
                 if (viewModelCodeDigit2JavaLangObjectNull) {
-                    viewModelCodeDigit2.setValue(((java.lang.String) (codeDigit2EditTextgetText)));
+                    viewModelCodeDigit2.setValue(codeDigit2EditTextgetText);
                 }
             }
         }
@@ -103,7 +103,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
                 viewModelCodeDigit3 = viewModel.getCodeDigit3();
                 viewModelCodeDigit3JavaLangObjectNull = (viewModelCodeDigit3) != (null);
                 if (viewModelCodeDigit3JavaLangObjectNull) {
-                    viewModelCodeDigit3.setValue(((java.lang.String) (codeDigit3EditTextgetText)));
+                    viewModelCodeDigit3.setValue(codeDigit3EditTextgetText);
                 }
             }
         }
@@ -128,7 +128,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
                 viewModelCodeDigit4 = viewModel.getCodeDigit4();
                 viewModelCodeDigit4JavaLangObjectNull = (viewModelCodeDigit4) != (null);
                 if (viewModelCodeDigit4JavaLangObjectNull) {
-                    viewModelCodeDigit4.setValue(((java.lang.String) (codeDigit4EditTextgetText)));
+                    viewModelCodeDigit4.setValue(codeDigit4EditTextgetText);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class PhoneVerificationEnterPhoneNumberBinding3 extends PhoneVerification
                 viewModelCodeDigit5 = viewModel.getCodeDigit5();
                 viewModelCodeDigit5JavaLangObjectNull = (viewModelCodeDigit5) != (null);
                 if (viewModelCodeDigit5JavaLangObjectNull) {
-                    viewModelCodeDigit5.setValue(((java.lang.String) (codeDigit5EditTextgetText)));
+                    viewModelCodeDigit5.setValue(codeDigit5EditTextgetText);
                 }
             }
         }

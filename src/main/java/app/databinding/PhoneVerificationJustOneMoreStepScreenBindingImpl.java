@@ -198,7 +198,7 @@ public class PhoneVerificationJustOneMoreStepScreenBindingImpl extends PhoneVeri
 
 				if (viewModelJustOneMoreStepTitle != null) {
 					// read viewModel.justOneMoreStepTitle.get()
-					viewModelJustOneMoreStepTitleGet = (String) viewModelJustOneMoreStepTitle.getValue();
+					viewModelJustOneMoreStepTitleGet = viewModelJustOneMoreStepTitle.getValue();
 				}
 			}
 			if ((dirtyFlags & 0x1aL) != 0) {
@@ -210,7 +210,7 @@ public class PhoneVerificationJustOneMoreStepScreenBindingImpl extends PhoneVeri
 
 				if (viewModelRequestCallVerificationStatus != null) {
 					// read viewModel.requestCallVerificationStatus.get()
-					viewModelRequestCallVerificationStatusGet = (Resource<Unit>) viewModelRequestCallVerificationStatus.getValue();
+					viewModelRequestCallVerificationStatusGet = viewModelRequestCallVerificationStatus.getValue();
 				}
 
 
@@ -240,7 +240,7 @@ public class PhoneVerificationJustOneMoreStepScreenBindingImpl extends PhoneVeri
 
 				if (viewModelRequestTextVerificationStatus != null) {
 					// read viewModel.requestTextVerificationStatus.get()
-					viewModelRequestTextVerificationStatusGet = (Resource<Unit>) viewModelRequestTextVerificationStatus.getValue();
+					viewModelRequestTextVerificationStatusGet = viewModelRequestTextVerificationStatus.getValue();
 				}
 
 

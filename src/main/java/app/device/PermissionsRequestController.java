@@ -581,7 +581,7 @@ public class PermissionsRequestController implements
         SKButton buttonControl = (SKButton) permissionView.findViewById(com.melmetro.app.R.id.button);
         float density = screen.getResources().getDisplayMetrics().density;
         // The width padding is 16dp converted to pixels. For example, a density of 2.0 gives 32px.
-        buttonControl.setWidthToTextWidth((float) (16 * density));
+        buttonControl.setWidthToTextWidth(16 * density);
         buttonControl.setOnClickListener((View v) -> handleWalkinClick(screen, v));
     }
 

@@ -367,24 +367,24 @@ public class PendingKicksOverlay extends AbstractOverlay implements ViewTreeObse
         // Rotate the cart to the left, getting over the speedbump.
         Animation rightRotation = new RotateAnimation(0, -ROTATION_DEGREES, 0, horizontalShopCartView.getHeight());
         rightRotation.setDuration(durationOfCollisionAnimation);
-        rightRotation.setStartOffset((long) timeOfCollision);
+        rightRotation.setStartOffset(timeOfCollision);
 
         // Rotate the cart back to the right, returning to normal position.
         Animation straightenRotation = new RotateAnimation(0, ROTATION_DEGREES, 0, horizontalShopCartView.getHeight());
         straightenRotation.setDuration(durationOfCollisionAnimation);
-        straightenRotation.setStartOffset((long) (timeOfCollision + durationOfCollisionAnimation));
+        straightenRotation.setStartOffset(timeOfCollision + durationOfCollisionAnimation);
 
         // Rotate to the right, as if the speed bump makes contact.
         Animation bumpRotation = new RotateAnimation(0, ROTATION_DEGREES,
                 horizontalShopCartView.getWidth(), horizontalShopCartView.getHeight());
         bumpRotation.setDuration(durationOfCollisionAnimation);
-        bumpRotation.setStartOffset((long) (timeOfCollision + (2 * durationOfCollisionAnimation)));
+        bumpRotation.setStartOffset(timeOfCollision + (2 * durationOfCollisionAnimation));
 
         // Rotate to the left, as the kart passes over the speed bump.
         Animation continueRotation = new RotateAnimation(0, -ROTATION_DEGREES,
                 horizontalShopCartView.getWidth(), horizontalShopCartView.getHeight());
         continueRotation.setDuration(durationOfCollisionAnimation);
-        continueRotation.setStartOffset((long) (timeOfCollision + (3 * durationOfCollisionAnimation)));
+        continueRotation.setStartOffset(timeOfCollision + (3 * durationOfCollisionAnimation));
 
         AnimationSet animationSet = new AnimationSet(true);
 

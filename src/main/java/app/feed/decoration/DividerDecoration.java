@@ -30,7 +30,7 @@ public class DividerDecoration extends SpacingItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) parent.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
         float scale = parent.getResources().getDisplayMetrics().density;
         // DEFAULT_DIVIDER_SIZE is in dp; at density 2.5 it becomes (int)2.5 = 2px, and below
