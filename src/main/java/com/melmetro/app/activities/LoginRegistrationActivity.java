@@ -58,7 +58,7 @@ public class LoginRegistrationActivity extends MultiScreenActivity implements IN
         fromSplash = getIntent().getBooleanExtra(EXTRA_FROM_SPLASH_ACTIVITY, false);
         // The flag comes from the top screen's params as a string, so the top screen must exist
         // once super.onCreate returns.
-        launchPhoneVerification = TypeUtils.parseBoolean((String) getTopScreen().getParams().get(LAUNCH_PHONE_VERIFICATION_KEY));
+        launchPhoneVerification = TypeUtils.parseBoolean(getTopScreen().getParams().get(LAUNCH_PHONE_VERIFICATION_KEY));
 
         screenGlobals.notificationCenter.addObserver(this, "firstUseScreensFinished");
 

@@ -49,7 +49,7 @@ public class ScreenLink {
         Gson gson = GsonUtils.gson;
         // With the shared GsonUtils instance, the call goes through the GsonInstrumentation
         // wrapper.
-        return !(gson instanceof Gson) ? (ScreenLink) gson.fromJson(json, ScreenLink.class) : (ScreenLink) GsonInstrumentation.fromJson(gson, json, ScreenLink.class);
+        return !(gson instanceof Gson) ? gson.fromJson(json, ScreenLink.class) : GsonInstrumentation.fromJson(gson, json, ScreenLink.class);
     }
 
     @Override

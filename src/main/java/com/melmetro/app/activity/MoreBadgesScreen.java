@@ -89,7 +89,7 @@ public class MoreBadgesScreen extends BaseScreen implements IAPICallback {
    */
   public void refreshImageData() {
     if (listAdapter != null) {
-      MoreBadgesListAdapter offersAdapter = (MoreBadgesListAdapter) listAdapter;
+      MoreBadgesListAdapter offersAdapter = listAdapter;
       offersAdapter.setImages = true;
       listAdapter.notifyDataSetChanged();
     }
@@ -100,7 +100,7 @@ public class MoreBadgesScreen extends BaseScreen implements IAPICallback {
    */
   public void releaseImageData() {
     if (listView != null && listAdapter != null) {
-      MoreBadgesListAdapter offersAdapter = (MoreBadgesListAdapter) listAdapter;
+      MoreBadgesListAdapter offersAdapter = listAdapter;
       offersAdapter.setImages = false;
       ImagePruner.releaseImages(listView);
     }

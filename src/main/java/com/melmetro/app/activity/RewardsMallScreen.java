@@ -195,7 +195,7 @@ public class RewardsMallScreen extends BaseScreen implements IAPICallback, INoti
     @Override
     public void releaseImageData() {
         if ((rewardMallGrid != null) && (rewardGridAdapter != null)) {
-        	((RewardGridAdapter) rewardGridAdapter).setImages = false ;
+        	rewardGridAdapter.setImages = false ;
             ImagePruner.releaseImages(rewardMallGrid);
         }
     }
@@ -203,7 +203,7 @@ public class RewardsMallScreen extends BaseScreen implements IAPICallback, INoti
     @Override
     public void refreshImageData() {
         if (rewardGridAdapter != null) {
-        	((RewardGridAdapter) rewardGridAdapter).setImages = true ;
+        	rewardGridAdapter.setImages = true ;
             rewardGridAdapter.notifyDataSetChanged();
         }
     }

@@ -66,7 +66,7 @@ public class TabController {
 	private void setHighlightedTab(String selectTabContextName) {
 		if(tabBarItems != null) {
 			for(int position = 0; position < tabBarItems.size(); position++) {
-				TabBarItem tabBarItem = (TabBarItem) tabBarItems.get(position);
+				TabBarItem tabBarItem = tabBarItems.get(position);
 				RelativeLayout tab = (RelativeLayout) tabs.getChildAt(position);
 				TextView tabTitle = (TextView) tab.findViewById(R.id.tab_title);
 				View tabHighlight = tab.findViewById(R.id.tab_highlight);
