@@ -148,11 +148,11 @@ public class StoreDetailsListAdapter extends SectionedListAdapter
 		setImages = aShouldSetImages;
 		if (detailAdapter != null)
 		{
-			((StoreDetailsAdapter)detailAdapter).setImages = aShouldSetImages;
+			detailAdapter.setImages = aShouldSetImages;
 		}
 		if (subTabAdapter != null)
 		{
-			((SubTabAdapter)subTabAdapter).setImages = aShouldSetImages;
+			subTabAdapter.setImages = aShouldSetImages;
 		}
 		if (subTabs != null)
 		{
@@ -160,7 +160,7 @@ public class StoreDetailsListAdapter extends SectionedListAdapter
 			{
 				if (subtab.adapter != null)
 				{
-					((SKBaseAdapter)subtab.adapter).setImages = aShouldSetImages;
+					subtab.adapter.setImages = aShouldSetImages;
 				}
 			}
 		}	

@@ -55,7 +55,7 @@ extends SKBaseAdapter implements ISubTabViewCallback
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-	        LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(activity);            
+	        LayoutInflater inflater = LayoutInflater.from(activity);            
 	        // Tabs are built only when the view is first created. Later calls just redraw the
 	        // buttons, so tab changes after the first getView do not appear.
 	        convertView = (RelativeLayout)inflater.inflate (R.layout.subtabs,  null);

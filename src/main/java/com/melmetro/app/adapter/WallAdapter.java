@@ -200,7 +200,7 @@ implements IAPICallback, INotificationObserver, View.OnClickListener
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(activity); 
+        LayoutInflater inflater = LayoutInflater.from(activity); 
 		if (numRows == 1) {
 			EmptyWallViewHolder emptyWallViewHolder;
 			if (convertView == null) {
