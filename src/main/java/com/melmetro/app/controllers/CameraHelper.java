@@ -136,7 +136,7 @@ public class CameraHelper
         // onScanCompleted. It is removed so that the temp photo does not stay in the media store.
         if (cameraCaptureGalleryUri != null)
         {
-            ((Activity)currentActivity).
+            currentActivity.
             getContentResolver().
             delete(cameraCaptureGalleryUri, null, null);
             cameraCaptureGalleryUri = null;
@@ -235,7 +235,7 @@ public class CameraHelper
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(cameraCaptureFile));
 
-            ((Activity)currentActivity).startActivityForResult(intent, 3);
+            currentActivity.startActivityForResult(intent, 3);
 
             return true;
         }
@@ -274,11 +274,11 @@ public class CameraHelper
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            ((Activity)currentActivity).
+            currentActivity.
             startActivityForResult(
                     Intent.createChooser(
                             intent,
-                            ((Activity)currentActivity).getString(R.string.camera_helper_select_file_title)), 22);
+                            currentActivity.getString(R.string.camera_helper_select_file_title)), 22);
 
             return true;
         }
@@ -530,7 +530,7 @@ public class CameraHelper
 
         appActivityManager.setPendingSession();
 
-		((Activity)currentActivity).startActivityForResult(intent,
+		currentActivity.startActivityForResult(intent,
 				4);
 
         // The progress dialog shown in startCropIntent stays up until the crop activity has been
