@@ -91,8 +91,8 @@ public class ClientExtendedTileInfoV2 extends TileInfoV2 {
 
 	public static ClientExtendedTileInfoV2 fromJson(String json, boolean isExtendedDeserializer) {
 		Gson gson = GsonUtils.gson;
-		return extend((TileInfoV2) (!(gson instanceof Gson) ? gson.fromJson(json, TileInfoV2.class)
-				: GsonInstrumentation.fromJson(gson, json, TileInfoV2.class)));
+		return extend(!(gson instanceof Gson) ? gson.fromJson(json, TileInfoV2.class)
+				: GsonInstrumentation.fromJson(gson, json, TileInfoV2.class));
 	}
 
 	@Override

@@ -481,7 +481,7 @@ public class ExpandingOffersFeedAdapter extends FeedListAdapter implements FeedA
             // example, with a 1080 px screen, 20 px padding and a 500 px card: (1080 - 40) / 2 -
             // 1.855 * 500 / 2 = 520 - 463 = 57 px. The sign is flipped for column 1 because that
             // card starts from the right.
-            int halfExtraScaledSize = (int) ((int) (metrics.widthPixels - 2 * padding) / 2 - ((SCALING_FACTOR * offerCardContainer.getWidth()) / 2));
+            int halfExtraScaledSize = (int) ((metrics.widthPixels - 2 * padding) / 2 - ((SCALING_FACTOR * offerCardContainer.getWidth()) / 2));
 
             if (colIndex == 1)
                 halfExtraScaledSize = -halfExtraScaledSize;

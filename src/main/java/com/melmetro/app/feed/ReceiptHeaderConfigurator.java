@@ -76,7 +76,7 @@ public class ReceiptHeaderConfigurator extends TileViewHolderConfigurator {
 			viewHolder.findView(R.id.reward_status).setVisibility(View.GONE);
 		} else {
 			if (tileInfo.kicksActivityType == 2) {
-				TextView canceledTextView = (TextView) viewHolder.findTextView(R.id.reward_details);
+				TextView canceledTextView = viewHolder.findTextView(R.id.reward_details);
 				canceledTextView.setTextColor(amountView.getContext().getResources().getColor(R.color.melmetroRed));
 			} else if (tileInfo.kicksActivityType == 0) {
 				viewHolder.findImageView(R.id.receipt_image).setImageDrawable(ContextCompat.getDrawable(
