@@ -65,7 +65,7 @@ public interface IUserEventView
          if (this.viewabilityTrackingDetails != null)
          {
             // Cast is needed because cloneObject is declared with a more general return type.
-            setupParamsCopy.viewabilityTrackingDetails = (ViewabilityTrackingDetails) this.viewabilityTrackingDetails.cloneObject(false);
+            setupParamsCopy.viewabilityTrackingDetails = this.viewabilityTrackingDetails.cloneObject(false);
          }
          return setupParamsCopy;
       }

@@ -37,9 +37,9 @@ public class LogConfigFilter
     // Entries with an empty key or an empty value are skipped. A missing parameter fails the rule,
     // and an empty rule map matches everything.
     for (Map.Entry<String, String> entry : rule.rules.entrySet()) {
-      if (!StringUtils.isEmpty((String)entry.getValue()))
+      if (!StringUtils.isEmpty(entry.getValue()))
       {
-        String ruleKey = (String)entry.getKey();
+        String ruleKey = entry.getKey();
         if (!StringUtils.isEmpty(ruleKey))
         {
           String paramValue = logMessage.getStringParam(ruleKey);
@@ -50,7 +50,7 @@ public class LogConfigFilter
           // "true"; all other values must match exactly.
           if ((paramValue.equals("true")) || (paramValue.equals("false")))
           {
-            if (!booleanValuesEqual(paramValue, (String)entry.getValue())) {
+            if (!booleanValuesEqual(paramValue, entry.getValue())) {
               return false;
             }
           }
@@ -70,7 +70,7 @@ public class LogConfigFilter
       return null;
     }
     // Business event rules are tried first; the first match by event type and rules wins.
-    Integer eventType = (Integer)message.getTypedParam("event_type", Integer.class);
+    Integer eventType = message.getTypedParam("event_type", Integer.class);
     if (eventType != null) {
       for (BusinessEventEntry entry : logConfig.businessEventEntries) {
         if ((eventType.intValue() == entry.eventType.intValue()) && (matchesRules(entry.matchRule, message))) {
@@ -78,9 +78,9 @@ public class LogConfigFilter
         }
       }
     }
-    Integer elementValue = (Integer)message.getTypedParam("element", Integer.class);
-    Integer screenValue = (Integer)message.getTypedParam("screen", Integer.class);
-    Integer actionValue = (Integer)message.getTypedParam("action", Integer.class);
+    Integer elementValue = message.getTypedParam("element", Integer.class);
+    Integer screenValue = message.getTypedParam("screen", Integer.class);
+    Integer actionValue = message.getTypedParam("action", Integer.class);
     for (UIEventEntry entry : logConfig.uiEventEntries)
     {
       Integer entryScreen = entry.screen;
