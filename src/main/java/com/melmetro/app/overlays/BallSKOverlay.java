@@ -254,7 +254,7 @@ public class BallSKOverlay extends SKOverlay implements IURLDispatcherFinishedCa
     	super.onOverlayShown(context, spec);
 
         // Enter animation
-        final RelativeLayout ballBackground = (RelativeLayout)getBallView();
+        final RelativeLayout ballBackground = getBallView();
     	PulseAnimationSet pulseAnim = new PulseAnimationSet(
     			BALL_PULSE_MIN_SCALE_FACTOR, BALL_PULSE_MAX_SCALE_FACTOR,
     			BALL_PULSE_MIN_SCALE_FACTOR, BALL_PULSE_MAX_SCALE_FACTOR,

@@ -506,13 +506,13 @@ public class BubblesAnimationController {
         final int color;
         switch(derivedSeed) {
             case 0:
-                color = Color.argb(A, 0xFF, (int)(0xBE), 0x3C);
+                color = Color.argb(A, 0xFF, 0xBE, 0x3C);
                 break;
             case 1:
                 color = Color.argb(A, 0x46, 0xEB, 0xEB);
                 break;
             case 2:
-                color = Color.argb(A, 0xFF, (int)(0x5A), 0x64);
+                color = Color.argb(A, 0xFF, 0x5A, 0x64);
                 break;
             case 3:
                 color = Color.argb(A, 0x96, 0x37, 0xA0);

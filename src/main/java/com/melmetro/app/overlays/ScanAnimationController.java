@@ -198,7 +198,7 @@ public class ScanAnimationController implements Animation.AnimationListener {
 	 */
 	private void animateCheckMarkIn() {
 		RelativeLayout checkMark = (RelativeLayout)overlayView.findViewById(R.id.check_mark);
-		View ballImageInner = (View)overlayView.findViewById(R.id.ball_image_inner);
+		View ballImageInner = overlayView.findViewById(R.id.ball_image_inner);
 
 		checkmarkEnterAnimation = (new PulseAnimationSet (CHECK_PULSE_MIN_SCALE_FACTOR,
 				CHECK_PULSE_MAX_SCALE_FACTOR,
