@@ -60,7 +60,7 @@ public class FirstUseDefaultScreen extends AppScreen implements View.OnClickList
     @Override
     public void addLogFields(EventData clientLogRecordToUpdate) {
         super.addLogFields(clientLogRecordToUpdate);
-        String clientLogRecordFlowId = (String) getParams().get("flow_id");
+        String clientLogRecordFlowId = getParams().get("flow_id");
         if (!StringUtils.isNullOrEmpty(clientLogRecordFlowId)) {
             clientLogRecordToUpdate.setFlowId(clientLogRecordFlowId);
         }

@@ -202,7 +202,7 @@ public class FirstUseGenderAndBirthdayScreen extends AppScreen implements View.O
         super.addLogFields(clientLogRecordToUpdate);
         // The flow id is optional; the record keeps its default when the parameter is missing or
         // empty.
-        String flowId = (String)getParams().get("flow_id");
+        String flowId = getParams().get("flow_id");
         if (!StringUtils.isEmpty(flowId)) {
             clientLogRecordToUpdate.setFlowId(flowId);
         }

@@ -47,7 +47,7 @@ public class EmailLoginV3Screen extends AuthV3Screen {
         passwordTextField = (AuthV3EditText) mainView.findViewById(R.id.password);
         loginButton = (SKButton) mainView.findViewById(R.id.login);
         forgotPasswordButton = (SKButton) mainView.findViewById(R.id.forgot_password);
-        wrapper = (View) mainView.findViewById(R.id.wrapper);
+        wrapper = mainView.findViewById(R.id.wrapper);
         String forgotPasswordString = getContext().getResources().getString(R.string.email_login_v3_screen_forgot_password);
         SpannableString spannableForgotPwText = new SpannableString(forgotPasswordString);
         // Underlines the whole "forgot password" text, index 0 to its length, so it reads like a

@@ -215,7 +215,7 @@ public class SelectLoginFlowScreen extends AppScreen implements INotificationObs
 		if(appActivityManager.getCurrentActivity() == null){
 			return false;
 		}
-		else if (((AppScreenActivity)appActivityManager.getAppScreenActivity()).getCurrentFlow() != null){
+		else if (appActivityManager.getAppScreenActivity().getCurrentFlow() != null){
 			return false;
 		}
 		else{

@@ -307,7 +307,7 @@ public abstract class UserRegistrationAndLoginFlowBase implements IRegistrationA
 	 */
 	protected void handleFlowSuccess(FlowSuccessType successType) {
 		// Let the top screen handle the flow success itself if it can
-		AppScreen screen = ((AppScreenActivity)appActivityManager.getAppScreenActivity()).topScreen();
+		AppScreen screen = appActivityManager.getAppScreenActivity().topScreen();
 		
 		if (screen instanceof IHandleFlowSuccess)
 			((IHandleFlowSuccess)screen).setFlowEndedSuccessParams(successType);
