@@ -105,14 +105,14 @@ public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallbac
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		if (convertView == null) { 
 			convertView = inflater.inflate(R.layout.reward_picker_v2_row, parent, false);
 		}
-		View leftCell = (View)convertView.findViewById(R.id.reward_picker_left_reward);
+		View leftCell = convertView.findViewById(R.id.reward_picker_left_reward);
 		populateCell(leftCell, getLeftReward(position));
 
-		View rightCell = (View)convertView.findViewById(R.id.reward_picker_right_reward);
+		View rightCell = convertView.findViewById(R.id.reward_picker_right_reward);
 		populateCell(rightCell, getRightReward(position));
 		
 		// Image fetches are keyed by row position; results come back through responseReceived.
@@ -244,10 +244,10 @@ public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallbac
 		// Only one check box is checked at a time: the previous one is cleared before the new one
 		// is checked.
 		if(selectedRewardView != null) {
-			View checkBox = (View) selectedRewardView.findViewById(R.id.check_box); 
+			View checkBox = selectedRewardView.findViewById(R.id.check_box); 
 			checkBox.setBackgroundResource(R.drawable.checkbox_blue_unchecked);
 		}
-		View checkBox = (View) cellView.findViewById(R.id.check_box); 
+		View checkBox = cellView.findViewById(R.id.check_box); 
 		checkBox.setBackgroundResource(R.drawable.checkbox_blue_checked);
 		
 		selectedRewardId = rewardId;
