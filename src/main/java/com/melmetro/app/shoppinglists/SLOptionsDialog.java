@@ -125,9 +125,9 @@ public class SLOptionsDialog extends Dialog implements View.OnClickListener {
 		// assign the correct arrow on the dialog depending on whether the
 		// dialog is above or below the anchor.
 		ViewGroup mainLayout = (ViewGroup) contentView;
-		View arrowAbove = (View) contentView
+		View arrowAbove = contentView
 				.findViewById(R.id.arrow_layout);
-		View arrowBelow = (View) contentView
+		View arrowBelow = contentView
                 .findViewById(R.id.arrow_layout_below);
 		if (shouldShowBelow) {
 			arrowAbove.setVisibility(View.VISIBLE);

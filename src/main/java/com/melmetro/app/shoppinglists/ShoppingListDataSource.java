@@ -578,7 +578,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
         }
         // Moving makes a copy with a new temporary id. The original is deleted from the source
         // list, and the copy is added as a new entry to the target list.
-        ShoppingListEntry clonedEntry = (ShoppingListEntry)entry.cloneObject(false);
+        ShoppingListEntry clonedEntry = entry.cloneObject(false);
 
         // the copy gets a new temporary id
         clonedEntry.shoppingListEntryId = ENTRY_ID_PREFIX + getUniqueNumericString();
@@ -1243,7 +1243,7 @@ public class ShoppingListDataSource implements IReadOfflineCategoryFromDiskCallb
                     // The entity is cloned under the server id, and the old entity is written back
                     // with deleted set to true. On the next disk read the old record is filtered
                     // out, so the list is not loaded twice.
-                    OfflineDataEntity clonedEntity = (OfflineDataEntity)entity.cloneObject(false);
+                    OfflineDataEntity clonedEntity = entity.cloneObject(false);
                     // replace shopping list id
                     clonedEntity.entityKey = listId;
                     clonedEntity.shoppingListInfo.shoppingListId = listId;

@@ -132,7 +132,7 @@ public class ShoppingListEntryConverter {
                             (!categoryId.equals("clientTaxonomyIdOther")) &&
                             (taxonomyDataSource.getTaxonomyNode(categoryId) == null)) {
 
-                        extendedTileInfo.shoppingListEntry = (ShoppingListEntry) entry.cloneObject(false);
+                        extendedTileInfo.shoppingListEntry = entry.cloneObject(false);
                         // the node cannot be found, so add the entry to "other"
                         extendedTileInfo.shoppingListEntry.taxonomyNodeId = "clientTaxonomyIdOther";
                         categoryId = "clientTaxonomyIdOther";
@@ -173,7 +173,7 @@ public class ShoppingListEntryConverter {
                         (!categoryId.equals("clientTaxonomyIdOther")) &&
                         (taxonomyDataSource.getTaxonomyNode(categoryId) == null)) {
 
-                    extendedTileInfo.shoppingListEntry = (ShoppingListEntry) entry.cloneObject(false);
+                    extendedTileInfo.shoppingListEntry = entry.cloneObject(false);
                     // the node cannot be found, so add the entry to "other"
                     extendedTileInfo.shoppingListEntry.taxonomyNodeId = "clientTaxonomyIdOther";
                     categoryId = "clientTaxonomyIdOther";
