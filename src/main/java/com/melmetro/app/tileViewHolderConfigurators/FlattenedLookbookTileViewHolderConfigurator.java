@@ -119,7 +119,7 @@ public class FlattenedLookbookTileViewHolderConfigurator extends TileViewHolderC
 		params.trackingUrl = tileInfo.trackingUrl;
 		params.viewabilityTrackingDetails = tileInfo.viewabilityTrackingDetails;
 		
-		UserEventImageView imageView = (UserEventImageView) holder.findUserEventImageView(R.id.lookbook_image);
+		UserEventImageView imageView = holder.findUserEventImageView(R.id.lookbook_image);
 		imageView.setImageDrawable(null);
 		imageView.setupEventLog(log, eventLogger, params);
 		

@@ -591,7 +591,7 @@ public class KicksTileV2ViewHolderConfigurator extends ViewHolderConfigurator im
 	public void kicksViewTapped(String sklink, int element) {
 		// Both the dispatcher and this configurator are held weakly, so taps after either one is
 		// released are ignored. A null link is ignored as well.
-		URLDispatcher dispatcher = (URLDispatcher) urlDispatcherRef.get();
+		URLDispatcher dispatcher = urlDispatcherRef.get();
 		if (dispatcher != null) {
 			if (sklink == null) {
 				return;

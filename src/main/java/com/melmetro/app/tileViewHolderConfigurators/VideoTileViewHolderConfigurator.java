@@ -141,13 +141,13 @@ public class VideoTileViewHolderConfigurator extends ViewHolderConfigurator {
                 VIDEO_RATIO_WIDTH, VIDEO_RATIO_HEIGHT,
                 VIDEO_PADDING, VIDEO_PADDING, VIDEO_PADDING, VIDEO_PADDING);
 
-        TextView videoTitle = (TextView) holder.getTextView(R.id.video_title);
+        TextView videoTitle = holder.getTextView(R.id.video_title);
         videoTitle.setText(tileInfo.title);
 
-        TextView videoSubtitle = (TextView) holder.getTextView(R.id.video_subtitle);
+        TextView videoSubtitle = holder.getTextView(R.id.video_subtitle);
         videoSubtitle.setText(tileInfo.subtitle);
 
-        TextView videoDescription = (TextView) holder.getTextView(R.id.play_label);
+        TextView videoDescription = holder.getTextView(R.id.play_label);
 
         // The kick label shows only for an unwatched video with a positive kick amount; a null or
         // zero amount hides it.
