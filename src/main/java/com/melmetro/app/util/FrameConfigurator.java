@@ -227,10 +227,10 @@ public class FrameConfigurator {
         float screenWidth = (float) FrameConfigurator.getScreenWidth(view.getContext());
         //maintain aspect ratio
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.width = (int) Math.round(screenWidth);
+        layoutParams.width = Math.round(screenWidth);
         float scaleFactor = (screenWidth - (leftPadding + rightPadding) * density) / (imageWidth * density);
         float imageHeightFloat = (float)imageHeight * density * scaleFactor;
-        layoutParams.height = (int) Math.round(imageHeightFloat);
+        layoutParams.height = Math.round(imageHeightFloat);
         // Padding is added after rounding the scaled height and truncated. Example: screen 1080,
         // density 3, image 360x180 with no padding gives scale 1 and height 540.
         layoutParams.height = (int)(layoutParams.height + (topPadding + bottomPadding) * density);
@@ -252,7 +252,7 @@ public class FrameConfigurator {
         float density = FrameConfigurator.getDensity(view);
         float screenWidth = (float) FrameConfigurator.getScreenWidth(view.getContext());
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.width = (int) Math.round(screenWidth);
+        layoutParams.width = Math.round(screenWidth);
         layoutParams.height = (int) (imageHeight * density);
         view.setLayoutParams(layoutParams);
     }

@@ -883,12 +883,12 @@ public class TileUtils {
 					kicks1 = 0;
 					kicks2 = 0;
 				} else {
-					kicks1 = tile1.kickAmount != null ? (Integer) tile1.kickAmount : 0;
-					kicks2 = tile2.kickAmount != null ? (Integer) tile2.kickAmount : 0;
+					kicks1 = tile1.kickAmount != null ? tile1.kickAmount : 0;
+					kicks2 = tile2.kickAmount != null ? tile2.kickAmount : 0;
 				}
 			} else {
-				kicks1 = tile1.scanKickAmount != null ? (Integer) tile1.scanKickAmount : 0;
-				kicks2 = tile2.scanKickAmount != null ? (Integer) tile2.scanKickAmount : 0;
+				kicks1 = tile1.scanKickAmount != null ? tile1.scanKickAmount : 0;
+				kicks2 = tile2.scanKickAmount != null ? tile2.scanKickAmount : 0;
 			}
 
 			if (kicks1 > kicks2) {
