@@ -142,7 +142,7 @@ public class UserBookTagsAdapter extends SKAdapter {
 		}
 		
 		public void onClick(View view) {
-			UserBookTagsAdapter adapter = (UserBookTagsAdapter)adapterRef.get();
+			UserBookTagsAdapter adapter = adapterRef.get();
 			if (adapter != null) {
 				SKButton tagButton = (SKButton)view;
 				Integer tagId = (Integer)tagButton.getTag();

@@ -303,7 +303,7 @@ public class MessagingManager {
 			final String departmentId = (String) reading.getZone().getAttribute("retail.department_id");
 			// The beacon payload comes from the reading's "ble-data" sensor entry and is required;
 			// the department id stays optional.
-			final String beaconData = (String) reading.getSensorData().get("ble-data");
+			final String beaconData = reading.getSensorData().get("ble-data");
 
 
 			if (TextUtils.isEmpty(chainId)) {

@@ -367,7 +367,7 @@ public class DealsAdapter extends PagingReloadAdapter
             }
 
             // scroll to top immediately
-            ((SKListView) dealsAdapter.pagingListViewRef.get()).setSelectionFromTop(0, 0);
+            dealsAdapter.pagingListViewRef.get().setSelectionFromTop(0, 0);
 
             final DealsScreen dealsScreen = dealsAdapter.dealsScreenRef.get();
             if (dealsScreen != null) {

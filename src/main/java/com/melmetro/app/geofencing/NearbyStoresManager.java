@@ -198,7 +198,7 @@ public class NearbyStoresManager implements ILocationCallback {
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         // Level as a percentage of scale, e.g. level 45 with scale 50 gives 90. A missing level
         // extra counts as 0 and falls below any positive minimum.
-        batteryRemainingPercentage = (long) Math.round(((double) level / (double) scale) * 100.0);
+        batteryRemainingPercentage = Math.round(((double) level / (double) scale) * 100.0);
         // Captures only the first reading after backgrounding; later readings leave it alone until
         // a session start or reset sets it back to -1.
         if (batteryRemainingPercentageUponBackgrounding == -1) {

@@ -33,7 +33,7 @@ public abstract class KicksActivityViewHolderConfiguratorBase extends ViewHolder
         // Views are recycled, so a holder hidden earlier for an unknown type must be made visible
         // again before any early return below.
         viewHolder.itemView.setVisibility(View.VISIBLE);
-		TextView title = (TextView)(viewHolder.getTextView(R.id.ka_title));
+		TextView title = viewHolder.getTextView(R.id.ka_title);
 		if (title != null)
 		{
 			title.setText(tile.title);

@@ -215,7 +215,7 @@ public class DistrictAdapter extends PagingListAdapter implements IImageControll
 		} else {
 			districtHeaderSectionView = (RelativeLayout) convertView;
 		}
-		DistrictScreenRow row = (DistrictScreenRow) districtScreenRows.get(position);
+		DistrictScreenRow row = districtScreenRows.get(position);
 		
 		TextView sectionTitle = (TextView) districtHeaderSectionView.findViewById(R.id.district_store_list_section_title);
 		sectionTitle.setText(row.sectionHeaderStr);

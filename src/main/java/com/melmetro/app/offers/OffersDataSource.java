@@ -535,7 +535,7 @@ public class OffersDataSource implements APICache.RequestCallback, IAPICallback 
                     // The helper returns null when it had no cached social partition, so the proxy
                     // may receive null here while its own social data was bumped directly or a
                     // fetch was started.
-                    offerProxy.update((OfferV3SocialData)incrementGlobalSaveCachedSocialPartition(offerCacheKey));
+                    offerProxy.update(incrementGlobalSaveCachedSocialPartition(offerCacheKey));
                 }
 
                 // This is read before update() below on purpose, so the event reports the list the
@@ -575,7 +575,7 @@ public class OffersDataSource implements APICache.RequestCallback, IAPICallback 
 				// The helper returns the cached social data after decrementing it, or null when
 				// only the proxy copy was changed or a refetch was queued; update() is handed that
 				// value either way.
-				offerProxy.update((OfferV3SocialData)decrementGlobalSaveCachedSocialPartition(offerCacheKey));
+				offerProxy.update(decrementGlobalSaveCachedSocialPartition(offerCacheKey));
 				final HashMap<String, Object> args = new HashMap<String, Object>();
 				args.put(FROM_BOOK_CACHE_KEY, fromBookCacheKey);
 				args.put(OFFER_CACHE_KEY, response.unsavedOfferUserData.configDataCacheKey);

@@ -139,7 +139,7 @@ public class OfflineDataStore
     public String getEntityKeyForId(String id, int dataCategory) {
     	// The key is the configured prefix for the category followed by the id; a missing prefix
     	// gives the text "null" as the prefix.
-    	return (String) clientFlagsManager.clientFlags.offlineDataStoreKeyPrefixesByCategory.get(Integer.toString(dataCategory)) + id;
+    	return clientFlagsManager.clientFlags.offlineDataStoreKeyPrefixesByCategory.get(Integer.toString(dataCategory)) + id;
     }
     
     /**

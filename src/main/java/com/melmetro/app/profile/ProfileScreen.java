@@ -170,7 +170,7 @@ public class ProfileScreen extends AppScreen implements INotificationObserver,
         String ok = this.getResources().getString(
                 R.string.common_alert_ok);
         builder.setPositiveButton(ok, null);
-        AlertDialog alert = (AlertDialog) builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -128,7 +128,7 @@ public class SKPersistentQueue {
         }  else if(queueType == PersistentQueueType.QUEUE_TYPE_API_WRAPPER_OBJECT){
             ArrayList<ApiObjectWrapper> arrayList = new ArrayList<ApiObjectWrapper>();
             for(ApiObjectWrapper obj : (ArrayList<ApiObjectWrapper>)queue){
-                arrayList.add((ApiObjectWrapper) obj);
+                arrayList.add(obj);
             }
             return arrayList;
 

@@ -106,7 +106,7 @@ public abstract class CarouselPromoRenderer {
 		params.viewabilityListener = listViewCoordinator;
 		params.repeatable = true;
 		params.contentView = eventView;
-		params.elementId = (int)verticalListDataPos;
+		params.elementId = verticalListDataPos;
 		userEventLoggable.bindElement(userEvent, userEventLogger, params);
 	}
 
@@ -149,10 +149,10 @@ public abstract class CarouselPromoRenderer {
 		// An ActiveViewTracker gets the view as header view, other listeners as content view.
 		if (listViewCoordinator instanceof ActiveViewTracker) {
 			params.headerView = eventView;
-			params.actionId = (int)verticalListDataPos;
+			params.actionId = verticalListDataPos;
 		} else {
 			params.contentView = eventView;
-			params.elementId = (int)verticalListDataPos;
+			params.elementId = verticalListDataPos;
 		}
 		params.trackingKey = promoTile.trackingUrl;
 		params.trackingDetails = promoTile.viewabilityTrackingDetails;

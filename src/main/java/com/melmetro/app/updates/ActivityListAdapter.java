@@ -213,7 +213,7 @@ public class ActivityListAdapter extends SKAdapter {
 		if (rowView == null) {
 
 			LayoutInflater inflater =
-					(LayoutInflater) LayoutInflater.from(context);
+					LayoutInflater.from(context);
 			rowView = inflater.inflate(R.layout.activity_screen_row, parent, false);
 			
 			cellViewHolder = new ViewHolder();
@@ -237,7 +237,7 @@ public class ActivityListAdapter extends SKAdapter {
 		
 		// The index maps into the same flag-dependent list used by getCount, so both must agree
 		// while the list is showing.
-		ActivityRowTypes activityType = (ActivityRowTypes)getActivityRowTypesToDisplay()[index];
+		ActivityRowTypes activityType = getActivityRowTypesToDisplay()[index];
 	    int activityId = activityType.getValue();
 	    
 	    

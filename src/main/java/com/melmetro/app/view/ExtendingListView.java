@@ -90,7 +90,7 @@ public class ExtendingListView extends ListView {
 				removeFooterView(footerPadding);
 				footerPadding = new View(this.getContext());
 				footerPadding.setLayoutParams(new AbsListView.LayoutParams(
-						LayoutParams.MATCH_PARENT, (int) footerHeight));
+						LayoutParams.MATCH_PARENT, footerHeight));
 				addFooterView(footerPadding, null, false);
 			} else {
 				removeFooterView(footerPadding);

@@ -351,7 +351,7 @@ public class SKButton extends RelativeLayout implements ViewLoggable, com.melmet
      */
     public void setWidthToTextWidth(float padding) {
         float measureText = this.buttonText.getPaint().measureText(this.buttonText.getText().toString());
-        getLayoutParams().width = (int) (((float) padding + measureText));
+        getLayoutParams().width = (int) (padding + measureText);
         invalidate();
     }
 

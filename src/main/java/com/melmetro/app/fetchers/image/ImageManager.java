@@ -226,7 +226,7 @@ public class ImageManager {
 					
 					// A hit that should be pinned but is not yet in the pinned store is written
 					// there in the background.
-					maybePinImage( convertedUrl, (Bitmap)cached);
+					maybePinImage( convertedUrl, cached);
 					
 				} else {
 					// kick off the async task and store it away
