@@ -366,7 +366,7 @@ public class RemoteAppender extends BaseLogFilter {
       if (message == null) {
          throw new IllegalArgumentException("'message' cannot be null");
       }
-      final Integer logMessageId =  (Integer) message.getTypedParam("EVENT", Integer.class);
+      final Integer logMessageId =  message.getTypedParam("EVENT", Integer.class);
       // Messages carrying an EVENT parameter bypass the enabled and area checks and are always
       // queued.
       if ( (logMessageId != null) ||

@@ -455,7 +455,7 @@ public class MelmetroCampaignManager implements CampaignManager, IAPICallback, Z
             intent.putExtra("com.melmetro.sdk.BLE_ID", zone.getBleDetectionDevice().getBtleId().intValue());
             if(zoneReading != null) {
                 intent.putExtra("com.melmetro.sdk.BLE_PROXIMITY",
-                        Proximity.valueOf((String)zoneReading.getSensorData().get("ble-proximity")));
+                        Proximity.valueOf(zoneReading.getSensorData().get("ble-proximity")));
             }
         }
 
@@ -679,7 +679,7 @@ public class MelmetroCampaignManager implements CampaignManager, IAPICallback, Z
             Logger.getInstance().w(Area.PRESENCE.getValue(), "%1$s Cannot log BLE event. BLE ID null", TAG);
         }else if(bleAnalyticsLogger != null && zoneReading != null) {
             bleAnalyticsLogger.logEvent(eventType, zone.getBleDetectionDevice().getBtleId().intValue(),
-                    Proximity.valueOf((String)zoneReading.getSensorData().get("ble-proximity")),
+                    Proximity.valueOf(zoneReading.getSensorData().get("ble-proximity")),
                     System.currentTimeMillis());
         }
     }
@@ -735,7 +735,7 @@ public class MelmetroCampaignManager implements CampaignManager, IAPICallback, Z
         Map<String, Long> storeTimestamps = (Map<String, Long>) cache.get(KEY_STORE_TIMESTAMPS);
         if (storeTimestamps != null) {
             for (String storeId : storeTimestamps.keySet()) {
-                visitedStores.put(storeId, (Long) storeTimestamps.get(storeId));
+                visitedStores.put(storeId, storeTimestamps.get(storeId));
             }
         }
     }

@@ -929,7 +929,7 @@ public class MelmetroZoneDetector implements ZoneDetector, GeoReadingListener, I
                 case 1:
                     // Only entry readings go to the presence listener, using the "ble-data" sensor
                     // value when one is present.
-                    notifyPresenceListenerOfZoneEntered(zoneReading.getZone(), zoneReading.signalStrength, (String) zoneReading.getSensorData().get("ble-data"));
+                    notifyPresenceListenerOfZoneEntered(zoneReading.getZone(), zoneReading.signalStrength, zoneReading.getSensorData().get("ble-data"));
                     listener.onEntered(this, zoneReading.getProximity(), zoneReading);
                     break;
                 case 2:
