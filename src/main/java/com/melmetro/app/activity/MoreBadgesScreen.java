@@ -80,8 +80,7 @@ public class MoreBadgesScreen extends BaseScreen implements IAPICallback {
   }
   
   public Object saveInstanceState() {
-    Object offersInstanceState = listAdapter.saveInstanceState();
-    return offersInstanceState;
+    return listAdapter.saveInstanceState();
   }
   
   /**
@@ -89,8 +88,7 @@ public class MoreBadgesScreen extends BaseScreen implements IAPICallback {
    */
   public void refreshImageData() {
     if (listAdapter != null) {
-      MoreBadgesListAdapter offersAdapter = listAdapter;
-      offersAdapter.setImages = true;
+      listAdapter.setImages = true;
       listAdapter.notifyDataSetChanged();
     }
   }
@@ -100,8 +98,7 @@ public class MoreBadgesScreen extends BaseScreen implements IAPICallback {
    */
   public void releaseImageData() {
     if (listView != null && listAdapter != null) {
-      MoreBadgesListAdapter offersAdapter = listAdapter;
-      offersAdapter.setImages = false;
+      listAdapter.setImages = false;
       ImagePruner.releaseImages(listView);
     }
   }

@@ -211,8 +211,7 @@ public class CheckinListAdapter extends SKBaseAdapter implements IImageControlle
 			public void onClick(View view) {
 				// pos is reassigned in getView each time the holder is rebound, so a click on a
 				// recycled row resolves to its current item.
-				Object obj = getItem(pos);
-				rowClick(obj, pos);
+				rowClick(getItem(pos), pos);
 			}
 		};
 		

@@ -142,8 +142,7 @@ public class SKPersistentQueue {
         if(!directory.exists()){
             directory.mkdirs();
         }
-        File file = new File(directory, fileName);
-        return file;
+        return new File(directory, fileName);
     }
 
     public boolean hasItems() {
