@@ -3,6 +3,8 @@ package com.melmetro.app.widget;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 
 import com.melmetro.app.R;
 
@@ -32,11 +34,11 @@ public class AuthV3ErrorBox extends SKTextView {
      */
     public final void applyStyle() {
         setBackgroundResource(R.drawable.auth_v3_error_box_background);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         setTextColor(getResources().getColor(R.color.white));
         setTextSize(16.0f);
         applyTypeface(4);
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     /**
@@ -46,9 +48,9 @@ public class AuthV3ErrorBox extends SKTextView {
     public void setError(String error) {
         setText(error);
         if (!TextUtils.isEmpty(error)) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
         } else {
-            setVisibility(8);
+            setVisibility(View.GONE);
         }
     }
 

@@ -120,7 +120,7 @@ public class SKButton extends RelativeLayout implements ViewLoggable, com.melmet
         // allCaps must be read before setButtonText, which upper-cases according to it.
         this.allCaps = attributes.getBoolean(9, true);
         setButtonText(attributes.getString(8));
-        setButtonTextSize(attributes.getInt(13, 13));
+        setButtonTextSize(attributes.getInt(13, TEXT_SIZE_DEFAULT_IS));
         setButtonTextMaxLines(attributes.getInt(16, 1));
         setButtonTextColor(attributes.getColor(10, TEXT_COLOR_VALUE_DEFAULT_IS));
         applyTypeface(attributes.getInt(18, 0));
@@ -163,12 +163,12 @@ public class SKButton extends RelativeLayout implements ViewLoggable, com.melmet
         // With this flag the content row fills the width, the icon is pinned to the left edge and
         // the label is centered; otherwise the label simply follows the icon.
         if (attributes.getBoolean(6, false)) {
-            ((LayoutParams) ((RelativeLayout) findViewById(R.id.button_content)).getLayoutParams()).width = -1;
-            ((LayoutParams) this.buttonIcon.getLayoutParams()).addRule(9);
+            ((LayoutParams) ((RelativeLayout) findViewById(R.id.button_content)).getLayoutParams()).width = LayoutParams.MATCH_PARENT;
+            ((LayoutParams) this.buttonIcon.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             ((LayoutParams) this.buttonIcon.getLayoutParams()).leftMargin = attributes.getDimensionPixelSize(2, 0);
-            ((LayoutParams) this.buttonText.getLayoutParams()).addRule(13);
+            ((LayoutParams) this.buttonText.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
         } else {
-            ((LayoutParams) this.buttonText.getLayoutParams()).addRule(1, R.id.button_icon);
+            ((LayoutParams) this.buttonText.getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, R.id.button_icon);
         }
         setButtonState(attributes.getBoolean(7, true));
         // The typed array must be recycled once, after every attribute has been read.
