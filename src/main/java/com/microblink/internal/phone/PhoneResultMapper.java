@@ -57,7 +57,7 @@ public class PhoneResultMapper implements MerchantDetectionMapper<StoreLookUpRes
             // When the shared serializer is a Gson instance, the call goes through the
             // instrumentation wrapper so it can be tracked; otherwise it serializes directly.
             final String json = SerializationUtils.gson instanceof Gson
-                    ? GsonInstrumentation.toJson((Gson) SerializationUtils.gson, source)
+                    ? GsonInstrumentation.toJson(SerializationUtils.gson, source)
                     : SerializationUtils.gson.toJson(source);
 
             // Skips the native call when serialization produced no text and returns null.

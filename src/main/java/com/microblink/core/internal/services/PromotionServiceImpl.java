@@ -115,9 +115,9 @@ public final class PromotionServiceImpl implements PromotionService {
                 }
 
                 Gson gson = SerializationUtils.gson;
-                Promotions response = (Promotions) (!(gson instanceof Gson)
+                Promotions response = !(gson instanceof Gson)
                         ? gson.fromJson(raw, Promotions.class)
-                        : GsonInstrumentation.fromJson(gson, raw, Promotions.class));
+                        : GsonInstrumentation.fromJson(gson, raw, Promotions.class);
                 // Server fields are kept, and the request data and call metadata are added on top
                 // of them.
                 return response.code(code).id(id).raw(raw).fields(parameters).duration(duration);

@@ -82,10 +82,9 @@ public final class ABNServiceImpl implements ABNLookupService {
                       // The instanceof check always holds, so parsing always goes through the New
                       // Relic instrumentation wrapper.
                       nabResponse =
-                          (ABNResponse)
-                              (!(gson instanceof Gson)
+                              !(gson instanceof Gson)
                                   ? gson.fromJson(json, ABNResponse.class)
-                                  : GsonInstrumentation.fromJson(gson, json, ABNResponse.class));
+                                  : GsonInstrumentation.fromJson(gson, json, ABNResponse.class);
                     } catch (final Exception e) {
                       Timberland.e(e);
                     }
@@ -142,10 +141,9 @@ public final class ABNServiceImpl implements ABNLookupService {
             final String json = body.substring(body.indexOf("(") + 1, body.lastIndexOf(")"));
             final Gson gson = SerializationUtils.gson;
             nabResponse =
-                (ABNResponse)
-                    (!(gson instanceof Gson)
+                    !(gson instanceof Gson)
                         ? gson.fromJson(json, ABNResponse.class)
-                        : GsonInstrumentation.fromJson(gson, json, ABNResponse.class));
+                        : GsonInstrumentation.fromJson(gson, json, ABNResponse.class);
           } catch (final Exception e) {
             Timberland.e(e);
           }
