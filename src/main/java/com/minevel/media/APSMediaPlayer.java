@@ -571,7 +571,7 @@ public class APSMediaPlayer extends KRHub implements VolumeChangedInterface, APS
                         if(tempEvent instanceof APSMediaEvent)
                         {
                             log("VeePlay_EVENTS: event scheduled at: "+tempEvent.startPoint());
-                            ((APSMediaEvent) tempEvent).adjustForAbsoluteDuration();
+                            tempEvent.adjustForAbsoluteDuration();
                         }else {
                             log("VeePlay_EVENTS: overlay/adbreak scheduled at: "+tempEvent.startPoint());
                         }

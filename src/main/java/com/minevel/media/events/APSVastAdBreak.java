@@ -457,7 +457,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 					ArrayList<APSMediaUnit> newUnits = new ArrayList<>(linearUnits);
 					newUnits.add(clone);
 
-					if (((APSMediaUnit) clone).canReplay) {
+					if (clone.canReplay) {
 						APSMediaPlayer.getInstance().replaceCurrentUnitWithUnits(newUnits);
 					}
 					else {
@@ -691,7 +691,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 			if (closeButton != null) {
 				if (closeButton.get("image") != null) {
 					try {
-						Bitmap bitmap = (Bitmap) new GetImageAsync().execute((String) closeButton.get("image")).get();
+						Bitmap bitmap = new GetImageAsync().execute((String) closeButton.get("image")).get();
 						if (bitmap != null) {
 							bannerCloseButtonImage = bitmap;
 						}
@@ -756,7 +756,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 		String sourceContents;
 
 		try {
-			sourceContents = (String) new APSMediaBuilder.getDataAsync().execute(sourceUrl).get();
+			sourceContents = new APSMediaBuilder.getDataAsync().execute(sourceUrl).get();
 		} catch (InterruptedException | ExecutionException e) {
 			return new HashMap<>();
 		}
@@ -840,7 +840,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 
 				inlineAd.sourceIndex = sourceIndex;
 				inlineAd.sourceUrl = sourceUrl;
-				inlineAd.adId = (String) adNode.attributes.get("id");
+				inlineAd.adId = adNode.attributes.get("id");
 
 				if (inlineAd.adId == null) {
 					inlineAd.adId = "";
@@ -1115,7 +1115,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 					APSVASTXMLNode extension = (APSVASTXMLNode) item;
 
 					if (extension.firstChildNamed("Fallback") != null) {
-						if (((APSVASTXMLNode) extension.firstChildNamed("Fallback")).value.equals("true")) {
+						if (extension.firstChildNamed("Fallback").value.equals("true")) {
 							APSMediaUnit unit = new APSMediaUnit();
 							unit.url = null;
 							unit.trackingURLs = new HashMap<>();
@@ -1367,7 +1367,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 										int totalDuration = -1;
 		
 										if (linear.firstChildNamed("Duration") != null) {
-											totalDuration = ((APSVASTXMLNode) linear.firstChildNamed("Duration")).duration();
+											totalDuration = linear.firstChildNamed("Duration").duration();
 										}
 		
 										if (totalDuration != -1) {
@@ -1445,7 +1445,7 @@ public class APSVastAdBreak extends APSMediaEvent {
 	 * @param adBreak
 	 */
 	public boolean setPointsForOverlayForAdBreak(APSMediaOverlay overlay, APSVASTXMLNode adBreak) {
-		String offset = (String) adBreak.attributes.get("timeOffset");
+		String offset = adBreak.attributes.get("timeOffset");
 
 		if (overlay.position == APSMediaOverlay.APSMediaOverlayPosition.kAPSMediaOverlayPositionUnspecified) {
 			overlay.position = bannerPosition;
