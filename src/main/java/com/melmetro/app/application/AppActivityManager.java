@@ -132,7 +132,6 @@ public class AppActivityManager {
 		// Resuming within the 1s grace period cancels the pending background transition, so moving
 		// between activities does not end the session.
 		handler.removeCallbacks(backgroundRunnable);
-		handler.removeCallbacks(sessionStartDelayedRunnable);
 	}
 
 	/**
@@ -157,7 +156,7 @@ public class AppActivityManager {
 				notificationCenter.postNotification(EVENT_SESSION_START);
 				sessionStartDelayedRunnable.setSuppressed(false);
 				// EVENT_SESSION_START_DELAYED fires 10s after the session start unless the app
-				// goes to the background or an activity resumes first.
+				// goes to the background first.
 				handler.postDelayed(sessionStartDelayedRunnable, TimeUnit.SECONDS.toMillis(SESSION_START_DELAY_SECONDS));
 			}
 		}

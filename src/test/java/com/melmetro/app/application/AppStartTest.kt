@@ -2,8 +2,10 @@ package com.melmetro.app.application
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import com.melmetro.app.activities.FirstUseActivityV2
 import com.melmetro.app.activities.splash.SplashActivity
+import com.melmetro.app.util.INotificationObserver
 import com.melmetro.logging.LoggerManager
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.idleUntil
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
 
 /**
  * The start: Robolectric creates SKApp from the manifest; pointed at the stand-in API, the launcher makes a guest
@@ -54,5 +57,22 @@ class AppStartTest : StandInTest() {
         var next: Intent? = null
         idleUntil("first use") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
         assertEquals(FirstUseActivityV2::class.java.name, next?.component?.className)
+    }
+
+    /** A launch that stays in front past the session start's delay posts the delayed session start once. */
+    @Test
+    fun aLaunchThatStaysInFrontPostsTheDelayedSessionStart() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        var heard = 0
+        // Held here: the notification center keeps its observers weakly.
+        val observer = object : INotificationObserver {
+            override fun onNotification(notificationName: String?, arguments: HashMap<String, Any>?) { heard++ }
+        }
+        app.notificationCenter.addObserver(observer, AppActivityManager.EVENT_SESSION_START_DELAYED)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AppActivityManager.SESSION_START_DELAY_SECONDS))
+        assertEquals(1, heard)
+        app.notificationCenter.removeObserver(observer)
     }
 }
