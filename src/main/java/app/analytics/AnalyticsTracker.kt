@@ -1,5 +1,6 @@
 package app.analytics
 
+import app.analytics.AnalyticsKeys.SCREEN_NAME
 import app.analytics.AnalyticsKeys.TAPPED
 import app.analytics.AnalyticsKeys.TIMESTAMP
 import com.melmetro.app.util.DateUtils
@@ -21,14 +22,15 @@ object AnalyticsTracker {
     }
 
     /**
-     * This adds the timestamp to the caller's map, so the map is changed by the call. The
-     * screenName and category arguments are not sent.
+     * This adds the timestamp and the screen name to the caller's map, so the map is changed by the
+     * call. The category argument is not sent.
      */
     fun logScreenCategoryView(screenName: String?, category: String?, properties: HashMap<String, out Any?>) {
         // Maps with nullable values (most property builders) and without are both taken.
         @Suppress("UNCHECKED_CAST") val props = properties as HashMap<String, Any?>
 
         props.put(TIMESTAMP, DateUtils.formatDate(Date(System.currentTimeMillis())))
+        props.put(SCREEN_NAME, screenName)
         // 20001: screen view event type
         eventLogger.logEventTypeAsync(Area.ANALYTIC.value, null, 20001, props)
 
