@@ -63,6 +63,7 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleAn
     public UserEventImageView closeButton;
     public SKButton positiveButton;
     public DeepLinkRouter urlHandler;
+    public boolean positiveTapped;
 
     public ValueAnimator introAnimator;
     public ValueAnimator expandAnimator;
@@ -298,8 +299,8 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleAn
 
     @Override
     public void dismiss() {
-        // Every dismissal, including the close button, opens buttonUrl when one is set.
-        if (spec != null && spec.buttonUrl != null) {
+        // Only a dismissal by the positive button opens buttonUrl, when one is set.
+        if (positiveTapped && spec != null && spec.buttonUrl != null) {
             urlHandler.handleUrl(spec.buttonUrl);
         }
 
@@ -446,6 +447,7 @@ public class CelebratoryKicksOverlay extends AbstractOverlay implements BubbleAn
         int id = view.getId();
         // Both buttons run the same fade-out before dismissing.
         if (id == R.id.overlay_celebratory_kicks_btn_close || id == R.id.overlay_celebratory_kicks_btn_positive) {
+            positiveTapped = id == R.id.overlay_celebratory_kicks_btn_positive;
             startDismiss();
         }
     }
