@@ -53,7 +53,7 @@ public class OverlayLoader implements OverlayPreloader.PreloadListener {
     public void onFailed(OverlaySpec spec) {
         PreparedListener listener = this.listener.get();
         if (listener != null) {
-            listener.onReady(this);
+            listener.onPrepareFailed(this);
         }
     }
 
@@ -124,7 +124,7 @@ public class OverlayLoader implements OverlayPreloader.PreloadListener {
     }
 
     public interface PreparedListener {
-        void onReady (OverlayLoader loader);
+        void onPrepareFailed (OverlayLoader loader);
         void onPrepared();
     }
 }
