@@ -230,8 +230,8 @@ public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHand
     }
 
     @Override
-    public void onOverlayShown(Context context, OverlaySpec overlaySpec) {
-        super.onOverlayShown(context, overlaySpec);
+    public void onOverlayHidden(Context context, OverlaySpec overlaySpec) {
+        super.onOverlayHidden(context, overlaySpec);
         if (kicksRegistrationFlow != null) {
             kicksRegistrationFlow.release();
             kicksRegistrationFlow = null;
@@ -239,8 +239,8 @@ public class PopupOverlayUrlCollector extends AbstractOverlay implements UrlHand
     }
 
     @Override
-    public void onOverlayHidden(Context context, OverlaySpec overlaySpec) {
-        super.onOverlayHidden(context, overlaySpec);
+    public void onOverlayShown(Context context, OverlaySpec overlaySpec) {
+        super.onOverlayShown(context, overlaySpec);
         // The reveal is built from MIN_SCALE to MAX_SCALE (0 to 1.06). Its end is handled in
         // onAnimationEnded, where it is matched by the bubbleAnimation reference.
         RelativeLayout ballImageView = getBallImageView();
