@@ -35,16 +35,16 @@ public class OfflineScanOverlay extends AbstractOverlay {
     public void initialize(ScreenGlobals appDependencies, OverlaySpec overlaySpec) {
         super.initialize(appDependencies, overlaySpec);
 
-        // Must run before the overlay is shown, since onOverlayShown posts through this center.
+        // Must run before the overlay is hidden, since onOverlayHidden posts through this center.
         notificationCenter = appDependencies.notificationCenter;
     }
 
     @Override
-    public void onOverlayShown(Context context, OverlaySpec overlaySpec) {
-        // The notification is posted when the overlay is shown, not when it is dismissed, and
-        // before the superclass handles the show.
+    public void onOverlayHidden(Context context, OverlaySpec overlaySpec) {
+        // The notification is posted when the overlay is dismissed, before the superclass handles
+        // the hide.
         notificationCenter.postNotification(DISMISSED_NOTIFICATION);
-        super.onOverlayShown(context, overlaySpec);
+        super.onOverlayHidden(context, overlaySpec);
     }
 
     @Override
