@@ -46,14 +46,14 @@ fun localize(@StringRes textId: Int, vararg args: Any): String {
  *  Extension for the [Context].
  *
  *  Use to get the string resource by name in the receiver's package.
+ *  @param name the string resource name
  *  @param args formatting parameters
  *  @return the String, unformatted when formatting fails, or an empty string if not found
  */
-internal fun Context.localizeByName(vararg args: Any): String? {
+internal fun Context.localizeByName(name: String, vararg args: Any): String? {
     val inputArgs = args
-    // Looks up an empty resource name, so the id depends on what getIdentifier returns for "".
     val id: Int? = SceneSDK.appContext.resources?.getIdentifier(
-        "",
+        name,
         "string",
         packageName,
     )

@@ -1,5 +1,6 @@
 package com.melrario.camera
 
+import app.camera.localizeByName
 import app.gcm.SceneKoin
 import com.melrario.camera.facades.SceneFacade
 import com.melrario.camera.imageviewer.ImageViewerActivity
@@ -26,5 +27,12 @@ class SceneSdkTest {
         assertEquals(ImageViewerActivity::class.java.name, started.component?.className)
         assertEquals("scene-1", started.getStringExtra("scene_id_key"))
         assertEquals(true, started.getBooleanExtra("can_edit_key", false))
+    }
+
+    @Test
+    fun aStringIsLocalizedByItsName() {
+        val app = RuntimeEnvironment.getApplication()
+        SceneSDK.initSceneSdk(app, shouldStartKoin = false)
+        assertEquals("2/5", app.localizeByName("image_viewer_activity_images_count", 2, 5))
     }
 }
