@@ -41,9 +41,6 @@ class CameraFileObserver(private val imagesPath: String) :
 
     override fun getKoin(): Koin = KoinHolder.getKoin()
 
-    /**
-     * CLICK and SAVED count both here and in getCompletedCount, so the two totals can overlap.
-     */
     override fun getPendingCount(): Int {
         return viewModel.cachedFiles.values.count {
             it == FileImagesCache.CaptureStatus.CLICK ||
@@ -55,9 +52,7 @@ class CameraFileObserver(private val imagesPath: String) :
 
     override fun getCompletedCount(): Int {
         return viewModel.cachedFiles.values.count {
-            it == FileImagesCache.CaptureStatus.CLICK ||
-                    it == FileImagesCache.CaptureStatus.SAVED ||
-                    it == FileImagesCache.CaptureStatus.SDK_ERROR
+            it == FileImagesCache.CaptureStatus.SDK_ERROR
         }
     }
 
