@@ -75,10 +75,13 @@ internal class DotOverlayView @JvmOverloads constructor(
             fillPaint.color = it.fillColor
             strokePaint.color = it.strokeColor
             strokePaint.strokeWidth = it.strokeWidth
+            strokeRadius = center - it.strokeWidth / 2F
+            fillRadius = center - it.strokeWidth
         }
             ?: run {
                 hasBrush = false
             }
+        invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
