@@ -49,7 +49,7 @@ internal open class AugmentationManager(val host: AugmentationHost) {
 
     protected val augmentations: Map<Int, Augmentation> get() = augmentationMap
 
-    internal fun resolveViewPosition(anchorPoint: Point, offset: PointWithUnit, viewSize: Size2): Point {
+    internal fun resolveViewPosition(anchorPoint: Point, offset: PointWithUnit, viewSize: Size2, containerSize: Size2): Point {
         // Offsets may be in fraction or density-independent units, so both the view size and the
         // screen density are needed to turn them into pixels.
         val density = b_2.getApplicationContext()!!.getResources().displayMetrics.density
@@ -57,12 +57,12 @@ internal open class AugmentationManager(val host: AugmentationHost) {
             offset.x.toPixels(viewSize.width, density),
             offset.y.toPixels(viewSize.height, density)
         )
-        // Offset is added to the anchor point and then clamped to the view size, for example an
-        // anchor at 10,10 with an offset of -20,0 pixels lands at x = 0.
+        // Offset is added to the anchor point and then clamped to the container's size, for example
+        // an anchor at 10,10 with an offset of -20,0 pixels lands at x = 0.
         val finalCoordinate = Point(offsetPoint.x + anchorPoint.x, offsetPoint.y + anchorPoint.y)
         val clamped = com.belritra.datacapture.barcode.PointUtils.clampToSize(
             finalCoordinate,
-            GeometryConverter.convert(viewSize)
+            GeometryConverter.convert(containerSize)
         )
         return clamped
     }

@@ -82,7 +82,8 @@ internal class DelayedTrackingOverlay(
         val xy = resolveViewPosition(
             position,
             augmentation.offset,
-            getViewSize(view)
+            getViewSize(view),
+            getViewSize(view.parent as? View)
         )
         view.translationX = xy.x
         view.translationY = xy.y

@@ -103,7 +103,8 @@ internal class TrackedBarcodeViewOverlay(
                 Anchor.BOTTOM_RIGHT -> averagePoint(location.bottomRight)
             },
             augmentation.offset,
-            getViewSize(augmentation.view)
+            getViewSize(augmentation.view),
+            getViewSize(augmentation.view?.parent as? View)
         )
     }
 
