@@ -29,37 +29,34 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun CameraFab(
     modifier: Modifier = Modifier,
-    disabled: Boolean,
+    enabled: Boolean,
     size: Dp = 80.dp,
     onClick: (() -> Unit)? = null
 ) {
     FloatingActionButton(
-        onClick = remember(disabled, onClick) { { if(disabled) { onClick?.invoke() } } },
+        onClick = remember(enabled, onClick) { { if(enabled) { onClick?.invoke() } } },
         modifier = modifier
             .height(size)
             .width(size),
         shape = CircleShape,
-        containerColor = if (disabled) MaterialTheme.colors.brandLightBlue else MaterialTheme.colors.gray2,
+        containerColor = if (enabled) MaterialTheme.colors.brandLightBlue else MaterialTheme.colors.gray2,
     ) {
         Icon(
             imageVector = Icons.Filled.CameraAlt,
             contentDescription = stringResource(R.string.receipts_capture_scan_receipt),
             modifier = Modifier
                 .size(36.dp),
-            tint = if (disabled) MaterialTheme.colors.brandDarkBlue else MaterialTheme.colors.gray6
+            tint = if (enabled) MaterialTheme.colors.brandDarkBlue else MaterialTheme.colors.gray6
         )
     }
 }
 
-/**
- * The preview names are paired the other way round from the disabled values they pass.
- */
 @Composable
 @Preview
 fun ReceiptFabPreview() {
     AppTheme {
         CameraFab(
-            disabled = true,
+            enabled = true,
         )
     }
 }
@@ -69,7 +66,7 @@ fun ReceiptFabPreview() {
 fun ReceiptFabDisabledPreview() {
     AppTheme {
         CameraFab(
-            disabled = false,
+            enabled = false,
         )
     }
 }

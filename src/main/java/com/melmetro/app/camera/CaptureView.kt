@@ -61,7 +61,7 @@ internal fun CaptureView(
         modifier = Modifier
           .padding(36.dp)
           .align(Alignment.BottomCenter),
-        disabled = !state.takePicture
+        enabled = !state.takePicture
       ) {
         model.setLoading()
       }
