@@ -19,5 +19,5 @@ interface MelmetroVisitDao {
     suspend fun deleteOlderThan(time: Long)
 
     @Query("SELECT * FROM MelmetroVisit ORDER BY arrivalTimestamp DESC LIMIT 1")
-    fun getLast(): Flow<MelmetroVisit>
+    fun getLast(): Flow<MelmetroVisit?>
 }
