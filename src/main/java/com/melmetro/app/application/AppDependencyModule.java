@@ -71,6 +71,7 @@ import app.hilt.deps.EnvSelectorViewModelBindsDeps;
 import app.hilt.deps.HomeTabScreenInjector;
 import app.hilt.deps.ReceiptsDetailsViewModelBindsDeps;
 import deps.HomeTabViewModelKeyDeps;
+import deps.HomeTabViewModelBindsDeps;
 import app.hilt.deps.EnvSelectorViewModelKeyDeps;
 import app.hilt.deps.ReceiptScanBlinkScreenInjector;
 import app.hilt.deps.ReceiptsDetailsViewModelKeyDeps;
@@ -384,6 +385,7 @@ import root.HiltRootDeps;
                 ReceiptsCaptureScreenInjector.class,
                 FragmentGetContextFixDeps.class,
 
+                HomeTabViewModelBindsDeps.class,
                 HomeTabViewModelKeyDeps.class,
 
                 //blink
