@@ -160,13 +160,11 @@ public class BCEnrollmentController implements IAPICallback, IURLDispatcherCallb
 							
 							if (overlaySpec != null) {
 								overlaySpec.autoDismissDuration = 3000L;
+								overlaySpec.targetSkurl = (new PageIdentifier("*", WebViewScreen.class, webVieWSkParams)).skUrl();
+								overlaySpec.backgroundColor = "#00000000";
+								
+								((AppScreenActivity)ctx).addOverlay(overlaySpec);
 							}
-							// This runs even when overlaySpec is null; only the auto dismiss time
-							// is guarded.
-							overlaySpec.targetSkurl = (new PageIdentifier("*", WebViewScreen.class, webVieWSkParams)).skUrl();
-							overlaySpec.backgroundColor = "#00000000";
-							
-							((AppScreenActivity)ctx).addOverlay(overlaySpec);
 						}
 						
 						((AppScreenActivity)ctx).screenGlobals.dispatcherCallback = this;
