@@ -31,8 +31,8 @@ import java.io.InputStream;
 
 /**
  * Drives a take-photo or pick-from-gallery flow, then a crop step, and hands the cropped bytes to
- * a callback. It holds one flow at a time; cleanup() resets every field so that the next launch
- * starts fresh.
+ * a callback. It holds one flow at a time; cleanup() resets every field of the flow so that the
+ * next launch starts fresh.
  */
 public class CameraHelper
     implements
@@ -126,9 +126,7 @@ public class CameraHelper
     }
 
     /**
-     * Safe to call more than once, because each resource is null-checked and then nulled. It also
-     * nulls contentResolver, so a gallery pick after cleanup on the same instance would fail at
-     * openInputStream.
+     * Safe to call more than once, because each resource is null-checked and then nulled.
      */
     private void cleanup()
     {
@@ -176,8 +174,6 @@ public class CameraHelper
         cameraCaptureProgress = null;
 
         callback = null;
-
-        contentResolver = null;
 
         fromCameraCapture = false;
     }
