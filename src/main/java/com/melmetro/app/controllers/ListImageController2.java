@@ -80,11 +80,14 @@ public class ListImageController2 implements IImageCallback, AbsListView.OnScrol
 		            if(bitmap == null) {
 		            	ImageRequest request = new ImageRequest(listPosition, id);
 		            	ArrayList<ImageRequest> requests = this.urlToRequestMap.get(url);
-		            	// A URL already in the map is already being fetched, so only the extra
-		            	// position is recorded and no second fetch starts.
+		            	// A URL already in the map is already being fetched, so the extra position
+		            	// is recorded and only a disk-only fetch is asked again from network.
 		            	if(requests != null) {
 		            		if(!requests.contains(request)) {
 		            			requests.add(request);
+		            		}
+		            		if(!fromCache && imgMgr.isFetchingFromDiskCacheOnly(url)) {
+		            			imgMgr.fetch(url, this);
 		            		}
 		            	} else {
 		            		
@@ -92,8 +95,8 @@ public class ListImageController2 implements IImageCallback, AbsListView.OnScrol
 		            		requests.add(request);
 		            		this.urlToRequestMap.put(url, requests);
 			            	
-		            		// Only the first request for a URL picks the source; a later network
-		            		// request does not upgrade a disk-only fetch.
+		            		// The first request for a URL picks the source; a later network request
+		            		// upgrades a disk-only fetch above.
 		            		if(fromCache) {
 		            			imgMgr.fetchFromDiskCache(url, this);
 		            		} else {
