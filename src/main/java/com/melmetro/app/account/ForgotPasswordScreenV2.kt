@@ -11,6 +11,7 @@ import android.view.View.OnClickListener
 import android.view.ViewGroup
 import android.widget.ScrollView
 import app.api.FetchResultListener
+import app.screen.registry.hideKeyboard as hideSoftKeyboard
 import com.melmetro.app.R
 import com.melmetro.app.application.ScreenGlobals
 import com.melmetro.app.application.dialog.DialogsManager
@@ -79,7 +80,8 @@ class ForgotPasswordScreenV2 :
         sendButton.setOnClickListener(this)
 
         val currentActivity = baseActivity
-        hideKeyboard()
+        // The activity's keyboard, by its focused view: this screen's own view is not set while it is built.
+        hideSoftKeyboard()
 
         // Starts disabled because afterTextChanged has not run yet for an empty field.
         sendButton.setButtonState(false)
