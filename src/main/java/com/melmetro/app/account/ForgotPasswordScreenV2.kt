@@ -154,14 +154,14 @@ class ForgotPasswordScreenV2 :
         DialogUtils.dismiss(progressDialog)
 
         apiResponse2?.let { response ->
-            val resp = response.data as UserResetPasswordResponse
+            val resp = response.data as UserResetPasswordResponse?
             // An unsuccessful response shows the server error and stays on this screen.
             if (!response.success) {
                 alertViewFactory.showError(response)
                 return
             }
             // Status 1 carries a message to show in a dialog instead of the success screen
-            if (resp.status == null || resp.status != 1) {
+            if (resp?.status == null || resp.status != 1) {
 
                 // Any status other than 1, including null, is treated as success and shows the
                 // confirmation screen.

@@ -2,6 +2,7 @@ package com.melmetro.app.account
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
 import androidx.compose.ui.semantics.SemanticsActions
@@ -34,11 +35,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Passwords, at phone size: a signed-in user changes the password on the change-password screen (from home's user menu,
  * the settings' account row, then the profile's password row, each tapped) at the stand-in, and the congratulations
- * page follows; signed out, the launcher's sign-in screen's "forgot password", shown with its word, opens the reset
+ * page follows; before that, the change screen's "forgot password" opens the reset screen, whose Reset asked offline
+ * shows the error. Signed out, the launcher's sign-in screen's "forgot password", shown with its word, opens the reset
  * screen with the typed address, whose Reset asks the stand-in for a reset mail, and its dialog leads back to sign-in
  * with the address.
  */
@@ -74,6 +77,22 @@ class PasswordChangeResetTest : StandInTest() {
         passwordRow.performClick()
         idleUntil("the change-password screen") { details.getTopScreen() is ChangePasswordScreenV2 }
         val change = details.getTopScreen() as ChangePasswordScreenV2
+
+        // its "forgot password" opens the reset screen, where a reset asked for offline shows the error; back returns
+        change.requireView().findViewById<View>(R.id.forgot_password_btn)!!.performClick()
+        idleUntil("the reset screen") { details.getTopScreen() is ForgotPasswordScreenV2 }
+        val reset = details.getTopScreen()!!.requireView()
+        reset.findViewById<EditText>(R.id.email_edit_text)!!.setText("ana@example.com")
+        layOutAtPhoneSize(details.window)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        reset.findViewById<View>(R.id.send_button)!!.performClick()
+        idleUntil("the reset error") { dialog(details) != null }
+        assertEquals(app.getString(R.string.common_alert_service_outage), shadowOf(dialog(details)!!).message.toString())
+        dialog(details)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        goOnline(app)
+        details.onBackPressed()
+        idleUntil("the change-password screen again") { details.getTopScreen() is ChangePasswordScreenV2 }
 
         // the current password (checked at the stand-in as the field loses focus), the new one twice
         val form = change.view!!
