@@ -2,6 +2,7 @@ package com.melmetro.app.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Log;
 
 import com.melmetro.app.R;
 import com.melmetro.app.account.Authenticator;
@@ -12,6 +13,8 @@ import com.melmetro.app.util.INotificationObserver;
 import com.melmetro.app.util.NotificationCenter;
 
 import java.util.HashMap;
+
+import app.screen.registry.ScreenRegistry;
 
 /**
  * Hosts the new-user scan bonus flow; the flow controller is finished whenever this activity is
@@ -48,6 +51,18 @@ public class NewUserScanBonusActivity extends MultiScreenActivity  implements IN
 		PageIdentifierV2 pageId = intent.getParcelableExtra("page_identifier");
 		if (pageId != null) {
 			Class<? extends AppScreen> mainScreenClass = ScreenInfo.getInstance().classForKey(pageId.getScreenKey());
+			// a screen that only ScreenRegistry holds goes by its key there, else by its class name, as createScreen reads it
+			if (mainScreenClass == null) {
+				mainScreenClass = ScreenRegistry.getInstance().getScreenClass(pageId.getScreenKey());
+			}
+			if (mainScreenClass == null) {
+				try {
+					mainScreenClass = (Class<? extends AppScreen>) Class.forName(pageId.getScreenKey());
+				} catch (ClassNotFoundException e) {
+					Log.e(getClass().getName(), e.toString());
+					return;
+				}
+			}
 			setRootScreenForCurrentActivity(mainScreenClass, pageId.getParams());
 		}
 	}
