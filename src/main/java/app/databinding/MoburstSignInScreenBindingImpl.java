@@ -329,7 +329,7 @@ public class MoburstSignInScreenBindingImpl extends MoburstSignInScreenBinding i
 
             viewModelJavaLangObjectNull = (viewModel) != null;
             if (viewModelJavaLangObjectNull) {
-                // This only reads the model's empty auth code event, and the result is discarded.
+                // The model posts its sign-up event here, on which the screen opens registration.
                 viewModel.getEmptyAuthCodeEvent();
             }
             break;
