@@ -338,9 +338,11 @@ class StoreDetailsScreenTest : StandInTest() {
             val page = activity.getTopScreen()
             fun tap(what: String, find: () -> View?) = (waitFor { layOut(activity); find()?.takeIf { shown(it) } }
                 ?: throw AssertionError("$what not shown")).performClick().also { settle() }
-            fun scanKicksShown(kicks: Int) = idleUntil("$name's $kicks scan kicks", idleMs = 50) { layOut(activity)
-                listRows(activity, R.id.store_details_list_view).firstNotNullOfOrNull { it.findViewById<TextView>(R.id.kick_summary_scan_kick_amount) }
-                    ?.text?.toString() == "$kicks" }
+            // (up to 30 s: on a busy machine the page's fetch after a scan can take a while)
+            fun scanKicksShown(kicks: Int) { var shown: String? = null
+                if (!idleUntil(tries = 300, idleMs = 50) { layOut(activity); shown = listRows(activity, R.id.store_details_list_view)
+                        .firstNotNullOfOrNull { it.findViewById<TextView>(R.id.kick_summary_scan_kick_amount) }?.text?.toString()
+                        shown == "$kicks" }) throw AssertionError("timed out waiting for $name's $kicks scan kicks (shown: $shown)") }
             var left = scanKicks.getValue(locationId).toInt()
             scanKicksShown(left)
             for ((product, barcode, kicks) in scans) {
