@@ -241,6 +241,8 @@ class StoreProductDetailTest : StandInTest() {
             val balance = server.kicksBalance(userId)
             scanBarcode(screen, barcode)
             idleUntil("the scan's kicks") { server.kicksBalance(userId) > balance }
+            // the app has taken the scan's answer (the stand-in pays before the app reads it) before its details close
+            idleUntil("the app's count of the scan") { app.screenGlobals.unlockReceiptManager.getScanCount() > i }
             if (left == 1) {
                 // unlocked: back on the open details, the receipt row shows no lock and opens the receipt scan, with no lock overlay
                 details.onBackPressed()
