@@ -126,7 +126,8 @@ class StoreProductDetailTest : StandInTest() {
             layOutAtPhoneSize(details.window)
             assertEquals(null, OverlaysManager.getInstance().shownOverlay)
             click(details.window.decorView, app.getString(R.string.report_item_missing))
-            idleUntil("the thanks") { node(details.window.decorView, app.getString(R.string.thanks_for_letting_us_know)) != null }
+            // with memory collected while the report is sent
+            idleUntil("the thanks") { System.gc(); node(details.window.decorView, app.getString(R.string.thanks_for_letting_us_know)) != null }
             click(details.window.decorView, app.getString(R.string.offer_details_screen_submit_receipt))
             assertEquals(null, OverlaysManager.getInstance().shownOverlay)
             val receipts = Robolectric.buildActivity(ReceiptScanActivity::class.java, started(ReceiptScanActivity::class.java)).setup()

@@ -74,6 +74,9 @@ class AgeGateViewModel(application: Application) : AndroidViewModel(application)
 
     var birthdate: String = ""
 
+    // Held here until the next submit: RetrofitUtils keeps its listeners weakly.
+    private var updateCallback: AgeUpdateCallback? = null
+
     fun submitBirthdate(years: Int) {
         val updateRequest = UpdateUserAccountInfoRequestV2()
         // birthdate is stored before the request is sent, so it holds the submitted value even if
@@ -81,7 +84,8 @@ class AgeGateViewModel(application: Application) : AndroidViewModel(application)
         birthdate = DateUtils.dateYearsAgo(years)
 
         updateRequest.birthdate = (birthdate)
-        SKAPIRetrofit.updateUserAccountInfoV2(updateRequest, AgeUpdateCallback(updateRequest, this))
+        updateCallback = AgeUpdateCallback(updateRequest, this)
+        SKAPIRetrofit.updateUserAccountInfoV2(updateRequest, updateCallback)
     }
 
     companion object {

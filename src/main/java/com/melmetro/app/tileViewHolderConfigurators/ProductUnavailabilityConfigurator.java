@@ -3,6 +3,9 @@ package com.melmetro.app.tileViewHolderConfigurators;
 import android.content.Context;
 import android.view.View;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.melmetro.app.R;
 import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.fetchers.api.IAPIObject;
@@ -26,6 +29,9 @@ public class ProductUnavailabilityConfigurator extends TileViewHolderConfigurato
     public Context context;
     public NotificationCenter notificationCenter;
     public UserAccount userAccount;
+
+    /** The reports' listeners until they are answered: RetrofitUtils keeps its listeners weakly. */
+    private final Set<FetchResultListener> pendingReports = new HashSet<>();
 
     public ProductUnavailabilityConfigurator(Context context, UserAccount userAccount, NotificationCenter notificationCenter) {
         this.context = context;
@@ -92,20 +98,24 @@ public class ProductUnavailabilityConfigurator extends TileViewHolderConfigurato
         reportMissingItemRequest.productFamilyId = widgetTileInfo.productFamilyId;
         reportMissingItemRequest.chainId = widgetTileInfo.chainId;
         reportMissingItemRequest.locationId = widgetTileInfo.locationId;
-        SKAPIRetrofit.reportMissingItem(reportMissingItemRequest, new FetchResultListener() {
+        FetchResultListener listener = new FetchResultListener() {
             @Override
             public void onResponse(IAPIObject iapiObject, ApiResponse2 response) {
+                pendingReports.remove(this);
             }
 
             @Override
             public void onFailure(IAPIObject iapiObject, final ApiResponse2 response) {
                 // The reported state is shown only from onFailure when response.success is true;
-                // onResponse does nothing, and the listener stays removed either way.
+                // onResponse only lets this listener go, and the click listener stays removed
+                // either way.
                 if(response.success) {
                     showReportedState(view);
                 }
             }
-        });
+        };
+        pendingReports.add(listener);
+        SKAPIRetrofit.reportMissingItem(reportMissingItemRequest, listener);
     }
 
     public final void showReportedState(View view) {

@@ -130,7 +130,8 @@ class FirstUseTourTest : StandInTest() {
         assertEquals((adult.parent as View).width, adult.width)
         tapShown(moburst, adult, app.getString(R.string.moburst_agepicker_21_or_older))
 
-        val home = waitFor { shadowOf(app).nextStartedActivity }
+        // home, with memory collected while the birthdate is saved
+        val home = waitFor { System.gc(); shadowOf(app).nextStartedActivity }
         assertEquals(HomeActivity::class.java.name, home?.component?.className)
         assertTrue(guest.birthdate != null)
         assertTrue(app.appPrefs.isFirstUseCompleted())

@@ -132,8 +132,9 @@ class InStoreOffersTest : StandInTest() {
             val report = row.findViewById<View>(R.id.product_unavailability_report_not_reported_button)
             assertTrue(report.isShown && (report as ViewGroup).children.any { (it as? TextView)?.text?.toString() == "Report missing item" })
             tap(row)
-            // recorded at the stand-in, the row shows it reported; a second tap sends no second report
-            assertTrue(idleUntil { offerKey in reports && !report.isShown })
+            // recorded at the stand-in, the row shows it reported (memory collected while it is sent); a second tap sends
+            // no second report
+            assertTrue(idleUntil { System.gc(); offerKey in reports && !report.isShown })
             val reported = row.findViewById<ViewGroup>(R.id.product_unavailability_report_reported_button)
             layOutAtPhoneSize(activity.window)
             assertTrue(reported.isShown && reported.children.any { (it as? TextView)?.text?.toString() == "Thanks for letting us know!" })

@@ -25,6 +25,9 @@ class OfferDetailsInterop(
     val urlDispatcher: DeepLinkRouter,
     val offerDetailsRepository: OfferDetailsRepository,
 ) : OfferSource {
+    /** The requests' listeners until they are answered: RetrofitUtils keeps its listeners weakly. */
+    private val pendingListeners = hashSetOf<FetchResultListener>()
+
     // Reports the item as missing and emits whether the request succeeded
     override fun observeOffer(offerDetails: OfferDetails): Flow<Boolean> = callbackFlow {
         // The chain, location and product family all come from the given offerDetails, so the
@@ -35,12 +38,16 @@ class OfferDetailsInterop(
             productFamilyId = offerDetails.productFamilyId
         }
         SKAPIRetrofit.reportMissingItem(request, object : FetchResultListener {
-            override fun onResponse(iapiObject: IAPIObject, dataResponse: ApiResponse2) {}
+            init { pendingListeners.add(this) }
+
+            override fun onResponse(iapiObject: IAPIObject, dataResponse: ApiResponse2) {
+                pendingListeners.remove(this)
+            }
 
             override fun onFailure(iapiObject: IAPIObject, dataResponse: ApiResponse2) {
                 // Only this callback emits, sending the success flag of the response. onResponse
-                // sends nothing, so the flow emits at most one value and never completes by
-                // itself.
+                // only lets the listener go, so the flow emits at most one value and never
+                // completes by itself.
                 if (dataResponse.success) {
                     trySend(true)
                 } else {
@@ -69,7 +76,11 @@ class OfferDetailsInterop(
             productFamilyIds = listOf(id)
         }
         SKAPIRetrofit.getProductScanInfos(request, object : FetchResultListener {
-            override fun onResponse(iapiObject: IAPIObject, dataResponse: ApiResponse2) {}
+            init { pendingListeners.add(this) }
+
+            override fun onResponse(iapiObject: IAPIObject, dataResponse: ApiResponse2) {
+                pendingListeners.remove(this)
+            }
 
             override fun onFailure(iapiObject: IAPIObject, dataResponse: ApiResponse2) {
                 // Only the first scan info is used. An empty list saves nothing, and the
