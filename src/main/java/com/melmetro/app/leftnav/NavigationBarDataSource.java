@@ -175,11 +175,11 @@ public class NavigationBarDataSource implements IAPICallback, INotificationObser
             SKAPI.ProfilesGetNavMenuOptionsResponse resp = (SKAPI.ProfilesGetNavMenuOptionsResponse) response.responseData;
             ArrayList<SKAPI.NavMenuOption> navOptions = filterRows(resp.menuOptions);
             SharedPreferences sharedPrefs = context.getSharedPreferences("com.melmetro.app", Context.MODE_PRIVATE);
-            if (sharedPrefs != null) {
+            // A null menuOptions makes filterRows return null; the stored rows are then kept.
+            if (sharedPrefs != null && navOptions != null) {
                 SharedPreferences.Editor prefEditor = sharedPrefs.edit();
                 // Relies on toString of the filtered list producing JSON that getStoredRows can
-                // parse back. A null menuOptions makes filterRows return null, and this call then
-                // throws.
+                // parse back.
                 prefEditor.putString(NavigationBarDataSource.NAV_MENU_OPTIONS, navOptions.toString());
                 prefEditor.commit();
                 notificationCenter.notifyEvent(NavigationBarDataSource.NAV_UPDATED_EVENT);
