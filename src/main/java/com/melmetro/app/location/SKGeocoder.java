@@ -90,15 +90,14 @@ public class SKGeocoder {
 			if (currentRequest.getLatitude() == location.getLatitude() && currentRequest.getLongitude() == location.getLongitude()) {
 
 				// Iterates over a copy so a callback may call cancel during notification without
-				// disturbing the loop.
+				// disturbing the loop. Cleared first, so a geocode a callback requests starts anew.
 				ArrayList<IGeocoderCallback> callbacksClone = (ArrayList<IGeocoderCallback>)callbacks.clone();
-				for(IGeocoderCallback cb : callbacksClone) {
-					cb.completedGeocode(location, addresses);	
-				}
-
 				callbacks = null;
 				currentRequest = null;
 				asyncTask = null;
+				for(IGeocoderCallback cb : callbacksClone) {
+					cb.completedGeocode(location, addresses);	
+				}
 			}
 		}
 	}	
