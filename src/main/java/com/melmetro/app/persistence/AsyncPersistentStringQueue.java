@@ -43,6 +43,10 @@ public class AsyncPersistentStringQueue {
 	 * contents.
 	 */
 	private boolean contentsReplaced;
+	/**
+	 * Set once the initial disk read is in; until then the queue's first string is not known.
+	 */
+	private boolean readFromDisk;
 	private static final String DIRECTORY_NAME = "AsyncPersistentQueueDirectory";
 
 	private WeakReference<IAsyncPersistentQueueCallback> callbackRef;
@@ -280,6 +284,7 @@ public class AsyncPersistentStringQueue {
 			AsyncPersistentStringQueue.this.stringQueue = contentsReplaced
 					? new LinkedList<String>() : new LinkedList<String>(tempStringQueue);
 			AsyncPersistentStringQueue.this.stringQueue.addAll(combinedStringQueue);
+			readFromDisk = true;
 
 			// Started before the callback so queued writes resume even if the callback throws.
 			maybeHandleNextPersistentQueueTaskInfo();
@@ -416,8 +421,9 @@ public class AsyncPersistentStringQueue {
 	 * @return Returns the next string in the queue
 	 */
 	public String popString() {
-		// Returns null on an empty queue and schedules no disk work.
-		String firstString = stringQueue.poll();
+		// Returns null on an empty queue, or before the initial disk read is in (unless the
+		// contents were replaced), and schedules no disk work.
+		String firstString = (readFromDisk || contentsReplaced) ? stringQueue.poll() : null;
 		if (firstString != null) {
 			PersistentQueueTaskInfo persistentQueueTaskInfo = new PersistentQueueTaskInfo();
 			persistentQueueTaskInfo.taskType = PersistentQueueTaskType.REMOVE;
