@@ -180,10 +180,12 @@ class PromoCarouselController(appScreen: AppScreen, private val recyclerView: Re
             override fun run() {
                 // With no laid-out children there is nothing to scroll to, so the tick is skipped.
                 if (recyclerView.childCount == 0) return
-                (recyclerView.layoutManager as LinearLayoutManager).run {
-                    // Each tick moves one item past the first fully visible one; this runs on the
-                    // Timer thread, not the main thread.
-                    recyclerView.smoothScrollToPosition(findFirstCompletelyVisibleItemPosition() + 1)
+                recyclerView.post {
+                    (recyclerView.layoutManager as LinearLayoutManager).run {
+                        // Each tick moves one item past the first fully visible one; the Timer
+                        // thread posts the scroll to the main thread.
+                        recyclerView.smoothScrollToPosition(findFirstCompletelyVisibleItemPosition() + 1)
+                    }
                 }
             }
         }, AppConfig.getInstance().promoCarouselAutoAdvanceInitialInterval.toLong()
