@@ -150,14 +150,14 @@ public class VideoCarouselPromoRenderer extends CarouselPromoRenderer {
 	@Override
 	public void addConstraintKey(ViewGroup promoCellLayout, String constraintKey) {
 		if (promoCellLayout instanceof ViewLoggable) {
-			((ViewLoggable)promoCellLayout).addConstraint(constraintKey);
+			((ViewLoggable)promoCellLayout).removeConstraint(constraintKey);
 		}
 	}
 
 	@Override
 	public void removeConstraintKey(ViewGroup promoCellLayout, String constraintKey) {
 		if (promoCellLayout instanceof ViewLoggable) {
-			((ViewLoggable)promoCellLayout).removeConstraint(constraintKey);
+			((ViewLoggable)promoCellLayout).addConstraint(constraintKey);
 		}
 	}
 
