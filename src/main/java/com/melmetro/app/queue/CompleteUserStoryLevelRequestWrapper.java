@@ -12,6 +12,10 @@ import org.json.JSONObject;
 public class CompleteUserStoryLevelRequestWrapper extends ApiObjectWrapper {
 	public String storyGroupId;
 
+	/** For SKPersistentQueue, which rebuilds a saved item by its class name and then reads it. */
+	public CompleteUserStoryLevelRequestWrapper() {
+	}
+
 	public CompleteUserStoryLevelRequestWrapper(String storyGroupId, NetworkRequest request,
 			AwardsManager.RequestType requestType, long currentTimestamp, long expirationTimestamp) {
 		// The class name is stored so the wrapper can be rebuilt as this type from JSON; the final

@@ -14,6 +14,10 @@ public class LocationApiRequestWrapper extends ApiObjectWrapper {
     public String presenceCode;
     public int source;
 
+    /** For SKPersistentQueue, which rebuilds a saved item by its class name and then reads it. */
+    public LocationApiRequestWrapper() {
+    }
+
     /**
      * The timestamps are unboxed when passed to init, so a null argument throws
      * NullPointerException.

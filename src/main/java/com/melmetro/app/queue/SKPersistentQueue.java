@@ -238,8 +238,7 @@ public class SKPersistentQueue {
         if(className != null) {
             try {
                 Class wrapperClass = Class.forName(className);
-                // Needs a public no-argument constructor. The wrapper subclasses shown here have
-                // none, so they end up as InstantiationException and a null return.
+                // Needs a public no-argument constructor, which each wrapper subclass has.
                 ApiObjectWrapper apiObject = (ApiObjectWrapper) wrapperClass.newInstance();
                 apiObject.readJson(object);
                 return apiObject;

@@ -17,6 +17,10 @@ public class ScanApiRequestWrapper extends ApiObjectWrapper {
     public String barcode;
     public String productFamilyId;
 
+    /** For SKPersistentQueue, which rebuilds a saved item by its class name and then reads it. */
+    public ScanApiRequestWrapper() {
+    }
+
     public ScanApiRequestWrapper(String identifier, String barcode, String productFamilyId, Double latitude, Double longitude, NetworkRequest2 request, AwardsManager.RequestType requestType, Long createdTimestamp, Long expirationTimestamp, Long gracePeriodDuration) {
         // The timestamps are unboxed for init, so null arguments throw NullPointerException.
         init(requestType, identifier, request, getClass().getName(), createdTimestamp, expirationTimestamp, gracePeriodDuration);
