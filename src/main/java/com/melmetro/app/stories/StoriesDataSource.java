@@ -11,6 +11,7 @@ import com.melmetro.app.account.UserAccount;
 import com.melmetro.app.application.ClientFlagsManager;
 import com.melmetro.app.application.UserSavedStateDataSource;
 import network.ApiResponse2;
+import com.melmetro.app.fetchers.DataResponse;
 import com.melmetro.app.fetchers.api.APIManager;
 import com.melmetro.app.fetchers.api.IAPIObject;
 import com.melmetro.app.fetchers.api.SKAPI;
@@ -402,6 +403,17 @@ public class StoriesDataSource extends UserSavedStateDataSource implements Reque
 		unsaveStoryRequest.cacheKey = storyCacheKey;
 		apiManager.fetch(unsaveStoryRequest, this);
 		return true;
+	}
+
+	@Override
+	public void completedResponse(IAPIObject request, DataResponse response) {
+		// An answered save or unsave lets the next one be sent.
+		if (request == saveStoryRequest) {
+			saveStoryRequest = null;
+		} else if (request == unsaveStoryRequest) {
+			unsaveStoryRequest = null;
+		}
+		super.completedResponse(request, response);
 	}
 
 	@Override
