@@ -19,17 +19,12 @@ public class FaveAdapter
 		if (faveCount != null)
 		{
 			faveCount.setVisibility(View.VISIBLE);
-			// The icon is only touched when the tile is not faved, so a faved tile leaves the icon
-			// as the row already had it.
-			if (!favable.isFaved())
+			// show the fave icon, in its faved state when the tile is faved
+			View faveIcon = holder.getView(R.id.fave_icon);
+			if (faveIcon != null)
 			{
-				// show the fave icon when the tile is not faved yet
-				View faveIcon = holder.getView(R.id.fave_icon);
-				if (faveIcon != null)
-				{
-					faveIcon.setVisibility(View.VISIBLE);
-					faveIcon.setBackgroundResource(R.drawable.fave_button_icon);
-				}
+				faveIcon.setVisibility(View.VISIBLE);
+				faveIcon.setBackgroundResource(favable.isFaved() ? R.drawable.fave_button_icon_pink : R.drawable.fave_button_icon);
 			}
 			// set up fave button tap
 			if (faveTappedListener != null)
