@@ -325,8 +325,8 @@ public class OfferCardController
         ViewHolder offerViewHolder;
         if(offerView == null)
         {
-            // Layout choice: instant bonus first, then display type 1 (list card) or 2 (full
-            // image). Any other display type inflates nothing, leaving offerView null.
+            // Layout choice: instant bonus first, then display type 1 (list card); display type 2
+            // and any other get the full image card, as populateOfferCard treats every type but 1.
             if(offer.isInstantBonus())
             {
                 offerView = (NoResizeView) inflater.inflate(R.layout.offer_card_instant_bonus, parent, false);
@@ -335,7 +335,7 @@ public class OfferCardController
             {
                 offerView = (NoResizeView) inflater.inflate(R.layout.offer_card, parent, false);
             }
-            else if(offer.displayType() == 2) {
+            else {
                 offerView = (NoResizeView) inflater.inflate(R.layout.offer_card_full_image, parent, false);
             }
 
