@@ -13,6 +13,7 @@ import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 import com.melmetro.app.logging.UserEventImageView;
 import com.melmetro.app.logging.ViewLoggable;
 import com.melmetro.app.url.DeepLinkRouter;
+import com.melmetro.app.util.CommonClickUtils;
 import com.melmetro.app.util.FeatureFlagHelper;
 import com.melmetro.app.widget.SKTextView;
 
@@ -262,8 +263,9 @@ public class HorizontalSurveyTileViewHolderConfigurator extends TileViewHolderCo
             return;
         }
 
-        // When the context is still alive the row's click state is left unchanged.
+        // When the context is still alive a tap follows the tile's link through the router.
         if (contextRef != null && contextRef.get() != null) {
+            holder.itemView.setOnClickListener(new CommonClickUtils.SKLinkButtonClick(urlDispatcher, tileInfo.skLink));
             return;
         }
         holder.itemView.setClickable(false);
