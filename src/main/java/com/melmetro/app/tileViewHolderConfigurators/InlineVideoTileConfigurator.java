@@ -264,9 +264,11 @@ public class InlineVideoTileConfigurator extends TileViewHolderConfigurator
         setFullSpan(holder);
         // This mutates the shared tile model and clears isDisabled for every later consumer.
         tileInfo.isDisabled = false;
-        // markVideoSkipped runs before the isVideoSkipped checks below, so those checks see its
-        // effect.
-        videoController.markVideoSkipped(tileInfo.videoId);
+        // A video the server reports completed is marked skipped before the isVideoSkipped checks
+        // below; a fresh one stays unmarked and plays.
+        if (TypeUtils.isTrue(tileInfo.programmaticVideoCompleted)) {
+            videoController.markVideoSkipped(tileInfo.videoId);
+        }
 
 
         // Setup the video view
