@@ -72,7 +72,7 @@ class FtueEarnTabOverlay : AbstractOverlay() {
         chainId = spec.chainId
         chainIsOnlineStore = spec.chainIsOnlineStore
         // Built here but attached only in setTapListener, so taps do nothing until the overlay's
-        // hidden callback runs.
+        // shown callback runs.
         tapListener = View.OnClickListener { view -> onTapIndicatorClick(view) }
     }
 
@@ -81,15 +81,14 @@ class FtueEarnTabOverlay : AbstractOverlay() {
      */
     override fun isCancelable() = false
 
-    override fun onOverlayShown(context: Context?, spec: OverlaySpec?) {
+    override fun onOverlayHidden(context: Context?, spec: OverlaySpec?) {
         if (!NullUtils.isNull(ftueAnimationManager)) {
             ftueAnimationManager.reset()
         }
-        
-        super.onOverlayShown(context, spec)
     }
 
-    override fun onOverlayHidden(context: Context?, spec: OverlaySpec?) {
+    override fun onOverlayShown(context: Context?, spec: OverlaySpec?) {
+        super.onOverlayShown(context, spec)
         // Starts the sentence animation after a 600 ms delay and only then makes the tap indicator
         // respond to taps.
         ftueAnimationManager.scheduleText(600)
