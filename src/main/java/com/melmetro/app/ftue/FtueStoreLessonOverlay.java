@@ -106,22 +106,22 @@ public class FtueStoreLessonOverlay extends AbstractOverlay {
 	}
 
 	@Override
-	public void onOverlayShown(Context context, OverlaySpec spec) {
-		// Drops the previous controller before the stage is marked complete, so no earlier
-		// animation or listener runs during the next show.
+	public void onOverlayHidden(Context context, OverlaySpec spec) {
+		// Drops the controller before the stage is marked complete, so no animation or listener
+		// runs once the overlay is hidden.
 		releaseOverlay();
 		advanceLesson();
 		if (lessonProgress.shouldShowFtueOverlay(userScanCount, userWalkinCount)) {
 			//Delete temporary video files
 			deleteVideoFiles();
 		}
-		super.onOverlayShown(context, spec);
+		super.onOverlayHidden(context, spec);
 	}
 
 	@Override
-	public void onOverlayHidden(Context context, OverlaySpec spec) {
-		super.onOverlayHidden(context, spec);
-		// A new controller is made each time the overlay is hidden. It must exist before
+	public void onOverlayShown(Context context, OverlaySpec spec) {
+		super.onOverlayShown(context, spec);
+		// A new controller is made each time the overlay is shown. It must exist before
 		// showIntroStep or showVideoStep, because showSpannedText and animateJeanImage call it
 		// directly.
 		overlayController = new FtueSentenceAnimator(context);
