@@ -293,11 +293,9 @@ public class FirstUseController implements INotificationObserver, IAPICallback {
             if (response.success) {
                 SKAPI.FirstUseConfigResponseV3 resp = (SKAPI.FirstUseConfigResponseV3)response.responseData;
                 firstUseSkScreens = resp.firstUseScreens;
+                firstUseVersion = resp.firstUseVersion;
                 isReady = true;
                 notificationCenter.notifyEvent(FIRST_USE_CONTROLLER_READY);
-                // Set after the ready notification, so observers acting on ready in the same call
-                // see the earlier version value.
-                firstUseVersion = resp.firstUseVersion;
             } else {
                 String errorMsg = userAccountDataSource.getErrorMessage(response);
                 HashMap<String, Object> notificationParams = new HashMap<String, Object>();
