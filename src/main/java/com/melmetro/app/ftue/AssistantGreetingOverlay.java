@@ -69,7 +69,8 @@ public class AssistantGreetingOverlay extends AbstractOverlay implements Animati
     }
 
     @Override
-    public void onOverlayHidden(Context context, OverlaySpec overlaySpec) {
+    public void onOverlayShown(Context context, OverlaySpec overlaySpec) {
+        super.onOverlayShown(context, overlaySpec);
         logGreetingEvent();
         Handler handler = new Handler();
         // Both timers start at the same moment. With 1000 ms to pop-in and 4800 ms to

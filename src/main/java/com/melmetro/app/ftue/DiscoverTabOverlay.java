@@ -16,7 +16,7 @@ import app.overlay6.AbstractOverlay;
 
 /**
  * Overlay that shows the discover intro, records that the lesson started on tap, and slides its
- * container in 800 ms after being hidden.
+ * container in 800 ms after being shown.
  */
 public class DiscoverTabOverlay extends AbstractOverlay {
 
@@ -44,11 +44,11 @@ public class DiscoverTabOverlay extends AbstractOverlay {
     }
 
     @Override
-    public void onOverlayHidden(Context context, OverlaySpec spec) {
+    public void onOverlayShown(Context context, OverlaySpec spec) {
         // The Handler binds to the calling thread's Looper, so the slide-in runs on that thread
         // after REVEAL_DELAY_MS.
         new Handler().postDelayed(this::revealContainer, REVEAL_DELAY_MS);
-        super.onOverlayHidden(context, spec);
+        super.onOverlayShown(context, spec);
     }
 
     @Override

@@ -94,19 +94,19 @@ public class FtueOverlay extends AbstractOverlay {
     }
 
     @Override
-    public void onOverlayShown(Context context, OverlaySpec overlaySpec) {
+    public void onOverlayHidden(Context context, OverlaySpec overlaySpec) {
         // reset runs before the reference is dropped. The next showDialogStep then builds a new
         // animator bound to the current views.
         if(!NullUtils.isNull(ftueController)) {
             ftueController.reset();
             ftueController = null;
         }
-        super.onOverlayShown(context, overlaySpec);
+        super.onOverlayHidden(context, overlaySpec);
     }
 
     @Override
-    public void onOverlayHidden(Context context, OverlaySpec overlaySpec) {
-        super.onOverlayHidden(context, overlaySpec);
+    public void onOverlayShown(Context context, OverlaySpec overlaySpec) {
+        super.onOverlayShown(context, overlaySpec);
         showBrowseTabBar();
         hideBrowseTabBar();
         hideBrowseBar();
@@ -299,7 +299,7 @@ public class FtueOverlay extends AbstractOverlay {
 
     @Override
     public View createView(Context context) {
-        // Fills every view field that the steps use, so this must run before onOverlayHidden.
+        // Fills every view field that the steps use, so this must run before onOverlayShown.
         // context is set before adjustTapIndicatorMargin because that method reads it.
         rootView = (ViewGroup) super.createView(context);
         this.context = context;
