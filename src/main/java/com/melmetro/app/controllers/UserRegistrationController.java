@@ -142,9 +142,8 @@ public class UserRegistrationController implements IAPICallback, INotificationOb
 
     			activity.startActivity(intent);
     			launchedVerifyFlow = true;
+    			inVerifyFlow = true;
     		}
-        
-    		inVerifyFlow = true;
     	}
     	return launchedVerifyFlow;
     }
