@@ -27,7 +27,7 @@ internal class UserSettingsEventCollector(private val screen: UserSettingsScreen
                     screen.goToScreen(screenClass, params)
                 }
 
-                SettingsNavEvent.SupportNavEvent -> {
+                is SettingsNavEvent.SupportNavEvent -> {
                     val skDeskIntegrationController = screen.skDeskIntegrationController
                     skDeskIntegrationController.openSupport(screen)
                 }

@@ -162,7 +162,7 @@ class UserSettingsViewModel @Inject constructor(
                 name = stringResources.getString(R.string.settings_screen_questions_and_support),
                 onClick = {
                     logAction(8)
-                    _navEvents.value = SettingsNavEvent.SupportNavEvent
+                    _navEvents.value = SettingsNavEvent.SupportNavEvent()
                 }
             ),
             SettingItem.IconSetting(
@@ -315,9 +315,11 @@ class UserSettingsViewModel @Inject constructor(
         ) : SettingsNavEvent()
 
         /**
-         * SupportNavEvent is a single object, so setting it twice in a row is an equal value and
-         * the StateFlow does not emit the second time.
+         * Same reason as ScreenNavEvent: the random eventId makes every request a new value so
+         * StateFlow re-emits it when the support row is tapped again.
          */
-        object SupportNavEvent : SettingsNavEvent()
+        data class SupportNavEvent(
+            val eventId: UUID = UUID.randomUUID()
+        ) : SettingsNavEvent()
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import app.webview.WalkInScreen
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.activities.MoburstLoginRegistrationActivity
@@ -116,5 +117,24 @@ class SettingsLogoutTest : StandInTest() {
         shadowOf(app).clearNextStartedActivities()
         home.pause().resume()
         assertEquals(MoburstLoginRegistrationActivity::class.java.name, started(app).component?.className)
+    }
+
+    @Test
+    fun theSupportRowOpensSupportEachTimeItIsTapped() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app, tries = 150, idleMs = 100)
+        val details = settingsFromHome(app, Robolectric.buildActivity(HomeActivity::class.java).setup().get())
+        val support = app.getString(R.string.settings_screen_questions_and_support)
+        for (tap in 1..2) {
+            var row: SemanticsNode? = null
+            idleUntil("the support row") { row = details.getTopScreen()?.view?.let { node(it, support) }; row != null }
+            layOutAtPhoneSize(details.window)
+            row!!.config[SemanticsActions.OnClick].action!!.invoke()
+            idleUntil("the support page, tap $tap") { (details.getTopScreen() as? WalkInScreen)?.url?.contains("support_url") == true }
+            details.onBackPressed()
+            idleUntil("the settings again") { details.getTopScreen() is UserSettingsScreen }
+        }
     }
 }
