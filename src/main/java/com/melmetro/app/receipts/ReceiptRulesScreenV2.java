@@ -198,7 +198,7 @@ public class ReceiptRulesScreenV2 extends AppScreen implements View.OnClickListe
             HashMap<String,String> params = new HashMap<String, String>();
             params.put("chain_id", chainId);
             params.put("location_id", locationId);
-            goToActivityWithScreen(ReceiptScanActivity.class, ReceiptRulesScreen.class, params);
+            goToActivityWithScreen(ReceiptScanActivity.class, ReceiptScanScreen.class, params);
         }
     }
 }
