@@ -252,24 +252,25 @@ class PhysicalStoreDetailsScreen : AppScreen() {
          *  Bonuses are available and have not expired
          */
         fun applyFooterVisibility() {
-            // The scan-limit footer shows only when the walk-in bonus applies and the countdown is
+            // The countdown footer shows only when the walk-in bonus applies and the countdown is
             // both available and not expired. For example, available=true with expired=true keeps
             // it hidden.
-            val hasScanLimit = walkinBonusAvailable && countdownBonusAvailable && !countdownBonusExpired
-            // The countdown footer yields to the scan-limit footer: it shows only when
-            // hasScanLimit is false and bbyScanLimit is set.
-            val hasBonusCountdown = !hasScanLimit && bbyScanLimit
+            val hasBonusCountdown = walkinBonusAvailable && countdownBonusAvailable && !countdownBonusExpired
+            // The scan-limit footer yields to the countdown footer: it shows only when
+            // hasBonusCountdown is false and bbyScanLimit is set.
+            val hasScanLimit = !hasBonusCountdown && bbyScanLimit
 
-            // Refresh only on a real change, since refresh() can emit new store info, which calls
-            // back into this function; an unconditional refresh would loop.
+            // set the new value hasScanLimit if it's different from the current one
             if (screenBinding.hasScanLimit != hasScanLimit) {
                 screenBinding.hasScanLimit = hasScanLimit
-                screenViewModel.refresh()
             }
 
-            // set the new value hasBonusCountdown if it's different from the current one
+            // Refresh only on a real change of the countdown footer, as the walk-in kicks shown
+            // follow the bonus; refresh() can emit new store info, which calls back into this
+            // function, so an unconditional refresh would loop.
             if (screenBinding.hasBonusCountdown != hasBonusCountdown) {
                 screenBinding.hasBonusCountdown = hasBonusCountdown
+                screenViewModel.refresh()
             }
         }
 
