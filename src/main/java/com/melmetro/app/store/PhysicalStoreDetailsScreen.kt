@@ -304,8 +304,9 @@ class PhysicalStoreDetailsScreen : AppScreen() {
                 screenBinding.badgeCount = it
 
                 // A positive count picks the countdown text, zero or below picks the limit-reached
-                // text; either can be null when client flags are absent.
-                val title = if (it > 0) {
+                // text; either can be null when client flags are absent. No count stored yet (the
+                // key is written only after a scan) counts as 0, as getBestBuyScanLimit() reads it.
+                val title = if ((it ?: 0) > 0) {
                     AppConfig.getClientFlags()?.bbyScanCountdownRiderText
                 } else {
                     AppConfig.getClientFlags()?.bbyScanLimitReachedRiderText
@@ -314,7 +315,7 @@ class PhysicalStoreDetailsScreen : AppScreen() {
                 screenBinding.sectionTitle = title
 
                 // The limit has been reached, refresh to show the appropriate scan status.
-                if (it <= 0) {
+                if ((it ?: 0) <= 0) {
                     screenViewModel.refresh()
                 }
             }
