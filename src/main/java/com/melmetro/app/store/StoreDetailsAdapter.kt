@@ -848,7 +848,7 @@ class StoreDetailsAdapter(
             return
         }
         val tileList: List<TileInfoV2>? =
-            (widgetResponse.data as GetOnlineOffersResponse).onlineOfferTiles
+            (widgetResponse.data as GetOnlineOffersResponse?)?.onlineOfferTiles
         if (tileList == null || tileList.size <= 0) {
             tiles.removeAt(addPos)
             return
