@@ -352,6 +352,8 @@ public class RecognizerDispatcher implements RecognizeDataCallback, Cancelable {
             Timberland.d("dispatcher process state changed to blink processing done");
             summaryStats.endOcrTimer();
         }
+        // Status is set before the dispatch below, so a frame started there keeps its own state.
+        this.status = processState;
         if (processState == 2) {
             Timberland.d("dispatcher process state changed to done");
             // Merchant lookup by products only runs once no more frames are coming, using the
@@ -375,9 +377,6 @@ public class RecognizerDispatcher implements RecognizeDataCallback, Cancelable {
                 this.dispatch();
             }
         }
-        // Status is set after the dispatch above, so a frame started there is overwritten to DONE
-        // here.
-        this.status = processState;
         if (this.isShutdown() && this.status != 7) {
             Timberland.d("Dispatcher - attempting to finish scan from process state change");
             this.attemptToFinishScan();
