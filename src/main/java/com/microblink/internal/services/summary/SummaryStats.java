@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 /**
  * Counts frames and times a whole session plus repeated OCR passes. The average is the sum of OCR
- * durations divided by the number of starts since the last end.
+ * durations divided by the number of starts.
  */
 public final class SummaryStats implements StatsTimer {
 
@@ -33,15 +33,13 @@ public final class SummaryStats implements StatsTimer {
     }
 
     /**
-     * Adds the current run to the total, then clears the count and the timer. Without a later
-     * start, averageOcrTime returns 0.
+     * Adds the current run to the total, then clears the timer.
      */
     public void endOcrTimer() {
         if (ocrTimer != null) {
             ocrTimer.end();
             totalOcrTimings += ocrTimer.duration();
         }
-        ocrTimingCount = 0;
         ocrTimer = null;
     }
 
