@@ -131,9 +131,7 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
 
         // set up the product title
         TextView title = holder.findTextView(id.product_title);
-        // product is dereferenced here without a null check, even though bindImage treats a null
-        // product as possible.
-        if (clientExtendedTileInfo.product.name != null) {
+        if (clientExtendedTileInfo.product != null && clientExtendedTileInfo.product.name != null) {
             title.setText(clientExtendedTileInfo.product.name);
         } else {
             title.setText(null);
@@ -166,7 +164,8 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
     public final EventData buildEventParams(TileViewHolder holder, TileInfoV2 tileInfo) {
         EventData data = new EventData();
         data.setElement(155);
-        data.setProductId(((ClientExtendedTileInfoV2) tileInfo).product.productId);
+        Product product = ((ClientExtendedTileInfoV2) tileInfo).product;
+        data.setProductId(product != null ? product.productId : null);
         data.setVerticalListDataPos(tileInfo.dataPos);
         return data;
     }
@@ -195,7 +194,8 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
         PageIndicator pageIndicator = null;
         // The indicator appears only for two or more images; with one image it stays null and its
         // container is hidden.
-        if (clientExtendedTileInfoV2.product.images != null && clientExtendedTileInfoV2.product.images.size() > 1) {
+        if (clientExtendedTileInfoV2.product != null && clientExtendedTileInfoV2.product.images != null
+                && clientExtendedTileInfoV2.product.images.size() > 1) {
             pageIndicator = new PageIndicator(context)
                     .setActiveDrawable(R.drawable.reward_details_v2_active_page_indicator_bulb)
                     .setInactiveDrawable(R.drawable.reward_details_v2_inactive_page_indicator_bulb);
@@ -207,7 +207,8 @@ public class ProductInfoTileConfigurator extends TileViewHolderConfigurator {
         }
 
         imagePagerAdapter = new ImagePagerAdapter(context, viewPager,
-                getImageUrls(clientExtendedTileInfoV2.product.images != null ? clientExtendedTileInfoV2.product.images
+                getImageUrls(clientExtendedTileInfoV2.product != null && clientExtendedTileInfoV2.product.images != null
+                        ? clientExtendedTileInfoV2.product.images
                         : new ArrayList<ProductImage>()), eventLogger, pageIndicator, userEventCoordinator);
         viewPager.setAdapter(imagePagerAdapter);
     }

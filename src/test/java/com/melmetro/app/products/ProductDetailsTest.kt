@@ -29,6 +29,9 @@ import com.melmetro.app.application.SKApp
 import com.melmetro.app.feed.ClientExtendedTileInfoV2
 import com.melmetro.app.feed.FeedAdapter
 import com.melmetro.app.feed.FeedRecyclerViewAdapter
+import com.melmetro.app.fetchers.api.skapi.GetProductRequest
+import com.melmetro.app.fetchers.api.skapi.GetProductResponse
+import network.ApiResponse2
 import com.melmetro.testing.StandInTest
 import com.melmetro.testing.goOnline
 import com.melmetro.testing.idleUntil
@@ -115,6 +118,43 @@ class ProductDetailsTest : StandInTest() {
             .firstOrNull { unknown.getChildViewHolder(it).itemViewType == -12 }
         assertTrue(idleUntil { errorTile() != null })
         assertEquals(app.getString(R.string.common_no_network_title), errorTile()!!.findViewById<TextView>(R.id.error_title).text.toString())
+    }
+
+    /**
+     * A product's answer that is a success but carries no product (as ProductManager reads it) reaches the details that
+     * asked for it: its product row binds, with no name, and the screen stays.
+     */
+    @Test
+    fun aProductAnswerWithoutTheProductLeavesItsRowWithoutAName() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        startStandIn(app)
+        goOnline(app)
+        signUp(app)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        generateSequence { shadowOf(app).nextStartedActivity }.count()
+        SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
+            .set(SdkHolder.getClient().locationManager, Location("fused").apply {
+                latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis() })
+        app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/product_details?product_id=7001&chain_id=301")
+        var next: Intent? = null
+        idleUntil { generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == DetailsActivity::class.java.name }?.also { next = it } != null }
+        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        val coat = details.getTopScreen() as ProductDetailsScreen
+        assertTrue(idleUntil { productName(coat) != null })
+
+        // the product's answer, a success without the product: the details add its rows again, the product row bound
+        val count = adapterOf(coat).itemCount
+        app.screenGlobals.productManager.onResponse(GetProductRequest().apply { productId = "7001" },
+            ApiResponse2(true, 200, 0, GetProductResponse()))
+        assertTrue(idleUntil { adapterOf(coat).itemCount > count })
+        val rows = coat.view!!.findViewById<RecyclerView>(R.id.recycler_view)!!
+        val at = adapterOf(coat).getTiles().indexOfLast { it.type == FeedAdapter.TILE_TYPE_PRODUCT_INFO }
+        rows.scrollToPosition(at)
+        val row = frames { (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { rows.getChildAdapterPosition(it) == at } }!!
+        assertEquals("", row.findViewById<TextView>(R.id.product_title).text.toString())
+        assertTrue(details.getTopScreen() === coat)
     }
 
     // the main looper's clock moves on, so Compose's frames run
