@@ -136,7 +136,7 @@ class InlineVideoFeedController(
         bottomTooltipShowAnimator?.cancel()
         topTooltipHideAnimator?.cancel()
         bottomTooltipHideAnimator?.cancel()
-        videoController.addPlayerListener(this)
+        videoController.removePlayerListener(this)
         notificationCenter.removeObserver(this)
         recyclerView?.removeModule(this)
 

@@ -611,6 +611,10 @@ public class VideoController implements DefaultLifecycleObserver, Player.Listene
         }
     }
 
+    public void removePlayerListener(Player.Listener listener) {
+        playerListeners.remove(listener);
+    }
+
     public void setPlayerListener(PlaybackListener listener) {
         playbackListener = listener;
     }

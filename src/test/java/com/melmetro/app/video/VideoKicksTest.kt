@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.lang.ref.WeakReference
 
 /**
  * Watching a video for kicks from home: from the launcher, home's discover feed at phone size (its walk-ins row) and its
@@ -131,4 +132,17 @@ class VideoKicksTest : StandInTest() {
         assertEquals(stores, waitFor { walkIns().take(4).takeIf { it == stores } } ?: walkIns())
         app.notificationCenter.removeObserver(awardObserver)
     }
+
+    /** Home's feed's inline video controller, made over the app's video controller and released (as the feed's screen
+     * releases it when it is destroyed), is no longer held as the player's listener: it is let go. */
+    @Test
+    fun aReleasedFeedVideoControllerIsLetGo() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        val released = releasedFeedVideoController(app)
+        assertTrue(idleUntil { System.gc(); released.get() == null })
+    }
+
+    private fun releasedFeedVideoController(app: SKApp): WeakReference<InlineVideoFeedController> =
+        WeakReference(InlineVideoFeedController(app.notificationCenter, app.screenGlobals.videoController, View(app), View(app))
+            .also { it.release() })
 }
