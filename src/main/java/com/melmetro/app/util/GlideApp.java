@@ -69,7 +69,7 @@ public final class GlideApp {
 
 	@SuppressLint("VisibleForTests")
 	@VisibleForTesting
-	public static void clearDiskCache() {
+	public static void enableHardwareBitmaps() {
 		Glide.enableHardwareBitmaps();
 	}
 
