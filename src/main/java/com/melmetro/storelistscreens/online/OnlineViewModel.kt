@@ -12,6 +12,7 @@ import com.melmetro.compose.network.NetworkLoadState
 import com.melmetro.network.Resource2
 import com.melmetro.storelistscreens.StoreListRepository
 import javax.inject.Inject
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
@@ -108,10 +109,11 @@ class OnlineViewModel @Inject constructor(
     }
 
     /**
-     * Each call launches four new collectors in viewModelScope without cancelling earlier ones, so
-     * it should run once per view model.
+     * Each call cancels the collectors of the previous call (the only coroutines in viewModelScope)
+     * and launches the four anew, so a resume or a refresh reloads without piling them up.
      */
     fun loadAll() {
+        viewModelScope.coroutineContext.cancelChildren()
         loadOnlineStores()
         loadCategoryFilters()
         loadRemoteConfig()

@@ -5,6 +5,10 @@ import android.location.Location
 import android.location.LocationManager
 import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.melmetro.storelistscreens.online.OnlineViewModel
+import kotlinx.coroutines.Job
 import com.melmetro.app.R
 import com.melmetro.app.activities.DetailsActivity
 import com.melmetro.app.store.storerefactor.VirtualStoresScreen
@@ -94,7 +98,8 @@ class OnlineStoreVisitTest : StandInTest() {
     }
 
     /**
-     * Home's online tab lists the stand-in's two online stores (featured first), sorted by kicks at the filter sheet;
+     * Home's online tab lists the stand-in's two online stores (featured first), and again after home is reopened
+     * (with the collectors of one load, not one more set each time), sorted by kicks at the filter sheet;
      * a category chip tapped by mistake and again lists both, the other category only its store; that store tapped
      * opens its online store page, whose "shop now" opens the in-app browser on its shop.
      */
@@ -111,7 +116,8 @@ class OnlineStoreVisitTest : StandInTest() {
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         var next: Intent? = null
         idleUntil("home") { shadowOf(app).nextStartedActivity?.also { next = it } != null }
-        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        val homeController = Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+        val home = homeController.get()
         home.tabLayout!!.getTabAt(2)!!.select()
         // the online tab's screen (the nearby tab beside it lists the same chains' stores in the street)
         lateinit var root: View
@@ -125,6 +131,12 @@ class OnlineStoreVisitTest : StandInTest() {
         val click = { text: String -> node(root, text)!!.config[SemanticsActions.OnClick].action!!.invoke() }
         idleUntil("the online stores") { listed().size == 2 }
         assertEquals(listOf("Main Street Outfitters", "Corner Electronics"), listed())
+
+        // home left and reopened three times: the tab reloads each time, keeping only one load's collectors
+        val model = ViewModelProvider(home.getTopScreen() as VirtualStoresScreen)[OnlineViewModel::class.java]
+        repeat(3) { homeController.pause().resume() }
+        idleUntil("one load's collectors") { model.viewModelScope.coroutineContext[Job]!!.children.count() <= 4 }
+        idleUntil("the online stores again") { listed().size == 2 }
 
         // the filter sheet: sorted by kicks a dollar, then filed by category
         click(app.getString(R.string.stores_filter))
