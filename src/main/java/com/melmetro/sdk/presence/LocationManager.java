@@ -132,6 +132,7 @@ public class LocationManager {
     private LocationManager(final Context context,
                             final AppStateProvider appStateProvider,
                             final ConfigurationProvider configurationProvider) {
+        sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         // The sensor layer must be initialized before the sensor can be opened from it.
         com.melmetro.sdk.sensor.SensorManager.initialize(context, appStateProvider, configurationProvider);
         locationServicesSensor = com.melmetro.sdk.sensor.SensorManager.getInstance()
@@ -145,8 +146,6 @@ public class LocationManager {
                 LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(1000L).setFastestInterval(1000L);
 
         this.context = context;
-
-        sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         // Build a googleApiClient for fused location updates
         googleApiClient = GoogleApiClientProvider.createGoogleApiClient(context, LocationServices.API);
