@@ -11,12 +11,17 @@ import app.binding.CameraSettingsDialogBinding
 import com.melrario.camera.facades.SceneEventsFacade
 import kotlin.LazyThreadSafetyMode
 import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
 import org.koin.android.ext.android.getKoinScope
 
 class CameraDialogFragment(
     private val sceneEventsFacade: SceneEventsFacade
 ) : DialogFragment() {
+
+    // The fragment manager recreates the open dialog through this constructor after a rotation or
+    // a process restore; the facade is the Koin singleton the activity hands in.
+    constructor() : this(GlobalContext.get().get<SceneEventsFacade>())
 
     public override fun onCreateDialog(bundle: Bundle?): Dialog {
 
