@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 
 public class StoryCardScreen extends AppScreen implements INotificationObserver {
     public NotificationCenter notificationCenter;
@@ -76,6 +77,10 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
     public void onNotification(String s, HashMap<String, Object> params) {
         switch(s) {
             case StoryCardSaveController.STORY_CARD_UPDATED_EVENT:
+                // Other story card screens' fetches post this event too; only this screen's card is taken.
+                if (!Objects.equals(storyCardId, params.get(StoryCardSaveController.STORY_CARD_ID_KEY))) {
+                    break;
+                }
                 loadingSpinner.setVisibility(View.GONE);
                 tileInfo = (TileInfoV2) params.get(StoryCardSaveController.STORY_CARD_KEY);
                 // The tile is appended each time an update arrives, so the observer is dropped
@@ -85,6 +90,9 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
                 notificationCenter.removeObserverForEvent(this, StoryCardSaveController.STORY_CARD_UPDATED_EVENT);
                 break;
             case StoryCardSaveController.STORY_CARD_UPDATE_FAILED_EVENT:
+                if (!Objects.equals(storyCardId, params.get(StoryCardSaveController.STORY_CARD_ID_KEY))) {
+                    break;
+                }
                 loadingSpinner.setVisibility(View.GONE);
                 dialogHelper.createSorryDialog(getString(com.melmetro.R.string.common_alert_generic));
                 break;

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
@@ -139,9 +140,12 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
     public void onNotification(String eventName, HashMap<String, Object> eventParams) {
         switch(eventName) {
             case StoryCardDataSource.STORY_CARD_UPDATE_EVENT:
+                // Other story card screens' fetches post this event too; only this screen's card is
+                // taken.
+                if (!Objects.equals(this.storyCardId, eventParams.get(StoryCardDataSource.STORY_CARD_ID_KEY))) {
+                    break;
+                }
                 this.screenLoadingSpinner.setVisibility(View.GONE);
-                // This screen reacts to every update event without checking the id in the params,
-                // so another screen's fetch can fill it too.
                 this.storyCardTile = (TileInfoV2) eventParams.get(StoryCardDataSource.STORY_CARD_KEY);
                 ArrayList<TileInfoV2> storyCardList = new ArrayList<TileInfoV2>(Arrays.asList(this.storyCardTile));
                 // adds story card tile to the adapter
@@ -150,6 +154,9 @@ public class StoryCardScreen extends AppScreen implements INotificationObserver 
                 break;
             case StoryCardDataSource.STORY_CARD_UPDATE_FAILED_EVENT:
                 // fetch failed
+                if (!Objects.equals(this.storyCardId, eventParams.get(StoryCardDataSource.STORY_CARD_ID_KEY))) {
+                    break;
+                }
                 this.screenLoadingSpinner.setVisibility(View.GONE);
                 String genericAlertErrorMessage = this.getString(R.string.common_alert_generic);
                 this.alertViewFactory.showCustomAlert(genericAlertErrorMessage);
