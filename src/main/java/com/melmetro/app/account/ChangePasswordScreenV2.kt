@@ -283,18 +283,18 @@ class ChangePasswordScreenV2 : ChangePasswordScreenV2Base(), FetchResultListener
 
         // validate current password response
         if (request == validateCurrentPasswordRequest && response != null) {
-            val body = response.data as UserValidateCurrentPasswordResponse
+            val body = response.data as UserValidateCurrentPasswordResponse?
             if (response.success) {
                 // Status 2 marks the current password as wrong; the error text set here stays
                 // non-empty until the field is edited, which keeps Save disabled through
                 // hasNoOldPassError.
-                if (body.status != null && body.status == INCORRECT_PASSWORD_STATUS) { // old pass is wrong
+                if (body?.status != null && body.status == INCORRECT_PASSWORD_STATUS) { // old pass is wrong
                     oldPassErrorTxt.setVisibility(View.VISIBLE)
                     oldPassErrorTxt.setText(context?.getString(R.string.change_password_screen_v2_incorrect_original_password_error))
                     oldPassEt.background = resources.getDrawable(
                         R.drawable.error_background_v2,
                         null)
-                } else if(body.status != null && body.status == FIELD_ERROR_STATUS) {
+                } else if(body?.status != null && body.status == FIELD_ERROR_STATUS) {
                     clearFieldError(oldPassEt, oldPassErrorTxt)
                 }
                 refreshSaveButton()

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Passwords, at phone size: a signed-in user changes the password on the change-password screen (from home's user menu,
- * the settings' account row, then the profile's password row, each tapped) at the stand-in, and the congratulations
- * page follows; before that, the change screen's "forgot password" opens the reset screen, whose Reset asked offline
+ * the settings' account row, then the profile's password row, each tapped) at the stand-in, the current password's check
+ * made offline first showing the error, and the congratulations page follows; before that, the change screen's "forgot password" opens the reset screen, whose Reset asked offline
  * shows the error. Signed out, the launcher's sign-in screen's "forgot password", shown with its word, opens the reset
  * screen with the typed address, whose Reset asks the stand-in for a reset mail, and its dialog leads back to sign-in
  * with the address.
@@ -97,6 +97,15 @@ class PasswordChangeResetTest : StandInTest() {
         // the current password (checked at the stand-in as the field loses focus), the new one twice
         val form = change.view!!
         val old = form.findViewById<EditText>(R.id.old_pass_edittext)!!
+        // checked offline first, the current password's check shows the error
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        old.setText("secret1")
+        old.onFocusChangeListener.onFocusChange(old, false)
+        idleUntil("the check's error") { dialog(details) != null }
+        assertEquals(app.getString(R.string.common_alert_service_outage), shadowOf(dialog(details)!!).message.toString())
+        dialog(details)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        goOnline(app)
+        idleUntil("the error closed") { dialog(details) == null }
         old.setText("secret1")
         old.onFocusChangeListener.onFocusChange(old, false)
         form.findViewById<EditText>(R.id.new_pass_edittext)!!.setText("better22")
