@@ -118,6 +118,7 @@ public class ProfileScreen extends AppScreen implements INotificationObserver,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        notificationCenter.removeObserver(this);
         profileController.destroy();
     }
 
