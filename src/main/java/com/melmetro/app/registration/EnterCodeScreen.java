@@ -324,6 +324,8 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
                         "",
                         getString(R.string.enter_code_screen_resubscribe_success_message),
                         getString(R.string.common_alert_ok), SKDialogFragment::dismissDialog, null);
+            } else {
+                dialogHost.showError(apiResponse);
             }
             resubscribeRequest = null;
         }
