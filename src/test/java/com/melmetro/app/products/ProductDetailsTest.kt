@@ -71,9 +71,8 @@ class ProductDetailsTest : StandInTest() {
     // distinct: the one page of similar products sometimes shows twice (it is fetched a second time; not mended)
     private fun similar(screen: ProductDetailsScreen) = adapterOf(screen).getTiles().filter { it.type == 27 }.map { it.title }.distinct()
 
-    @Test
-    fun twoProductsOpenWithTheirSimilarProducts() {
-        val app = RuntimeEnvironment.getApplication() as SKApp
+    /** A signed-up user, home opened and the device placed, follows the first product's link: its details open. */
+    private fun productLinkOpened(app: SKApp): DetailsActivity {
         startStandIn(app)
         goOnline(app)
         signUp(app)
@@ -91,7 +90,13 @@ class ProductDetailsTest : StandInTest() {
         idleUntil { generateSequence { shadowOf(app).nextStartedActivity }
             .firstOrNull { it.component?.className == DetailsActivity::class.java.name }?.also { next = it } != null }
         assertEquals(DetailsActivity::class.java.name, next?.component?.className)
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        return Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+    }
+
+    @Test
+    fun twoProductsOpenWithTheirSimilarProducts() {
+        val app = RuntimeEnvironment.getApplication() as SKApp
+        val details = productLinkOpened(app)
         val coat = details.getTopScreen() as ProductDetailsScreen
         assertTrue(idleUntil { productName(coat) != null && similar(coat).isNotEmpty() })
         assertEquals("Wool Peacoat", productName(coat))
@@ -127,20 +132,7 @@ class ProductDetailsTest : StandInTest() {
     @Test
     fun aProductAnswerWithoutTheProductLeavesItsRowWithoutAName() {
         val app = RuntimeEnvironment.getApplication() as SKApp
-        startStandIn(app)
-        goOnline(app)
-        signUp(app)
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        Robolectric.buildActivity(HomeActivity::class.java).setup()
-        generateSequence { shadowOf(app).nextStartedActivity }.count()
-        SdkHolder.getClient().locationManager.javaClass.getDeclaredField("location").apply { isAccessible = true }
-            .set(SdkHolder.getClient().locationManager, Location("fused").apply {
-                latitude = 37.7749; longitude = -122.4194; accuracy = 10f; time = System.currentTimeMillis() })
-        app.screenGlobals.urlHandler.createRouter().handleUrl("sk://screen/main/product_details?product_id=7001&chain_id=301")
-        var next: Intent? = null
-        idleUntil { generateSequence { shadowOf(app).nextStartedActivity }
-            .firstOrNull { it.component?.className == DetailsActivity::class.java.name }?.also { next = it } != null }
-        val details = Robolectric.buildActivity(DetailsActivity::class.java, next).setup().get()
+        val details = productLinkOpened(app)
         val coat = details.getTopScreen() as ProductDetailsScreen
         assertTrue(idleUntil { productName(coat) != null })
 

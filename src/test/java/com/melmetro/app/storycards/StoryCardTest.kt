@@ -62,37 +62,14 @@ class StoryCardTest : StandInTest() {
         button.performClick()
         val store = waitFor { activity.getTopScreen() as? StoreDetailsScreen }!!
         assertEquals("5001", store.params["location_id"])
-    }
 
-    @Test
-    fun aStoryCardScreenKeepsItsOwnCardWhileOtherCardsOpen() {
-        val app = RuntimeEnvironment.getApplication() as SKApp
-        startStandIn(app)
-        goOnline(app)
-        signUp(app, birthdate = "1990-04-02")
+        // back on the card, the second store's card opened over it by its link shows its own card, and the first keeps
+        // its own only
+        activity.onBackPressed()
+        waitFor { (activity.getTopScreen() === screen).takeIf { it } }!!
         fun link(id: String) = app.screenGlobals.urlHandler.createRouter()
             .handleUrl("sk://screen/details/story_card_screen?story_card_id=$id")
         fun cards(screen: StoryCardScreen) = screen.adapter.getTiles().map { it?.storyCardId }
-
-        // from home, the first store's card, opened by its link; its button opens the store's details in place, and back
-        // shows the card again
-        launchHome(app)
-        shadowOf(app).clearNextStartedActivities()
-        link("story-5001")
-        val details: Intent = waitFor { generateSequence { shadowOf(app).nextStartedActivity }
-            .firstOrNull { it.component?.className == DetailsActivity::class.java.name } }!!
-        val activity = Robolectric.buildActivity(DetailsActivity::class.java, details).setup().get()
-        val screen = waitFor { activity.getTopScreen() as? StoryCardScreen }!!
-        waitFor { cards(screen).takeIf { it.isNotEmpty() } }
-        val list = screen.recyclerView
-        waitFor { list.childCount.takeIf { it > 0 } }
-        layOutAtPhoneSize(activity.window)
-        list.getChildAt(0).findViewById<SKButton>(R.id.usage_button)!!.performClick()
-        waitFor { activity.getTopScreen() as? StoreDetailsScreen }!!
-        activity.onBackPressed()
-        waitFor { (activity.getTopScreen() === screen).takeIf { it } }!!
-
-        // the second store's card opened over it by its link shows its own card, and the first keeps its own only
         link("story-5002")
         val other = waitFor { (activity.getTopScreen() as? StoryCardScreen)?.takeIf { it !== screen } }!!
         assertEquals(listOf("story-5002"), waitFor { cards(other).takeIf { it.isNotEmpty() } })
