@@ -530,7 +530,7 @@ public class StoryManager extends SaveStateManager implements APICache.RequestCa
     public boolean saveStory(String cacheKey)
     {
         // Only one save request can be outstanding at a time. A second call returns false without
-        // sending until saveRequest is cleared again, and the same holds for unsaveStory.
+        // sending until the first is answered, and the same holds for unsaveStory.
         if(saveRequest != null)
         {
             return false;
@@ -574,6 +574,20 @@ public class StoryManager extends SaveStateManager implements APICache.RequestCa
         }
 
         return false;
+    }
+    @Override
+    public void onResponse(IAPIObject request, ApiResponse2 response)
+    {
+        // An answered save or unsave lets the next one be sent.
+        if (request == saveRequest)
+        {
+            saveRequest = null;
+        }
+        else if (request == unsaveRequest)
+        {
+            unsaveRequest = null;
+        }
+        super.onResponse(request, response);
     }
     @Override
     public void onNotification(String notificationName, HashMap<String, Object> params)
