@@ -246,6 +246,9 @@ public class EnterCodeScreen extends AppScreen implements FetchResultListener, T
 
     public final void validateCode()
     {
+        // A code arriving by SMS while another call's dialog shows closes that dialog first.
+        if(progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = ProgressDialog.show(getContext(), "", getString(R.string.enter_code_screen_verify_status), true, false);
 
         // Cancels any earlier validation call, since a code arriving by SMS and a manual submit

@@ -1,12 +1,16 @@
 package com.melmetro.app.rewards
 
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.rewards.mall.RewardsMallScreen
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.melmetro.app.R
 import com.melmetro.app.activities.BaseActivity
 import com.melmetro.app.activities.RewardActivity
@@ -45,7 +49,8 @@ import java.util.concurrent.TimeUnit
 /**
  * A gift card asks for a verified phone: the stand-in refuses it to an account whose phone is not verified; from the
  * reward's details (home's kicks center, the mall, the card's tile, each at phone size), "redeem" asks the user to
- * verify, the phone verification texts its code, a wrong code is refused and the texted one verifies the phone; "redeem"
+ * verify, the phone verification texts its code, a wrong code is refused and the texted one, come by SMS while a wrong
+ * code is checked, verifies the phone, leaving no progress dialog; "redeem"
  * then e-mails the gift card, and back leaves its confirmation for the details and then the mall. Two users without a number
  * on file each link one first, at phone size (the description, the number field with its hint, Continue under it): a
  * number too short leaves Continue greyed and sends nothing, one that is no US number is refused, the next is linked;
@@ -161,10 +166,13 @@ class RedeemPhoneVerificationTest : StandInTest() {
         layOutAtPhoneSize(latestAlert()!!.window!!)
         latestAlert()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertFalse(account.phoneVerified)
-        // the texted one verifies the phone
-        codeField.setText(code)
+        // the texted one, arriving by SMS while a retyped wrong code is checked, verifies the phone: no progress dialog stays
+        codeField.setText(if (code == "00000") "11111" else "00000")
         next.performClick()
+        (verification.getTopScreen() as EnterCodeScreen).smsReceiver.onReceive(app, Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+            .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS)).putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your code is $code"))
         idleUntil("the verified phone") { account.phoneVerified && globals.userAccount.isPhoneVerified }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
 
         // back on the details, "redeem" now e-mails the gift card
         redeemByEmail(app, rewards, redeem)
