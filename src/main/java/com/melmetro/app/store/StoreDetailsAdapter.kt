@@ -504,9 +504,9 @@ class StoreDetailsAdapter(
      * @param tilesData Tiles that need to be added to the feed
      */
     private fun mergeFeedTiles(tilesData: List<TileInfoV2>?) {
-        // A null tilesData throws here. The list is copied so removals below leave the response's
-        // own list untouched.
-        val newTiles = ArrayList(tilesData!!)
+        // A null tilesData adds no feed tiles. The list is copied so removals below leave the
+        // response's own list untouched.
+        val newTiles = ArrayList(tilesData.orEmpty())
 
         // Find online kicks tile if available
         var onlineTileIndex = -1

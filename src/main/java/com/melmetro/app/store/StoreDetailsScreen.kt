@@ -1499,7 +1499,7 @@ class StoreDetailsScreen : HiltScreenBase(),
      */
     private fun normalizeTiles(storeDetailsResponse: GetStoreDetailsResponse) {
         var layoutTile: TileInfoV2? = null
-        for (tile in storeDetailsResponse.tiles) {
+        for (tile in storeDetailsResponse.tiles.orEmpty()) {
             val type = tile.type
             // Legacy types 3, 11 and 28 all become 17 and skip the per-type fixes below.
             if (type == 3 || type == 11 || type == 28) {
