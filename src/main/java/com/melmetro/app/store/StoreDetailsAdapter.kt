@@ -159,7 +159,10 @@ class StoreDetailsAdapter(
                 }
             }
         } else if (storeDetails != null && storeDetails!!.largePromoTileInfo != null) {
-            tiles.add(insertPromoIndex, storeDetails!!.largePromoTileInfo!!)
+            // The large promo tile is added once; a later call finds it still in the list.
+            if (!tiles.contains(storeDetails!!.largePromoTileInfo!!)) {
+                tiles.add(insertPromoIndex, storeDetails!!.largePromoTileInfo!!)
+            }
         } else {
             if (storeDetails == null) {
                 coinsTile.type = -30
