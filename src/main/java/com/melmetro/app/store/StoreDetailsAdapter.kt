@@ -141,7 +141,7 @@ class StoreDetailsAdapter(
                     val promoTiles = storeDetails?.promoTiles
                     // Prepending the 1014 tile is skipped when the list already contains it, so
                     // repeated calls do not add more copies.
-                    if (promoTiles != null && !promoTiles.contains(lastTile)) {
+                    if (promoTiles != null && promoTiles.none { it.type == 1014 }) {
                         promoTiles.add(0, lastTile)
                     }
                 }
