@@ -137,9 +137,9 @@ class PromoCarouselController(appScreen: AppScreen, private val recyclerView: Re
             maxScaledHeight = min(maxScaledHeight, scaledHeight)
         }
 
-        // If no configurator gave a height, the value stays Integer.MAX_VALUE; heights of zero or
-        // below leave the layout height unchanged.
-        if (maxScaledHeight <= 0) return
+        // If no configurator gave a height, the value stays Integer.MAX_VALUE; that and heights of
+        // zero or below leave the layout height unchanged.
+        if (maxScaledHeight <= 0 || maxScaledHeight == Integer.MAX_VALUE) return
         recyclerView.layoutParams.height = maxScaledHeight + recyclerView.paddingBottom
     }
 

@@ -36,9 +36,10 @@ import org.robolectric.Shadows.shadowOf
  * The physical store page as a link opens it (sk://screen/details/physical_store_details?location_id=...): for two
  * stand-in stores, PhysicalStoreDetailsScreen in DetailsActivity shows the store's walk-in kicks on its kicks card and
  * the store's offers with their scan kicks in its scan section (from get_store_details and get_cpg_location_feed).
- * Laid out at phone size (360x1600), each page shows its kicks card and its offers' titles in the offers' pager; a
- * store the stand-in doesn't know shows the error card with its retry button instead of a kicks card. The page's "scan
- * all" opens the store's scan list, and back returns to the same page.
+ * Laid out at phone size (360x1600), each page shows its kicks card and its offers' titles in the offers' pager, and
+ * its promo list, with no promos, keeps its own height; a store the stand-in doesn't know shows the error card with its
+ * retry button instead of a kicks card. The page's "scan all" opens the store's scan list, and back returns to the
+ * same page.
  * The device plays the location SDK's position (at Main Street Outfitters).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -132,6 +133,8 @@ class PhysicalStoreDetailsTest : StandInTest() {
             assertTrue(shown(binding.scanSectionTitle))
             assertTrue(shown(binding.scanItemViewpager))
             assertTrue(textsShown(binding.scanItemViewpager).toString(), textsShown(binding.scanItemViewpager).containsAll(titles))
+            // no promos: the promo list keeps its own height
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, binding.promoRecyclerView.layoutParams.height)
             // each offer's title in its own place on its card
             val titleViews = textViewsShown(binding.scanItemViewpager).filter { it.text.toString() in titles }.map { onScreen(it) }
             for (i in titleViews.indices) for (j in i + 1 until titleViews.size) {
