@@ -22,6 +22,7 @@ import com.melmetro.app.fetchers.image.ImageManager;
 import com.melmetro.app.logging.ScreenTransitionPerformanceLogger;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import com.melmetro.app.fetchers.api.skapi.RewardMallElementV2;
@@ -293,14 +294,14 @@ public class TaldaRoAdapter extends SKAdapter implements IImageControllerCallbac
 	@Nullable
 	public String getSelectedRewardName() {
 		
-		for(RewardMallElementV2 reward : rewards) {
+		for(RewardMallElementV2 reward : rewards != null ? rewards : Collections.<RewardMallElementV2>emptyList()) {
 			
 			if(reward.rewardMallItemId.equals(selectedRewardId)) {
 				return reward.detailScreenDetails != null ? reward.detailScreenDetails.detailTitle : null;
 			}
 		}
-		// Reached when the selected id is null or not in the list, since equals never matches
-		// then.
-		throw new IllegalStateException("reward picked doesn't match any reward in the reward mall.");
+		// Reached when the rewards are not loaded yet, or the selected id is null or not in the
+		// list: there is no name to give.
+		return null;
 	}
 }

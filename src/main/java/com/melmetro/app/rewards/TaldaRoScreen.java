@@ -218,7 +218,7 @@ public class TaldaRoScreen extends AppScreen implements INotificationObserver {
 		logRecord.element = 63;
 
 		logRecord.selectedRewardId = listViewAdapter.getSelectedRewardId();
-		// Throws IllegalStateException if the selected id is not among the listed rewards.
+		// Null when the selected id is not among the listed rewards.
 		logRecord.selectedRewardName = listViewAdapter.getSelectedRewardName();
 
 		eventLogger.detectedEvent(logRecord);

@@ -2,6 +2,7 @@ package com.melmetro.app.rewards
 
 import android.content.Intent
 import android.view.View
+import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import android.widget.TextView
 import com.melmetro.app.R
@@ -15,6 +16,7 @@ import com.melmetro.testing.idleUntil
 import com.melmetro.testing.layOutAtPhoneSize
 import com.melmetro.testing.goOnline
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
  * The kicks center's goal: from the kicks center the user changes the reward, the reward picker lists the mall's
  * rewards with their kick amounts over the word "kicks", the reward tapped is saved at the stand-in on the way back and
  * the kicks center counts the kicks to it; a second choice replaces it, and a reward the stand-in doesn't know is
- * refused.
+ * refused. A choice the picker doesn't list has no name for its Next to log.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoalRewardTest : StandInTest() {
@@ -65,6 +67,10 @@ class GoalRewardTest : StandInTest() {
             assertEquals(kicks.replace(",", "") + "+",
                 rewardCell.findViewById<TextView>(R.id.kick_amount)!!.text.toString().replace(",", ""))
             assertEquals(app.getString(R.string.common_kicks_label), rewardCell.findViewById<TextView>(R.id.kicks_label)!!.text.toString())
+            // Next logs the chosen reward's name: a choice the picker doesn't list (a goal the mall dropped) has none
+            val picked = (list.adapter as HeaderViewListAdapter).wrappedAdapter as TaldaRoAdapter
+            picked.setSelectedRewardId("9999")
+            assertNull(picked.selectedRewardName)
             rewardCell.performClick()
             details.onBackPressed()
             idleUntil("the goal saved at the stand-in") { account.selectedRewardId == rewardId }
