@@ -55,11 +55,14 @@ public class VideoTileConfigurator3 extends SponsorTitleTileViewHolderConfigurat
         if (!TypeUtils.isValidKickAmount(tile.kickAmount) || TypeUtils.isBlankText(tile.videoId)
                 || getVideoController().isVideoSkipped(tile.videoId)
                 || getVideoController().isRequestPending(tile.videoId)) {
-            // Nothing resets these views for tiles that are not ignored, so a recycled holder may
-            // keep the gray color and visibility from an earlier tile.
             checkMark.setVisibility(View.VISIBLE);
             kickAmountText.setVisibility(View.VISIBLE);
             kickAmountText.setTextColor(holder.itemView.getResources().getColor(R.color.gray_2_of_7, null));
+        } else {
+            // Reset for tiles that are not ignored, so a recycled holder does not keep an earlier
+            // tile's check mark and gray color.
+            checkMark.setVisibility(View.GONE);
+            kickAmountText.setTextColor(holder.itemView.getResources().getColor(R.color.melmetroBlue, null));
         }
     }
 
