@@ -130,9 +130,14 @@ public class LoadingTileConfigurator extends CollectionTileConfigurator {
         bindShopNowButton(holder, tile);
         bindChainFavoriteCheckbox(holder, tile);
         // The e-receipt buttons are bound only in receipt mode. An empty provider switches them to
-        // the link-email flow.
+        // the link-email flow. Otherwise they are hidden and the shop-now text put back, as a
+        // recycled holder may come from a receipt-mode tile.
         if (TileUtils.shouldShowReceiptKicks(tile)) {
             bindPelmedorButtons(holder, tile, new PelmedorPreferences(screen.getBaseActivity()).getProvider());
+        } else {
+            holder.findView(R.id.check_for_pelmedor_btn).setVisibility(View.GONE);
+            holder.findView(R.id.how_pelmedor_work).setVisibility(View.GONE);
+            ((SKButton) holder.findView(R.id.store_details_online_store_btn_shopnow)).setButtonText(R.string.m_commerce_shop_now_button_text);
         }
 
     }
