@@ -15,6 +15,7 @@ import app.receipts.categoryjump.GenericCategoryJumpAdapter;
 import com.melmetro.app.view.SKRecyclerView.RecyclerViewHolder;
 
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
 import com.melmetro.app.fetchers.api.skapi.TileInfoV2;
 
 /**
@@ -29,6 +30,8 @@ public class ReceiptProductSelectorKickBateItemTileConfigurator extends ViewHold
      * is collected, and the click would then fail.
      */
     private WeakReference<GenericCategoryJumpAdapter> jumpAdapter;
+    /** The product family ids last toggled on, so a bound view shows its own product's state. */
+    private HashSet<String> selectedIds = new HashSet<String>();
 
     public ReceiptProductSelectorKickBateItemTileConfigurator(ImageManager mgr, GenericCategoryJumpAdapter adapter) {
         manager = mgr;
@@ -55,9 +58,11 @@ public class ReceiptProductSelectorKickBateItemTileConfigurator extends ViewHold
                 // one displayed.
                 boolean isSelected = jumpAdapter.get().getStateForID((String) checkBox.getTag(), kicks);
                 if (!isSelected){
+                    selectedIds.remove(checkBox.getTag());
                     checkBox.setImageResource(R.drawable.circular_checkmark_unchecked);
                     overlay.setVisibility(View.GONE);
                 }else{
+                    selectedIds.add((String) checkBox.getTag());
                     checkBox.setImageResource(R.drawable.blue_circular_checkmark);
                     overlay.setVisibility(View.VISIBLE);
                 }
@@ -71,9 +76,12 @@ public class ReceiptProductSelectorKickBateItemTileConfigurator extends ViewHold
         ImageView productImage = viewHolder.getImageView(R.id.product_image);
         TextView kicksLabel=viewHolder.getTextView(R.id.kick_amount_text);
         ImageView checkBox = viewHolder.getImageView(R.id.selected_row);
-        // The tag must be set on every bind, because recycled views keep the previous tile's id
-        // and the click handler reads it back.
+        // The tag, checkmark and overlay must be set on every bind, because recycled views keep the
+        // previous tile's id and state and the click handler reads the id back.
         checkBox.setTag(tileInfo.productFamilyId);
+        boolean selected = selectedIds.contains(tileInfo.productFamilyId);
+        checkBox.setImageResource(selected ? R.drawable.blue_circular_checkmark : R.drawable.circular_checkmark_unchecked);
+        viewHolder.getView(R.id.selected_overlay).setVisibility(selected ? View.VISIBLE : View.GONE);
         setProductImage(productImage, tileInfo.mainImageUrl);
         String kicks = layout.getContext().getString(R.string.common_caps_kicks_label, tileInfo.receiptScanKicks) ;
         kicksLabel.setText(kicks);
