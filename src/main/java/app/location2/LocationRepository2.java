@@ -10,6 +10,7 @@ import com.melmetro.app.util.NotificationCenter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -55,6 +56,7 @@ public class LocationRepository2 implements FetchResultListener {
      * If location names are available locally, the cached values are returned. For names that
      * aren't available locally, it will fetch from server and return null until fetching is complete.
      * Names will be available in the next list update event. see #EVENT_LOCATIONS_UPDATED.
+     * Ids the server has answered without are left out of the list and not fetched again.
      */
     @SuppressWarnings("WeakerAccess")
     public List<BasicLocationInfoV2> getLocations(List<String> locationIds)
@@ -65,7 +67,7 @@ public class LocationRepository2 implements FetchResultListener {
         for (String locationId: locationIds) {
             if (locationCache.containsKey(locationId)) {
                 cachedLocations.add(locationCache.get(locationId));
-            } else {
+            } else if (!unknownLocationIds.contains(locationId)) {
                 missingLocations.add(locationId);
             }
         }
@@ -87,6 +89,11 @@ public class LocationRepository2 implements FetchResultListener {
         if (apiResponse.success && apiResponse.data != null) {
             final GetLocationsResponse response = (GetLocationsResponse)apiResponse.data;
             cacheLocations(response.locations);
+            for (String locationId : ((GetLocationsRequest) request).locationIds) {
+                if (!locationCache.containsKey(locationId)) {
+                    unknownLocationIds.add(locationId);
+                }
+            }
             notificationCenter.postNotification(EVENT_LOCATIONS_UPDATED);
         } else {
             notificationCenter.postNotification(EVENT_LOCATIONS_FAILED);
@@ -120,5 +127,7 @@ public class LocationRepository2 implements FetchResultListener {
 
     public GetLocationsRequest pendingRequest;
     public HashMap<String, BasicLocationInfoV2> locationCache = new HashMap<>();
+    // Ids a successful response came back without; they are neither fetched again nor listed.
+    public HashSet<String> unknownLocationIds = new HashSet<>();
     public NotificationCenter notificationCenter;
 }

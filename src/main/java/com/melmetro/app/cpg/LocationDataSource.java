@@ -10,6 +10,7 @@ import com.melmetro.app.util.NotificationCenter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import com.melmetro.app.fetchers.api.skapi.BasicLocationInfoV2;
 import com.melmetro.app.fetchers.api.skapi.GetLocationsRequest;
 import com.melmetro.app.fetchers.api.skapi.GetLocationsResponse;
@@ -26,6 +27,8 @@ public class LocationDataSource implements IAPICallback {
 	private NotificationCenter notificationCenter;
 	private GetLocationsRequest request;
 	private HashMap<String, BasicLocationInfoV2> locationsMap = new HashMap<String, BasicLocationInfoV2>();
+	// Ids a successful response came back without; they are neither fetched again nor listed.
+	private HashSet<String> unknownIds = new HashSet<String>();
 		
 	public LocationDataSource(APIManager apiManager, NotificationCenter notificationCenter) {
 		this.apiManager = apiManager;
@@ -69,7 +72,7 @@ public class LocationDataSource implements IAPICallback {
 			if (locationsMap.containsKey(locationId)) {
 				resultingLocationsList.add(locationsMap.get(locationId));
 			}
-			else {
+			else if (!unknownIds.contains(locationId)) {
 				idListToFetch.add(locationId);
 			}
 		}
@@ -108,6 +111,11 @@ public class LocationDataSource implements IAPICallback {
 		if (response.success && response.responseData != null) {
 			GetLocationsResponse locationsResponse = (GetLocationsResponse)response.responseData;
 			addLocationsList((ArrayList<BasicLocationInfoV2>) locationsResponse.locations);
+			for (String locationId : ((GetLocationsRequest) request).locationIds) {
+				if (!locationsMap.containsKey(locationId)) {
+					unknownIds.add(locationId);
+				}
+			}
 			notificationCenter.notifyEvent(EVENT_LOCATIONS_UPDATED);
 		}
 		else {

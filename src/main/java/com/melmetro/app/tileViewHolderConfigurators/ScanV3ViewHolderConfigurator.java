@@ -835,7 +835,7 @@ public class ScanV3ViewHolderConfigurator extends ViewHolderConfigurator impleme
             ArrayList<BasicLocationInfoV2> locList = locationDataSource.getLocationsList(tileInfo.locationIds);
             // One location shows that store's name; several show a count and hide the subtitle to
             // make room.
-            if (tileInfo.locationIds.size() == 1 && locList != null) {
+            if (tileInfo.locationIds.size() == 1 && locList != null && !locList.isEmpty()) {
                 locationAvailableText = locList.get(0).name;
             } else {
                 int availableStoresCount = tileInfo.locationIds.size();
