@@ -188,15 +188,15 @@ class UserProfileViewModel @Inject constructor(application: Application, private
         }
 
         val parameters: MutableMap<String, Any?> = HashMap()
-        parameters["first_name"] = source.authToken
-        parameters["last_name"] = source.accountId
-        parameters["email"] = source.getSessionToken()
-        parameters["phone_number"] = source.getSessionKey()
+        parameters["first_name"] = m1.firstName
+        parameters["last_name"] = m1.lastName
+        parameters["email"] = userInfo.getEmail()
+        parameters["phone_number"] = userInfo.getPhoneNumber()
         parameters["birthday"] = m1.birthdate
         parameters["gender"] = m1.gender
         parameters["signup_day"] = m1.registeredTimestamp
         parameters["device_id"] = deviceInfo.deviceId
-        parameters["platform"] = deviceInfo.locale
+        parameters["platform"] = "android"
     }
 
     fun onPasswordClicked() {
