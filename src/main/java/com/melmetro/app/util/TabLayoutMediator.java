@@ -47,8 +47,8 @@ public final class TabLayoutMediator {
      */
     public final com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy tabConfigurationStrategy;
     /**
-     * Real item count, the modulus for every pager position; zero makes the modulo in attach()
-     * throw ArithmeticException.
+     * Real item count, the modulus for every pager position; with zero there are no tabs and no
+     * position to map.
      */
     public int itemCount;
     @androidx.annotation.Nullable
@@ -161,7 +161,9 @@ public final class TabLayoutMediator {
         populateTabs();
 
         // Now update the scroll position to match (as far as we can) along with the item count
-        tabLayout.setScrollPosition(viewPager.getCurrentItem() % itemCount, 0f, true);
+        if (itemCount > 0) {
+            tabLayout.setScrollPosition(viewPager.getCurrentItem() % itemCount, 0f, true);
+        }
     }
 
     /**
@@ -279,8 +281,11 @@ public final class TabLayoutMediator {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            // With 3 items, pager position 5 scrolls the strip to tab 2; itemCount must be above
-            // zero.
+            // With 3 items, pager position 5 scrolls the strip to tab 2; with no items there is
+            // no tab to scroll to.
+            if (itemCount == 0) {
+                return;
+            }
             position = position % itemCount;
 
             TabLayout tabLayout = layoutReference.get();
@@ -303,7 +308,10 @@ public final class TabLayoutMediator {
         @Override
         public void onPageSelected(final int position) {
             // The bound check below skips selection when tabs have not yet been built for this
-            // index.
+            // index; with no items there is no tab to select.
+            if (itemCount == 0) {
+                return;
+            }
             int itemIndex = position % itemCount;
 
             TabLayout tabLayout = layoutReference.get();
