@@ -235,7 +235,7 @@ class TappableImageView @JvmOverloads constructor(
                             // Called with null only to hide the delete view; the result is
                             // ignored.
                             onHideDeleteView(null)
-                            removeCallbacks(null)
+                            cancelLongPress()
 
                             invalidate()
                         }
