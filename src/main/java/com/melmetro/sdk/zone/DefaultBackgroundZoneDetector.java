@@ -318,6 +318,7 @@ class DefaultBackgroundZoneDetector extends DefaultZoneDetectorBase implements S
                                                         // events but no timed exit; only a geo-fence EXIT
                                                         // removes it.
                                                         zoneStateManager.getListenersToCheckForEvents().put(listener, Technology.GEOFENCE);
+                                                        zoneManager.onZoneEntered(zoneReading);
 
                                                         listener.getListener().onEntered(proximityInMeters, zoneReading);
                                                     } else {
@@ -415,6 +416,7 @@ class DefaultBackgroundZoneDetector extends DefaultZoneDetectorBase implements S
                                                 // dwell nor timed exit; its exit comes from a later
                                                 // reading outside the zone.
                                                 zoneStateManager.getListenersToCheckForEvents().put(listener, Technology.LOCATION_SERVICE);
+                                                zoneManager.onZoneEntered(zoneReading);
 
                                                 listener.getListener().onEntered(proximity, zoneReading);
                                             } else {

@@ -181,6 +181,7 @@ public class DefaultForegroundZoneDetector extends DefaultZoneDetectorBase imple
                                                         zoneProximityListenerWrapper.setLastDwelled(zoneProximityListenerWrapper.getEnterTime());
                                                         zoneProximityListenerWrapper.setLastCalled(zoneProximityListenerWrapper.getEnterTime());
                                                         zoneStateManager.getListenersToCheckForEvents().put(zoneProximityListenerWrapper, DefaultZoneDetector.Technology.GEOFENCE);
+                                                        zoneManager.onZoneEntered(zoneReading);
                                                         zoneProximityListenerWrapper.getListener().onEntered(radius, zoneReading);
                                                     }
                                                     else {
@@ -274,6 +275,7 @@ public class DefaultForegroundZoneDetector extends DefaultZoneDetectorBase imple
                                                     zoneProximityListenerWrapper.setLastDwelled(zoneProximityListenerWrapper.getEnterTime());
                                                     zoneProximityListenerWrapper.setLastCalled(zoneProximityListenerWrapper.getEnterTime());
                                                     zoneStateManager.getListenersToCheckForEvents().put(zoneProximityListenerWrapper, DefaultZoneDetector.Technology.LOCATION_SERVICE);
+                                                    zoneManager.onZoneEntered(zoneReading);
                                                     zoneProximityListenerWrapper.getListener().onEntered(proximity, zoneReading);
                                                 } else {
                                                     zoneProximityListenerWrapper.setLastCalled(System.currentTimeMillis());

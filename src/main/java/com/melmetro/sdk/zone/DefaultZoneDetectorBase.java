@@ -40,7 +40,7 @@ public abstract class DefaultZoneDetectorBase implements DefaultZoneDetector {
    * Manager that keeps internal structure for currently relevant zones
    */
   protected final ZoneStateManager zoneStateManager;
-  private final ZoneManager zoneManager;
+  protected final ZoneManager zoneManager;
 
   /**
    * Both managers are required; a null argument fails fast instead of later on use.

@@ -665,6 +665,13 @@ public class ZoneManager implements ZoneEventsListener{
         }
     }
 
+    /**
+     * Called by the zone detectors when a listener enters a zone, keyed by the reading's entry time.
+     */
+    void onZoneEntered(ZoneReading zoneReading) {
+        epochTimeToEnteredZoneReading.put(zoneReading.getEnteredTimestamp(), zoneReading);
+    }
+
     public List<ZoneParcelable> getNearbyZonesForQuery(ZoneQuery query) {
         List<ZoneParcelable> zones = new ArrayList<ZoneParcelable>();
         for(ZoneParcelable zone: nearbyZones) {
