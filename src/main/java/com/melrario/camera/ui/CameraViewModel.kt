@@ -1081,7 +1081,7 @@ class CameraViewModel(
         val fileNameThumbnail = ImageFileNames.buildFilePath(
             filePrefix,
             imageCreationTime,
-            "_THUMBNAIL",
+            "_PREVIEW_THUMBNAIL",
             imageUid,
             currentPosition.get()
         )
