@@ -268,13 +268,12 @@ internal class MerchantManagerImpl(
         if (!phoneLookupSearchSet.contains(phoneMatch)) {
             phoneLookupSearchSet.add(phoneMatch)
             return resolveMerchantForSource(MerchantSource.PHONE) {
-                var match: Merchant.PhoneMerchant? =
+                val match: Merchant.PhoneMerchant? =
                     PhoneMerchantResolver(phoneMatch, rawResults, city, state, storeLookupProcess).resolveMerchant()
-                // A match that fails validation is turned into null. It is still written below, so
-                // the phone slot in the store is set to null rather than left unchanged.
-                if (match?.let { it.valid() } == false) match = null
+                // A missing match, or one that fails validation, is not stored, so an earlier valid
+                // phone merchant stays in the store.
+                if (match?.let { it.valid() } != true) return@resolveMerchantForSource
                 if (isActive) {
-                    // Unlike the other sources, a null result is also stored here.
                     store.phoneMerchant.value = match
                     val callMessage = "Update store with phone merchant $match from phone match $phoneMatch"
                     log(callMessage)
