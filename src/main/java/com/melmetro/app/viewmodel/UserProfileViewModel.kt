@@ -9,7 +9,6 @@ import androidx.lifecycle.MutableLiveData
 import account.auth.AuthFlowController
 import com.melmetro.app.account.AccountSession
 import com.melmetro.app.account.UserAccount
-import com.melmetro.app.account.UserAccountDataSource
 import com.melmetro.app.account.UserProfileEntity
 import com.melmetro.app.account.authenticator.model.AuthAction
 import com.melmetro.app.account.authenticator.model.AuthMedium
@@ -180,7 +179,6 @@ class UserProfileViewModel @Inject constructor(application: Application, private
     }
 
     fun trackProfileAttributes() {
-        val source: UserAccountDataSource = authenticator.userAccountDataSource
         val m1: ProfilesInfoV3Response? = authenticator.profileInfo.profileInfo
         // Without profile info from the authenticator, nothing is collected.
         if(m1 == null) {
